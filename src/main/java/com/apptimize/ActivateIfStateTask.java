@@ -1,0 +1,18 @@
+package com.apptimize;
+
+class ActivateIfStateTask extends Task {
+    final PingTimer pingTimer;
+
+    ActivateIfStateTask(PingTimer pingTimer) {
+        this.pingTimer = pingTimer;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this.pingTimer) {
+            if (this.pingTimer.state == State.IDLE) {
+                this.pingTimer.activate();
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class AltStringLazyValue extends Flags2<String>
+{
+    @Override
+    public String compute()
+    {
+        final AtomicReference<String> result = new AtomicReference<String>(null);
+        TaskDispatcher.enqueueAsync(new AltStringLazyValueTask(this, result));
+
+        return result.get();
+    }
+}

@@ -1,0 +1,52 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.util.Collections;
+
+class AppStateListener implements AppStateObserver {
+    final ExperimentManager experimentManager;
+
+    AppStateListener(ExperimentManager manager) {
+        experimentManager = manager;
+    }
+
+    @Override
+    public void onAppBackgrounded() {
+        if (experimentManager.shutdown) {
+            return;
+        }
+
+        experimentManager.eventQueue.onBackground();
+        experimentManager.tracker.pause();
+        experimentManager.setSdkState(-1);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (experimentManager.shutdown) {
+            return;
+        }
+
+        experimentManager.eventQueue.onForeground();
+        boolean foundExperiments = true;
+        if (experimentManager.debugMode && !EnvironmentUtils.isExplicitlyEnabled(activity)) {
+            foundExperiments = false;
+        }
+        if (foundExperiments) {
+            experimentManager.refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
+        }
+
+        experimentManager.setSdkState(1);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (experimentManager.shutdown) {
+            return;
+        }
+
+        experimentManager.eventQueue.onForeground();
+        experimentManager.setSdkState(1);
+    }
+}

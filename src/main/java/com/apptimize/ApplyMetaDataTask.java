@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.Set;
+
+class ApplyMetaDataTask extends Task {
+    final ExperimentManager2 experimentManager2;
+    final StateNode metaData;
+    final Event resultsV3;
+    final ExperimentContext metaMetaData;
+    final Set variantsForced;
+    final EvalContext filterState;
+    final Task completionCallback;
+    // Strings are stored XOR-encoded with a repeating five-character key.
+    private static final char[] DECODE_KEY = {111, 55, 63, 83, 80};
+    private static final String logMessage = decode("");
+
+    ApplyMetaDataTask(ExperimentManager2 experimentManager2, StateNode metaData, Event resultsV3,
+                      ExperimentContext metaMetaData,
+                      Set variantsForced, EvalContext filterState, Task completionCallback) {
+        this.experimentManager2 = experimentManager2;
+        this.metaData = metaData;
+        this.resultsV3 = resultsV3;
+        this.metaMetaData = metaMetaData;
+        this.variantsForced = variantsForced;
+        this.filterState = filterState;
+        this.completionCallback = completionCallback;
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= DECODE_KEY[i % DECODE_KEY.length];
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void run() {
+        AppLogger.logDebug(ExperimentManager2.logTag, logMessage);
+
+        experimentManager2.applyIfNewer(metaData, resultsV3, metaMetaData, variantsForced, filterState);
+
+        completionCallback.run();
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class AttributedPayload extends EventJson {
+    public static MapRequestBuilder<?> createRequest() {
+        return new MapRequest(PayloadKind.ATTRIBUTED);
+    }
+
+    private final String label;
+    private final Map<String, Object> properties;
+
+    protected AttributedPayload(MapRequestBuilder<?> builder) {
+        super(builder);
+        this.label = builder.label;
+        this.properties = Collections.unmodifiableMap(new HashMap<>(builder.properties));
+    }
+
+    @Override
+    protected void writeFields(JSONObject jo) {
+        jo.put("", label);
+        jo.put("", new JSONObject(properties));
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Computes a Boolean value, defaulting to false.
+ */
+final class BooleanLazyValue extends Flags2<Boolean>
+{
+
+    final String name;
+    final ApptimizeOptions options;
+
+    BooleanLazyValue(String name, ApptimizeOptions options)
+    {
+        this.name = name;
+        this.options = options;
+    }
+
+
+    @Override
+    public Boolean compute()
+    {
+        final AtomicBoolean result = new AtomicBoolean(false);
+        TaskDispatcher.enqueueAsync(new BooleanLazyValueTask(this, result));
+        return result.get();
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class ChecksumCompareTask extends Counter {
+
+    final ServiceClient serviceClient;
+    final String name;
+    final long msgChecksum;
+    final long myChecksum;
+
+    ChecksumCompareTask(ServiceClient serviceClient, String name, long msgChecksum, long myChecksum) {
+        this.serviceClient = serviceClient;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
+    }
+
+    @Override
+    public void run() {
+        Debug2.execute(ServiceClient.TAG, new ChecksumCompareCallback(this));
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+/**
+ * Forwards values to the binding queue of a {@link ScreenTracker}.
+ */
+public class ClientCallbacks
+{
+    final ScreenTracker screenTracker;
+
+
+    public ClientCallbacks(ScreenTracker screenTracker)
+    {
+        this.screenTracker = screenTracker;
+    }
+
+
+    public void setLimit(Long kb)
+    {
+        if(kb != null){
+            this.screenTracker.bindingQueue.setLimit(kb.longValue());
+        }
+    }
+
+
+    public void setName(String name)
+    {
+        this.screenTracker.bindingQueue.setName(name);
+    }
+}

@@ -1,0 +1,113 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses {@link DrawableComponent} JSON representations.
+ */
+public class ConverterRegistry extends ConverterChain<DrawableComponent> {
+    public static DebugFlags2<JSONObject> sessionEvent;
+    public static DebugFlags2<JSONObject> userEvent;
+
+    private Map<String, BiConverter<?, ? extends DrawableComponent>> converters2;
+
+    private static Map<String, BiConverter<?, ? extends DrawableComponent>>
+    baseConverters(final AppContext context) {
+        final Map<String, BiConverter<?, ? extends DrawableComponent>> fixed =
+            new HashMap<String, BiConverter<?, ? extends DrawableComponent>>();
+
+        fixed.put(strings2[2], ConverterUtils.adapt(new ImageCache2(context)));
+
+        fixed.put(strings2[1], ConverterUtils.adapt(MergeConverter.compose
+                (new IntegerConverter(), new RgbColorConverter())));
+
+        fixed.put(strings2[0], new StringConverter());
+
+        return fixed;
+    }
+
+
+    private static Map<String, BiConverter<?, ? extends DrawableComponent>>
+    fullConverters(final AppContext context) {
+        final Map<String, BiConverter<?, ? extends DrawableComponent>> fixed = baseConverters(context);
+        fixed.put(strings2[3], ConverterUtils.adapt(new FileConverter(context)));
+        return fixed;
+    }
+
+
+    public static ConverterRegistry createFull(AppContext context) {
+        return new ConverterRegistry(fullConverters(context));
+    }
+
+
+    public static ConverterRegistry createBasic(AppContext context) {
+        return new ConverterRegistry(baseConverters(context));
+    }
+
+
+    private ConverterRegistry(Map<String, BiConverter<?, ? extends DrawableComponent>> converters) {
+        super(converters);
+        this.converters2 = converters;
+    }
+
+
+    @Override
+    public JSONObject toJson(DrawableComponent component) throws JSONException {
+        return wrap(component.getTypeKey(), component.toJsonValue(this));
+    }
+
+
+    public BiConverter<?, ? extends DrawableComponent> get2(final String identifier) {
+        return converters2.get(identifier);
+    }
+
+    private static final String[] strings2;
+
+    static {
+        strings2 = new String[] {decode(""), decode(""), decode(""), decode("")};
+
+        ConverterRegistry.sessionEvent = new VariableMapBuilder()
+                .put(decode(""), DebugFlags2.FIRST)
+                .put(decode(""), DebugFlags2.SECOND)
+                .put(decode(""), DebugFlags2.THIRD)
+                .build();
+
+        ConverterRegistry.userEvent = new VariableMapBuilder()
+                .put(decode(""), DebugFlags2.FIRST)
+                .put(decode(""), DebugFlags2.SECOND)
+                .put(decode(""), DebugFlags2.THIRD)
+                .put(decode(""), FileConverter.FLAGS)
+                .build();
+    }
+
+    // XORs each character with a repeating five-value key.
+    private static String decode(String value) {
+        final char[] chars = value.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            final int key;
+            switch (i % 5) {
+                case 0:
+                    key = 29;
+                    break;
+                case 1:
+                    key = 7;
+                    break;
+                case 2:
+                    key = 58;
+                    break;
+                case 3:
+                    key = 104;
+                    break;
+                default:
+                    key = 126;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

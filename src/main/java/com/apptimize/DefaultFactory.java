@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class DefaultFactory {
+  public static Callback create() {
+    return new DefaultCallback();
+  }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class EmptyPayload extends EventJson {
+    public static PayloadTemplate<?> createEmpty() {
+        return new AttributionRequest(PayloadKind.EMPTY);
+    }
+
+    protected EmptyPayload(PayloadTemplate<?> builder) {
+        super(builder);
+    }
+
+    @Override
+    protected void writeFields(JSONObject jo) {
+    }
+}

@@ -1,0 +1,42 @@
+package com.apptimize;
+
+class EnvironmentCheckTask extends Counter {
+
+    final ConfigLoader2 configLoader;
+    final ConfigContext env;
+
+    EnvironmentCheckTask(ConfigLoader2 configLoader, ConfigContext env) {
+        this.configLoader = configLoader;
+        this.env = env;
+    }
+
+    @Override
+    public void run() {
+        int debug = BuildFlags.debugFlag;
+
+        if (!env.getConnectivity().isConnected()) {
+            return;
+        }
+
+        // Up to two attempts at the key check
+        boolean environmentFound = false;
+        for (int i = 0; i < 2; i++) {
+            environmentFound = configLoader.checkKeys();
+            if (environmentFound) {
+                break;
+            }
+            if (debug != 0) {
+                break;
+            }
+        }
+
+        if (!environmentFound) {
+            AppLogger.logWarning(ConfigLoader2.TAG, logMessage);
+            configLoader.resetIfStale();
+        }
+
+        configLoader.finishLoad();
+    }
+
+    private static final String logMessage = "".intern();
+}

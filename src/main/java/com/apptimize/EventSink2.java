@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface EventSink2 extends Report {
+    void start();
+
+    void stop();
+
+    <S, T, V> void bind(Attribute<S, T, V> attribute, Method method);
+
+    void reset();
+
+    void register(Report report, Integer value);
+
+    void flush();
+
+    void refresh();
+
+    void cancel();
+}

@@ -1,0 +1,187 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ExperimentConfig {
+    /**
+     * @param oldConfig unenrolls you from things in this config
+     * @param newConfig enrolls you in things in this config
+     * @param experimentListener the impl of 'enroll' and 'unenroll'
+     */
+    public static void applyUnenrollments(final ExperimentConfig oldConfig,
+                                          final ExperimentConfig newConfig,
+                                          final ExperimentListener experimentListener) {
+        final Set<Long> previousIds = new HashSet<Long>();
+        if (oldConfig != null) previousIds.addAll(oldConfig.getIds());
+
+        final Set<Long> newIds = new HashSet<Long>();
+        final Set<Long> newCandidateIds = new HashSet<Long>();
+        final Set<Long> allIds = new HashSet<Long>();
+
+        if (newConfig != null) {
+            newIds.addAll(newConfig.getIds());
+
+            final NewMetaData experimentState = newConfig.getExperimentState();
+            if (experimentState != null) for (final Candidate candidate : experimentState.getCandidates()) allIds.add(candidate.getExperimentId());
+        }
+
+        new HashSet<Long>(previousIds).removeAll(newIds);
+
+        final Set<String> winningNames = newConfig != null ? newConfig.getWinningNames() : new HashSet<String>();
+        final List<Candidate> previousCandidates = oldConfig != null ? oldConfig.getVariantsForIds(previousIds) : new ArrayList<Candidate>();
+        final List<Candidate> newCandidates = newConfig != null ? newConfig.getVariantsForIds(newIds) : new ArrayList<Candidate>();
+        for (Candidate c : newCandidates) newCandidateIds.add(c.getExperimentId());
+
+        final Set<Long> changedIds = new HashSet<Long>();
+        final Set<Long> reindexedIds = new HashSet<Long>();
+
+        for (Candidate previous : previousCandidates) {
+            reindexedIds.add(previous.getExperimentId());
+
+            if (winningNames.contains(previous.getSegmentName())) {
+                experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
+            } else if (!allIds.contains(previous.getExperimentId())) {
+                experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
+            } else if (newCandidateIds.contains(previous.getExperimentId()) && newIds.contains(previous.getVariantId())) {
+                // the same variant is still assigned, nothing to unenroll
+            } else if (newCandidateIds.contains(previous.getExperimentId())) {
+                experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+                changedIds.add(previous.getExperimentId());
+            } else {
+                experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.OTHER);
+            }
+        }
+
+        final Set<Long> allVariantIdsInOldConfig = new HashSet<Long>();
+        for (Candidate each : previousCandidates) allVariantIdsInOldConfig.add(each.getExperimentId());
+
+        for (Candidate next : newCandidates) {
+            if (!allVariantIdsInOldConfig.contains(next.getExperimentId()) || changedIds.contains(next.getExperimentId())){
+                experimentListener.onEnrolled(next);
+            }
+        }
+    }
+
+    private final List<ConfigEntry> experiments;
+
+    private final MetaMetaData snapshot;
+    private final Map<String, Experiment> variantsByName;
+    private final Map<String, Experiment> pendingVariants;
+    private final Set<String> names;
+    private final Set<Long> ids;
+    private final Map<String, Long> timestamps;
+
+    public ExperimentConfig(
+            final MetaMetaData snapshot,
+            final Map<String, Experiment> variantsByName,
+            final Map<String, Experiment> pendingVariants,
+            final Map<String, Long> timestamps,
+            final Set<Long> ids,
+            final Set<String> names,
+            final List<ConfigEntry> experiments) {
+        this.snapshot = snapshot;
+        this.variantsByName = Collections.unmodifiableMap(new HashMap<String, Experiment>(variantsByName));
+        this.pendingVariants = Collections.unmodifiableMap(new HashMap<String, Experiment>(pendingVariants));
+        this.timestamps = Collections.unmodifiableMap(new HashMap<String, Long>(timestamps));
+        this.ids = Collections.unmodifiableSet(new HashSet<Long>(ids));
+        this.names = Collections.unmodifiableSet(new HashSet<String>(names));
+        this.experiments = Collections.unmodifiableList(new ArrayList<ConfigEntry>(experiments));
+        Diagnostics.record(strings[0], this.experiments);
+
+        if (snapshot == null || variantsByName == null || pendingVariants == null
+        || timestamps == null || ids == null || names == null) throw new NullPointerException();
+    }
+
+    public NewMetaData getExperimentState() {
+        final MetaMetaData snapshot = getSnapshot();
+        if (snapshot == null) return null;
+
+        final MetaData metaData = snapshot.getMetaData();
+        if (!(metaData instanceof NewMetaData)) return null;
+
+        return (NewMetaData) metaData;
+    }
+
+    public List<Candidate> getVariantsForIds(final Set<Long> ids) {
+        final List<Candidate> candidates = new ArrayList<Candidate>();
+
+        final NewMetaData metaData = getExperimentState();
+        if (metaData == null) return candidates;
+
+        for (final long id : ids) {
+            candidates.add(metaData.getCandidate(id));
+        }
+        return candidates;
+    }
+
+    public Set<String> getWinningNames() {
+        final Set<String> winningNames = new HashSet<String>();
+
+        final NewMetaData metaData = getExperimentState();
+        if (metaData == null) return winningNames;
+
+        final Collection<Experiment> pending = getPendingVariants().values();
+        for (final Segment segment : metaData.getSegments()) {
+            if (segment.getVariants() != null) for (final SegmentVariant variant : segment.getVariants()) {
+                if (pending.contains(variant)) {
+                    winningNames.add(segment.getName());
+                    break;
+                }
+            }
+        }
+        return winningNames;
+    }
+
+    public List<ConfigEntry> getExperiments() {
+        Diagnostics.mark(strings[1]);
+        return experiments;
+    }
+
+    public MetaMetaData getSnapshot() {
+        return snapshot;
+    }
+
+
+    public Map<String, Experiment> getVariantsByName() {
+        return variantsByName;
+    }
+
+    public Map<String, Experiment> getPendingVariants() {
+        return pendingVariants;
+    }
+
+    public Set<String> getNames() {
+        return names;
+    }
+
+    public Map<String, Long> getTimestamps() {
+        return timestamps;
+    }
+
+    public Set<Long> getIds() {
+        return ids;
+    }
+
+    public static final String simpleName = ExperimentConfig.class.getSimpleName();
+    private static final String[] strings = {
+            decode(""),
+            decode(""),
+    };
+
+    // Strings are stored XOR-encoded and decoded when the class loads.
+    private static String decode(final String encoded) {
+        final int[] key = {98, 106, 54, 127, 127};
+        final char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            chars[index] = (char) (chars[index] ^ key[index % 5]);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public class ExperimentException extends Exception
+{
+    public ExperimentException( String message )
+    {
+        super( message );
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class FetchUrlTask extends Task {
+    final Fetcher fetcher;
+
+    FetchUrlTask(Fetcher fetcher) {
+        this.fetcher = fetcher;
+    }
+
+    @Override
+    public void run() {
+        this.fetcher.outer.owner.requester.fetch(this.fetcher.url, new DownloadCallback(this));
+    }
+}

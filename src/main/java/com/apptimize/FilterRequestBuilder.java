@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Builder that carries an item limit, ids and filters.
+ */
+public abstract class FilterRequestBuilder<T extends FilterRequestBuilder<T>>
+    extends RequestBuilder<T,FilterRequest>
+{
+    private int limit2;
+    private Set<Long> ids;
+    private List<Id> filters;
+
+    public FilterRequestBuilder(EventKeys config)
+    {
+        super(config);
+    }
+
+
+    public T setItemLimit(int count)
+    {
+        this.limit2 = count;
+        return self();
+    }
+
+
+    public T setIds(Set<Long> ids)
+    {
+        this.ids = ids;
+        return self();
+    }
+
+
+    public T setFilters(List<Id> filters)
+    {
+        this.filters = filters;
+        return self();
+    }
+
+
+    @Override
+    public FilterRequest build()
+    {
+        return new FilterRequest(this);
+    }
+}

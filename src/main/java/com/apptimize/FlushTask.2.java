@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class FlushTask extends Task {
+    final PersistentStore persistentStore;
+
+    FlushTask(PersistentStore persistentStore) {
+        this.persistentStore = persistentStore;
+    }
+
+    @Override
+    public void run() {
+        this.persistentStore.saveAll();
+    }
+}

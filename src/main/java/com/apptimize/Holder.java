@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class Holder<T> {
+    private JsonParser<T> primary;
+    private Cell<T> secondary;
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class JsonWrapper extends Trigger {
+
+	private JSONObject json;
+
+	private JsonWrapper(final JSONObject json) {
+		this.json = json;
+	}
+
+	@Override
+	public JSONObject toJson() {
+		return json;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.CountDownLatch;
+
+class LatchCountDownTask extends Counter {
+
+    final EventQueue eventQueue;
+    final CountDownLatch latch;
+
+    LatchCountDownTask(EventQueue eventQueue, CountDownLatch latch) {
+        this.eventQueue = eventQueue;
+        this.latch = latch;
+    }
+
+    @Override
+    public void run() {
+        synchronized (eventQueue.getLock()) {
+            latch.countDown();
+        }
+    }
+
+}

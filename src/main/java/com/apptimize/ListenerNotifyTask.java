@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class ListenerNotifyTask extends SdkTask {
+
+    final ProfileUpdateTask profileUpdateTask;
+
+    ListenerNotifyTask(ProfileUpdateTask profileUpdateTask) {
+        this.profileUpdateTask = profileUpdateTask;
+    }
+
+    @Override
+    public void run() {
+        int loopGuard = ScreenTracker.loopGuard;
+        for (ViewNode viewNode : this.profileUpdateTask.screenTracker.getAllNodes()) {
+            viewNode.apply(this.profileUpdateTask.screenTracker.idCounter);
+            if (loopGuard != 0) {
+                return;
+            }
+        }
+    }
+}

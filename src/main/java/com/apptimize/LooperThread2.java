@@ -1,0 +1,81 @@
+package com.apptimize;
+
+import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * A thread with its own Looper.
+ * {@link #start2()} returns after the Looper has been prepared.
+ */
+public class LooperThread2 extends Thread {
+    private static final String TAG = LooperThread2.class.getSimpleName();
+
+    private final CountDownLatch ready = new CountDownLatch(1);
+    private Looper looper;
+
+    public static LooperThread2 start2() {
+        LooperThread2 job = new LooperThread2();
+        job.awaitStart();
+        return job;
+    }
+
+    private LooperThread2() {
+        super(strings[0]);
+    }
+
+    public Looper getLooper() {
+        return looper;
+    }
+
+    private void awaitStart() {
+        start();
+        try {
+            ready.await();
+        } catch (InterruptedException ignored) {
+        }
+
+        Logger.logDebug(TAG, strings[1] + looper);
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        looper = Looper.myLooper();
+        ready.countDown();
+        Looper.loop();
+    }
+
+    private static final String[] strings;
+
+    static {
+        strings = new String[] {decode(""), decode("")};
+    }
+
+    // XORs each character with a repeating five-value key.
+    private static String decode(String value) {
+        final char[] chars = value.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            final int key;
+            switch (i % 5) {
+                case 0:
+                    key = 16;
+                    break;
+                case 1:
+                    key = 94;
+                    break;
+                case 2:
+                    key = 120;
+                    break;
+                case 3:
+                    key = 18;
+                    break;
+                default:
+                    key = 58;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

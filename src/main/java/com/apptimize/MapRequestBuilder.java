@@ -1,0 +1,39 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/**
+ * Builder that carries a tag and a second parameter map.
+ */
+public abstract class MapRequestBuilder<T extends MapRequestBuilder<T>>
+    extends RequestBuilder<T,AttributedPayload>
+{
+    private String tag;
+    private Map<String,Object> params2;
+
+    public MapRequestBuilder(EventKeys config)
+    {
+        super(config);
+    }
+
+
+    public T setTag(String tag)
+    {
+        this.tag = tag;
+        return self();
+    }
+
+
+    public T setParams2(Map<String,Object> mapping)
+    {
+        this.params2 = mapping;
+        return self();
+    }
+
+
+
+    public AttributedPayload build()
+    {
+        return new AttributedPayload(this);
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+public class MatchingFilter extends Filter {
+    private final Criteria criteria;
+
+    public MatchingFilter(Criteria criteria) {
+        this.criteria = criteria;
+    }
+
+    @Override
+    public boolean matches(RuleNode2 node) {
+        boolean enabled = Config.enabled;
+        for (RuleNode2 child : node.getChildren()) {
+            if (child.matches(this.criteria)) {
+                return true;
+            }
+
+            if (enabled) {
+                break;
+            }
+        }
+
+        return false;
+    }
+}

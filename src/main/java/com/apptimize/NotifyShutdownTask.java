@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class NotifyShutdownTask extends Task {
+    final ListenerHost listenerHost;
+
+    NotifyShutdownTask(ListenerHost listenerHost) {
+        this.listenerHost = listenerHost;
+    }
+
+    @Override
+    public void run() {
+        int flags = Flags.bits;
+        for (ShutdownListener shutdownListener : listenerHost.experimentManager.snapshotListeners) {
+            shutdownListener.onShutdown();
+            if (flags != 0) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+/**
+ * Value source that returns null for every name.
+ */
+public class NullValueSource implements Context2 {
+
+    @Override
+    public Object lookup(String name) {
+        return null;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+final class PreprocessAndNotifyTask extends Task {
+    final ListNode preprocessors;
+    final Task completionCallback;
+    final StateNode metaData;
+
+    PreprocessAndNotifyTask(ListNode preprocessors, Task completionCallback,
+                            StateNode metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+
+    @Override
+    public void run() {
+        if (this.preprocessors == null) {
+            this.completionCallback.run();
+            if (Flags.bits == 0) {
+                return;
+            }
+        }
+        ActionListener listener = (ActionListener) this.preprocessors.getValue();
+        listener.onStarted(this.metaData, ExperimentManager2.createPendingTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+    }
+}

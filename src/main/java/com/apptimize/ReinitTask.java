@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class ReinitTask extends Counter {
+
+    final EventQueue eventQueue;
+
+    ReinitTask(EventQueue eventQueue) {
+        this.eventQueue = eventQueue;
+    }
+
+    @Override
+    public void run() {
+        eventQueue.assertOffMu();
+        eventQueue.queryEntries();
+    }
+
+}

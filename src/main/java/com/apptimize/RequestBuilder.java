@@ -1,0 +1,99 @@
+package com.apptimize;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * Creates {@link Request} instances when {@link #build()}
+ * is called.
+ */
+public abstract class RequestBuilder<T extends RequestBuilder<T,E>,E extends Request>
+    implements Serializable
+{
+    private final static long serialVersionUID = 0L;
+
+    private final EventKeys config;
+
+    private String name;
+    private long limit;
+    private long offset;
+    private long startTime;
+    private long endTime;
+    private long pageSize;
+    private Map<String, Object> params;
+
+    public RequestBuilder(EventKeys config)
+    {
+        this.config = config;
+    }
+
+
+    protected abstract T self();
+
+    public EventKeys getConfig() {
+        return config;
+    }
+
+    public T setName(String name)
+    {
+        this.name = name;
+        return self();
+    }
+
+
+    public T setLimit(long limit)
+    {
+        this.limit = limit;
+        return self();
+    }
+
+
+    public T setOffset(long offset)
+    {
+        this.offset = offset;
+        return self();
+    }
+
+
+    public T setStartTime(long startTime)
+    {
+        this.startTime = startTime;
+        return self();
+    }
+
+
+    public T setEndTime(long endTime)
+    {
+        this.endTime = endTime;
+        return self();
+    }
+
+
+    public T setPageSize(long pageSize)
+    {
+        this.pageSize = pageSize;
+        return self();
+    }
+
+
+    public T setParams(Map<String, Object> params)
+    {
+        this.params = params;
+        return self();
+    }
+
+    public Map<String, Object> getParams()
+    {
+        return params;
+    }
+
+    public abstract E build();
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ResetValueTask extends Task {
+    final ValueHolder valueHolder;
+
+    ResetValueTask(ValueHolder valueHolder) {
+        this.valueHolder = valueHolder;
+    }
+
+    @Override
+    public void run() {
+        this.valueHolder.value.set(null);
+    }
+}

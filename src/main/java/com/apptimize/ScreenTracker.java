@@ -1,0 +1,343 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ScreenTracker {
+    private static final String logTag = ScreenTracker.class.getSimpleName();
+    private static final String[] strings;
+
+    static {
+        String[] encoded = new String[]{"", "", "", "", "", ""};
+        strings = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            // each character is XOR-ed with a repeating five-value mask
+            do {
+                int mask;
+                switch (pos % 5) {
+                    case 0:
+                        mask = 119;
+                        break;
+                    case 1:
+                        mask = 4;
+                        break;
+                    case 2:
+                        mask = 57;
+                        break;
+                    case 3:
+                        mask = 5;
+                        break;
+                    default:
+                        mask = 89;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ mask);
+                pos++;
+            } while (pos < chars.length);
+            strings[index] = new String(chars).intern();
+        }
+    }
+
+    final RuntimeTracker runtime;
+    SdkContext sdkContext;
+
+    final boolean restricted;
+
+    final ActivityHub dispatcher;
+
+    final ExperimentManager bindingQueue;
+
+    private final ClientCallbacks listenerSet;
+    private EventRegistry eventRegistry;
+    final SessionSink sessionSink;
+
+    private HookManager hookManager;
+    private final KeyedCache<Activity> activityCache = new KeyedCache<Activity>(true);
+    final KeyedCache<Object> objectCache = new KeyedCache<Object>(true);
+    KeyedCache<ValueWrapper> viewCache = new KeyedCache<ValueWrapper>(false);
+    final Map<Object, Boolean> visibilityMap = new WeakHashMap<Object, Boolean>();
+    RuleTree idCounter = RuleTree.create();
+
+    private static void initModules(EventRegistry eventRegistry, SdkContext sdkContext) {
+        Resources resources = sdkContext.getResources();
+        LogTags.register(eventRegistry, resources);
+        ResourceRegistrar.register(eventRegistry, resources, sdkContext);
+        ComponentRegistrar.register(eventRegistry);
+        ActionRegistrar.register(eventRegistry);
+        LayoutRegistrar.register(eventRegistry);
+        MetricRegistrar.register(eventRegistry);
+        TriggerRegistrar.register(eventRegistry);
+        FlagRegistrar.register(eventRegistry);
+        StyleRegistrar.register(eventRegistry);
+        EventTypeRegistrar.register(eventRegistry);
+        BindingRegistrar.register(eventRegistry);
+        ModuleRegistrar.register(eventRegistry, sdkContext);
+    }
+
+    public ScreenTracker(ClassLoader classLoader, ActivityCallbacks activityCallbacks,
+                         ApptimizeMessageSender apptimizeMessageSender,
+                         ConfigContext configContext, ExperimentManager experimentManager,
+                         ActivityHub dispatcher, SdkContext sdkContext,
+                         boolean restricted) {
+        this.dispatcher = dispatcher;
+        this.sdkContext = sdkContext;
+        this.bindingQueue = experimentManager;
+
+        hookManager = new HookManager(dispatcher, configContext);
+        hookManager.addListener(new ViewEventForwarder(this, null));
+
+        eventRegistry = new EventRegistry();
+        this.listenerSet = new ClientCallbacks(this);
+        this.runtime = new RuntimeTracker(
+                classLoader, eventRegistry, dispatcher, this.listenerSet, configContext);
+
+        this.restricted = restricted;
+
+        eventRegistry.setRuntime(this.runtime);
+        initModules(eventRegistry, sdkContext);
+
+        this.sessionSink = new SessionSink(this, apptimizeMessageSender, configContext.getSettings(), dispatcher);
+
+        if (null != activityCallbacks) {
+            activityCallbacks.addListener(new ScreenLifecycleHandler(this, null));
+        }
+
+        if (null != apptimizeMessageSender) {
+            apptimizeMessageSender.addListener(new SyncListener(this, null));
+        }
+        sdkContext.setSessionSink(this.sessionSink);
+
+        if (experimentManager.getProfile() != null) {
+            this.postProfileUpdate(false);
+        }
+
+        experimentManager.addListener(new ProfileListener(this, null));
+        if (DeviceQuirks.isEnabled()) {
+            if (null != activityCallbacks) {
+                activityCallbacks.addListener(new ActivityViewListener(this, null));
+            }
+            this.runtime.getNotifier().addListener( new RuntimeListener(this, null) );
+        }
+    }
+
+    private void postProfileUpdate(boolean flag) {
+        this.dispatcher.post(new ProfileUpdateTask(this, flag));
+    }
+
+    public JSONArray getNodesJson(Activity activity) {
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+        JSONArray jSONArray = new JSONArray();
+        if (isTrackingAllowed(activity)) {
+            ViewNode viewNode = this.getActivityNode(activity);
+            jSONArray.put(viewNode.toJson());
+            for (ViewNode viewNode2 : this.viewCache.values()) {
+                jSONArray.put(viewNode2.toJson());
+            }
+        }
+        return jSONArray;
+    }
+
+    private ViewNode getActivityNode(Activity activity) {
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+        ViewNode viewNode = this.activityCache.getValue(activity);
+        if (viewNode != null) {
+            return viewNode;
+        }
+        viewNode = ViewNode.forActivity(activity, this.idCounter, this.runtime);
+        this.activityCache.putValue(activity, viewNode);
+        return viewNode;
+    }
+
+    private ViewNode getViewNode(Activity activity, ValueWrapper value, View view) {
+        this.dispatcher.checkThread();
+        ViewNode viewNode = this.viewCache.getValue(value);
+        if (viewNode != null) {
+            return viewNode;
+        }
+        viewNode = ViewNode.forView(value, activity, view, this.idCounter, this.runtime);
+        this.viewCache.putValue(value, viewNode);
+        return viewNode;
+    }
+
+    private ViewNode getObjectNode(Object value, View view, Integer n) {
+        this.dispatcher.checkThread();
+        ViewNode viewNode = this.objectCache.getValue(value);
+        if (viewNode != null) {
+            return viewNode;
+        }
+        viewNode = ViewNode.forObject(value, view, n, this.idCounter, this.runtime);
+        this.objectCache.putValue(value, viewNode);
+        return viewNode;
+    }
+
+    final List<Attribute2> getActivityBindings(Activity activity) {
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+        List<Attribute2> list = this.activityCache.getList(activity);
+        if (list != null) {
+            return list;
+        }
+        Attribute2 attribute2 = ValueCache.get(strings[3], activity.getClass(), null);
+        list = new ComponentList(this, attribute2);
+        this.activityCache.putList(activity, list);
+        return list;
+    }
+
+    private List<Attribute2> getViewBindings(Activity activity, ValueWrapper value) {
+        this.dispatcher.checkThread();
+        List<Attribute2> list = this.viewCache.getList(value);
+        if (list != null) {
+            return list;
+        }
+        Attribute2 attribute2 = ValueCache.get(strings[5], value.getValue().getClass(),
+                                                 activity.getClass());
+        list = new ActivityBindingList(this, attribute2);
+        this.viewCache.putList(value, list);
+        return list;
+    }
+
+    private List<Attribute2> getObjectBindings(Object value, Integer n) {
+        this.dispatcher.checkThread();
+        List<Attribute2> list = this.objectCache.getList(value);
+        if (list != null) {
+            return list;
+        }
+        Attribute2 attribute2 = ValueCache.getOrCreate(strings[4], value.getClass(), null, n);
+        list = new ObjectBindingList(this, attribute2);
+        this.objectCache.putList(value, list);
+        return list;
+    }
+
+    public List<Object> getTrackedValues() {
+        ArrayList<Object> arrayList = new ArrayList<Object>();
+        for (ValueWrapper value : this.viewCache.keys()) {
+            arrayList.add(value.getValue());
+        }
+        return arrayList;
+    }
+
+    final List<ViewNode> getAllNodes() {
+        ArrayList<ViewNode> arrayList = new ArrayList<ViewNode>();
+        arrayList.addAll(this.activityCache.values());
+        arrayList.addAll(this.viewCache.values());
+        arrayList.addAll(this.objectCache.values());
+        return arrayList;
+    }
+
+    final void refresh() {
+        this.dispatcher.reset();
+        this.postProfileUpdate(true);
+    }
+
+    final void scheduleUpdate() {
+        this.dispatcher.schedule(new ScheduleUpdateTask(this));
+    }
+
+    private void applyRules(Activity activity, JSONObject jSONObject) {
+        this.dispatcher.checkActivity(activity);
+        this.dispatcher.checkThread();
+
+        this.sessionSink.setIdentifier(jSONObject.optString(strings[1]));
+        try {
+            JSONArray jSONArray = jSONObject.getJSONArray(strings[2]);
+            List<ConfigEntry> collection = ConfigEntry.listFromJson(jSONArray);
+            final Integer n = this.idCounter.firstScore();
+            this.sdkContext.applyConfig(collection, new EnrollmentCallback(this, n, collection));
+        } catch (JSONException exception) {
+            AppLogger.logInfoTaggedWithThrowable(logTag, strings[0], exception);
+        }
+        this.sessionSink.flush();
+    }
+
+    private void handleMessage(JSONObject jSONObject) {
+        this.sessionSink.handleMessage(jSONObject);
+    }
+
+    private void attachObservers(ViewNode viewNode, View view) {
+        this.dispatcher.checkThread();
+        ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+        if (null != viewTreeObserver) {
+            viewTreeObserver
+                    .addOnGlobalLayoutListener(new GlobalLayoutListener(this));
+            viewTreeObserver
+                    .addOnScrollChangedListener(new ScrollChangeListener(this));
+        }
+        if(viewNode != null) {
+            viewNode.refresh(this.idCounter);
+        }
+        this.sessionSink.flush();
+    }
+
+    final void flushSession() {
+        this.sessionSink.flush();
+    }
+
+    private void handleActivityPause(Activity activity) {
+        this.dispatcher.onActivityPaused(activity);
+        this.dispatcher.execute(new ActivityPauseTask(this));
+    }
+
+    final void addActivityBindings(Activity activity) {
+        List<Attribute2> bindingQueue = this.activityCache.getList(activity);
+        if (null != bindingQueue) {
+            this.bindingQueue.addBindings(bindingQueue);
+        }
+    }
+
+    final void updateActivity(Activity activity) {
+        this.dispatcher.updateActivity(activity);
+    }
+
+    private void recordVisibility(Object key, Activity activity) {
+        this.visibilityMap.put(key, isTrackingAllowed(activity));
+    }
+
+    private void removeObjectBindings(Object obj) {
+        List<Attribute2> bindingQueue = this.objectCache.getList(obj);
+        if (bindingQueue != null) {
+            this.bindingQueue.removeBindings(bindingQueue);
+        }
+    }
+
+    final void scheduleObjectView(Object obj, View view, Integer n) {
+        this.dispatcher.schedule(new ObjectViewTask(this, obj, view, n));
+    }
+
+    private void addObjectBindings(Object obj) {
+        List<Attribute2> bindingQueue = this.objectCache.getList(obj);
+        if (null != bindingQueue) {
+            this.bindingQueue.addBindings(bindingQueue);
+        }
+    }
+
+    private void onViewAttached(ValueWrapper value, View view) {
+        this.dispatcher.execute(new ViewAttachTask(this, value, view));
+    }
+
+    private void onViewRemoved(ValueWrapper value) {
+        List<Attribute2> bindingQueue = this.viewCache.getList(value);
+        if (null != bindingQueue) {
+            this.bindingQueue.addBindings(bindingQueue);
+        }
+        this.dispatcher.execute(new ViewRemoveTask(this, value));
+    }
+
+    final boolean isTrackingAllowed(Activity activity) {
+        return !restricted || EnvironmentUtils.isAllowed(activity);
+    }
+}

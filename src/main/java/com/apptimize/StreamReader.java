@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.io.InputStream;
+
+abstract class StreamReader<T> {
+    public String title;
+    public String etag;
+    public String checksum;
+    public String url;
+    final HttpRequester owner;
+
+    public abstract T parse(InputStream inputStream);
+
+    private StreamReader(HttpRequester httpRequester) {
+        this.owner = httpRequester;
+        this.title = null;
+        this.etag = null;
+        this.checksum = null;
+        this.url = null;
+    }
+
+    /* synthetic */ StreamReader(HttpRequester httpRequester, SyntheticAccess runnable) {
+        this(httpRequester);
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StringLazyValue extends Flags2<String>
+{
+
+    @Override
+    public String compute()
+    {
+        final AtomicReference<String> result = new AtomicReference<String>(null);
+        TaskDispatcher.enqueueAsync(new StringLazyValueTask(this, result));
+
+        return result.get();
+    }
+
+
+}

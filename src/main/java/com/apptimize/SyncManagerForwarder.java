@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Map;
+
+class SyncManagerForwarder implements SyncEventListener {
+
+  final SyncManager syncManager;
+
+  SyncManagerForwarder(SyncManager syncManager) {
+    this.syncManager = syncManager;
+  }
+
+  @Override
+  public void onTimeUpdate(long millisToSynchronize) {
+    syncManager.sendDuration(millisToSynchronize);
+  }
+
+  @Override
+  public void onEvent(String eventName, EventAttributes attributes, Map<String, Object> eventMetadata) {
+    syncManager.sendEvent(eventName, attributes, eventMetadata);
+  }
+
+}

@@ -1,0 +1,115 @@
+package com.apptimize;
+
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+
+class SyncThread extends Thread {
+    private final Handler mainHandler;
+    final SyncMonitor owner;
+    private final int intervalMillis;
+    private volatile int lastVersion;
+    private volatile int lastCount;
+    private final Task refreshTask;
+    private final Task flushTask;
+    private static final String[] strings;
+
+    // Strings are stored XOR-encoded and decoded once on class load.
+    static {
+        String[] encoded = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        char[] key = new char[]{79, 8, 78, 94, 21};
+        strings = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            char[] chars = encoded[i].toCharArray();
+            for (int j = 0; j < chars.length; j++) {
+                chars[j] ^= key[j % key.length];
+            }
+            strings[i] = new String(chars).intern();
+        }
+    }
+
+    SyncThread(SyncMonitor owner, int intervalMillis) {
+        this.owner = owner;
+        this.mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
+        this.lastVersion = 0;
+        this.lastCount = 0;
+        this.refreshTask = new RefreshPing(this);
+        this.flushTask = new FlushPing(this);
+        this.intervalMillis = intervalMillis;
+    }
+
+    @Override
+    public void run() {
+        int flag = Apptimize.controlFlag;
+        if (this.mainHandler == null) {
+            return;
+        }
+
+        Logger.logDebugConsole(SyncMonitor.TAG, strings[1]);
+
+        while(!this.isInterrupted()) {
+            int version = this.lastVersion;
+            int count = this.lastCount;
+            Logger.logDebugConsole(SyncMonitor.TAG, strings[7]);
+            this.mainHandler.post(this.refreshTask);
+            TaskDispatcher.post2(this.flushTask);
+            int remaining = this.intervalMillis;
+            int step = Tracer.current != null?(Tracer.sampleInterval > 0?Tracer.sampleInterval:this.intervalMillis):this.intervalMillis;
+
+            // Wait out the interval, in steps of the tracer's sample interval while one is set.
+            while(remaining > 0 && !this.isInterrupted()) {
+                try {
+                    Thread.sleep((long)step);
+                } catch (InterruptedException e) {
+                    if(flag == 0) {
+                        break;
+                    }
+                }
+
+                if(Tracer.current != null && Tracer.sampleInterval > 0) {
+                    TraceInfo trace = SyncMonitor.access$400(new TraceSnapshot(this));
+                    Tracer.record(trace.summary + "" + trace.details);
+                }
+
+                remaining -= step;
+                if(flag != 0) {
+                    break;
+                }
+            }
+
+            if(this.isInterrupted() || Debug.isDebuggerConnected() && flag == 0) {
+                break;
+            }
+
+            Logger.logDebugConsole(SyncMonitor.TAG, strings[9] + this.lastVersion + strings[0] + version);
+            Logger.logDebugConsole(SyncMonitor.TAG, strings[8] + this.lastCount + strings[14] + count);
+
+            // Report when either counter is unchanged since the tasks were posted.
+            if(this.lastVersion == version || this.lastCount == count) {
+                TraceInfo info = SyncMonitor.access$400(new ReportSnapshot(this));
+                String reason;
+                if(this.lastCount == count && flag == 0) {
+                    reason = strings[4];
+                } else {
+                    reason = info.summary.contains(strings[5]) ? strings[11] : strings[13];
+                }
+
+                String reportText = info.summary + "" + info.details;
+                SyncMonitor.environment.listeners().dispatch(ConfigKeys.SYNC_REPORT, new SyncReport(this, reason, reportText));
+                Logger.logDebugConsole(SyncMonitor.TAG, strings[2] + reason);
+                Logger.logDebugConsole(SyncMonitor.TAG, strings[6] + reportText);
+                Logger.logDebugConsole(SyncMonitor.TAG, strings[10] + info.summary);
+                Logger.logDebugConsole(SyncMonitor.TAG, strings[3] + info.details);
+                if(flag == 0) {
+                    break;
+                }
+            }
+
+            if(flag != 0) {
+                break;
+            }
+        }
+
+        Logger.logDebugConsole(SyncMonitor.TAG, strings[12]);
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.graphics.Bitmap;
+
+import java.net.URI;
+
+public class UploadProxy {
+    final SdkContext sdkContext;
+
+    UploadProxy(SdkContext sdkContext) {
+        this.sdkContext = sdkContext;
+    }
+
+    public void upload(URI uri, Bitmap bitmap, int quality) {
+        sdkContext.upload(uri, bitmap, quality);
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.view.View;
+
+class ViewEventForwarder implements ViewListener2 {
+    final ScreenTracker screenTracker;
+
+    @Override
+    public void onViewAttached(ValueWrapper anchor, View view) {
+        screenTracker.attachViewListener(anchor, view);
+    }
+
+    @Override
+    public void onViewDetached(ValueWrapper anchor) {
+        screenTracker.onViewRemoved(anchor);
+    }
+
+    private ViewEventForwarder(ScreenTracker tracker) {
+        screenTracker = tracker;
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class e0 extends dt {
+    final Apptimize.OnTestRunListener val$l;
+
+    e0(Apptimize.OnTestRunListener onTestRunListener) {
+        this.val$l = onTestRunListener;
+    }
+
+    @Override
+    public void run() {
+        mu.a(new ej(this));
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class e2 extends dt {
+    final String val$id;
+
+    e2(String id) {
+        this.val$id = id;
+    }
+
+    @Override
+    public void run() {
+        mu.a(new ew(this));
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class e3 extends dt {
+    final String val$goalName;
+
+    e3(String goalName) {
+        this.val$goalName = goalName;
+    }
+
+    @Override
+    public void run() {
+        mu.f(new ey(this));
+    }
+}

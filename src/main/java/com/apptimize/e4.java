@@ -1,0 +1,54 @@
+package com.apptimize;
+
+class e4 extends dt {
+    private static final String b;
+    final ed this$0;
+
+    static {
+        // Decodes the obfuscated string constant.
+        char[] chars = "".toCharArray();
+        int length = chars.length;
+        int index = 0;
+        // Strings of at most one character are xored once before the bounds check.
+        boolean xorFirst = length <= 1;
+        while (xorFirst || index < length) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 83;
+                    break;
+                case 1:
+                    key = 77;
+                    break;
+                case 2:
+                    key = 127;
+                    break;
+                case 3:
+                    key = 119;
+                    break;
+                default:
+                    key = 58;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+            xorFirst = false;
+        }
+        b = new String(chars).intern();
+    }
+
+    e4(ed edVar) {
+        this.this$0 = edVar;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.z != null && Apptimize.z.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
+            return;
+        }
+        if (Apptimize.g != null) {
+            Apptimize.g.a(this.this$0.val$l);
+        }
+        Apptimize.p = this.this$0.val$l;
+    }
+}

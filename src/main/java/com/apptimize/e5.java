@@ -1,0 +1,61 @@
+package com.apptimize;
+
+class e5 extends dt {
+    private static final String[] b;
+    final ek this$0;
+
+    static {
+        // Decodes the obfuscated string table.
+        String[] strings = new String[3];
+        for (int slot = 0; slot < strings.length; slot++) {
+            char[] chars = "".toCharArray();
+            int length = chars.length;
+            int index = 0;
+            // Strings of at most one character are xored once before the bounds check.
+            boolean xorFirst = length <= 1;
+            while (xorFirst || index < length) {
+                int key;
+                switch (index % 5) {
+                    case 0:
+                        key = 48;
+                        break;
+                    case 1:
+                        key = 22;
+                        break;
+                    case 2:
+                        key = 21;
+                        break;
+                    case 3:
+                        key = 16;
+                        break;
+                    default:
+                        key = 90;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ key);
+                index++;
+                xorFirst = false;
+            }
+            strings[slot] = new String(chars).intern();
+        }
+        b = strings;
+    }
+
+    e5(ek ekVar) {
+        this.this$0 = ekVar;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.z != null && Apptimize.z.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b[0])) {
+            return;
+        }
+        if (Apptimize.g == null) {
+            pp.q(Apptimize.u, b[2]);
+        } else if (this.this$0.val$eventName == null) {
+            pp.q(Apptimize.u, b[1]);
+        } else {
+            Apptimize.g.b(this.this$0.val$eventName);
+        }
+    }
+}

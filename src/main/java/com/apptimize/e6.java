@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class e6 extends dt {
+    final Apptimize.OnExperimentsProcessedListener val$l;
+
+    e6(Apptimize.OnExperimentsProcessedListener onExperimentsProcessedListener) {
+        this.val$l = onExperimentsProcessedListener;
+    }
+
+    @Override
+    public void run() {
+        mu.f(new f_(this));
+    }
+}

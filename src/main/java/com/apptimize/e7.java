@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+class e7 extends dt {
+    private static final String b;
+    final k9 this$0;
+    final AtomicInteger val$returnValue;
+
+    static {
+        // Decodes the obfuscated string constant.
+        char[] chars = "".toCharArray();
+        int length = chars.length;
+        int index = 0;
+        // Strings of at most one character are xored once before the bounds check.
+        boolean xorFirst = length <= 1;
+        while (xorFirst || index < length) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 110;
+                    break;
+                case 1:
+                    key = 28;
+                    break;
+                case 2:
+                    key = 101;
+                    break;
+                case 3:
+                    key = 64;
+                    break;
+                default:
+                    key = 104;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+            xorFirst = false;
+        }
+        b = new String(chars).intern();
+    }
+
+    e7(k9 k9Var, AtomicInteger atomicInteger) {
+        this.this$0 = k9Var;
+        this.val$returnValue = atomicInteger;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.z != null && Apptimize.z.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
+            return;
+        }
+        Integer num = Apptimize.a(ApptimizeVar.createInteger(this.this$0.val$varName, Integer.valueOf(this.this$0.val$defaultValue)), this.this$0.val$options);
+        if (num == null) {
+            Apptimize.o.b().a(py.E);
+        } else {
+            this.val$returnValue.set(num.intValue());
+        }
+    }
+}
