@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface ActionListener {
-    void onStarted(StateNode node, Counter task);
+    void onStarted(StateNode node, SdkTask task);
 
-    void onFinished(StateNode node, Counter task);
+    void onFinished(StateNode node, SdkTask task);
 }

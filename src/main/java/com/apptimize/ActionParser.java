@@ -26,7 +26,7 @@ public class ActionParser {
 				final ExperimentRule rule = new ExperimentRule(arr.getJSONObject(i));
 				debugActions.add(rule);
 				if (rule.getKind().equals(DebugFlags2.RESERVED)) {
-					Logger.logWarning(logTag, messages[2]);
+					AppLogger.logWarning(logTag, messages[2]);
 				}
 			}
 		}

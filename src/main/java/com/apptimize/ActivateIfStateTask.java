@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActivateIfStateTask extends Task {
+class ActivateIfStateTask extends SdkTask {
     final PingTimer pingTimer;
 
     ActivateIfStateTask(PingTimer pingTimer) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityResumeTask extends Counter {
+class ActivityResumeTask extends SdkTask {
 
     final LifecycleTracker lifecycleTracker;
     final LifecycleDispatcher wrapper;

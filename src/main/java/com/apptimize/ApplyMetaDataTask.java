@@ -2,21 +2,21 @@ package com.apptimize;
 
 import java.util.Set;
 
-class ApplyMetaDataTask extends Task {
+class ApplyMetaDataTask extends SdkTask {
     final ExperimentManager2 experimentManager2;
     final StateNode metaData;
     final Event resultsV3;
     final ExperimentContext metaMetaData;
     final Set variantsForced;
     final EvalContext filterState;
-    final Task completionCallback;
+    final SdkTask completionCallback;
     // Strings are stored XOR-encoded with a repeating five-character key.
     private static final char[] DECODE_KEY = {111, 55, 63, 83, 80};
     private static final String logMessage = decode("");
 
     ApplyMetaDataTask(ExperimentManager2 experimentManager2, StateNode metaData, Event resultsV3,
                       ExperimentContext metaMetaData,
-                      Set variantsForced, EvalContext filterState, Task completionCallback) {
+                      Set variantsForced, EvalContext filterState, SdkTask completionCallback) {
         this.experimentManager2 = experimentManager2;
         this.metaData = metaData;
         this.resultsV3 = resultsV3;

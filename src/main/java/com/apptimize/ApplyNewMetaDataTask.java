@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Set;
 
-class ApplyNewMetaDataTask extends Task {
+class ApplyNewMetaDataTask extends SdkTask {
     final ExperimentManager2 experimentManager2;
     final int sequenceNumber;
     final ExperimentContext newMetaMetaData;

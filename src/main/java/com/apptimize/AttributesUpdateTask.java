@@ -1,13 +1,13 @@
 package com.apptimize;
 
-class AttributesUpdateTask extends Counter {
+class AttributesUpdateTask extends SdkTask {
 
     final ExperimentManager experimentManager;
     final boolean needAttributesUpdateEntry;
     final Event resultsV3;
-    final Counter completionCallback;
+    final SdkTask completionCallback;
 
-    AttributesUpdateTask(ExperimentManager experimentManager, boolean needAttributesUpdateEntry, Event resultsV3, Counter completionCallback) {
+    AttributesUpdateTask(ExperimentManager experimentManager, boolean needAttributesUpdateEntry, Event resultsV3, SdkTask completionCallback) {
         this.experimentManager = experimentManager;
         this.needAttributesUpdateEntry = needAttributesUpdateEntry;
         this.resultsV3 = resultsV3;

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-class AwaitLatchTask extends Counter {
+class AwaitLatchTask extends SdkTask {
 
     final EventQueue eventQueue;
     final CountDownLatch latch;

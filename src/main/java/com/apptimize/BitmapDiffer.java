@@ -37,7 +37,7 @@ public class BitmapDiffer {
             Rect rect = this.findChangedBounds(bitmap.getWidth(), bitmap.getHeight(), bitmap.getRowBytes(), pixelStride);
             this.pixelBuffers[0].rewind();
             this.pixelBuffers[1].rewind();
-            if (Counter.count != 0) {
+            if (SdkTask.count != 0) {
                 ++flag;
                 CaptureState.counter = flag;
             }

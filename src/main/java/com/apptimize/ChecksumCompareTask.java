@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ChecksumCompareTask extends Counter {
+class ChecksumCompareTask extends SdkTask {
 
     final ServiceClient serviceClient;
     final String name;

@@ -74,7 +74,7 @@ class ClientMessengerHub extends MessengerHandler {
             // Continue with the retry.
           }
         } else {
-          Logger.logErrorTaggedWithThrowable(TAG, STRINGS[13], e);
+          AppLogger.logErrorTaggedWithThrowable(TAG, STRINGS[13], e);
         }
       }
       retryCount++;
@@ -121,7 +121,7 @@ class ClientMessengerHub extends MessengerHandler {
       if (clientsFor(proxyClass).size() == 1 && timestamp != ts) // if only that client called it
       {
         clientsFor(proxyClass).add(myPid);
-        Logger.logWarning(TAG,
+        AppLogger.logWarning(TAG,
             String.format(STRINGS[7], method, proxyClass, Arrays.toString(args), timestamp, ts));
         dispatcher.record(ConfigKeys.SYNC_MISMATCH,
             new TimestampMismatchTask(this, proxyClass, method, args, timestamp, ts));
@@ -179,7 +179,7 @@ class ClientMessengerHub extends MessengerHandler {
     ActivityManager am = (ActivityManager) context.getSystemService(STRINGS[0]);
     List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
     if (processes == null) {
-      Logger.logWarning(TAG, STRINGS[1]);
+      AppLogger.logWarning(TAG, STRINGS[1]);
     } else {
       Set<Integer> pids = new HashSet<Integer>();
       for (ActivityManager.RunningAppProcessInfo appInfo : processes) {

@@ -19,9 +19,9 @@ public abstract class ColorJsonConverter<T> implements BiConverter<JSONObject, T
         actionValues.put("", rgba[2] / 255.0);
         actionValues.put("", rgba[3] / 255.0);
         if (enabled) {
-            int count = Counter.count;
+            int count = SdkTask.count;
             count++;
-            Counter.count = count;
+            SdkTask.count = count;
         }
         return actionValues;
     }

@@ -127,7 +127,7 @@ public class Condition {
                 }
             }
         } else {
-            Logger.logInfo(logTag, strings[64]);
+            AppLogger.logInfo(logTag, strings[64]);
             value = json.opt(strings[59]);
         }
         // Rejects a condition that gives more than one of these operands
@@ -228,7 +228,7 @@ public class Condition {
     // may return null if the condition can't be evaluated
     public Boolean evaluate(EvalContext context) {
         if (valueType == ValueType.INVALID) {
-            Logger.logInfo(logTag, strings[29]);
+            AppLogger.logInfo(logTag, strings[29]);
             return null;
         }
         if (valueType != ValueType.SINGLE && (valueType != ValueType.LIST)
@@ -240,10 +240,10 @@ public class Condition {
             if (valueType == ValueType.KEY_LOOKUP) {
                 return evaluateCondition(context.getValueStore());
             }
-            Logger.logError(logTag, strings[30] + valueType);
+            AppLogger.logError(logTag, strings[30] + valueType);
             return null;
         } else if (valueSource == null) {
-            Logger.logWarningTagged(logTag, strings[28]);
+            AppLogger.logWarningTagged(logTag, strings[28]);
             return null;
         }
 
@@ -268,7 +268,7 @@ public class Condition {
         if (valueType != ValueType.SINGLE) throw new IllegalStateException();
 
         if (lhsValue == null) {
-            Logger.logInfo(logTag, strings[48]);
+            AppLogger.logInfo(logTag, strings[48]);
             return null;
         }
         return compareValues(lhsValue, operator, value, matchAll);
@@ -296,21 +296,21 @@ public class Condition {
         }
         if ((lhs instanceof String) && rhs != null) {
             if (!(rhs instanceof String)) {
-                Logger.logWarning(logTag, strings[40] + rhs + strings[39] + rhs.getClass() + strings[35]);
+                AppLogger.logWarning(logTag, strings[40] + rhs + strings[39] + rhs.getClass() + strings[35]);
                 return null;
             }
             return compareStrings((String) lhs, operator, (String) rhs, matchAll);
         } else if (!(lhs instanceof String) && (lhs instanceof Number) && rhs != null) {
             if (!(rhs instanceof Number)) {
-                Logger.logWarning(logTag, strings[44] + rhs + strings[43] + rhs.getClass() + strings[36]);
+                AppLogger.logWarning(logTag, strings[44] + rhs + strings[43] + rhs.getClass() + strings[36]);
                 return null;
             }
             return compareDoubles(((Number) lhs).doubleValue(), operator, ((Number) rhs).doubleValue());
         } else if (lhs instanceof String) {
-            Logger.logWarning(logTag, strings[37]);
+            AppLogger.logWarning(logTag, strings[37]);
             return null;
         } else if ((lhs instanceof Number)) {
-            Logger.logWarning(logTag, strings[38]);
+            AppLogger.logWarning(logTag, strings[38]);
             return null;
         } else if (lhs instanceof Boolean) {
             if (rhs == null && (operator == Operator.IS_TRUE)) {
@@ -326,7 +326,7 @@ public class Condition {
             } else if (rhs.equals(strings[41])) {
                 rhs = false;
             } else {
-                Logger.logWarning(logTag, strings[45] + rhs);
+                AppLogger.logWarning(logTag, strings[45] + rhs);
                 return null;
             }
             return compareBooleans((Boolean) lhs, operator, (Boolean) rhs);
@@ -336,17 +336,17 @@ public class Condition {
     }
 
     private static Boolean compareBooleans(boolean lhs, Operator operator, boolean rhs) {
-        Logger.logVerboseTagged(logTag, strings[31] + operatorName(operator) + strings[34] + lhs + strings[33] + rhs);
+        AppLogger.logVerboseTagged(logTag, strings[31] + operatorName(operator) + strings[34] + lhs + strings[33] + rhs);
         if (operator == Operator.EQUALS) {
             return lhs == rhs;
         } else {
-            Logger.logWarning(logTag, strings[32] + operator);
+            AppLogger.logWarning(logTag, strings[32] + operator);
             return null;
         }
     }
 
     private static Boolean compareDoubles(double lhs, Operator operator, double rhs) {
-        Logger.logVerboseTagged(logTag, strings[27] + operatorName(operator) + strings[25] + lhs + strings[26] + rhs);
+        AppLogger.logVerboseTagged(logTag, strings[27] + operatorName(operator) + strings[25] + lhs + strings[26] + rhs);
         double difference = lhs - rhs;
         double epsilon = 0.00000001;
         if (operator == Operator.EQUALS) {
@@ -367,7 +367,7 @@ public class Condition {
     }
 
     private static Boolean compareStrings(String lhs, Operator operator, String rhs, boolean matchAll) {
-        Logger.logVerboseTagged(logTag, strings[22] + operatorName(operator) + strings[21] + lhs + strings[23] + rhs);
+        AppLogger.logVerboseTagged(logTag, strings[22] + operatorName(operator) + strings[21] + lhs + strings[23] + rhs);
         if (operator == Operator.MATCHES_REGEX) {
             return matchRegex(lhs, rhs);
         } else if (operator == Operator.NOT_MATCHES_REGEX) {
@@ -400,7 +400,7 @@ public class Condition {
                     return compareVersions(lhs, rhs) <= 0;
                 }
             } catch (NumberFormatException e) {
-                Logger.logErrorWithThrowable(logTag, strings[24], e);
+                AppLogger.logErrorWithThrowable(logTag, strings[24], e);
             }
             return null;
         }
@@ -411,7 +411,7 @@ public class Condition {
             Pattern pattern = Pattern.compile(rhs, Pattern.CASE_INSENSITIVE);
             return pattern.matcher(lhs).matches();
         } catch (PatternSyntaxException e) {
-            Logger.logErrorTagged(logTag, strings[11] + rhs);
+            AppLogger.logErrorTagged(logTag, strings[11] + rhs);
             return null;
         }
     }
@@ -544,21 +544,21 @@ public class Condition {
         List<Object> setValue = (List<Object>) value;
 
         if (lhsValue == null) {
-            Logger.logInfo(logTag, strings[74]);
+            AppLogger.logInfo(logTag, strings[74]);
             return null;
         }
 
-        Logger.logVerboseTagged(logTag, strings[69] + operatorName(operator) + strings[75] + lhsValue + strings[73] + setValue);
+        AppLogger.logVerboseTagged(logTag, strings[69] + operatorName(operator) + strings[75] + lhsValue + strings[73] + setValue);
 
         Object possibleOutcomeisTrue = Boolean.FALSE;
         for (Object element : setValue) {
             if (element == null) {
                 possibleOutcomeisTrue = null;
-                Logger.logVerboseTagged(logTag, strings[68] + lhsValue + strings[72]);
+                AppLogger.logVerboseTagged(logTag, strings[68] + lhsValue + strings[72]);
                 continue;
             } else if ((lhsValue.equals(element))) {
                 possibleOutcomeisTrue = Boolean.TRUE;
-                Logger.logVerboseTagged(logTag, strings[70] + lhsValue + strings[71] + element);
+                AppLogger.logVerboseTagged(logTag, strings[70] + lhsValue + strings[71] + element);
                 break;
             }
             Boolean success = compareValues(lhsValue, Operator.EQUALS, element, matchAll);
@@ -587,11 +587,11 @@ public class Condition {
 
         Set<String> setValue = (Set<String>) value;
         if (lhsValue == null) {
-            Logger.logInfo(logTag, strings[7]);
+            AppLogger.logInfo(logTag, strings[7]);
             return null;
         }
 
-        Logger.logVerboseTagged(logTag, strings[5] + operatorName(operator) + strings[6] + lhsValue + strings[8] + setValue);
+        AppLogger.logVerboseTagged(logTag, strings[5] + operatorName(operator) + strings[6] + lhsValue + strings[8] + setValue);
 
         Set<String> lhsSet = (Set<String>) lhsValue;
         Set<String> intersection = new HashSet<>(setValue);
@@ -603,7 +603,7 @@ public class Condition {
 
         if (valueType != ValueType.MAP) throw new IllegalStateException();
         if (operator != Operator.IN_VERSION_RANGE) {
-            Logger.logWarningTagged(logTag, strings[18] + operator);
+            AppLogger.logWarningTagged(logTag, strings[18] + operator);
             return null;
         }
         if (value == null) {
@@ -612,11 +612,11 @@ public class Condition {
         Map<String, String> setValue = (Map<String, String>) value;
         List<Map<String, String>> installedVersions = (List<Map<String, String>>) lhsValue;
         if (lhsValue == null) {
-            Logger.logInfo(logTag, strings[16]);
+            AppLogger.logInfo(logTag, strings[16]);
             return null;
         }
 
-        Logger.logVerboseTagged(logTag, strings[14] + operatorName(operator) + strings[17] + lhsValue + strings[15] + setValue);
+        AppLogger.logVerboseTagged(logTag, strings[14] + operatorName(operator) + strings[17] + lhsValue + strings[15] + setValue);
 
         VersionMatcher matcher = new VersionMatcher(setValue);
         // true as soon as one installed entry compares non-negative against the configured map
@@ -634,7 +634,7 @@ public class Condition {
         List<Condition> listValue = (List<Condition>) value;
 
         if (listValue.size() < 1) {
-            Logger.logDebugTagged(logTag, strings[52]);
+            AppLogger.logDebugTagged(logTag, strings[52]);
             return null;
         }
 
@@ -680,7 +680,7 @@ public class Condition {
             return (Boolean) possibleOutcome;
         } else if (operator == Operator.NOT) {
             if (listValue.size() != 1) {
-                Logger.logError(logTag, strings[51]);
+                AppLogger.logError(logTag, strings[51]);
                 return null;
             }
             Condition child = listValue.get(0);
@@ -696,7 +696,7 @@ public class Condition {
             }
         } else if (operator == Operator.IS_UNDEFINED || operator == Operator.IS_DEFINED) {
             if (listValue.size() != 1) {
-                Logger.logError(logTag, strings[50] + operatorName(operator) + strings[49]);
+                AppLogger.logError(logTag, strings[50] + operatorName(operator) + strings[49]);
                 return null;
             }
             Condition child = listValue.get(0);
@@ -723,7 +723,7 @@ public class Condition {
             if (operator == Operator.IS_NOT_NULL || operator == Operator.HAS_KEY || operator == Operator.IS_VALID_OPERATOR) {
                 return false;
             }
-            Logger.logWarning(logTag, strings[13] + operatorName(operator));
+            AppLogger.logWarning(logTag, strings[13] + operatorName(operator));
             return null;
         } else if (operator == Operator.IS_NULL) {
             return (lookupValue((String) value, values) == null);
@@ -738,7 +738,7 @@ public class Condition {
         } else if (operator == Operator.IS_INVALID_OPERATOR) {
             return (operatorFromString((String) value) == Operator.INVALID);
         } else {
-            Logger.logWarning(logTag, strings[12] + operatorName(operator));
+            AppLogger.logWarning(logTag, strings[12] + operatorName(operator));
             return null;
         }
     }
@@ -763,11 +763,11 @@ public class Condition {
         }
         try {
             Object result = values.getValue(key);
-            if (result == null) Logger.logDebugTagged(logTag, strings[80] + key);
+            if (result == null) AppLogger.logDebugTagged(logTag, strings[80] + key);
             return result;
         } catch (RuntimeException e) {
-            Logger.logErrorWithThrowable(logTag, strings[79] + key, e);
-            Logger.logDebugTagged(logTag, strings[81] + key);
+            AppLogger.logErrorWithThrowable(logTag, strings[79] + key, e);
+            AppLogger.logDebugTagged(logTag, strings[81] + key);
             return null;
         }
     }
@@ -775,21 +775,21 @@ public class Condition {
     private static boolean hasKey(String key, ValueStore values) {
         boolean result = values.containsKey(key);
         if (!result)
-            Logger.logDebugTagged(logTag, strings[47] + key + strings[46]);
+            AppLogger.logDebugTagged(logTag, strings[47] + key + strings[46]);
         return result;
     }
 
     static Operator operatorFromString(String operatorStr) {
         Operator op = Operator.fromString(operatorStr);
         if (op == Operator.INVALID) {
-            Logger.logWarningTagged(logTag, strings[10] + operatorStr + strings[9]);
+            AppLogger.logWarningTagged(logTag, strings[10] + operatorStr + strings[9]);
         }
         return op;
     }
 
     static String operatorName(Operator operator) {
         if (operator == Operator.INVALID) {
-            Logger.logWarning(logTag, strings[3] + operator + strings[2]);
+            AppLogger.logWarning(logTag, strings[3] + operator + strings[2]);
         }
         return operator.toString();
     }
@@ -798,7 +798,7 @@ public class Condition {
         if (operatorTypes.containsKey(operator)) {
             return operatorTypes.get(operator);
         } else {
-            Logger.logWarning(logTag, strings[1] + operator + strings[0]);
+            AppLogger.logWarning(logTag, strings[1] + operator + strings[0]);
             return ValueType.INVALID;
         }
     }

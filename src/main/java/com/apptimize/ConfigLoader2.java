@@ -103,7 +103,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
                             ConfigLoader2.class.getDeclaredMethod(""))
                     .build(settings.getSettings());
         } catch (NoSuchMethodException nsme) {
-            Logger.logErrorTaggedWithThrowable(TAG, strings[23], nsme);
+            AppLogger.logErrorTaggedWithThrowable(TAG, strings[23], nsme);
         }
 
         this.timer = clock.create(new ConfigLoader2Task(this, settings), session.getCurrentVersion());
@@ -187,7 +187,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
      */
     final boolean checkKeys() {
 
-        Logger.logDebug(TAG, strings[4]);
+        AppLogger.logDebug(TAG, strings[4]);
 
         List<String> keys;
         String hash;
@@ -221,15 +221,15 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
 
         for (String key : keys) {
             if (isKeyValid(key, hash)) {
-                Logger.logInfo(TAG, strings[2] + key + strings[5]);
+                AppLogger.logInfo(TAG, strings[2] + key + strings[5]);
                 return true;
             }
-            Logger.logInfo(TAG, strings[6] + key);
+            AppLogger.logInfo(TAG, strings[6] + key);
             if (BuildFlags.REDUCED_TEXT != 0) {
                 break;
             }
         }
-        Logger.logWarning(TAG, strings[3] + keys);
+        AppLogger.logWarning(TAG, strings[3] + keys);
 
         return false;
     }
@@ -250,14 +250,14 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
             return;
         }
 
-        Logger.logWarning(TAG, strings[7] + 72L + strings[11]);
-        Logger.logWarning(TAG, strings[8] + registryState);
-        Logger.logWarning(TAG, strings[12]);
+        AppLogger.logWarning(TAG, strings[7] + 72L + strings[11]);
+        AppLogger.logWarning(TAG, strings[8] + registryState);
+        AppLogger.logWarning(TAG, strings[12]);
 
         registry.reset();
 
-        Logger.logWarning(TAG, strings[9] + registry.current());
-        Logger.logWarning(TAG, strings[10]);
+        AppLogger.logWarning(TAG, strings[9] + registry.current());
+        AppLogger.logWarning(TAG, strings[10]);
 
         timer.stop();
     }
@@ -267,7 +267,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
      * Validates an application key with the server.
      */
     private boolean isKeyValid(String key, String hash) {
-        Logger.logInfo(TAG, strings[0]);
+        AppLogger.logInfo(TAG, strings[0]);
 
         String experimentKey = null;
         ExperimentContext experimentDetails = session.getExperimentContext();
@@ -286,9 +286,9 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
      * Handles a configuration response from the server.
      */
     final void handleResponse(JSONObject json, HttpURLConnection urlConnection, String responseString) {
-        Logger.logInfoTagged(TAG, strings[16]);
+        AppLogger.logInfoTagged(TAG, strings[16]);
         Assertions.check("", json);
-        Logger.logDebugTagged(TAG, strings[18] + json.toString());
+        AppLogger.logDebugTagged(TAG, strings[18] + json.toString());
         try {
             if (handler != null) {
                 handler.applyConfig(json);
@@ -303,9 +303,9 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
 
             this.session.trackEvent(fetchedConfig, timestampHeader, responseString);
         } catch (JSONException jsone) {
-            Logger.logErrorWithThrowable(TAG, strings[19], jsone);
+            AppLogger.logErrorWithThrowable(TAG, strings[19], jsone);
         } catch (ConditionException ce) {
-            Logger.logErrorWithThrowable(TAG, strings[17], ce);
+            AppLogger.logErrorWithThrowable(TAG, strings[17], ce);
         }
     }
 
@@ -327,16 +327,16 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
     }
 
     final void logStarted() {
-        Logger.logInfoTagged(TAG, strings[26]);
+        AppLogger.logInfoTagged(TAG, strings[26]);
     }
 
     final void flush() {
-        Logger.logInfo(TAG, strings[1]);
+        AppLogger.logInfo(TAG, strings[1]);
         session.persistCustomerUserId();
     }
 
     final void logStopped() {
-        Logger.logInfo(TAG, strings[13]);
+        AppLogger.logInfo(TAG, strings[13]);
     }
 
     private void attachObserver(StateObserver observer) {

@@ -136,14 +136,14 @@ public class ConfigManager
         latestConfig = ConfigStorage.loadConfig(context, sdkContext, buildConfigKey());
         if (latestConfig != null)
         {
-            Logger.logDebugConsole(TAG, STRINGS[11] + latestConfig.getTimestamp().getTime() 
+            AppLogger.logDebugConsole(TAG, STRINGS[11] + latestConfig.getTimestamp().getTime() 
                 + " " + latestConfig.getTimestamp() + STRINGS[3] + latestConfig.getDetails());
         }
 
         cachedConfig = ConfigStorage.loadCachedConfig(context, sdkContext, buildCachedConfigKey());
         if (cachedConfig != null)
         {
-            Logger.logDebugConsole(TAG, STRINGS[7] + cachedConfig.getTimestamp().getTime() 
+            AppLogger.logDebugConsole(TAG, STRINGS[7] + cachedConfig.getTimestamp().getTime() 
                 + " " + cachedConfig.getTimestamp());
         }
 
@@ -186,7 +186,7 @@ public class ConfigManager
 
         final Set<String> emptySet = loadStringSet(STRINGS[8]);
         optedOut = emptySet.contains(DeviceIdentity.getDeviceId());
-        Logger.logDebugConsole(TAG, STRINGS[6] + optedOut + STRINGS[4] + emptySet);
+        AppLogger.logDebugConsole(TAG, STRINGS[6] + optedOut + STRINGS[4] + emptySet);
 
         final Set<String> emptySet2 = loadStringSet(STRINGS[1]);
         selected = emptySet2.contains(DeviceIdentity.getDeviceId());
@@ -210,7 +210,7 @@ public class ConfigManager
         try {
             s = new Scanner(cacheFile, STRINGS[19]);
             fileContent = s.useDelimiter(STRINGS[18]).next();
-        } catch (Exception e) { Logger.logDebugConsole(TAG, STRINGS[17] + e); }
+        } catch (Exception e) { AppLogger.logDebugConsole(TAG, STRINGS[17] + e); }
         finally { if (s != null) { s.close(); } }
 
         return fileContent;
@@ -219,7 +219,7 @@ public class ConfigManager
     private void persistIdentity()
     {
         final String deviceId = DeviceIdentity.getDeviceId();
-        Logger.logWarningTagged(TAG, STRINGS[36] + storedData);
+        AppLogger.logWarningTagged(TAG, STRINGS[36] + storedData);
 
         final Set<String> optoutSet = loadStringSet(STRINGS[37]);
         optoutSet.add(deviceId);
@@ -306,19 +306,19 @@ public class ConfigManager
             switch (LogLevelMap.switchMap[level.ordinal()])
             {
                 case 1:
-                    Logger.logVerboseTaggedConsole(tag, prefix + body);
+                    AppLogger.logVerboseTaggedConsole(tag, prefix + body);
                     break;
                 case 2:
-                    Logger.logDebugTaggedConsole(tag, prefix + body);
+                    AppLogger.logDebugTaggedConsole(tag, prefix + body);
                     break;
                 case 3:
-                    Logger.logInfoTaggedConsole(tag, prefix + body);
+                    AppLogger.logInfoTaggedConsole(tag, prefix + body);
                     break;
                 case 4:
-                    Logger.logWarningTaggedConsole(tag, prefix + body);
+                    AppLogger.logWarningTaggedConsole(tag, prefix + body);
                     break;
                 case 5:
-                    Logger.logErrorTaggedConsole(tag, prefix + body);
+                    AppLogger.logErrorTaggedConsole(tag, prefix + body);
                     break;
             }
             return true;
@@ -403,7 +403,7 @@ public class ConfigManager
             }
             catch (JSONException toRethrow)
             {
-                Logger.logErrorWithThrowable(TAG, STRINGS[0], toRethrow);
+                AppLogger.logErrorWithThrowable(TAG, STRINGS[0], toRethrow);
             }
         }
         return outputSet;
@@ -429,7 +429,7 @@ public class ConfigManager
                 }
                 catch (JSONException toRethrow)
                 {
-                    Logger.logErrorWithThrowable(TAG, STRINGS[38], toRethrow);
+                    AppLogger.logErrorWithThrowable(TAG, STRINGS[38], toRethrow);
                 }
             }
         }

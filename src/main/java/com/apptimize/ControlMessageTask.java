@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ControlMessageTask extends Counter {
+class ControlMessageTask extends SdkTask {
 
     final ControlMessageHandler handler;
     final Message msg;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DatabaseWarmupTask extends Counter {
+class DatabaseWarmupTask extends SdkTask {
 
     final DatabaseHolder holder;
 

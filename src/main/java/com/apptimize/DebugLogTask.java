@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-class DebugLogTask extends Counter {
+class DebugLogTask extends SdkTask {
 
     final ExperimentManager experimentManager;
     final String debugMessage;

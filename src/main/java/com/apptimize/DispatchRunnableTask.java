@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class DispatchRunnableTask extends Task {
+class DispatchRunnableTask extends SdkTask {
     final SerialExecutor serialExecutor;
-    final Task runnable;
+    final SdkTask runnable;
 
-    DispatchRunnableTask(SerialExecutor serialExecutor, Task runnable) {
+    DispatchRunnableTask(SerialExecutor serialExecutor, SdkTask runnable) {
         this.serialExecutor = serialExecutor;
         this.runnable = runnable;
     }

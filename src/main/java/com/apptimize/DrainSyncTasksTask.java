@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class DrainSyncTasksTask extends Counter {
+class DrainSyncTasksTask extends SdkTask {
 
     final TaskDispatcher taskDispatcher;
 

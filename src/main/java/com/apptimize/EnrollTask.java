@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnrollTask extends Task {
+class EnrollTask extends SdkTask {
     final EnrollmentSubmitTask enrollmentSubmitTask;
     // Strings are stored XOR-encoded with a repeating five-character key.
     private static final char[] DECODE_KEY = {55, 58, 74, 74, 37};

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnrollmentSubmitTask extends Task {
+class EnrollmentSubmitTask extends SdkTask {
     final Enroller enroller;
     final HttpRequester apiClient;
     final String guid;

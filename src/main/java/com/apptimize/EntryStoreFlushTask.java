@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EntryStoreFlushTask extends Counter {
+class EntryStoreFlushTask extends SdkTask {
 
     final EventQueue eventQueue;
     final RequestBuilder entryToAddBuilder;

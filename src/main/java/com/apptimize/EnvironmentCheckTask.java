@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnvironmentCheckTask extends Counter {
+class EnvironmentCheckTask extends SdkTask {
 
     final ConfigLoader2 configLoader;
     final ConfigContext env;

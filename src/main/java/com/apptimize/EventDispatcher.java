@@ -51,7 +51,7 @@ public class EventDispatcher {
         try {
             this.retryPolicy = (new RetryPolicyBuilder(this)).method(strings[1], EventDispatcher.class.getDeclaredMethod("", Binding.class, EventType.class)).method(strings[3], EventDispatcher.class.getDeclaredMethod("", String.class)).build(configProvider.eventStore());
         } catch (NoSuchMethodException e) {
-            Logger.logErrorTaggedWithThrowable(TAG, strings[2], e);
+            AppLogger.logErrorTaggedWithThrowable(TAG, strings[2], e);
         }
 
         this.state = this.createState();
@@ -109,7 +109,7 @@ public class EventDispatcher {
 
     protected synchronized void sendMessages(List<VersionMatcher> messages) {
         if(this.batchMode) {
-            Logger.logDebug(TAG, strings[0]);
+            AppLogger.logDebug(TAG, strings[0]);
             if(Flags.mode == 0) {
                 return;
             }

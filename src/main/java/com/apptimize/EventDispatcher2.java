@@ -23,12 +23,12 @@ class EventDispatcher2 implements ActionListener {
     }
 
     @Override
-    public void onStarted(final StateNode node, final Counter counter) {
+    public void onStarted(final StateNode node, final SdkTask counter) {
         dispatch(node, counter, DeliveryMode.ON_START);
     }
 
     @Override
-    public void onFinished(final StateNode node, final Counter counter) {
+    public void onFinished(final StateNode node, final SdkTask counter) {
         dispatch(node, counter, DeliveryMode.ON_FINISH);
     }
 
@@ -40,7 +40,7 @@ class EventDispatcher2 implements ActionListener {
         dispatcher.executor.submit(new Fetcher(this, appKey, callback));
     }
 
-    private void dispatch(final StateNode mNode, final Counter counter, final DeliveryMode mode) {
+    private void dispatch(final StateNode mNode, final SdkTask counter, final DeliveryMode mode) {
         if (!(mNode instanceof ExperimentData)) {
             counter.run();
             return;

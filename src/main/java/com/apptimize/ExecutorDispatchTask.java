@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ExecutorDispatchTask extends Task {
+class ExecutorDispatchTask extends SdkTask {
     final SerialExecutor serialExecutor;
-    final Task runnable;
+    final SdkTask runnable;
 
-    ExecutorDispatchTask(SerialExecutor serialExecutor, Task runnable) {
+    ExecutorDispatchTask(SerialExecutor serialExecutor, SdkTask runnable) {
         this.serialExecutor = serialExecutor;
         this.runnable = runnable;
     }

@@ -215,7 +215,7 @@ public class ExperimentManager {
         refreshExperimentsWith(userAttributes, deviceAttributes, new NoOpTask(this));
     }
 
-    private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes, Counter counter) {
+    private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes, SdkTask counter) {
         final boolean flush;
         try {
             flush = (attributeStore.update(EventTarget.USER, userAttributes) ||

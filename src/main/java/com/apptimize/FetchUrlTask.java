@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FetchUrlTask extends Task {
+class FetchUrlTask extends SdkTask {
     final Fetcher fetcher;
 
     FetchUrlTask(Fetcher fetcher) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushStreamTask extends Counter {
+class FlushStreamTask extends SdkTask {
 
     final CallTracer callTracer;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushTask extends Task {
+class FlushTask extends SdkTask {
     final PersistentStore persistentStore;
 
     FlushTask(PersistentStore persistentStore) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ForegroundTask extends Counter {
+class ForegroundTask extends SdkTask {
 
     final ActivityTracker activityTracker;
 

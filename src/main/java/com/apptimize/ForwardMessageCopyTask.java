@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageCopyTask extends Counter {
+class ForwardMessageCopyTask extends SdkTask {
 
     final ServiceClient serviceClient;
     final Message msg;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class ForwardMessageOnceTask extends Counter {
+class ForwardMessageOnceTask extends SdkTask {
 
     final ServiceClient serviceClient;
     final Message msg;

@@ -89,7 +89,7 @@ public class HashBucketRule implements Targetable, RuleNode2 {
 
     public Integer bucket(final String salt, final String usersalt) {
         if (filters.isEmpty()) {
-            Logger.logDebugTagged(TAG, STRINGS[16]);
+            AppLogger.logDebugTagged(TAG, STRINGS[16]);
             return null;
         }
 
@@ -109,19 +109,19 @@ public class HashBucketRule implements Targetable, RuleNode2 {
             final int score = ((hash[offset + 3] & 0xFF) << 0
                     | (hash[offset + 2] & 0xFF) << 8 | (hash[offset + 1] & 0xFF) << 16
                     | (hash[offset + 0] & 0xFF) << 24) & 0x3FFFFFFF;
-            Logger.logDebugTagged(TAG, STRINGS[20] + inputStr + STRINGS[18] + String.valueOf(score));
+            AppLogger.logDebugTagged(TAG, STRINGS[20] + inputStr + STRINGS[18] + String.valueOf(score));
             return score;
         } catch (final NoSuchAlgorithmException ex) {
-            Logger.logErrorWithThrowable(TAG, STRINGS[19], ex);
+            AppLogger.logErrorWithThrowable(TAG, STRINGS[19], ex);
             return null;
         } catch (final UnsupportedEncodingException ex) {
-            Logger.logErrorWithThrowable(TAG, STRINGS[11], ex);
+            AppLogger.logErrorWithThrowable(TAG, STRINGS[11], ex);
             return null;
         } catch (final IllegalArgumentException ex) {
-            Logger.logDebugTagged(TAG, STRINGS[17] + ex.getMessage());
+            AppLogger.logDebugTagged(TAG, STRINGS[17] + ex.getMessage());
             return null;
         } catch (final ExperimentException ex) {
-            Logger.logDebugTagged(TAG, STRINGS[14] + ex.getMessage());
+            AppLogger.logDebugTagged(TAG, STRINGS[14] + ex.getMessage());
             return null;
         }
     }

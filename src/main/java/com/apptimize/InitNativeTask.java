@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class InitNativeTask extends Task {
+class InitNativeTask extends SdkTask {
     final Boxing nativeBridge;
     final Method initNative;
     final long libArtStart;

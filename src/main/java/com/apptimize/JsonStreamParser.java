@@ -67,7 +67,7 @@ class JsonStreamParser extends StreamReader<JSONObject> {
         this.requestPath = appKey + requester.appKey + strings[1] + Math.abs((long) requester.random.nextInt());
         this.etag = etag;
         this.url = strings[0];
-        if (Counter.count != 0) {
+        if (SdkTask.count != 0) {
             count++;
             HttpRequester.requestCount = count;
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class LatchCountDownTask extends Counter {
+class LatchCountDownTask extends SdkTask {
 
     final EventQueue eventQueue;
     final CountDownLatch latch;

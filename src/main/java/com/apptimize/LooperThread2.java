@@ -35,7 +35,7 @@ public class LooperThread2 extends Thread {
         } catch (InterruptedException ignored) {
         }
 
-        Logger.logDebug(TAG, strings[1] + looper);
+        AppLogger.logDebug(TAG, strings[1] + looper);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ManagerCreateTask extends Counter {
+final class ManagerCreateTask extends SdkTask {
 
     final Context appCtx;
     final Context ctx;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class MarkRanTask extends Task {
+class MarkRanTask extends SdkTask {
     final RunOnce runOnce;
 
     MarkRanTask(RunOnce runOnce) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Message;
 
-class MessageSwitchTask extends Counter {
+class MessageSwitchTask extends SdkTask {
 
     final MessageHandler handler;
     final Message msg;

@@ -18,7 +18,7 @@ class MessengerLazyValue extends Flags2<Messenger> {
 
         Messenger result = Apptimize.getCore().getMessenger();
         if (result == null) {
-            Logger.logError(ApptimizeService.TAG, logMessage);
+            AppLogger.logError(ApptimizeService.TAG, logMessage);
         }
 
         return result;

@@ -22,7 +22,7 @@ class MessengerServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        Logger.logErrorTagged(ServiceClient.TAG, tag + className);
+        AppLogger.logErrorTagged(ServiceClient.TAG, tag + className);
         client.onServiceLost();
     }
 

@@ -100,7 +100,7 @@ public class MethodCallVerifier
                         r = r && !isRecursiveCall(Thread.currentThread().getStackTrace(), method);
                     }
                     if (!r) {
-                        Logger.logErrorWithThrowable(className, messages[1] + attribute.getName() + messages[0], new Exception());
+                        AppLogger.logErrorWithThrowable(className, messages[1] + attribute.getName() + messages[0], new Exception());
                     }
                 }
 

@@ -47,9 +47,9 @@ public class MethodInvoker2 {
           return target.getTimestamp();
         }
       } catch (IllegalAccessException e) {
-        Logger.logErrorWithThrowable(TAG, STRINGS[1], e);
+        AppLogger.logErrorWithThrowable(TAG, STRINGS[1], e);
       } catch (InvocationTargetException e) {
-        Logger.logErrorWithThrowable(TAG, STRINGS[2], e);
+        AppLogger.logErrorWithThrowable(TAG, STRINGS[2], e);
       } finally {
         currentCall.set(null);
       }

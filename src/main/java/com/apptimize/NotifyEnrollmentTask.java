@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NotifyEnrollmentTask extends Task {
+class NotifyEnrollmentTask extends SdkTask {
     final ExperimentManager experimentManager;
     final Apptimize.OnTestEnrollmentChangedListener listener;
     final ApptimizeTestInfo testInfo;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class NotifyExperimentsProcessedTask extends Task {
+class NotifyExperimentsProcessedTask extends SdkTask {
     final ExperimentManager experimentManager;
     final List processedListeners;
     // Strings are stored XOR-encoded with a repeating five-character key.

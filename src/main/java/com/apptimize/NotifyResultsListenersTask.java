@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NotifyResultsListenersTask extends Task {
+class NotifyResultsListenersTask extends SdkTask {
     final RefreshResultsTask refreshResultsTask;
 
     NotifyResultsListenersTask(RefreshResultsTask refreshResultsTask) {

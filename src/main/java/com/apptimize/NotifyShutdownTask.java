@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NotifyShutdownTask extends Task {
+class NotifyShutdownTask extends SdkTask {
     final ListenerHost listenerHost;
 
     NotifyShutdownTask(ListenerHost listenerHost) {

@@ -118,9 +118,9 @@ public class PersistentStore {
 
             Holder.getCell(holder).set(parsed);
         } catch (JSONException jsone) {
-            Logger.logWarningWithThrowable(logTag, strings[1] + Holder.getCell(holder).key(), jsone);
+            AppLogger.logWarningWithThrowable(logTag, strings[1] + Holder.getCell(holder).key(), jsone);
         } catch (NumberFormatException nfe) {
-            Logger.logWarningWithThrowable(logTag, strings[0] + Holder.getCell(holder).key(), nfe);
+            AppLogger.logWarningWithThrowable(logTag, strings[0] + Holder.getCell(holder).key(), nfe);
         }
     }
 
@@ -149,7 +149,7 @@ public class PersistentStore {
                             pairs.put(Holder.getCell(holder).key(), value.toString());
                         }
                     } catch (JSONException jsone) {
-                        Logger.logWarningWithThrowable(this.logTag, strings[2] + Holder.getCell(holder).key(), jsone);
+                        AppLogger.logWarningWithThrowable(this.logTag, strings[2] + Holder.getCell(holder).key(), jsone);
                         this.settings.getBus().subscribe(EventType.C, new ErrorDetailsMap(this, holder, jsone));
                     }
                     if (StoreFlags.REDUCED_TEXT != 0) {

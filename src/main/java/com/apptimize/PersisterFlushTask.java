@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class PersisterFlushTask extends Counter {
+final class PersisterFlushTask extends SdkTask {
 
     final ConfigContext env;
     final Persister persister;

@@ -72,7 +72,7 @@ public class PlatformInfo {
 	 */
 	private Bitmap fetchFromNetwork(final URI uri) {
 		if (connectivity.blocksDownloads()) {
-			Logger.logDebug(logTag, messages[8] + uri);
+			AppLogger.logDebug(logTag, messages[8] + uri);
 			return null;
 		}
 
@@ -91,11 +91,11 @@ public class PlatformInfo {
 			writeToDisk(uri, arr);
 			return BitmapFactory.decodeByteArray(arr, 0, arr.length);
 		} catch (final MalformedURLException e) {
-			Logger.logInfoTaggedWithThrowable(logTag, messages[6], e);
+			AppLogger.logInfoTaggedWithThrowable(logTag, messages[6], e);
 		} catch (final SocketTimeoutException e) {
-			Logger.logInfoTagged(logTag, messages[5] + uri);
+			AppLogger.logInfoTagged(logTag, messages[5] + uri);
 		} catch (final IOException e) {
-			Logger.logWarningTaggedWithThrowable(logTag, messages[7], e);
+			AppLogger.logWarningTaggedWithThrowable(logTag, messages[7], e);
 		}
 
 		return null;
@@ -121,7 +121,7 @@ public class PlatformInfo {
 				bis.close();
 				return bmap;
 			} catch (final Exception e) {
-				Logger.logInfoTaggedWithThrowable(logTag, messages[0] + uri, e);
+				AppLogger.logInfoTaggedWithThrowable(logTag, messages[0] + uri, e);
 				try {
 					if (bis != null) {
 						bis.close();
@@ -151,7 +151,7 @@ public class PlatformInfo {
 				StrictMode.setThreadPolicy(oldPolicy);
 			}
 		} catch (final Exception e) {
-			Logger.logInfoTaggedWithThrowable(logTag, messages[1] + uri, e);
+			AppLogger.logInfoTaggedWithThrowable(logTag, messages[1] + uri, e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-class PostEntriesTask extends Counter {
+class PostEntriesTask extends SdkTask {
 
     final EventQueue eventQueue;
     final List postedEntries;

@@ -6,7 +6,7 @@ import android.os.StrictMode;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class PreferenceLongReadTask extends Counter {
+class PreferenceLongReadTask extends SdkTask {
 
     final PreferenceStore preferenceStore;
     final AtomicReference value;

@@ -145,7 +145,7 @@ public class PreferenceStore {
 		}
 	}
 
-	private void runLocked(Counter action) {
+	private void runLocked(SdkTask action) {
 		try {
 
 			storage.begin();

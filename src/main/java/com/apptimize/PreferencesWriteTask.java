@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-class PreferencesWriteTask extends Counter {
+class PreferencesWriteTask extends SdkTask {
 
     final PreferenceStore preferenceStore;
     final Context appContext;

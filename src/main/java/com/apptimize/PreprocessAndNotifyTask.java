@@ -1,11 +1,11 @@
 package com.apptimize;
 
-final class PreprocessAndNotifyTask extends Task {
+final class PreprocessAndNotifyTask extends SdkTask {
     final ListNode preprocessors;
-    final Task completionCallback;
+    final SdkTask completionCallback;
     final StateNode metaData;
 
-    PreprocessAndNotifyTask(ListNode preprocessors, Task completionCallback,
+    PreprocessAndNotifyTask(ListNode preprocessors, SdkTask completionCallback,
                             StateNode metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;

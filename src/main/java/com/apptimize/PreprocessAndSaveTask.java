@@ -1,11 +1,11 @@
 package com.apptimize;
 
-final class PreprocessAndSaveTask extends Task {
+final class PreprocessAndSaveTask extends SdkTask {
     final ListNode preprocessors;
-    final Task completionCallback;
+    final SdkTask completionCallback;
     final StateNode metaData;
 
-    PreprocessAndSaveTask(ListNode preprocessors, Task completionCallback,
+    PreprocessAndSaveTask(ListNode preprocessors, SdkTask completionCallback,
                           StateNode metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class RefreshResultsTask extends Task {
+class RefreshResultsTask extends SdkTask {
     final ExperimentManager2 experimentManager2;
     final Event newResultsV3;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ReinitTask extends Counter {
+class ReinitTask extends SdkTask {
 
     final EventQueue eventQueue;
 

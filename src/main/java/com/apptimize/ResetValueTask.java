@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ResetValueTask extends Task {
+class ResetValueTask extends SdkTask {
     final ValueHolder valueHolder;
 
     ResetValueTask(ValueHolder valueHolder) {

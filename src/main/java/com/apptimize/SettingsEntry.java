@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class SettingsEntry {
-    Counter config;
+    SdkTask config;
     boolean enabled;
     final TaskDispatcher owner;
 
-    SettingsEntry(TaskDispatcher taskDispatcher, Counter runnable) {
+    SettingsEntry(TaskDispatcher taskDispatcher, SdkTask runnable) {
         this.owner = taskDispatcher;
         this.enabled = false;
         this.config = runnable;

@@ -43,19 +43,19 @@ public class StateSyncManager implements StateComponent {
     private ExperimentConfig snapshot;
     private final List<ActionListener> observers;
 
-    private static Counter createPendingTask(StateNode c, ListNode<ActionListener> observers, Counter callback) {
+    private static SdkTask createPendingTask(StateNode c, ListNode<ActionListener> observers, SdkTask callback) {
         return new PreprocessAndNotifyTask(observers, callback, c);
     }
 
-    static Counter createTask(StateNode c, ListNode<ActionListener> p2, Counter p3) {
+    static SdkTask createTask(StateNode c, ListNode<ActionListener> p2, SdkTask p3) {
         return new PreprocessAndSaveTask(p2, p3, c);
     }
 
-    private void runTask(StateNode stateNode, Counter o) {
+    private void runTask(StateNode stateNode, SdkTask o) {
         createPendingTask(stateNode, ListNode.fromList(observers), o).run();
     }
 
-    private void runTaskOnce(StateNode stateNode, Counter o) {
+    private void runTaskOnce(StateNode stateNode, SdkTask o) {
         createTask(stateNode, ListNode.fromList(observers), o).run();
     }
 
@@ -201,7 +201,7 @@ public class StateSyncManager implements StateComponent {
         return snapshot;
     }
 
-    public synchronized void processPending(ResultsV3 results, Set<Long> userIds, Element element, Counter finished) {
+    public synchronized void processPending(ResultsV3 results, Set<Long> userIds, Element element, SdkTask finished) {
         ExperimentContext c = currentStore.getContext();
         if (c != null) {
             StateNode config = c.getData();

@@ -143,7 +143,7 @@ public class SyncManager {
     public void handleMessage(JSONObject data, SdkContext context) {
         String msg = data.optString(STRINGS[13]);
         if (msg == null) {
-            Logger.logError(TAG, STRINGS[40]);
+            AppLogger.logError(TAG, STRINGS[40]);
             transport.reset();
         } else if (msg.equals(STRINGS[19])) {
             lifecycle.flush();
@@ -162,31 +162,31 @@ public class SyncManager {
             sessionState.syncNow();
         } else if (msg.equals(STRINGS[32])) {
             if (offlineStorage == null) {
-                Logger.logWarningConsole(TAG, STRINGS[16]);
+                AppLogger.logWarningConsole(TAG, STRINGS[16]);
             } else {
                 offlineStorage.handleCommand(data);
             }
         } else if (msg.equals(STRINGS[10])) {
             if (offlineStorage == null) {
-                Logger.logWarningConsole(TAG, STRINGS[36]);
+                AppLogger.logWarningConsole(TAG, STRINGS[36]);
             } else {
                 offlineStorage.handleUpdate(data);
             }
         } else if (msg.equals(STRINGS[11])) {
             if (offlineStorage == null) {
-                Logger.logWarningConsole(TAG, STRINGS[26]);
+                AppLogger.logWarningConsole(TAG, STRINGS[26]);
             } else {
                 offlineStorage.handleChange(data);
             }
         } else if (msg.equals(STRINGS[15])) {
             if (offlineStorage == null) {
-                Logger.logWarningConsole(TAG, STRINGS[21]);
+                AppLogger.logWarningConsole(TAG, STRINGS[21]);
             } else {
                 offlineStorage.handleState(data);
             }
         } else if (msg.equals(STRINGS[24])) {
             if (offlineStorage == null) {
-                Logger.logWarningConsole(TAG, STRINGS[28]);
+                AppLogger.logWarningConsole(TAG, STRINGS[28]);
             } else {
                 offlineStorage.handleRestore(data);
                 offlineStorage.reset();
@@ -197,7 +197,7 @@ public class SyncManager {
             drainQueue();
         } else if (msg.equals(STRINGS[9])) {
             if (offlineStorage == null) {
-                Logger.logWarningConsole(TAG, STRINGS[30]);
+                AppLogger.logWarningConsole(TAG, STRINGS[30]);
             } else {
                 offlineStorage.handleTag(data);
             }
@@ -208,9 +208,9 @@ public class SyncManager {
                 sendSamples(result.getSamples(), new Element(this.lifecycle.getConfig(), this.lifecycle.getUserAttributes(), this.lifecycle.getDeviceAttributes(),
                         this.lifecycle.getFeatureFlags(), this.lifecycle.getEventHistory(), this.lifecycle.getEnvironmentKeys(), Origin.DEFAULT, -1));
             } catch (ExperimentException e) {
-                Logger.logWarningConsoleWithThrowable(TAG, STRINGS[31], e);
+                AppLogger.logWarningConsoleWithThrowable(TAG, STRINGS[31], e);
             } catch (JSONException e) {
-                Logger.logWarningConsoleWithThrowable(TAG, STRINGS[12], e);
+                AppLogger.logWarningConsoleWithThrowable(TAG, STRINGS[12], e);
             }
         } else if (msg.equals(STRINGS[14])) {
             sendKeys();
@@ -222,13 +222,13 @@ public class SyncManager {
                 if (!STRINGS[33].equals(transport.getVersion())) {
                     text = STRINGS[39] + transport.getVersion();
                 }
-                Logger.logErrorTaggedConsole(TAG, STRINGS[23] + text + STRINGS[20]);
+                AppLogger.logErrorTaggedConsole(TAG, STRINGS[23] + text + STRINGS[20]);
             } else {
-                Logger.logWarningTaggedConsole(TAG, STRINGS[27] + data);
+                AppLogger.logWarningTaggedConsole(TAG, STRINGS[27] + data);
                 transport.reset();
             }
         } else {
-            Logger.logWarningTaggedConsole(TAG, STRINGS[18] + data);
+            AppLogger.logWarningTaggedConsole(TAG, STRINGS[18] + data);
             transport.reset();
         }
     }
@@ -244,7 +244,7 @@ public class SyncManager {
             data.put(STRINGS[44], event);
             transport.send(data);
         } catch (JSONException e) {
-            Logger.logErrorWithThrowable(TAG, STRINGS[42], e);
+            AppLogger.logErrorWithThrowable(TAG, STRINGS[42], e);
         }
     }
 
@@ -267,9 +267,9 @@ public class SyncManager {
         try {
             String logMessage = data.getString(STRINGS[68]);
             String prefix = STRINGS[67];
-            Logger.logInfoTaggedConsole(TAG, prefix + logMessage);
+            AppLogger.logInfoTaggedConsole(TAG, prefix + logMessage);
         } catch (JSONException e) {
-            Logger.logErrorWithThrowable(TAG, STRINGS[66], e);
+            AppLogger.logErrorWithThrowable(TAG, STRINGS[66], e);
         }
     }
 
@@ -294,7 +294,7 @@ public class SyncManager {
 
             enqueue(payload);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[54]);
+            AppLogger.logError(TAG, STRINGS[54]);
         }
     }
 
@@ -305,7 +305,7 @@ public class SyncManager {
             payload.put(STRINGS[4], actionName);
             sendOrQueue(payload);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[5]);
+            AppLogger.logError(TAG, STRINGS[5]);
         }
     }
 
@@ -317,7 +317,7 @@ public class SyncManager {
             sendOrQueue(payload);
             Assertions.record(STRINGS[61]);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[65]);
+            AppLogger.logError(TAG, STRINGS[65]);
         }
     }
 
@@ -336,7 +336,7 @@ public class SyncManager {
             data.put(STRINGS[60], details);
             enqueue(data);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[59]);
+            AppLogger.logError(TAG, STRINGS[59]);
         }
     }
 
@@ -355,7 +355,7 @@ public class SyncManager {
             data.put(STRINGS[0], sk);
             transport.send(data);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[3]);
+            AppLogger.logError(TAG, STRINGS[3]);
         }
     }
 
@@ -380,7 +380,7 @@ public class SyncManager {
             outerObject.put(STRINGS[48], details);
             transport.send(outerObject);
         } catch (JSONException e) {
-            Logger.logError(TAG, STRINGS[47]);
+            AppLogger.logError(TAG, STRINGS[47]);
         }
     }
 }

@@ -10,8 +10,8 @@ class SyncThread extends Thread {
     private final int intervalMillis;
     private volatile int lastVersion;
     private volatile int lastCount;
-    private final Task refreshTask;
-    private final Task flushTask;
+    private final SdkTask refreshTask;
+    private final SdkTask flushTask;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
@@ -45,12 +45,12 @@ class SyncThread extends Thread {
             return;
         }
 
-        Logger.logDebugConsole(SyncMonitor.TAG, strings[1]);
+        AppLogger.logDebugConsole(SyncMonitor.TAG, strings[1]);
 
         while(!this.isInterrupted()) {
             int version = this.lastVersion;
             int count = this.lastCount;
-            Logger.logDebugConsole(SyncMonitor.TAG, strings[7]);
+            AppLogger.logDebugConsole(SyncMonitor.TAG, strings[7]);
             this.mainHandler.post(this.refreshTask);
             TaskDispatcher.post2(this.flushTask);
             int remaining = this.intervalMillis;
@@ -81,8 +81,8 @@ class SyncThread extends Thread {
                 break;
             }
 
-            Logger.logDebugConsole(SyncMonitor.TAG, strings[9] + this.lastVersion + strings[0] + version);
-            Logger.logDebugConsole(SyncMonitor.TAG, strings[8] + this.lastCount + strings[14] + count);
+            AppLogger.logDebugConsole(SyncMonitor.TAG, strings[9] + this.lastVersion + strings[0] + version);
+            AppLogger.logDebugConsole(SyncMonitor.TAG, strings[8] + this.lastCount + strings[14] + count);
 
             // Report when either counter is unchanged since the tasks were posted.
             if(this.lastVersion == version || this.lastCount == count) {
@@ -96,10 +96,10 @@ class SyncThread extends Thread {
 
                 String reportText = info.summary + "" + info.details;
                 SyncMonitor.environment.listeners().dispatch(ConfigKeys.SYNC_REPORT, new SyncReport(this, reason, reportText));
-                Logger.logDebugConsole(SyncMonitor.TAG, strings[2] + reason);
-                Logger.logDebugConsole(SyncMonitor.TAG, strings[6] + reportText);
-                Logger.logDebugConsole(SyncMonitor.TAG, strings[10] + info.summary);
-                Logger.logDebugConsole(SyncMonitor.TAG, strings[3] + info.details);
+                AppLogger.logDebugConsole(SyncMonitor.TAG, strings[2] + reason);
+                AppLogger.logDebugConsole(SyncMonitor.TAG, strings[6] + reportText);
+                AppLogger.logDebugConsole(SyncMonitor.TAG, strings[10] + info.summary);
+                AppLogger.logDebugConsole(SyncMonitor.TAG, strings[3] + info.details);
                 if(flag == 0) {
                     break;
                 }
@@ -110,6 +110,6 @@ class SyncThread extends Thread {
             }
         }
 
-        Logger.logDebugConsole(SyncMonitor.TAG, strings[12]);
+        AppLogger.logDebugConsole(SyncMonitor.TAG, strings[12]);
     }
 }

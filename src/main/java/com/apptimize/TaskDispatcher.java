@@ -30,14 +30,14 @@ public class TaskDispatcher {
     boolean running = false;
 
     private final Queue<PendingTask2> syncTasks = new ConcurrentLinkedQueue<PendingTask2>();
-    private final Queue<Counter> pendingTasks = new ConcurrentLinkedQueue<Counter>();
+    private final Queue<SdkTask> pendingTasks = new ConcurrentLinkedQueue<SdkTask>();
     private final Queue<SettingsEntry> asyncTasks = new ConcurrentLinkedQueue<SettingsEntry>();
 
     private static TaskDispatcher instance;
     private HandlerThread handlerThread;
     private Looper looper;
     private long threadId;
-    private Counter mainRunner = new MainThreadRunTask(this);
+    private SdkTask mainRunner = new MainThreadRunTask(this);
 
     // Strings are stored XOR-masked with a five-value key; the first character is always processed.
     private static String decode(String encoded) {
@@ -72,7 +72,7 @@ public class TaskDispatcher {
         mode = async ? LogMode.ASYNC : LogMode.SYNC;
     }
 
-    public static void execute(Counter task) {
+    public static void execute(SdkTask task) {
         if (mode != LogMode.MAIN_THREAD) {
             enqueueAsync(task);
 
@@ -87,23 +87,23 @@ public class TaskDispatcher {
         return getInstance().getActiveThreadId();
     }
 
-    public static void post2(Counter task) {
+    public static void post2(SdkTask task) {
         getInstance().runWithWait(task, 0);
     }
 
-    public static void postWithTimeout(Counter task, int timeout) {
+    public static void postWithTimeout(SdkTask task, int timeout) {
         getInstance().runWithWait(task, timeout);
     }
 
-    public static void enqueueAsync(Counter task) {
+    public static void enqueueAsync(SdkTask task) {
         getInstance().runSyncTask(task);
     }
 
-    public static void dispatch(Counter task) {
+    public static void dispatch(SdkTask task) {
         getInstance().runOnMainThread(task);
     }
 
-    public static void postPending(Counter task) {
+    public static void postPending(SdkTask task) {
         getInstance().addPending(task);
     }
 
@@ -186,7 +186,7 @@ public class TaskDispatcher {
         }
     }
 
-    private void runWithWait(Counter task, int timeout) {
+    private void runWithWait(SdkTask task, int timeout) {
         int flag = Apptimize.controlFlag;
         SettingsEntry entry = new SettingsEntry(this, task);
         synchronized (lock) {
@@ -229,7 +229,7 @@ public class TaskDispatcher {
         }
     }
 
-    private void runSyncTask(Counter t) {
+    private void runSyncTask(SdkTask t) {
         int flag = Apptimize.controlFlag;
 
         long currentId = Thread.currentThread().getId();
@@ -337,7 +337,7 @@ public class TaskDispatcher {
     }
 
     private void drainPendingTasks() {
-        Counter task;
+        SdkTask task;
         do {
             synchronized (lock) {
                 task = pendingTasks.poll();
@@ -353,7 +353,7 @@ public class TaskDispatcher {
     /*
         This runs a task on the main thread
      */
-    private void runOnMainThread(Counter t) {
+    private void runOnMainThread(SdkTask t) {
         // current thread is the UI thread, therefore run synchronously
         if (EnvironmentUtils.isOnMainThread()) {
             try {
@@ -394,7 +394,7 @@ public class TaskDispatcher {
         }
     }
 
-    private void addPending(Counter task) {
+    private void addPending(SdkTask task) {
         synchronized (lock) {
             pendingTasks.add(task);
             lock.notifyAll();

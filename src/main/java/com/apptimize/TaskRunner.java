@@ -9,7 +9,7 @@ public class TaskRunner implements ActionListener {
     public static boolean enabled = false;
 
     @Override
-    public void onStarted(StateNode applyTask, Counter finishTask) {
+    public void onStarted(StateNode applyTask, SdkTask finishTask) {
         if (applyTask instanceof ExperimentData) {
             final ResultHolder fut = ResultHolder.create();
             ((ExperimentData)applyTask).apply(new CallbackWrapper(new TaskRunnerCallback(this, fut)));
@@ -19,7 +19,7 @@ public class TaskRunner implements ActionListener {
     }
 
     @Override
-    public void onFinished(StateNode applyTask, Counter finishTask) {
+    public void onFinished(StateNode applyTask, SdkTask finishTask) {
          finishTask.run();
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 
-class ThreadStartTask extends Counter {
+class ThreadStartTask extends SdkTask {
 
     final TaskDispatcher taskDispatcher;
     final CountDownLatch threadConditionLatch;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ThreadTrackingTask extends Task {
+class ThreadTrackingTask extends SdkTask {
     final ExecutorDispatchTask executorDispatchTask;
 
     ThreadTrackingTask(ExecutorDispatchTask executorDispatchTask) {

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class TimestampRunnable extends Task {
-    final Task runnable;
+class TimestampRunnable extends SdkTask {
+    final SdkTask runnable;
     final TimestampHolder timestampHolder;
 
-    TimestampRunnable(TimestampHolder timestampHolder, Task runnable) {
+    TimestampRunnable(TimestampHolder timestampHolder, SdkTask runnable) {
         this.timestampHolder = timestampHolder;
         this.runnable = runnable;
     }

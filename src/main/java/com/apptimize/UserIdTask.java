@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class UserIdTask extends Counter {
+class UserIdTask extends SdkTask {
 
     final EventQueue eventQueue;
     final String userId;

@@ -393,7 +393,7 @@ public class UserStore
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void runOnMainThread(Task task) {
+    public static void runOnMainThread(SdkTask task) {
         Runnable runnable = new TaskRunnable(task);
         if (mainHandler != null){
             mainHandler.post(runnable);

@@ -35,9 +35,9 @@ public class ViewPropertyResolver implements Context2 {
 				return binding.read(view);
 			}
 		} catch (final JSONException e) {
-			Logger.logInfoTaggedWithThrowable(logTag, String.format(messages[0], valueName, view), e);
+			AppLogger.logInfoTaggedWithThrowable(logTag, String.format(messages[0], valueName, view), e);
 		} catch (final UnsupportedAccess e) {
-			Logger.logInfoTaggedWithThrowable(logTag, String.format(messages[1], valueName, view), e);
+			AppLogger.logInfoTaggedWithThrowable(logTag, String.format(messages[1], valueName, view), e);
 		}
 		return null;
 	}

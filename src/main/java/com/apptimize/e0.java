@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class e0 extends dt {
+final class e0 extends SdkTask {
     final Apptimize.OnTestRunListener val$l;
 
     e0(Apptimize.OnTestRunListener onTestRunListener) {

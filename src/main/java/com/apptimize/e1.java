@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.content.Context;
 
-final class e1 extends dt {
+final class e1 extends SdkTask {
     final String val$appKey;
     final Context val$context;
     final ApptimizeOptions val$options;

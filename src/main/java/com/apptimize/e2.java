@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class e2 extends dt {
+final class e2 extends SdkTask {
     final String val$id;
 
     e2(String id) {

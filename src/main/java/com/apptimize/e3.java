@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class e3 extends dt {
+final class e3 extends SdkTask {
     final String val$goalName;
 
     e3(String goalName) {

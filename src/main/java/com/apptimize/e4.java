@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class e4 extends dt {
+class e4 extends SdkTask {
     private static final String b;
     final ed this$0;
 

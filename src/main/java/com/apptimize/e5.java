@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class e5 extends dt {
+class e5 extends SdkTask {
     private static final String[] b;
     final ek this$0;
 

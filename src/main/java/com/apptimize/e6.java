@@ -1,6 +1,6 @@
 package com.apptimize;
 
-final class e6 extends dt {
+final class e6 extends SdkTask {
     final Apptimize.OnExperimentsProcessedListener val$l;
 
     e6(Apptimize.OnExperimentsProcessedListener onExperimentsProcessedListener) {

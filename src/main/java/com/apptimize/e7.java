@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-class e7 extends dt {
+class e7 extends SdkTask {
     private static final String b;
     final k9 this$0;
     final AtomicInteger val$returnValue;
