@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ActivateIfStateTask extends SdkTask {
-    final PingTimer pingTimer;
+    final StateMachine pingTimer;
 
-    ActivateIfStateTask(PingTimer pingTimer) {
+    ActivateIfStateTask(StateMachine pingTimer) {
         this.pingTimer = pingTimer;
     }
 

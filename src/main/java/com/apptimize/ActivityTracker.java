@@ -14,7 +14,7 @@ public class ActivityTracker implements AppStateObservable, Marker {
     private static final String[] STRINGS = { decode(""), decode(""), decode(""), decode("") };
 
     private final ConfigManager dispatcher;
-    private final ConfigContext host;
+    private final SdkContext host;
 
     private List<DispatchedObserver> listeners = new CopyOnWriteArrayList<>();
 
@@ -26,7 +26,7 @@ public class ActivityTracker implements AppStateObservable, Marker {
     private AppVisibility visibility = AppVisibility.NONE;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
-    public ActivityTracker(ActivityCallbacks callbacks, ConfigContext host, ConfigManager dispatcher) {
+    public ActivityTracker(ActivityCallbacks callbacks, SdkContext host, ConfigManager dispatcher) {
         this.dispatcher = dispatcher;
         this.host = host;
 

@@ -9,7 +9,7 @@ public class AppLogger {
         minLevel = logLevel;
     }
 
-    public static int verbosityOverride = 0;
+    public static int controlFlag = 0;
 
     private static final String[] tagPrefixes = new String[] {
             decode(""),
@@ -99,6 +99,10 @@ public class AppLogger {
 
     public static void logVerbose(String tag,  String msg) {
         log(ApptimizeOptions.LogLevel.VERBOSE, false, false, tag, msg);
+    }
+
+    public static void logVerboseWithThrowable(String tag, String msg, Throwable t) {
+        log(ApptimizeOptions.LogLevel.VERBOSE, false, false, tag, msg, t);
     }
 
     public static void logWarning(String tag, String msg) {

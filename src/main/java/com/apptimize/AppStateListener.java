@@ -30,7 +30,7 @@ class AppStateListener implements AppStateObserver {
 
         experimentManager.eventQueue.onForeground();
         boolean foundExperiments = true;
-        if (experimentManager.debugMode && !EnvironmentUtils.isExplicitlyEnabled(activity)) {
+        if (experimentManager.debugMode && !UserStore.isExplicitlyEnabled(activity)) {
             foundExperiments = false;
         }
         if (foundExperiments) {

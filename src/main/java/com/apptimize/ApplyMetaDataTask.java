@@ -3,20 +3,20 @@ package com.apptimize;
 import java.util.Set;
 
 class ApplyMetaDataTask extends SdkTask {
-    final ExperimentManager2 experimentManager2;
+    final StateSyncManager experimentManager2;
     final StateNode metaData;
-    final Event resultsV3;
+    final ResultsV3 resultsV3;
     final ExperimentContext metaMetaData;
     final Set variantsForced;
-    final EvalContext filterState;
+    final Element filterState;
     final SdkTask completionCallback;
     // Strings are stored XOR-encoded with a repeating five-character key.
     private static final char[] DECODE_KEY = {111, 55, 63, 83, 80};
     private static final String logMessage = decode("");
 
-    ApplyMetaDataTask(ExperimentManager2 experimentManager2, StateNode metaData, Event resultsV3,
+    ApplyMetaDataTask(StateSyncManager experimentManager2, StateNode metaData, ResultsV3 resultsV3,
                       ExperimentContext metaMetaData,
-                      Set variantsForced, EvalContext filterState, SdkTask completionCallback) {
+                      Set variantsForced, Element filterState, SdkTask completionCallback) {
         this.experimentManager2 = experimentManager2;
         this.metaData = metaData;
         this.resultsV3 = resultsV3;
@@ -36,7 +36,7 @@ class ApplyMetaDataTask extends SdkTask {
 
     @Override
     public void run() {
-        AppLogger.logDebug(ExperimentManager2.logTag, logMessage);
+        AppLogger.logDebug(StateSyncManager.logTag, logMessage);
 
         experimentManager2.applyIfNewer(metaData, resultsV3, metaMetaData, variantsForced, filterState);
 

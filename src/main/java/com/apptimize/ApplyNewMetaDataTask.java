@@ -3,16 +3,16 @@ package com.apptimize;
 import java.util.Set;
 
 class ApplyNewMetaDataTask extends SdkTask {
-    final ExperimentManager2 experimentManager2;
+    final StateSyncManager experimentManager2;
     final int sequenceNumber;
     final ExperimentContext newMetaMetaData;
     final ExperimentData newMetaData;
-    final Event previousResultsV3;
+    final ResultsV3 previousResultsV3;
     final Set variantsForced;
-    final EvalContext filterState;
+    final Element filterState;
 
-    ApplyNewMetaDataTask(ExperimentManager2 experimentManager2,
-                         int sequenceNumber, ExperimentContext newMetaMetaData, ExperimentData newMetaData, Event previousResultsV3, Set variantsForced, EvalContext filterState) {
+    ApplyNewMetaDataTask(StateSyncManager experimentManager2,
+                         int sequenceNumber, ExperimentContext newMetaMetaData, ExperimentData newMetaData, ResultsV3 previousResultsV3, Set variantsForced, Element filterState) {
         this.experimentManager2 = experimentManager2;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
@@ -26,10 +26,10 @@ class ApplyNewMetaDataTask extends SdkTask {
     public void run() {
         ExperimentContext currentState = experimentManager2.getCurrentState();
         // Skip when a newer state from this same instance has already been applied.
-        if (!((currentState == null || currentState.getMetaData().getSequenceNumber() <= sequenceNumber) || currentState.getInstanceId() == null || !ExceptionFormatter.currentInstanceId().equals(currentState.getInstanceId()))) {
+        if (!((currentState == null || currentState.getData().getVersion() <= sequenceNumber) || currentState.getInstanceId() == null || !ExceptionFormatter.getDefault().equals(currentState.getInstanceId()))) {
             return;
         }
-        experimentManager2.currentStore.update(newMetaMetaData);
-        experimentManager2.applyResult(this.newMetaData, this.previousResultsV3, newMetaMetaData, variantsForced, filterState.withSequenceNumber(sequenceNumber));
+        experimentManager2.currentStore.setContext(newMetaMetaData);
+        experimentManager2.applyResult(this.newMetaData, this.previousResultsV3, newMetaMetaData, variantsForced, filterState.withVersion(sequenceNumber));
     }
 }

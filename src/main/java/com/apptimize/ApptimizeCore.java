@@ -23,8 +23,8 @@ public class ApptimizeCore {
 
     private final Context context;
     private final String appKey;
-    private final ValueProvider primaryStorage;
-    private final ValueProvider secondaryStorage;
+    private final StorageProvider primaryStorage;
+    private final StorageProvider secondaryStorage;
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
@@ -32,7 +32,7 @@ public class ApptimizeCore {
 
     public ApptimizeCore(final ExperimentManager dataManager, final SyncManager store,
                          final SdkContext config, final Context context, final String appKey,
-                         final ValueProvider primaryStorage, final ValueProvider secondaryStorage,
+                         final StorageProvider primaryStorage, final StorageProvider secondaryStorage,
                          final ApptimizeOptions options, final Properties properties, final boolean enabled) {
         this.dataManager = dataManager;
         this.store = store;
@@ -141,7 +141,7 @@ public class ApptimizeCore {
                 AppLogger.logInfoTagged(TAG, strings[6] + testName + strings[7]);
             }
         } catch (final Exception e) {
-            AppLogger.logErrorTagged(TAG, strings[8], e);
+            AppLogger.logErrorTaggedWithThrowable(TAG, strings[8], e);
             try {
                 apptimizeTest.baseline();
             } catch (RuntimeException re) {
@@ -164,7 +164,7 @@ public class ApptimizeCore {
         return config.getSettings();
     }
 
-    public void removeVariable(final String codeBlockName) {
+    public void track(final String codeBlockName) {
         dataManager.recordMetric(codeBlockName);
     }
 
@@ -263,7 +263,7 @@ public class ApptimizeCore {
 
     public void setUserId(final String userId) {
         CallTracer.trace(strings[42] + (userId == null ? strings[43] : userId));
-        EnvironmentUtils.setSavedKey(context, userId);
+        UserStore.saveUserId(context, userId);
         this.dataManager.setCustomerUserId(userId);
     }
 
@@ -486,7 +486,7 @@ public class ApptimizeCore {
     }
 
 
-    public static void initializeSdk(final ValueProvider primaryStorage, final ValueProvider secondaryStorage, final Context context, final SdkContext config) {
+    public static void initializeSdk(final StorageProvider primaryStorage, final StorageProvider secondaryStorage, final Context context, final SdkContext config) {
         ApptimizeCore.flushStorage(primaryStorage, secondaryStorage);
 
         PreferenceStore.getInstance().clear(context);
@@ -494,7 +494,7 @@ public class ApptimizeCore {
         ExceptionFormatter.setCacheDir(ImageCache.getCacheDir(context));
     }
 
-    public static void flushStorage(final ValueProvider primaryStorage, final ValueProvider secondaryStorage) {
+    public static void flushStorage(final StorageProvider primaryStorage, final StorageProvider secondaryStorage) {
         final StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             primaryStorage.get().flush();

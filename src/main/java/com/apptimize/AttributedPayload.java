@@ -6,9 +6,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 class AttributedPayload extends EventJson {
-    public static MapRequestBuilder<?> createRequest() {
-        return new MapRequest(PayloadKind.ATTRIBUTED);
+    public static MapRequestBuilder<?> create() {
+        return new MapRequest(EventKeys.ATTRIBUTED);
     }
 
     private final String label;
@@ -21,6 +23,7 @@ class AttributedPayload extends EventJson {
     }
 
     @Override
+    @SneakyThrows
     protected void writeFields(JSONObject jo) {
         jo.put("", label);
         jo.put("", new JSONObject(properties));

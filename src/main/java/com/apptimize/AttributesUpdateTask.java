@@ -4,10 +4,10 @@ class AttributesUpdateTask extends SdkTask {
 
     final ExperimentManager experimentManager;
     final boolean needAttributesUpdateEntry;
-    final Event resultsV3;
+    final ResultsV3 resultsV3;
     final SdkTask completionCallback;
 
-    AttributesUpdateTask(ExperimentManager experimentManager, boolean needAttributesUpdateEntry, Event resultsV3, SdkTask completionCallback) {
+    AttributesUpdateTask(ExperimentManager experimentManager, boolean needAttributesUpdateEntry, ResultsV3 resultsV3, SdkTask completionCallback) {
         this.experimentManager = experimentManager;
         this.needAttributesUpdateEntry = needAttributesUpdateEntry;
         this.resultsV3 = resultsV3;

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 /**
  *
  * Converts between objects from a source type and objects of a target type,
@@ -16,14 +18,14 @@ public interface BiConverter<S, T> {
 	 * @param source The source object
 	 * @return The object of the target type
 	 */
-	T convert(S source);
+	T convert(S source) throws JSONException;
 
 	/**
 	 * Converts the given {@code source} object back to the source type.
 	 * @param source An object of the target type
 	 * @return The object of the source type
 	 */
-	S convertBack(T source);
+	S convertBack(T source) throws JSONException;
 
 	/**
 	 * Returns the target type

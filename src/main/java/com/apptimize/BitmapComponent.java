@@ -49,7 +49,7 @@ public class BitmapComponent extends DrawableComponent {
   }
 
   @Override
-  public String getTag() {
+  public String getTypeKey() {
     return TAG;
   }
 

@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 
 class BooleanPrefWriter implements PreferenceAction {
 
-	final MemoryCache owner;
+	final PreferenceStore owner;
 	final String key;
 	final boolean value;
 
-	BooleanPrefWriter(final MemoryCache owner, final String key, final boolean value) {
+	BooleanPrefWriter(final PreferenceStore owner, final String key, final boolean value) {
 		this.owner = owner;
 		this.key = key;
 		this.value = value;

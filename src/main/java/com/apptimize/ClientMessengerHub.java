@@ -123,7 +123,7 @@ class ClientMessengerHub extends MessengerHandler {
         clientsFor(proxyClass).add(myPid);
         AppLogger.logWarning(TAG,
             String.format(STRINGS[7], method, proxyClass, Arrays.toString(args), timestamp, ts));
-        dispatcher.record(ConfigKeys.SYNC_MISMATCH,
+        dispatcher.record(EventType.SYNC_MISMATCH,
             new TimestampMismatchTask(this, proxyClass, method, args, timestamp, ts));
       }
     }

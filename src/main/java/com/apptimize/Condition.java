@@ -25,12 +25,12 @@ public class Condition {
     static final String logTag = Condition.class.getSimpleName();
 
     private ValueType valueType;
-    private ValueSource valueSource;
+    private ActionBase valueSource;
     private Operator operator;
     private Object value;
     private SdkContext environment;
 
-    private Condition(ValueType valueType, ValueSource valueSource, Operator operator, Object value, SdkContext environment) {
+    private Condition(ValueType valueType, ActionBase valueSource, Operator operator, Object value, SdkContext environment) {
         this.valueType = valueType;
         this.valueSource = valueSource;
         this.operator = operator;
@@ -39,14 +39,14 @@ public class Condition {
     }
 
     public static Condition fromJson(JSONObject json, SdkContext environment) throws JSONException {
-        ValueSource valueSource = null;
+        ActionBase valueSource = null;
         String literal = json.optString(strings[65], null);
         if (literal != null) {
-            valueSource = new LiteralSource(literal);
+            valueSource = new FilterNode(literal);
         }
         String string = json.optString(strings[55], null);
         if (string != null) {
-            valueSource = new StringSource(string);
+            valueSource = new VariableNode(string);
         }
         String number = json.optString(strings[57], null);
         if (number != null) {
@@ -54,7 +54,7 @@ public class Condition {
         }
         String expression = json.optString(strings[61], null);
         if (expression != null) {
-            valueSource = new ExpressionSource(expression, environment);
+            valueSource = new MapValueNode(expression, environment);
         }
         String sourceKey = json.optString(strings[53], null);
         if (sourceKey != null) {
@@ -116,7 +116,7 @@ public class Condition {
         } else if (valueType == ValueType.MAP && (operator == Operator.IN_VERSION_RANGE)) {
             JSONObject objectValue = json.optJSONObject(strings[60]);
             if (objectValue != null) {
-                value = Collections.unmodifiableMap(DeviceIdentity.castValues(JsonMaps.toMap(objectValue), String.class));
+                value = Collections.unmodifiableMap(JsonUtils.toTypedMap(objectValue, String.class));
             }
         } else if (valueType == ValueType.SINGLE || valueType == ValueType.KEY_LOOKUP) {
             // allow any arbitrary value, but leave out if not specified
@@ -131,7 +131,7 @@ public class Condition {
             value = json.opt(strings[59]);
         }
         // Rejects a condition that gives more than one of these operands
-        int operands = DeviceIdentity.countNonNull(literal, string, expression, null);
+        int operands = countNonNull(literal, string, expression, null);
         if (operands > 1) {
             throw new JSONException(strings[66]);
         }
@@ -188,7 +188,7 @@ public class Condition {
         return jsonArray;
     }
 
-    public JSONObject toJsonWith(EvalContext context) throws JSONException {
+    public JSONObject toJsonWith(Element context) throws JSONException {
         if ((valueType != ValueType.SINGLE) && (valueType != ValueType.LIST)) {
             return null;
         }
@@ -197,7 +197,7 @@ public class Condition {
         return json;
     }
 
-    public static Set<Condition> filterMatching(List<Condition> conditions, EvalContext context) {
+    public static Set<Condition> filterMatching(List<Condition> conditions, Element context) {
         Set<Condition> result = new HashSet<>();
         for (Condition condition : conditions) {
             Boolean matches = condition.evaluate(context);
@@ -208,13 +208,13 @@ public class Condition {
         return result;
     }
 
-    public static Set<Condition> filterNotMatching(List<Condition> conditions, EvalContext context) {
+    public static Set<Condition> filterNotMatching(List<Condition> conditions, Element context) {
         Set<Condition> result = new HashSet<>(conditions);
         result.removeAll(filterMatching(conditions, context));
         return result;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, EvalContext context) throws JSONException {
+    public static JSONArray toJsonArrayFor(Collection<Condition> conditions, Element context) throws JSONException {
         JSONArray arrayValue = new JSONArray();
         for (Condition condition : conditions) {
             JSONObject jsonObject = condition.toJsonWith(context);
@@ -226,7 +226,7 @@ public class Condition {
     }
 
     // may return null if the condition can't be evaluated
-    public Boolean evaluate(EvalContext context) {
+    public Boolean evaluate(Element context) {
         if (valueType == ValueType.INVALID) {
             AppLogger.logInfo(logTag, strings[29]);
             return null;
@@ -238,7 +238,7 @@ public class Condition {
                 return evaluateList(context);
             }
             if (valueType == ValueType.KEY_LOOKUP) {
-                return evaluateCondition(context.getValueStore());
+                return evaluateCondition(context.getSource());
             }
             AppLogger.logError(logTag, strings[30] + valueType);
             return null;
@@ -416,8 +416,8 @@ public class Condition {
         }
     }
 
-    private void collectKeys(Set<String> keys, EvalContext context)
-            throws ConditionException, MalformedURLException, UnsupportedEncodingException {
+    private void collectKeys(Set<String> keys, Element context)
+            throws ExperimentException, MalformedURLException, UnsupportedEncodingException {
         if (value != null && (valueType == ValueType.COMPOUND)) {
             List<Condition> listValue = (List<Condition>) value;
             for (Condition condition : listValue) {
@@ -433,18 +433,18 @@ public class Condition {
         }
     }
 
-    private String resolveSourceKey(EvalContext context)
-            throws ConditionException, MalformedURLException, UnsupportedEncodingException {
+    private String resolveSourceKey(Element context)
+            throws ExperimentException, MalformedURLException, UnsupportedEncodingException {
         if (valueSource instanceof KeyedSource) {
-            String path = KeyedSource._access$300((KeyedSource) valueSource);
+            String path = ((KeyedSource) valueSource).getPath();
             String template = null;
             if (path != null) {
-                template = (String) context.getConfig().getUrlTemplates().get(path);
+                template = (String) context.getSource().getAttributes().get(path);
             }
             if (template == null) {
-                throw new ConditionException(strings[78]);
+                throw new ExperimentException(strings[78]);
             }
-            return buildUrl(template, context.getPlaceholderValues(), context.getDevicePercent());
+            return buildUrl(template, context.getMetadata(), context.getVersion());
         } else {
             return null;
         }
@@ -501,8 +501,8 @@ public class Condition {
         return new URL(url.toString() + addQuery);
     }
 
-    public Set<String> getKeys(EvalContext context)
-            throws ConditionException, MalformedURLException, UnsupportedEncodingException {
+    public Set<String> getKeys(Element context)
+            throws ExperimentException, MalformedURLException, UnsupportedEncodingException {
         Set<String> keys = new HashSet<>();
         collectKeys(keys, context);
         return keys;
@@ -628,7 +628,7 @@ public class Condition {
         return false;
     }
 
-    private Boolean evaluateList(EvalContext context) {
+    private Boolean evaluateList(Element context) {
         if (valueType != ValueType.COMPOUND) throw new IllegalStateException();
         if (value == null) return null;
         List<Condition> listValue = (List<Condition>) value;
@@ -715,7 +715,7 @@ public class Condition {
             return null;
         }
     }
-    private Boolean evaluateCondition(ValueStore values) {
+    private Boolean evaluateCondition(AttributeSource values) {
         if (value == null || !(value instanceof String)) {
             if (operator == Operator.IS_NULL || operator == Operator.MISSING_KEY || operator == Operator.IS_INVALID_OPERATOR) {
                 return true;
@@ -743,7 +743,7 @@ public class Condition {
         }
     }
 
-    private Object resolveValue(EvalContext context) {
+    private Object resolveValue(Element context) {
         if (valueType == ValueType.SINGLE || valueType == ValueType.LIST || valueType == ValueType.MAP || valueType == ValueType.SET) {
             Object result = valueSource.createValue(context);
             // a source that produced no value is reset
@@ -757,7 +757,7 @@ public class Condition {
     }
 
 
-    private static Object lookupValue(String key, ValueStore values) {
+    static Object lookupValue(String key, AttributeSource values) {
         if (!hasKey(key, values)) {
             return null;
         }
@@ -772,7 +772,15 @@ public class Condition {
         }
     }
 
-    private static boolean hasKey(String key, ValueStore values) {
+    private static int countNonNull(Object... values) {
+        int count = 0;
+        for (Object value : values) {
+            if (value != null) count++;
+        }
+        return count;
+    }
+
+    private static boolean hasKey(String key, AttributeSource values) {
         boolean result = values.containsKey(key);
         if (!result)
             AppLogger.logDebugTagged(logTag, strings[47] + key + strings[46]);
@@ -835,7 +843,7 @@ public class Condition {
 
 
     public static int guardFlag = 0;
-    private static final String[] strings = new String[90];
+    static final String[] strings = new String[90];
 
     // Reverses the XOR masking of the string table entries
     private static String decode(String encoded) {

@@ -17,7 +17,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
     private static final String TAG = ConfigLoader2.class.getSimpleName();
     private final Registry registry;
     private final Clock clock;
-    private ConfigContext settings;
+    private SdkContext settings;
     private final boolean cacheOnly;
     private final Long timestamp;
     private final HttpRequester transport;
@@ -66,7 +66,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
         return new String(chars).intern();
     }
 
-    private ConfigLoader2(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, ConfigContext settings, boolean cacheOnly) {
+    private ConfigLoader2(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, SdkContext settings, boolean cacheOnly) {
         this.transport = httpRequester;
         this.session = experimentManager;
         this.clock = settings.getClock();
@@ -148,7 +148,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
         }
     }
 
-    public static ConfigLoader2 create(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, ConfigContext settings, boolean cacheOnly) {
+    public static ConfigLoader2 create(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, SdkContext settings, boolean cacheOnly) {
         ConfigLoader2 loader = new ConfigLoader2(httpRequester, experimentManager, properties, countDownLatch, configManager, stateObserver, registry, settings, cacheOnly);
         registry.register(loader);
         loader.attachObserver(stateObserver);
@@ -272,7 +272,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
         String experimentKey = null;
         ExperimentContext experimentDetails = session.getExperimentContext();
         if (experimentDetails != null && experimentDetails.getKey() != null
-                && ExceptionFormatter.deviceId().equals(experimentDetails.getKey())) {
+                && ExceptionFormatter.getDefault().equals(experimentDetails.getKey())) {
             experimentKey = experimentDetails.getValue();
         }
 
@@ -304,7 +304,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
             this.session.trackEvent(fetchedConfig, timestampHeader, responseString);
         } catch (JSONException jsone) {
             AppLogger.logErrorWithThrowable(TAG, strings[19], jsone);
-        } catch (ConditionException ce) {
+        } catch (ExperimentException ce) {
             AppLogger.logErrorWithThrowable(TAG, strings[17], ce);
         }
     }

@@ -185,11 +185,11 @@ public class ConfigManager
         }
 
         final Set<String> emptySet = loadStringSet(STRINGS[8]);
-        optedOut = emptySet.contains(DeviceIdentity.getDeviceId());
+        optedOut = emptySet.contains(UserStore.getDeviceId(appContext));
         AppLogger.logDebugConsole(TAG, STRINGS[6] + optedOut + STRINGS[4] + emptySet);
 
         final Set<String> emptySet2 = loadStringSet(STRINGS[1]);
-        selected = emptySet2.contains(DeviceIdentity.getDeviceId());
+        selected = emptySet2.contains(UserStore.getDeviceId(appContext));
         paused = selected;
     }
 
@@ -218,7 +218,7 @@ public class ConfigManager
 
     private void persistIdentity()
     {
-        final String deviceId = DeviceIdentity.getDeviceId();
+        final String deviceId = UserStore.getDeviceId(appContext);
         AppLogger.logWarningTagged(TAG, STRINGS[36] + storedData);
 
         final Set<String> optoutSet = loadStringSet(STRINGS[37]);
@@ -238,7 +238,7 @@ public class ConfigManager
         }
         finally 
         {
-            if (optoutSet.contains(DeviceIdentity.getDeviceId()))
+            if (optoutSet.contains(UserStore.getDeviceId(appContext)))
             {
                 synchronized (this)
                 {
@@ -257,9 +257,9 @@ public class ConfigManager
 
     private String buildCacheFileName() {
         if (processName.equals("")) {
-            return STRINGS[23] + DeviceIdentity.getDeviceId();
+            return STRINGS[23] + UserStore.getDeviceId(appContext);
         }
-        return STRINGS[24] + processName + "" + DeviceIdentity.getDeviceId();
+        return STRINGS[24] + processName + "" + UserStore.getDeviceId(appContext);
     }
 
     private String buildConfigKey()
@@ -300,7 +300,7 @@ public class ConfigManager
             final String prefix = (!selected) ?
                 (debuggable ? (Apptimize.flowFlag != 0 ? STRINGS[29] : STRINGS[28]) :
                     STRINGS[29]) :
-                    STRINGS[30] + DeviceIdentity.getDeviceId() + STRINGS[31]
+                    STRINGS[30] + UserStore.getDeviceId(appContext) + STRINGS[31]
                 ;
 
             switch (LogLevelMap.switchMap[level.ordinal()])
@@ -390,7 +390,7 @@ public class ConfigManager
     private synchronized Set<String> loadStringSet(String settingsKey)
     {
         final Set<String> outputSet = new HashSet<String>();
-        final String memorySetting = MemoryCache.getInstance().getString(appContext, settingsKey, null);
+        final String memorySetting = PreferenceStore.getInstance().getString(appContext, settingsKey, null);
         if (memorySetting != null)
         {
             try
@@ -411,7 +411,7 @@ public class ConfigManager
 
     private synchronized void saveValue(String key, String value)
     {
-        MemoryCache.getInstance().putString(appContext, key, value);
+        PreferenceStore.getInstance().putString(appContext, key, value);
     }
 
     private static Set<String> parseStringSet(JSONObject sourceJson, String fieldName)
@@ -439,22 +439,22 @@ public class ConfigManager
     public void flushPending(SdkContext sdkContext)
     {
         if (latestConfig != null) {
-            final Map<String, String> customTags = new HashMap<String, String>();
+            final Map<String, Object> customTags = new HashMap<String, Object>();
             if (latestConfig.getDetails() != null && latestConfig.getDetails().length() > 0) {
                 customTags.put(STRINGS[15], latestConfig.getDetails());
             }
-            sdkContext.getEventReporter().reportEvent(ConfigKeys.LATEST_CONFIG, customTags);
+            sdkContext.getEventReporter().recordEvent(EventType.LATEST_CONFIG, customTags);
 
             latestConfig = null;
         }
 
         if (storedData != null && storedData.length() != 0) {
-            final Map<String, String> customTags = new HashMap<String, String>();
+            final Map<String, Object> customTags = new HashMap<String, Object>();
             customTags.put(STRINGS[16], storedData);
-            sdkContext.getEventReporter().reportEvent(ConfigKeys.DEVICE_MARKED, customTags);
+            sdkContext.getEventReporter().recordEvent(EventType.DEVICE_MARKED, customTags);
         }
         else if (optedOut) {
-            sdkContext.getEventReporter().reportEvent(ConfigKeys.DEVICE_MARKED);
+            sdkContext.getEventReporter().record(EventType.DEVICE_MARKED);
         }
     }
 

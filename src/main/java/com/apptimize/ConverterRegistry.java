@@ -56,7 +56,7 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
 
 
     @Override
-    public JSONObject toJson(DrawableComponent component) throws JSONException {
+    public JSONObject convertBack(DrawableComponent component) throws JSONException {
         return wrap(component.getTypeKey(), component.toJsonValue(this));
     }
 
@@ -65,7 +65,7 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
         return converters2.get(identifier);
     }
 
-    private static final String[] strings2;
+    static final String[] strings2;
 
     static {
         strings2 = new String[] {decode(""), decode(""), decode(""), decode("")};

@@ -6,7 +6,7 @@ package com.apptimize;
 public abstract class CountRequestBuilder<T extends CountRequestBuilder<T>>
     extends RequestBuilder<T,CountRequest>
 {
-    private int count;
+    int count;
 
     public CountRequestBuilder(EventKeys config)
     {

@@ -95,10 +95,10 @@ public class CryptoUtils {
             final byte[] encrypted = encryptInBlocks(text.getBytes(""), Cipher.PUBLIC_KEY, cipher);
             return Utf8Encoder.encode(encrypted);
         } catch (GeneralSecurityException e) {
-            AppLogger.logError(logTag, "", e);
+            AppLogger.logErrorWithThrowable(logTag, "", e);
             return "";
         } catch (UnsupportedEncodingException e) {
-            AppLogger.logError(logTag, "", e);
+            AppLogger.logErrorWithThrowable(logTag, "", e);
             return "";
         }
     }
@@ -162,10 +162,10 @@ public class CryptoUtils {
             return toHex(digestAlgorithm.digest());
         }
         catch (NoSuchAlgorithmException nsaeException) {
-            AppLogger.logException(logTag, "", nsaeException);
+            AppLogger.logErrorWithThrowable(logTag, "", nsaeException);
         }
         catch (UnsupportedEncodingException ueeException) {
-            AppLogger.logException(logTag, "", ueeException);
+            AppLogger.logErrorWithThrowable(logTag, "", ueeException);
         }
         return "";
     }
@@ -247,7 +247,7 @@ public class CryptoUtils {
             }
             catch (IOException exception)
             {
-                AppLogger.logException(logTag, "", exception);
+                AppLogger.logErrorWithThrowable(logTag, "", exception);
             }
         }
     }

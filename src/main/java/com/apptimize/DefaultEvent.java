@@ -14,7 +14,7 @@ public class DefaultEvent extends BuildFlags {
         int limit = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;
@@ -62,7 +62,7 @@ public class DefaultEvent extends BuildFlags {
         }
     }
 
-    private DefaultEvent(JSONObject payload) {
+    DefaultEvent(JSONObject payload) {
         super(ExperimentDefaults.DEFAULT, ExperimentRuleSet.EMPTY);
         this.payload = payload;
     }

@@ -17,7 +17,7 @@ public class DrawableStateFactory
         char[] structure = "".toCharArray();
         int length = structure.length;
         int position = 0;
-        do
+        while ( position < length )
         {
             char c = structure[position];
             char mask;
@@ -43,7 +43,6 @@ public class DrawableStateFactory
             structure[position] = (char)(c ^ mask);
             position++;
         }
-        while ( position < length );
 
         unsupportedMessage = (new String( structure )).intern();
     }

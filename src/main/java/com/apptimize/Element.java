@@ -15,13 +15,21 @@ public class Element {
     private final Map<String, Boolean> flags;
     private final List<Map<String, Object>> entries;
     private final Map<String, Set<String>> groups;
-    private final Settings config;
+    private final Object origin;
     private final int version;
+    private final long time;
 
     public Element(final AttributeSource source, final Map<String, Object> attributes,
             final Map<String, Object> metadata, final Map<String, Boolean> flags,
             final List<Map<String, Object>> entries, final Map<String, Set<String>> groups,
-            final Settings config, final int version) {
+            final Object origin, final int version) {
+        this(source, attributes, metadata, flags, entries, groups, origin, version, 0L);
+    }
+
+    private Element(final AttributeSource source, final Map<String, Object> attributes,
+            final Map<String, Object> metadata, final Map<String, Boolean> flags,
+            final List<Map<String, Object>> entries, final Map<String, Set<String>> groups,
+            final Object origin, final int version, final long time) {
         this.source = source;
         this.attributes = Collections.unmodifiableMap(new HashMap<String, Object>(attributes));
         this.metadata = Collections.unmodifiableMap(new HashMap<String, Object>(metadata));
@@ -35,19 +43,24 @@ public class Element {
 
         this.groups = Collections.unmodifiableMap(new HashMap<String, Set<String>>(groups));
         this.version = version;
-        this.config = config;
+        this.origin = origin;
+        this.time = time;
     }
 
     public Element withFlags(final Map<String, Boolean> f) {
-        return new Element(source, attributes, metadata, f, entries, groups, config, version);
+        return new Element(source, attributes, metadata, f, entries, groups, origin, version, time);
     }
 
     public Element withGroups(final Map<String, Set<String>> g) {
-        return new Element(source, attributes, metadata, flags, entries, g, config, version);
+        return new Element(source, attributes, metadata, flags, entries, g, origin, version, time);
     }
 
     public Element withVersion(final int v) {
-        return new Element(source, attributes, metadata, flags, entries, groups, config, v);
+        return new Element(source, attributes, metadata, flags, entries, groups, origin, v, time);
+    }
+
+    public Element withTime(final long t) {
+        return new Element(source, attributes, metadata, flags, entries, groups, origin, version, t);
     }
 
     public AttributeSource getSource() {
@@ -70,8 +83,8 @@ public class Element {
         return groups;
     }
 
-    public Settings getConfig() {
-        return config;
+    public Object getOrigin() {
+        return origin;
     }
 
     public List<Map<String, Object>> getEntries() { return entries; }
@@ -89,11 +102,11 @@ public class Element {
         final Element other = (Element) _other;
 
         return source.equals(other.getSource()) &&
-                MapUtil.mapsEqual(attributes, other.getAttributes()) &&
-                MapUtil.mapsEqual(metadata, other.getMetadata()) &&
+                MapUtil.areEqual(attributes, other.getAttributes()) &&
+                MapUtil.areEqual(metadata, other.getMetadata()) &&
                 flags.equals(other.getFlags()) &&
                 entries.equals(other.getEntries()) &&
-                config.equals(other.getConfig()) &&
+                origin.equals(other.getOrigin()) &&
                 version == other.getVersion();
     }
 

@@ -30,7 +30,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements BiConverter<Numb
   }
 
   @Override
-  public T fromNumber(Number number) {
+  public T convert(Number number) throws JSONException {
     if ( number.equals(Integer.MAX_VALUE) ){
       return null;
     }
@@ -57,7 +57,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements BiConverter<Numb
     char[] chars = "".toCharArray();
     int pos = 0;
     // each character is XOR-ed with a repeating five-value mask
-    do {
+    while (pos < chars.length) {
       int mask;
       switch (pos % 5) {
         case 0:
@@ -78,7 +78,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements BiConverter<Numb
       }
       chars[pos] = (char) (chars[pos] ^ mask);
       pos++;
-    } while (pos < chars.length);
+    }
     errorFormat = new String(chars).intern();
   }
 }

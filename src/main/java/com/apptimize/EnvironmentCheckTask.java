@@ -3,9 +3,9 @@ package com.apptimize;
 class EnvironmentCheckTask extends SdkTask {
 
     final ConfigLoader2 configLoader;
-    final ConfigContext env;
+    final SdkContext env;
 
-    EnvironmentCheckTask(ConfigLoader2 configLoader, ConfigContext env) {
+    EnvironmentCheckTask(ConfigLoader2 configLoader, SdkContext env) {
         this.configLoader = configLoader;
         this.env = env;
     }

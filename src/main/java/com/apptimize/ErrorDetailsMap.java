@@ -19,7 +19,7 @@ class ErrorDetailsMap extends HashMap<String,Object>
         this.valueInfo = valueInfo;
         error =  e;
 
-        put(keys[0], valueInfo.descriptor.describe());
+        put(keys[0], Holder.getCell(valueInfo).key());
         put(keys[1], (e).getMessage());
     }
 
@@ -28,7 +28,7 @@ class ErrorDetailsMap extends HashMap<String,Object>
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int mask;
             switch (index % 5)
@@ -52,7 +52,6 @@ class ErrorDetailsMap extends HashMap<String,Object>
             chars[index] = (char) (chars[index] ^ mask);
             index++;
         }
-        while (index < chars.length);
 
         return new String(chars).intern();
     }

@@ -49,7 +49,7 @@ public class EventDispatcher {
         this.timeOffset = this.configProvider.timeSource().current() - this.configProvider.timeSource().reference();
 
         try {
-            this.retryPolicy = (new RetryPolicyBuilder(this)).method(strings[1], EventDispatcher.class.getDeclaredMethod("", Binding.class, EventType.class)).method(strings[3], EventDispatcher.class.getDeclaredMethod("", String.class)).build(configProvider.eventStore());
+            this.retryPolicy = (new RetryPolicyBuilder(this)).method(strings[1], EventDispatcher.class.getDeclaredMethod("", Binding.class, EventPriority.class)).method(strings[3], EventDispatcher.class.getDeclaredMethod("", String.class)).build(configProvider.eventStore());
         } catch (NoSuchMethodException e) {
             AppLogger.logErrorTaggedWithThrowable(TAG, strings[2], e);
         }
@@ -74,37 +74,37 @@ public class EventDispatcher {
         this.state.reset();
     }
 
-    protected synchronized void handleResult(Binding<?, ?> event, EventType type) {
+    protected synchronized void handleResult(Binding<?, ?> event, EventPriority type) {
         this.batchMode = event.kind() == EventKeys.BATCH;
         this.deliver(event, type);
     }
 
     protected synchronized void trackEvent(String name, EventAttributes attributes, Map<String, Object> properties) {
-        this.enqueue(EventRequest.create().name(name).attributes(attributes).properties(properties), EventType.PRIMARY);
+        this.enqueue(EventRequest.create().name(name).attributes(attributes).properties(properties), EventPriority.PRIMARY);
     }
 
     protected synchronized void logEvent(String name, Map<String, Object> properties) {
-        this.enqueue(AttributedPayload.create().name(name).properties(properties), EventType.SECONDARY);
+        this.enqueue(AttributedPayload.create().name(name).properties(properties), EventPriority.SECONDARY);
     }
 
     protected synchronized void addItem(Id item) {
-        this.enqueue(RangeRequest.create().key(item.value()).item(item), EventType.PRIMARY);
+        this.enqueue(RangeRequest.create().key(item.value()).item(item), EventPriority.PRIMARY);
     }
 
     protected synchronized void sendSnapshot() {
-        this.enqueue(PlainRequest.create(), EventType.SECONDARY);
+        this.enqueue(PlainRequest.create(), EventPriority.SECONDARY);
     }
 
     protected synchronized void sendHeartbeat() {
-        this.enqueue(EmptyPayload.createEmpty(), EventType.PRIMARY);
+        this.enqueue(EmptyPayload.createEmpty(), EventPriority.PRIMARY);
     }
 
     protected synchronized void sendBatch(int count, Set<Long> ids, List<Id> items) {
-        this.enqueue(FilterRequest.create().count(count).ids(ids).items(items), EventType.PRIMARY);
+        this.enqueue(FilterRequest.create().count(count).ids(ids).items(items), EventPriority.PRIMARY);
     }
 
     protected synchronized void sendUpdate(Set<Long> ids, List<Id> items) {
-        this.enqueue(IdListRequest.create().ids(ids).items(items).timestamp(this.clock.timestamp(TimeBase.current())), EventType.PRIMARY);
+        this.enqueue(IdListRequest.create().ids(ids).items(items).timestamp(this.clock.timestamp(TimeBase.current())), EventPriority.PRIMARY);
     }
 
     protected synchronized void sendMessages(List<VersionMatcher> messages) {
@@ -115,13 +115,13 @@ public class EventDispatcher {
             }
         }
 
-        this.enqueue(ListFilterRequest.create().items(messages), EventType.SECONDARY);
+        this.enqueue(ListFilterRequest.create().items(messages), EventPriority.SECONDARY);
     }
 
     protected synchronized void onMessages(List<VersionMatcher> messages) {
     }
 
-    protected synchronized void dispatch(Binding<?, ?> event, EventType type) {
+    protected synchronized void dispatch(Binding<?, ?> event, EventPriority type) {
         if(!this.state.isDisabled()) {
             this.applyTiming(event, event.currentTime(), event.referenceTime());
             this.handleResult(event, type);
@@ -179,11 +179,11 @@ public class EventDispatcher {
         this.state.sendToServer(events, connection);
     }
 
-    private synchronized void deliver(Binding<?, ?> event, EventType type) {
+    private synchronized void deliver(Binding<?, ?> event, EventPriority type) {
         this.state.handle(event, type);
     }
 
-    private synchronized void enqueue(Binding<?, ?> event, EventType type) {
+    private synchronized void enqueue(Binding<?, ?> event, EventPriority type) {
         if(!this.state.isDisabled()) {
             this.stampTiming(event);
             this.handleResult(event, type);

@@ -11,14 +11,14 @@ class EventDispatcher2 implements ActionListener {
     /**
      * The dispatcher instance.
      */
-    final Dispatcher dispatcher;
+    final PropertySource dispatcher;
 
     /**
      * Constructor that initializes the dispatcher instance.
      *
      * @param dispatcher The dispatcher instance.
      */
-    private EventDispatcher2(final Dispatcher dispatcher) {
+    EventDispatcher2(final PropertySource dispatcher) {
         this.dispatcher = dispatcher;
     }
 
@@ -48,9 +48,9 @@ class EventDispatcher2 implements ActionListener {
 
         final Set<String> appKeys;
         try {
-            appKeys = Dispatcher.collectAppKeys((ExperimentData) mNode, resolveSnapshot(mNode));
-        } catch (ExperimentException2 e) {
-            AppLogger.logWarningTaggedWithThrowable(Dispatcher.TAG, LOG_TAG, e);
+            appKeys = PropertySource.collectAppKeys((ExperimentData) mNode, resolveSnapshot(mNode));
+        } catch (ExperimentException e) {
+            AppLogger.logWarningTaggedWithThrowable(PropertySource.TAG, LOG_TAG, e);
             if (mode == DeliveryMode.ON_FINISH) {
                 counter.run();
             }

@@ -116,7 +116,7 @@ public class EventRecorder {
         recordEvent(EventType.INTERNAL_LOG, new TaggedPayload(this, message, data));
     }
 
-    public String describe(ConfigContext context) {
+    public String describe(SdkContext context) {
         EventContext value = new EventContext(this, null);
         value.initialize(null, "");
         return ClassNames.nameFor(context, EventContext.class);

@@ -19,7 +19,7 @@ class ExceptionDetailsMap extends HashMap<String,Object>
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int mask;
             switch (index % 5)
@@ -43,7 +43,6 @@ class ExceptionDetailsMap extends HashMap<String,Object>
             chars[index] = (char) (chars[index] ^ mask);
             index++;
         }
-        while (index < chars.length);
 
         return new String(chars).intern();
     }

@@ -17,13 +17,13 @@ class ExpectedActivityTask extends SdkTask {
     @Override
     public void run() {
         try {
-            if (CallTracer.monitor != null) {
-                CallTracer.monitor.begin(this.taskToRun);
+            if (CallTracer.current != null) {
+                CallTracer.current.begin(this.taskToRun);
             }
             this.taskToRun.run(this.expectedActivity);
         } finally {
-            if (CallTracer.monitor != null) {
-                CallTracer.monitor.end();
+            if (CallTracer.current != null) {
+                CallTracer.current.end();
             }
         }
     }

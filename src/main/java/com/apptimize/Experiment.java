@@ -9,6 +9,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class Experiment {
 
   private final String name;
@@ -54,7 +56,7 @@ public class Experiment {
     return decoded;
   }
 
-  private Experiment(JSONObject experiment, ConfigContext sdkContext) {
+  private Experiment(JSONObject experiment, SdkContext sdkContext) {
     try {
       name = experiment.getString(STRINGS[18]);
       if (name == null || "".equals(name)) {
@@ -121,10 +123,11 @@ public class Experiment {
   private void checkVariant(ValueSource v) {
   }
 
-  public static Experiment fromJson(JSONObject experiment, ConfigContext sdkContext) {
+  public static Experiment fromJson(JSONObject experiment, SdkContext sdkContext) {
     return new Experiment(experiment, sdkContext);
   }
 
+  @SneakyThrows
   public JSONObject toJson() {
 
     JSONObject result = new JSONObject();

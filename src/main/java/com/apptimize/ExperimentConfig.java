@@ -28,8 +28,8 @@ public class ExperimentConfig {
         if (newConfig != null) {
             newIds.addAll(newConfig.getIds());
 
-            final NewMetaData experimentState = newConfig.getExperimentState();
-            if (experimentState != null) for (final Candidate candidate : experimentState.getCandidates()) allIds.add(candidate.getExperimentId());
+            final ExperimentData experimentState = newConfig.getExperimentState();
+            if (experimentState != null) for (final Candidate candidate : experimentState.getCandidates()) allIds.add(candidate.getTestId());
         }
 
         new HashSet<Long>(previousIds).removeAll(newIds);
@@ -37,33 +37,33 @@ public class ExperimentConfig {
         final Set<String> winningNames = newConfig != null ? newConfig.getWinningNames() : new HashSet<String>();
         final List<Candidate> previousCandidates = oldConfig != null ? oldConfig.getVariantsForIds(previousIds) : new ArrayList<Candidate>();
         final List<Candidate> newCandidates = newConfig != null ? newConfig.getVariantsForIds(newIds) : new ArrayList<Candidate>();
-        for (Candidate c : newCandidates) newCandidateIds.add(c.getExperimentId());
+        for (Candidate c : newCandidates) newCandidateIds.add(c.getTestId());
 
         final Set<Long> changedIds = new HashSet<Long>();
         final Set<Long> reindexedIds = new HashSet<Long>();
 
         for (Candidate previous : previousCandidates) {
-            reindexedIds.add(previous.getExperimentId());
+            reindexedIds.add(previous.getTestId());
 
             if (winningNames.contains(previous.getSegmentName())) {
                 experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
-            } else if (!allIds.contains(previous.getExperimentId())) {
+            } else if (!allIds.contains(previous.getTestId())) {
                 experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
-            } else if (newCandidateIds.contains(previous.getExperimentId()) && newIds.contains(previous.getVariantId())) {
+            } else if (newCandidateIds.contains(previous.getTestId()) && newIds.contains(previous.getVariantId())) {
                 // the same variant is still assigned, nothing to unenroll
-            } else if (newCandidateIds.contains(previous.getExperimentId())) {
+            } else if (newCandidateIds.contains(previous.getTestId())) {
                 experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                changedIds.add(previous.getExperimentId());
+                changedIds.add(previous.getTestId());
             } else {
                 experimentListener.onUnenrolled(previous, Apptimize.UnenrollmentReason.OTHER);
             }
         }
 
         final Set<Long> allVariantIdsInOldConfig = new HashSet<Long>();
-        for (Candidate each : previousCandidates) allVariantIdsInOldConfig.add(each.getExperimentId());
+        for (Candidate each : previousCandidates) allVariantIdsInOldConfig.add(each.getTestId());
 
         for (Candidate next : newCandidates) {
-            if (!allVariantIdsInOldConfig.contains(next.getExperimentId()) || changedIds.contains(next.getExperimentId())){
+            if (!allVariantIdsInOldConfig.contains(next.getTestId()) || changedIds.contains(next.getTestId())){
                 experimentListener.onEnrolled(next);
             }
         }
@@ -71,24 +71,24 @@ public class ExperimentConfig {
 
     private final List<ConfigEntry> experiments;
 
-    private final MetaMetaData snapshot;
-    private final Map<String, Experiment> variantsByName;
-    private final Map<String, Experiment> pendingVariants;
+    private final ExperimentContext snapshot;
+    private final Map<String, KeyedVariable> variantsByName;
+    private final Map<String, KeyedVariable> pendingVariants;
     private final Set<String> names;
     private final Set<Long> ids;
     private final Map<String, Long> timestamps;
 
     public ExperimentConfig(
-            final MetaMetaData snapshot,
-            final Map<String, Experiment> variantsByName,
-            final Map<String, Experiment> pendingVariants,
+            final ExperimentContext snapshot,
+            final Map<String, KeyedVariable> variantsByName,
+            final Map<String, KeyedVariable> pendingVariants,
             final Map<String, Long> timestamps,
             final Set<Long> ids,
             final Set<String> names,
             final List<ConfigEntry> experiments) {
         this.snapshot = snapshot;
-        this.variantsByName = Collections.unmodifiableMap(new HashMap<String, Experiment>(variantsByName));
-        this.pendingVariants = Collections.unmodifiableMap(new HashMap<String, Experiment>(pendingVariants));
+        this.variantsByName = Collections.unmodifiableMap(new HashMap<String, KeyedVariable>(variantsByName));
+        this.pendingVariants = Collections.unmodifiableMap(new HashMap<String, KeyedVariable>(pendingVariants));
         this.timestamps = Collections.unmodifiableMap(new HashMap<String, Long>(timestamps));
         this.ids = Collections.unmodifiableSet(new HashSet<Long>(ids));
         this.names = Collections.unmodifiableSet(new HashSet<String>(names));
@@ -99,20 +99,20 @@ public class ExperimentConfig {
         || timestamps == null || ids == null || names == null) throw new NullPointerException();
     }
 
-    public NewMetaData getExperimentState() {
-        final MetaMetaData snapshot = getSnapshot();
+    public ExperimentData getExperimentState() {
+        final ExperimentContext snapshot = getSnapshot();
         if (snapshot == null) return null;
 
-        final MetaData metaData = snapshot.getMetaData();
-        if (!(metaData instanceof NewMetaData)) return null;
+        final StateNode metaData = snapshot.getData();
+        if (!(metaData instanceof ExperimentData)) return null;
 
-        return (NewMetaData) metaData;
+        return (ExperimentData) metaData;
     }
 
     public List<Candidate> getVariantsForIds(final Set<Long> ids) {
         final List<Candidate> candidates = new ArrayList<Candidate>();
 
-        final NewMetaData metaData = getExperimentState();
+        final ExperimentData metaData = getExperimentState();
         if (metaData == null) return candidates;
 
         for (final long id : ids) {
@@ -124,10 +124,10 @@ public class ExperimentConfig {
     public Set<String> getWinningNames() {
         final Set<String> winningNames = new HashSet<String>();
 
-        final NewMetaData metaData = getExperimentState();
+        final ExperimentData metaData = getExperimentState();
         if (metaData == null) return winningNames;
 
-        final Collection<Experiment> pending = getPendingVariants().values();
+        final Collection<KeyedVariable> pending = getPendingVariants().values();
         for (final Segment segment : metaData.getSegments()) {
             if (segment.getVariants() != null) for (final SegmentVariant variant : segment.getVariants()) {
                 if (pending.contains(variant)) {
@@ -144,16 +144,16 @@ public class ExperimentConfig {
         return experiments;
     }
 
-    public MetaMetaData getSnapshot() {
+    public ExperimentContext getSnapshot() {
         return snapshot;
     }
 
 
-    public Map<String, Experiment> getVariantsByName() {
+    public Map<String, KeyedVariable> getVariantsByName() {
         return variantsByName;
     }
 
-    public Map<String, Experiment> getPendingVariants() {
+    public Map<String, KeyedVariable> getPendingVariants() {
         return pendingVariants;
     }
 

@@ -26,20 +26,20 @@ public class ExperimentManager {
     // Synchronized using CopyOnWriteArrayList
     List<ShutdownListener> snapshotListeners = new CopyOnWriteArrayList<ShutdownListener>();
     private List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
-    private List<ExperimentListener> experimentListeners = new CopyOnWriteArrayList<ExperimentListener>();
+    private List<SyncEventListener> experimentListeners = new CopyOnWriteArrayList<SyncEventListener>();
 
     private final Set<Long> experimentIds;
     private final Context context;
-    private final ValueStore config;
+    private final AttributeSource config;
     private final String apiKey;
     private String customerUserId;
     private final AttributeSource attributeSource;
-    private final PersistentStore store;
+    private final ContextStore store;
     private final EnrollmentTracker enrollmentTracker;
     private final StateSyncManager snapshotHolder;
     private final Settings settings;
-    private ConfigContext sdkState;
-    private final Scheduler executor;
+    private SdkContext sdkState;
+    private final SerialExecutor executor;
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -58,10 +58,10 @@ public class ExperimentManager {
 
     private final MetricRecorder metricRecorder;
     private final AttributeStore attributeStore;
-    private final FeatureFlags featureFlags;
+    private final AssignmentTracker featureFlags;
     private final PropertySource propertySource;
-    private VersionHandler versionListener;
-    final EventTracker tracker;
+    private MethodInvoker2 versionListener;
+    final ResultsUploader tracker;
 
     private static final String[] strings;
     static {
@@ -103,21 +103,21 @@ public class ExperimentManager {
         strings = decoded;
     }
 
-    public ExperimentManager(PersistentStore store, EventDispatcher eventQueue,
+    public ExperimentManager(ContextStore store, EventDispatcher eventQueue,
                       AttributeSource attributeSource, MetricRecorder metricRecorder,
-                      AttributeStore attributeStore, FeatureFlags featureFlags, PropertySource propertySource,
+                      AttributeStore attributeStore, AssignmentTracker featureFlags, PropertySource propertySource,
                       EnrollmentTracker enrollmentTracker,
                       Apptimize.OnExperimentRunListener experimentRunListener,
                       Apptimize.OnTestRunListener testRunListener,
                       Apptimize.OnTestEnrollmentChangedListener enrollmentListener,
                       List<Apptimize.OnExperimentsProcessedListener> processedListeners,
-                      ValueStore config, String appKey, final String apiKey, String customerUserId,
+                      AttributeSource config, String appKey, final String apiKey, String customerUserId,
                       Map<String, Object> customUserAttributes,
                       Map<String, Object> customDeviceAttributes,
-                      ValueProvider userTestDataProvider,
-                      ValueProvider deviceTestDataProvider,
+                      StorageProvider userTestDataProvider,
+                      StorageProvider deviceTestDataProvider,
                       ActionListener actionListener,
-                      EventTracker tracker, Context context, ConfigContext sdkState,
+                      ResultsUploader tracker, Context context, SdkContext sdkState,
                       SessionInfo sessionInfo, boolean debugMode, boolean reflectionEnabled) {
 
         this.settings = sdkState.getSettings();
@@ -145,21 +145,21 @@ public class ExperimentManager {
         this.sessionInfo = sessionInfo;
         this.reflectionEnabled = reflectionEnabled;
 
-        this.executor = new Scheduler(ThreadPool.eventExecutor);
+        this.executor = new SerialExecutor(ThreadPool.eventExecutor);
 
         initReflection();
 
         try {
-            versionListener = new ReflectiveBinder(this)
-                    .bind(strings[35], ExperimentManager.class.getDeclaredMethod("", Integer.class))
-                    .attach(sdkState.getState());
+            versionListener = new BindingBuilder(this)
+                    .registerMethod(strings[35], ExperimentManager.class.getDeclaredMethod("", Integer.class))
+                    .build(sdkState.getSettings());
         } catch (NoSuchMethodException e) {
-            AppLogger.verbose(TAG, strings[34], e);
+            AppLogger.logVerboseWithThrowable(TAG, strings[34], e);
         }
 
         propertySource.setListener(new SettingsProviderBridge(this));
 
-        final List<Scheduled> purgeTasks = new ArrayList<Scheduled>();
+        final List<ActionListener> purgeTasks = new ArrayList<ActionListener>();
         purgeTasks.add(new TaskRunner(sessionInfo));
         purgeTasks.add(propertySource.getPurgeTask());
         purgeTasks.add(actionListener);
@@ -178,13 +178,13 @@ public class ExperimentManager {
 
         tracker.setManager(this);
 
-        snapshotHolder.setListener(new ExperimentListenerBridge(this));
+        snapshotHolder.addListener(new ListenerAdapter(this));
 
         // restore the persisted experiment ids, if any
-        ExperimentContext storedExperiments = store.load();
+        ExperimentContext storedExperiments = store.getContext();
         if (storedExperiments != null) {
             experimentIds = storedExperiments.getExperimentIds();
-            AppLogger.info(TAG, strings[33] + experimentIds.toString());
+            AppLogger.logInfo(TAG, strings[33] + experimentIds.toString());
         } else {
             experimentIds = new HashSet<Long>();
         }
@@ -198,14 +198,14 @@ public class ExperimentManager {
         if (snapshot == null) {
             return;
         }
-        for (Candidate candidate : snapshot.getCandidates(snapshot.getEnrolledKeys())) {
+        for (Candidate candidate : snapshot.getVariantsForIds(snapshot.getIds())) {
             notifyUnenrolled(candidate, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
     }
 
     private void switchSnapshot(ExperimentConfig oldSnapshot, ExperimentConfig newSnapshot) {
         // unenroll and enroll listeners
-        ExperimentConfig.diff(oldSnapshot, newSnapshot, new EnrollmentChangeNotifier(this));
+        ExperimentConfig.applyUnenrollments(oldSnapshot, newSnapshot, new ExperimentListenerBridge(this));
     }
 
     /**
@@ -223,9 +223,9 @@ public class ExperimentManager {
         } catch (final RuntimeException e) {
             throw e;
         }
-        Event when = metricRecorder.currentEvent();
+        ResultsV3 when = metricRecorder.currentEvent();
 
-        snapshotHolder.refresh(when,
+        snapshotHolder.processPending(when,
             experimentIds,
             getEvalContext(),
             new AttributesUpdateTask(this, flush, when, counter));
@@ -234,8 +234,8 @@ public class ExperimentManager {
     /**
      * Applies the current snapshot to the enrollment tracker and, on a reload, records the enrollments.
      */
-    private synchronized void applySnapshot(final boolean reloaded, Event when) {
-        AppLogger.log(TAG, strings[51]);
+    private synchronized void applySnapshot(final boolean reloaded, ResultsV3 when) {
+        AppLogger.logDebug(TAG, strings[51]);
         ExperimentConfig snapshot = getSnapshot();
         if (snapshot != null) {
             enrollmentTracker.update(snapshot);
@@ -247,10 +247,10 @@ public class ExperimentManager {
                 snapshotIds.add(snapshotOf(id));
             }
 
-            this.eventQueue.recordEnrollments(getEnrolledIds(), snapshotIds);
+            this.eventQueue.sendUpdate(getEnrolledIds(), snapshotIds);
         }
 
-        if (when.getTimestamp() > metricRecorder.getLastUploadTime() || eventQueue.hasPending()) {
+        if (when.getTimestamp() > metricRecorder.getLastUploadTime() || eventQueue.hasPendingEvents()) {
             tracker.upload();
         }
     }
@@ -258,7 +258,7 @@ public class ExperimentManager {
     synchronized void onEvent(ExperimentData eventType, String controlEventVar, String data, boolean attributePresent) {
         if (shutdown) { return; }
 
-        snapshotHolder.handleEvent(
+        snapshotHolder.enqueueOrApply(
             eventType, controlEventVar, data, attributePresent,
             metricRecorder.currentEvent(),
             experimentIds,
@@ -275,7 +275,7 @@ public class ExperimentManager {
     public synchronized void trackEvent(ExperimentData eventType, String controlEventVar, String data) {
         if (shutdown) { return; }
 
-        snapshotHolder.trackEvent(
+        snapshotHolder.enqueueEvent(
             eventType, controlEventVar, data,
             metricRecorder.currentEvent(),
             experimentIds,
@@ -285,16 +285,16 @@ public class ExperimentManager {
     public synchronized void trackView(ExperimentData eventType) {
         if (shutdown) { return; }
 
-        snapshotHolder.trackView(eventType);
+        snapshotHolder.onConfigLoaded(eventType);
     }
 
     public synchronized void flush() {
         if(shutdown) { return; }
 
-        snapshotHolder.flush();
+        snapshotHolder.fallbackToDefault();
     }
 
-    private synchronized void reloadEnrollments(final boolean reloaded, Event when) {
+    private synchronized void reloadEnrollments(final boolean reloaded, ResultsV3 when) {
         trackedIds.clear();
         List<Id> snapshotIds = new LinkedList<Id>();
         for (long id : getEnrolledIds()) {
@@ -302,10 +302,10 @@ public class ExperimentManager {
         }
 
         if (reloaded) {
-            this.eventQueue.resetEnrollments(-1, getEnrolledIds(), snapshotIds);
+            this.eventQueue.sendBatch(-1, getEnrolledIds(), snapshotIds);
         } else {
             int resumeIndex = getCurrentResult().getData().getEnrollmentIndex();
-            this.eventQueue.resetEnrollments(resumeIndex, getEnrolledIds(), snapshotIds);
+            this.eventQueue.sendBatch(resumeIndex, getEnrolledIds(), snapshotIds);
         }
 
         enrollmentTracker.update(getSnapshot());
@@ -316,7 +316,7 @@ public class ExperimentManager {
         try {
             data = config.getValues();
         } catch (RuntimeException e) {
-            AppLogger.warn(TAG, strings[62], e);
+            AppLogger.logWarningWithThrowable(TAG, strings[62], e);
             data = new HashMap<String, Object>();
         }
         try {
@@ -326,7 +326,7 @@ public class ExperimentManager {
         }
 
         if (flush) {
-            eventQueue.recordEnrollments(getEnrolledIds(), snapshotIds);
+            eventQueue.sendUpdate(getEnrolledIds(), snapshotIds);
         }
 
         tracker.scheduleUpload();
@@ -346,7 +346,7 @@ public class ExperimentManager {
         synchronized(this) {
             localListeners = new LinkedList<Apptimize.OnExperimentsProcessedListener>(processedListeners);
         }
-        EnvironmentUtils.post(new NotifyExperimentsProcessedTask(this, localListeners));
+        UserStore.runOnMainThread(new NotifyExperimentsProcessedTask(this, localListeners));
     }
 
     private void notifyUnenrolled(Candidate current, Apptimize.UnenrollmentReason reason) {
@@ -358,7 +358,7 @@ public class ExperimentManager {
 
         if (localEnrollmentListener != null) {
             final ApptimizeTestInfo apptimizeTestInfo = buildTestInfo(current);
-            EnvironmentUtils.post(new NotifyUnenrolledTask(this, localEnrollmentListener, apptimizeTestInfo, reason));
+            UserStore.runOnMainThread(new NotifyUnenrolledTask(this, localEnrollmentListener, apptimizeTestInfo, reason));
         }
 
     }
@@ -372,17 +372,17 @@ public class ExperimentManager {
 
         if (localEnrollmentListener != null) {
             final ApptimizeTestInfo apptimizeTestInfo = buildTestInfo(current);
-            EnvironmentUtils.post(new NotifyEnrollmentTask(this, localEnrollmentListener, apptimizeTestInfo));
+            UserStore.runOnMainThread(new NotifyEnrollmentTask(this, localEnrollmentListener, apptimizeTestInfo));
         }
 
     }
 
-    final synchronized EvalContext getEvalContext() {
+    final synchronized Element getEvalContext() {
         int lastEnrollmentIndex = 0;
         if (getCurrentResult() != null){
             lastEnrollmentIndex = getCurrentResult().getData().getEnrollmentIndex();
         }
-        return new EvalContext(
+        return new Element(
                 config,
                 getUserAttributes(),
                 getDeviceAttributes(),
@@ -433,7 +433,7 @@ public class ExperimentManager {
         snapshotListeners.add(listener);
     }
 
-    public synchronized void addExperimentListener(ExperimentListener listener){
+    public synchronized void addExperimentListener(SyncEventListener listener){
         experimentListeners.add(listener);
     }
 
@@ -443,13 +443,13 @@ public class ExperimentManager {
     public synchronized void persistState() {
         if (shutdown) { return; }
 
-        ExperimentContext storedInfo = store.load();
+        ExperimentContext storedInfo = store.getContext();
         if (storedInfo == null) {
-            AppLogger.notice(TAG, strings[36]);
+            AppLogger.logInfo(TAG, strings[36]);
             return;
         }
         ExperimentContext update = storedInfo.withExperimentIds(experimentIds);
-        store.save(update);
+        store.setContext(update);
     }
 
     /**
@@ -460,20 +460,20 @@ public class ExperimentManager {
             return;
         }
 
-        ExperimentContext storedInfo = store.load();
+        ExperimentContext storedInfo = store.getContext();
         if (storedInfo == null) {
-            AppLogger.notice(TAG, strings[68]);
+            AppLogger.logInfo(TAG, strings[68]);
             return;
         }
-        ExperimentContext update = storedInfo.withCustomerUserId(settings.getCustomerUserId());
-        store.save(update);
+        ExperimentContext update = storedInfo.withCustomerUserId(getCustomerUserId());
+        store.setContext(update);
     }
 
     /**
      * @return the version of the stored experiment context, or null if none is stored.
      */
     public synchronized Long getCurrentVersion() {
-        ExperimentContext current = store.load();
+        ExperimentContext current = store.getContext();
         if (current != null) {
             return current.getVersion();
         }
@@ -489,15 +489,15 @@ public class ExperimentManager {
      */
     private void onVersionChanged(Integer versionIncrement) {
         try {
-            AppLogger.trace(TAG, strings[30] + versionIncrement);
-            if (!sdkState.getState().isActive()) {
-                versionListener.call(strings[28], versionIncrement);
+            AppLogger.logVerbose(TAG, strings[30] + versionIncrement);
+            if (!sdkState.getSettings().isEnabled()) {
+                versionListener.invoke(strings[28], versionIncrement);
             } else {
                 nestingDepth += versionIncrement;
-                AppLogger.trace(TAG, strings[29] + nestingDepth);
+                AppLogger.logVerbose(TAG, strings[29] + nestingDepth);
                 if (nestingDepth == 0) {
                     synchronized (this) {
-                        snapshotHolder.applyPending();
+                        snapshotHolder.flushIfReady();
                     }
                 }
             }
@@ -506,24 +506,24 @@ public class ExperimentManager {
         }
     }
 
-    public void registerHandler(HandlerRegistry registry) {
-        registry.register(new AppStateListener(this));
+    public void registerHandler(AppStateObservable registry) {
+        registry.addCallback(new AppStateListener(this));
     }
 
     //==============================================================================================
-    // Event Dispatch
+    // ResultsV3 Dispatch
     //==============================================================================================
 
     public void removeItems(List<Attribute2> queuedEvents) {
         if (shutdown) { return; }
 
-        eventQueue.remove(queuedEvents);
+        eventQueue.onMessages(queuedEvents);
     }
 
     public void addItems(List<Attribute2> toAdd) {
         if (shutdown) { return; }
 
-        eventQueue.add(toAdd);
+        eventQueue.sendMessages(toAdd);
     }
 
     /**
@@ -541,19 +541,19 @@ public class ExperimentManager {
             synchronized (this) {
                 ExperimentConfig snapshot = getSnapshot();
                 if (snapshot != null) {
-                    Map<String, Long> map = snapshot.getTestIds();
+                    Map<String, Long> map = snapshot.getTimestamps();
                     unenroll = map.get(name);
-                    KeyedVariable variable = snapshot.getEnrolledVariables().get(name);
+                    KeyedVariable variable = snapshot.getVariantsByName().get(name);
                     if (variable != null) {
                         return variable;
                     }
 
-                    KeyedVariable control = snapshot.getDefaultVariables().get(name);
+                    KeyedVariable control = snapshot.getPendingVariants().get(name);
                     if (control != null) {
                         if (control instanceof BooleanVariable) {
-                            AppLogger.hint(TAG, strings[45] + StringUtils.quote(name) + strings[42]);
+                            AppLogger.logWarning(TAG, strings[45] + StringUtils.quote(name) + strings[42]);
                         } else {
-                            AppLogger.hint(TAG, strings[43] + StringUtils.quote(name) + strings[44]);
+                            AppLogger.logWarning(TAG, strings[43] + StringUtils.quote(name) + strings[44]);
                         }
                     }
                     return control;
@@ -568,13 +568,13 @@ public class ExperimentManager {
     }
 
     private void notifyRemoved(long eid) {
-        for (ExperimentListener listener : experimentListeners) {
-            listener.onExperiment(eid);
+        for (SyncEventListener listener : experimentListeners) {
+            listener.onTimeUpdate(eid);
         }
     }
 
     private void notifyTracked(String name, EventAttributes metricType, Map<String, Object> metadata) {
-        for (ExperimentListener listener : experimentListeners) {
+        for (SyncEventListener listener : experimentListeners) {
             listener.onEvent(name, metricType, metadata);
         }
     }
@@ -590,8 +590,8 @@ public class ExperimentManager {
             }
             localRunListener = this.experimentRunListener;
             localTestRunListener = this.testRunListener;
-            if (snapshot.getContext().getData() instanceof ExperimentData) {
-                ExperimentData experimentData = (ExperimentData) (snapshot.getContext().getData());
+            if (snapshot.getSnapshot().getData() instanceof ExperimentData) {
+                ExperimentData experimentData = (ExperimentData) (snapshot.getSnapshot().getData());
                 candidate = experimentData.getCandidate(key);
                 if (enrolling) {
                     notifyTestChanged(candidate);
@@ -604,12 +604,12 @@ public class ExperimentManager {
         CallTracer.trace(strings[4] + enrolling + strings[2] + (localRunListener != null ? strings[1] : strings[3]) + " " + candidate.getTestId() + "" + candidate.getTestName() + "" + candidate.getVariantName());
 
         if (localRunListener != null) {
-            EnvironmentUtils.post(new NotifyExperimentRunTask(this, localRunListener, candidate, enrolling));
+            UserStore.runOnMainThread(new NotifyExperimentRunTask(this, localRunListener, candidate, enrolling));
         }
 
         if (localTestRunListener != null) {
             final ApptimizeTestInfo apptimizeTestInfo = buildTestInfo(candidate);
-            EnvironmentUtils.post(new NotifyTestRunTask(this, localTestRunListener, apptimizeTestInfo, enrolling));
+            UserStore.runOnMainThread(new NotifyTestRunTask(this, localTestRunListener, apptimizeTestInfo, enrolling));
         }
     }
 
@@ -625,7 +625,7 @@ public class ExperimentManager {
             return;
         }
 
-        final Long key = snapshot.getTestIds().get(name);
+        final Long key = snapshot.getTimestamps().get(name);
         if (key == null) {
             return;
         }
@@ -635,15 +635,15 @@ public class ExperimentManager {
             return;
         }
 
-        if (snapshot.getEnrolledVariables().containsKey(name)) {
+        if (snapshot.getVariantsByName().containsKey(name)) {
             boolean enrolling = enrollmentTracker.enroll(key, candidate.getVariantIndex());
             updateEnrollment(key, enrolling);
             if (trackedIds.add(key)) {
-                if (CallTracer.tracer != null) {
+                if (CallTracer.current != null) {
                     CallTracer.trace(strings[41] + key + "" + candidate.getTestName() + "" + candidate.getVariantName());
                 }
                 this.metricRecorder.recordEnrollment(key);
-                this.eventQueue.recordEnrollment(snapshotOf(key));
+                this.eventQueue.addItem(snapshotOf(key));
                 registerTestKeys(key);
                 tracker.scheduleUpload();
             }
@@ -651,11 +651,11 @@ public class ExperimentManager {
     }
 
     private Candidate findTest(long key) {
-        ExperimentContext snapshotInfo = snapshotHolder.getCurrentResult();
+        ExperimentContext snapshotInfo = snapshotHolder.getCurrentState();
 
         // fall back to the context of the current snapshot
         if (snapshotInfo == null) {
-            snapshotInfo = getSnapshot().getContext();
+            snapshotInfo = getSnapshot().getSnapshot();
             if (snapshotInfo == null) {
                 return null;
             }
@@ -692,12 +692,12 @@ public class ExperimentManager {
             final String attribute = candidate.getTestKey() + "" + candidate.getVariantId();
             if (attributeStore.get(EventTarget.TEST, weight) == null
                 || attributeStore.get(EventTarget.TEST, attribute) == null) {
-                AppLogger.verbose(TAG,
+                AppLogger.logVerbose(TAG,
                     strings[58] + weight + strings[61] + attribute + strings[60] + candidate.getVariantIndex());
                 this.setAttribute(EventTarget.TEST, weight, new Integer(candidate.getVariantIndex()));
                 this.setAttribute(EventTarget.TEST, attribute, new Integer(candidate.getVariantIndex()));
             } else {
-                AppLogger.verbose(TAG, strings[59]);
+                AppLogger.logVerbose(TAG, strings[59]);
             }
         }
     }
@@ -729,7 +729,7 @@ public class ExperimentManager {
 
                 if (getEnrolledIds().contains(id)) {
                     Assertions.log(strings[64], id);
-                    this.eventQueue.recordEnrollment(snapshotOf(id));
+                    this.eventQueue.addItem(snapshotOf(id));
 
                     Candidate candidate = findTest(id);
                     boolean enrolling = false;
@@ -756,7 +756,7 @@ public class ExperimentManager {
             Map<String, Object> metadata = new HashMap<String, Object>();
             metadata.put(strings[50], value);
 
-            this.eventQueue.track(metricName, EventAttributes.METRIC, metadata);
+            this.eventQueue.trackEvent(metricName, EventAttributes.METRIC, metadata);
             notifyTracked(metricName, EventAttributes.METRIC, metadata);
             tracker.scheduleUpload();
         }
@@ -768,7 +768,7 @@ public class ExperimentManager {
         synchronized (this) {
             this.metricRecorder.increment(metricName, 1.0);
             HashMap<String, Object> metadata = new HashMap<String, Object>();
-            this.eventQueue.track(metricName, EventAttributes.METRIC, metadata);
+            this.eventQueue.trackEvent(metricName, EventAttributes.METRIC, metadata);
             notifyTracked(metricName, EventAttributes.METRIC, metadata);
             tracker.scheduleUpload();
         }
@@ -778,7 +778,7 @@ public class ExperimentManager {
 
         if (shutdown) { return; }
 
-        if (CallTracer.tracer != null) {
+        if (CallTracer.current != null) {
             CallTracer.trace(strings[49] + type + strings[46] + (name == null ? strings[47] : name) + "");
         }
 
@@ -794,7 +794,7 @@ public class ExperimentManager {
                 this.metricRecorder.increment(eventName, 1.0);
             }
 
-            this.eventQueue.track(name, type, metadata);
+            this.eventQueue.trackEvent(name, type, metadata);
             tracker.scheduleUpload();
         }
     }
@@ -837,7 +837,7 @@ public class ExperimentManager {
         if (shutdown) { return; }
 
         synchronized (this) {
-            this.eventQueue.trackProperties(name, properties);
+            this.eventQueue.logEvent(name, properties);
             tracker.scheduleUpload();
         }
 
@@ -856,7 +856,7 @@ public class ExperimentManager {
 
         synchronized (this) {
             this.metricRecorder.increment(conversionEvent,1.0);
-            this.eventQueue.track(conversionEvent, EventAttributes.METRIC, metadata);
+            this.eventQueue.trackEvent(conversionEvent, EventAttributes.METRIC, metadata);
             tracker.scheduleUpload();
         }
     }
@@ -875,7 +875,7 @@ public class ExperimentManager {
 
             Map<String, Object> metadata = new HashMap<String, Object>();
             metadata.put(strings[5], average);
-            this.eventQueue.track(name, EventAttributes.METRIC, metadata);
+            this.eventQueue.trackEvent(name, EventAttributes.METRIC, metadata);
             notifyTracked(name, EventAttributes.METRIC, metadata);
             tracker.scheduleUpload();
         }
@@ -887,35 +887,35 @@ public class ExperimentManager {
         if (shutdown) { return; }
 
         ExperimentContext snapshotInfo;
-        Event snapshotTime;
+        ResultsV3 snapshotTime;
         Map<String, Object> startStateSnapshot;
         Map<String, Object> dynamicStateSnapshot;
         long sessionAge;
         List<Attribute2> pendingEvents;
         List<String> tests;
         synchronized (this) {
-            snapshotInfo = snapshotHolder.getCurrentResult();
+            snapshotInfo = snapshotHolder.getCurrentState();
             if (snapshotInfo == null) {
-                AppLogger.debug(TAG, strings[69]);
+                AppLogger.logDebug(TAG, strings[69]);
                 return;
             }
             snapshotTime = metricRecorder.currentEvent();
             startStateSnapshot = attributeStore.getInitialAttributes();
             dynamicStateSnapshot = attributeStore.getUserAttributes();
             sessionAge = metricRecorder.getLastUploadTime();
-            pendingEvents = eventQueue.getPending();
+            pendingEvents = eventQueue.loadStoredEvents();
 
             StateNode state = snapshotInfo.getData();
             tests = state.getTests();
             if (tests == null || tests.size() == 0) {
-                AppLogger.debug(TAG, strings[70]);
+                AppLogger.logDebug(TAG, strings[70]);
                 return;
             }
         }
         HttpURLConnection connection = tracker.send(tests, snapshotInfo, snapshotTime, startStateSnapshot, dynamicStateSnapshot, sessionAge, pendingEvents, getSnapshot());
         if (connection != null) {
             this.metricRecorder.markUploaded(snapshotTime);
-            this.eventQueue.markSent(pendingEvents, connection);
+            this.eventQueue.sendToServer(pendingEvents, connection);
         }
     }
 
@@ -925,7 +925,7 @@ public class ExperimentManager {
     public synchronized void shutdown() {
         shutdown = true;
 
-        eventQueue.close();
+        eventQueue.reset();
         metricRecorder.close();
         tracker.stop();
     }
@@ -943,11 +943,11 @@ public class ExperimentManager {
         if (snapshot == null) {
             return new ArrayList<ConfigEntry>();
         }
-        return snapshot.getEntries();
+        return snapshot.getExperiments();
     }
 
     public synchronized ExperimentContext getCurrentResult() {
-        return snapshotHolder.getCurrentResult();
+        return snapshotHolder.getCurrentState();
     }
 
     public synchronized void setUserAttributes(Map<String, Object> attributes) {
@@ -981,7 +981,7 @@ public class ExperimentManager {
     }
 
     private synchronized void notifyChanged(String controlEventVar) {
-        ExperimentContext snapshotInfo = snapshotHolder.getCurrentResult();
+        ExperimentContext snapshotInfo = snapshotHolder.getCurrentState();
         if (snapshotInfo != null && snapshotInfo.getData() instanceof ExperimentData)
         refreshExperimentsWith(
             Collections.<String, Object>emptyMap(),
@@ -993,11 +993,11 @@ public class ExperimentManager {
             Class<?> c = Class.forName(strings[55]);
             trackMethod = c.getDeclaredMethod(strings[53], String.class, Map.class);
             trackArrayMethod = c.getDeclaredMethod(strings[54], String.class, String[].class);
-            AppLogger.info(TAG, strings[52]);
+            AppLogger.logInfo(TAG, strings[52]);
         } catch (ClassNotFoundException e) {
-            AppLogger.info(TAG, strings[56]);
+            AppLogger.logInfo(TAG, strings[56]);
         } catch (NoSuchMethodException e) {
-            AppLogger.error(TAG, strings[57]);
+            AppLogger.logError(TAG, strings[57]);
         }
     }
 
@@ -1031,9 +1031,9 @@ public class ExperimentManager {
 
             trackArrayMethod.invoke(null, metricName, enrolledVariantsArray.toArray(new String[enrolledVariantsArray.size()]));
         } catch (IllegalAccessException e) {
-            AppLogger.error(TAG, strings[6]);
+            AppLogger.logError(TAG, strings[6]);
         } catch (InvocationTargetException e) {
-            AppLogger.error(TAG, strings[10]);
+            AppLogger.logError(TAG, strings[10]);
         }
     }
 
@@ -1084,7 +1084,7 @@ public class ExperimentManager {
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         Map<String, ApptimizeTestInfo> testInfoMap = new HashMap<String, ApptimizeTestInfo>();
 
-        ExperimentContext snapshotInfo = snapshotHolder.getCurrentResult();
+        ExperimentContext snapshotInfo = snapshotHolder.getCurrentState();
         if (snapshotInfo == null) {
             return Collections.unmodifiableMap(testInfoMap);
         }
@@ -1098,7 +1098,7 @@ public class ExperimentManager {
             Candidate candidate = experimentData.getCandidate(testId);
                 if (candidate == null) {
                     // an enrolled id may have no candidate in the current data; skip it
-                    AppLogger.error(TAG, strings[31] + testId + strings[32]);
+                    AppLogger.logError(TAG, strings[31] + testId + strings[32]);
                     continue;
                 }
 
@@ -1117,7 +1117,7 @@ public class ExperimentManager {
      */
     public synchronized Map<Long, Map<String, Object>> getTestAttributes() {
         final Map<Long, Map<String, Object>> testsMap = new HashMap<Long, Map<String, Object>>();
-        final ExperimentContext snapshotInfo = snapshotHolder.getCurrentResult();
+        final ExperimentContext snapshotInfo = snapshotHolder.getCurrentState();
 
         if (snapshotInfo == null) {
             return Collections.unmodifiableMap(testsMap);
@@ -1147,15 +1147,15 @@ public class ExperimentManager {
 
     public synchronized void setCustomerUserId(String customerUserId) {
         try {
-            if (!ExceptionFormatter.equal(this.customerUserId, customerUserId)) {
+            if (!ExceptionFormatter.areEqual(this.customerUserId, customerUserId)) {
                 // unenroll the previous user from tests
                 ExperimentConfig snapshot = snapshotHolder.getSnapshot();
                 unenrollAll(snapshot);
 
                 this.customerUserId = customerUserId;
-                this.eventQueue.setCustomerUserId(customerUserId);
+                this.eventQueue.trackUserId(customerUserId);
 
-                snapshotHolder.setCustomerUserId(customerUserId);
+                snapshotHolder.setUserKey(customerUserId);
                 refreshAll(Arrays.asList(EventTarget.USER, EventTarget.USER_COMPUTED, EventTarget.USER_PROFILE, EventTarget.USER_SESSION, EventTarget.USER_HISTORY));
 
                 switchSnapshot(null, snapshotHolder.getSnapshot());
@@ -1207,10 +1207,10 @@ public class ExperimentManager {
     }
 
     final synchronized Set<Long> getEnrolledIds() {
-        return snapshotHolder.getEnrolledIds();
+        return snapshotHolder.getIds();
     }
 
-    public synchronized ValueStore getConfig() {
+    public synchronized AttributeSource getConfig() {
         return config;
     }
 

@@ -70,14 +70,15 @@ public class ExperimentResolver
                 , listBuildFlags
                 , null
                 , 1
-                , 1 );
+                , null
+                , null );
     }
 
     public static List<BuildFlags> buildEffects( ValueSource source, String key )
     {
         if ( source instanceof BooleanSource )
         {
-            return Collections.<BuildFlags>singletonList( new TestExperiment( key
+            return Collections.<BuildFlags>singletonList( new BooleanVariable( key
                     , ( ( BooleanSource )source ).getValue()
                     , false
                     , ExperimentDefaults.DEFAULT
@@ -118,9 +119,9 @@ public class ExperimentResolver
             ListSource cast = ( ( ListSource )source );
 
             List<BuildFlags> results = new ArrayList<>();
-            for ( ListEntry listEntry : cast.getValue() )
+            for ( ConfigSection section : cast.getValue() )
             {
-                for ( ConfigEntry configEntry : listEntry.config.entries )
+                for ( ConfigEntry configEntry : section.entries )
                 {
                     results.add( new ViewNodeEvent( configEntry, ExperimentDefaults.DEFAULT, ExperimentRuleSet.EMPTY ) );
                 }
@@ -137,27 +138,27 @@ public class ExperimentResolver
     public static Map<String, KeyedVariable> collectVariablesByKey( ExperimentContext context, Set<String> keys )
     {
         Map<String, KeyedVariable> variables = new HashMap<>();
-        if ( !( context.getValues() instanceof ValueCollection ) )
+        if ( !( context.getData() instanceof ValueCollection ) )
         {
             return variables;
         }
 
-        ValueCollection values = ( ValueCollection )context.getValues();
+        ValueCollection values = ( ValueCollection )context.getData();
 
         for ( Experiment experiment : values.getExperiments() )
         {
-            if ( !keys.contains( experiment.getKey() ) )
+            if ( !keys.contains( experiment.getName() ) )
             {
                 continue;
             }
 
-            ValueSource source = experiment.getSource();
+            ValueSource source = experiment.getControlVariant();
             if ( source == null )
             {
                 continue;
             }
 
-            BuildFlags effect = buildEffects( source, experiment.getKey() ).get( 0 );
+            BuildFlags effect = buildEffects( source, experiment.getName() ).get( 0 );
 
             if ( effect == null || !( effect instanceof KeyedVariable ) )
             {
@@ -186,7 +187,7 @@ public class ExperimentResolver
         char[] structure = obfuscated.toCharArray();
         int length = structure.length;
         int position = 0;
-        do
+        while ( position < length )
         {
             char c = structure[position];
             char mask;
@@ -212,7 +213,6 @@ public class ExperimentResolver
             structure[position] = (char)(c ^ mask);
             position++;
         }
-        while ( position < length );
 
         String realString = (new String( structure )).intern();
 

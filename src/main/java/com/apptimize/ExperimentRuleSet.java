@@ -7,6 +7,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class ExperimentRuleSet
 {
     public static final ExperimentRuleSet EMPTY = new ExperimentRuleSet( Collections.<Condition>emptyList() );
@@ -18,6 +20,7 @@ public class ExperimentRuleSet
         this.rules = Collections.unmodifiableList( new ArrayList<>( rules ) );
     }
 
+    @SneakyThrows
     static ExperimentRuleSet parse( JSONObject json, SdkContext context )
     {
         List<Condition> rules = new ArrayList<>();
@@ -34,6 +37,7 @@ public class ExperimentRuleSet
         return new ExperimentRuleSet( rules );
     }
 
+    @SneakyThrows
     void writeTo( JSONObject json )
     {
         if ( !rules.isEmpty() )
@@ -69,7 +73,7 @@ public class ExperimentRuleSet
         char[] structure = obfuscated.toCharArray();
         int length = structure.length;
         int position = 0;
-        do
+        while ( position < length )
         {
             char c = structure[position];
             char mask;
@@ -95,7 +99,6 @@ public class ExperimentRuleSet
             structure[position] = (char)(c ^ mask);
             position++;
         }
-        while ( position < length );
 
         String realString = (new String( structure )).intern();
 

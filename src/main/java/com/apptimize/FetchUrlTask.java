@@ -9,6 +9,6 @@ class FetchUrlTask extends SdkTask {
 
     @Override
     public void run() {
-        this.fetcher.outer.owner.requester.fetch(this.fetcher.url, new DownloadCallback(this));
+        this.fetcher.outer.dispatcher.requester.fetch(this.fetcher.url, new DownloadCallback(this));
     }
 }

@@ -2,6 +2,8 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 class FilterNode extends ActionBase {
     private static final String[] STRINGS = { decode(""), decode(""), decode("") };
 
@@ -40,12 +42,12 @@ class FilterNode extends ActionBase {
 
     @Override
     public Object createValue(Element element) {
-        return Condition.access$100(name, element.getFilters());
+        return Condition.lookupValue(name, element.getSource());
     }
 
     @Override
     public boolean accepts(Element element) {
-        return element.getFilters().contains(name);
+        return element.getSource().containsKey(name);
     }
 
     @Override
@@ -54,6 +56,7 @@ class FilterNode extends ActionBase {
     }
 
     @Override
+    @SneakyThrows
     public void applyJson(JSONObject json) {
         json.put(STRINGS[2], name);
     }

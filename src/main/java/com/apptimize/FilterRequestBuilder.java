@@ -9,9 +9,9 @@ import java.util.Set;
 public abstract class FilterRequestBuilder<T extends FilterRequestBuilder<T>>
     extends RequestBuilder<T,FilterRequest>
 {
-    private int limit2;
-    private Set<Long> ids;
-    private List<Id> filters;
+    int limit2;
+    Set<Long> ids;
+    List<Id> filters;
 
     public FilterRequestBuilder(EventKeys config)
     {

@@ -6,12 +6,12 @@ package com.apptimize;
 public class FloatConverter implements BiConverter<Number, Float> {
 
     @Override
-    public Number toNumber(Float source) {
+    public Number convertBack(Float source) {
         return source;
     }
 
     @Override
-    public Float toFloat(Number source) {
+    public Float convert(Number source) {
         return source.floatValue();
     }
 

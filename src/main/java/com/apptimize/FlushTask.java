@@ -1,16 +1,14 @@
 package com.apptimize;
 
 class FlushTask extends SdkTask {
+    final PersistentStore persistentStore;
 
-    final Flusher flusher;
-
-    FlushTask(Flusher flusher) {
-        this.flusher = flusher;
+    FlushTask(PersistentStore persistentStore) {
+        this.persistentStore = persistentStore;
     }
 
     @Override
     public void run() {
-        this.flusher.flush();
+        this.persistentStore.saveAll();
     }
-
 }

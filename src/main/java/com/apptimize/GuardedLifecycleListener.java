@@ -17,31 +17,31 @@ class GuardedLifecycleListener implements LifecycleListener
     }
 
     @Override
-    public void dispatch()
+    public void refresh()
     {
         if (guard == null || !guard.isPaused())
         {
-            delegate.dispatch();
+            delegate.refresh();
 
             // If the guard became paused while the listener ran, pause again
             if (guard != null && guard.isPaused())
             {
-                PauseHandler.pause();
+                Apptimize.handlePaused();
             }
         }
     }
 
     @Override
-    public void dispatch(Activity instance)
+    public void refreshOnActivity(Activity instance)
     {
         if (guard == null || !guard.isPaused())
         {
-            delegate.dispatch(instance);
+            delegate.refreshOnActivity(instance);
 
             // If the guard became paused while the listener ran, pause again
             if (guard != null && guard.isPaused())
             {
-                PauseHandler.pause();
+                Apptimize.handlePaused();
             }
         }
     }

@@ -10,8 +10,8 @@ import java.util.Set;
 public abstract class IdListRequestBuilder<T extends IdListRequestBuilder<T>>
     extends RequestBuilder<T,IdListRequest>
 {
-    private Set<Long> ids;
-    private List<Id> filters;
+    Set<Long> ids;
+    List<Id> filters;
 
     public IdListRequestBuilder(EventKeys config)
     {

@@ -3,13 +3,13 @@ package com.apptimize;
 public class IntegerNumberConverter implements BiConverter<Number, Integer>
 {
     @Override
-    public Number toSource(Integer object)
+    public Number convertBack(Integer object)
     {
         return object;
     }
 
     @Override
-    public Integer toTarget(Number object)
+    public Integer convert(Number object)
     {
         return object.intValue();
     }

@@ -14,12 +14,12 @@ public class JsonIntConverter implements BiConverter<Number, Integer> {
     }
 
     @Override
-    public Number toNumber(Integer integer) {
+    public Number convertBack(Integer integer) {
         return integer;
     }
 
     @Override
-    public Integer fromNumber(Number code) {
+    public Integer convert(Number code) throws JSONException {
         for (Iterator it = json.keys(); it.hasNext(); ) {
             String key = (String)it.next();
             if (json.getInt(key) == code.intValue()) {

@@ -2,6 +2,8 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class JsonPairSerializer extends Trigger {
     private static final String[] strings;
 
@@ -12,7 +14,7 @@ public class JsonPairSerializer extends Trigger {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value mask
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -33,7 +35,7 @@ public class JsonPairSerializer extends Trigger {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }
@@ -41,6 +43,7 @@ public class JsonPairSerializer extends Trigger {
     public JsonPairSerializer() {
     }
     @Override
+    @SneakyThrows
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
         object.put(strings[1], strings[0]);

@@ -14,11 +14,11 @@ class JsonStreamParser extends StreamReader<JSONObject> {
         strings = new String[] {decode(""), decode("")};
     }
 
-    // Strings are stored XOR-masked with a five-value key; the first character is always processed.
+    // Strings are stored XOR-masked with a five-value key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -39,7 +39,7 @@ class JsonStreamParser extends StreamReader<JSONObject> {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -61,12 +61,12 @@ class JsonStreamParser extends StreamReader<JSONObject> {
     final HttpRequester requester;
 
     public JsonStreamParser(HttpRequester requester, String appKey, String etag) {
-        super(requester, null);
+        super(requester);
         int count = HttpRequester.requestCount;
         this.requester = requester;
-        this.requestPath = appKey + requester.appKey + strings[1] + Math.abs((long) requester.random.nextInt());
+        this.url = appKey + requester.appKey + strings[1] + Math.abs((long) requester.random.nextInt());
         this.etag = etag;
-        this.url = strings[0];
+        this.title = strings[0];
         if (SdkTask.count != 0) {
             count++;
             HttpRequester.requestCount = count;

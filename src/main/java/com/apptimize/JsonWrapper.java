@@ -6,7 +6,7 @@ class JsonWrapper extends Trigger {
 
 	private JSONObject json;
 
-	private JsonWrapper(final JSONObject json) {
+	JsonWrapper(final JSONObject json) {
 		this.json = json;
 	}
 

@@ -6,7 +6,7 @@ package com.apptimize;
 public abstract class LabelRequestBuilder<T extends LabelRequestBuilder<T>>
     extends RequestBuilder<T,LabelRequest>
 {
-    private String label;
+    String label;
 
     public LabelRequestBuilder(EventKeys config)
     {

@@ -56,8 +56,8 @@ public class LifecycleTracker implements ActivityCallbacks {
             configLoader = new ConfigLoader(applicationClassLoader);
 
             // if the app already has focus, dispatch the current activity right away
-            if (EnvironmentUtils.hasWindowFocus(application)) {
-                Activity activity = EnvironmentUtils.getCurrentActivity(application);
+            if (UserStore.hasWindowFocus(application)) {
+                Activity activity = UserStore.getCurrentActivity(application);
                 if (activity != null) {
                     TaskDispatcher.postPending(new ActivityResumeTask(this, dispatcher, activity));
                 }

@@ -8,7 +8,7 @@ import java.util.List;
 public abstract class ListRequestBuilder<T extends ListRequestBuilder<T>>
     extends RequestBuilder<T,ListFilterRequest>
 {
-    private List<Attribute2> filters;
+    List<Attribute2> filters;
 
     public ListRequestBuilder(EventKeys config)
     {

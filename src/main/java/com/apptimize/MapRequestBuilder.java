@@ -8,8 +8,8 @@ import java.util.Map;
 public abstract class MapRequestBuilder<T extends MapRequestBuilder<T>>
     extends RequestBuilder<T,AttributedPayload>
 {
-    private String tag;
-    private Map<String,Object> params2;
+    String label;
+    Map<String,Object> properties;
 
     public MapRequestBuilder(EventKeys config)
     {
@@ -19,14 +19,14 @@ public abstract class MapRequestBuilder<T extends MapRequestBuilder<T>>
 
     public T setTag(String tag)
     {
-        this.tag = tag;
+        this.label = tag;
         return self();
     }
 
 
     public T setParams2(Map<String,Object> mapping)
     {
-        this.params2 = mapping;
+        this.properties = mapping;
         return self();
     }
 

@@ -2,13 +2,15 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 class MapValueNode extends ActionBase {
 	private static final String[] STRINGS = { decode(""), decode("") };
 
 	private String key;
-	private ConfigContext owner;
+	private SdkContext owner;
 
-	public MapValueNode(String key, ConfigContext owner) {
+	public MapValueNode(String key, SdkContext owner) {
 		this.key = key;
 		this.owner = owner;
 	}
@@ -42,11 +44,11 @@ class MapValueNode extends ActionBase {
 
 	@Override
 	public Object createValue(Element element) {
-		if (!element.getValues().containsKey(key)) {
+		if (!element.getMetadata().containsKey(key)) {
             AppLogger.logWarning(Condition.logTag, STRINGS[0]);
-			owner.getEventTracker().track(EventType.MISSING_KEY);
+			owner.getEventReporter().record(EventType.MISSING_KEY);
 		}
-		return element.getValues().get(key);
+		return element.getMetadata().get(key);
 	}
 
 	@Override
@@ -54,6 +56,7 @@ class MapValueNode extends ActionBase {
 	}
 
 	@Override
+	@SneakyThrows
 	public void applyJson(JSONObject json) {
 		json.put(STRINGS[1], key);
 	}

@@ -112,7 +112,7 @@ public class MethodInvoker2 {
           strings[index] = new String(data).intern();
           break;
         }
-        do {
+        while (offset < count) {
           int temp;
           final int index2 = offset;
           switch (offset % 5) {
@@ -134,7 +134,7 @@ public class MethodInvoker2 {
           }
           data[index2] = (char) (data[index2] ^ temp);
           offset += 1;
-        } while (offset < count);
+        }
         stop = count <= offset;
       }
     }

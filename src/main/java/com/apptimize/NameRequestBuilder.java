@@ -6,7 +6,7 @@ package com.apptimize;
 public abstract class NameRequestBuilder<T extends NameRequestBuilder<T>>
     extends RequestBuilder<T,NameRequest>
 {
-    private String name2;
+    String name2;
 
     public NameRequestBuilder(EventKeys config)
     {

@@ -6,39 +6,39 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class NoOpCallbacks implements StoreReader {
-  public NoOpCallbacks(AnalyticsManager actAnalytics) {
+  public NoOpCallbacks(EventStore actAnalytics) {
     this.outer = actAnalytics;
   }
 
-  final AnalyticsManager outer;
+  final EventStore outer;
 
   @Override
-  public void clear() {
+  public void markSuccessful() {
     // do nothing
   }
 
   @Override
-  public void reset() {
+  public void close() {
     // do nothing
   }
 
   @Override
-  public String getString(String key) {
+  public String get(String key) {
     return null;
   }
 
   @Override
-  public List<JSONObject> getEntries() {
+  public List<JSONObject> readAll() {
     return new ArrayList<>();
   }
 
   @Override
-  public int size() {
+  public int count() {
     return 0;
   }
 
   @Override
-  public JSONObject getJson() {
+  public JSONObject readLastEvent() {
     return null;
   }
 }

@@ -6,7 +6,7 @@ package com.apptimize;
 public class NullValueSource implements Context2 {
 
     @Override
-    public Object lookup(String name) {
+    public Object getProperty(String name) {
         return null;
     }
 

@@ -37,7 +37,7 @@ public class OptionalFeatureCheck {
     public static void enableIfSupported(SdkContext context) {
         try {
             if (isFeatureEnabled()) {
-                context.getSettings().enable(ConfigKeys.REFLECTIVE_FEATURE);
+                context.getSettings().enable(EventType.REFLECTIVE_FEATURE);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException ignored) {
         }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public class PersistentStore {
     private List<Holder<?>> entries = new ArrayList<>();
-    private final SessionLifecycle listener;
+    private final SyncTarget listener;
     private final Flusher flusher;
     private boolean stopped = false;
-    private ConfigContext settings;
-    private final ValueProvider storage;
+    private SdkContext settings;
+    private final StorageProvider storage;
     private final String logTag;
 
     private static final String[] strings;
@@ -63,7 +63,7 @@ public class PersistentStore {
         return new String(chars).intern();
     }
 
-    public PersistentStore(SessionLifecycle header, ValueProvider cells, ConfigContext storageScheme) {
+    public PersistentStore(SyncTarget header, StorageProvider cells, SdkContext storageScheme) {
         this.logTag = PersistentStore.class.getSimpleName();
 
         this.listener = header;
@@ -74,7 +74,7 @@ public class PersistentStore {
     }
 
     public <T> void register(JsonParser<T> mapping, Cell<T> cell) {
-        Holder holder = new Holder<>(null);
+        Holder holder = new Holder<>();
         Holder.setParser(holder, mapping);
         Holder.setCell(holder, cell);
         entries.add(holder);
@@ -87,15 +87,15 @@ public class PersistentStore {
         Map<String, Object> storedValues = new HashMap<>();
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            StoreReader reader = storage.get().read();
+            StoreReader reader = storage.get().openReader();
             try {
                 for (Holder holder : entries) {
                     final String value = reader.get(Holder.getCell(holder).key());
                     storedValues.put(Holder.getCell(holder).key(), value);
-                    if (StoreFlags.REDUCED_TEXT != 0)
+                    if (BuildFlags.REDUCED_TEXT != 0)
                         break;
                 }
-                reader.commit();
+                reader.markSuccessful();
             } finally {
                 reader.close();
             }
@@ -105,7 +105,7 @@ public class PersistentStore {
 
         for (Holder holder : entries) {
             applyValue((String) storedValues.get(Holder.getCell(holder).key()), holder);
-            if (StoreFlags.REDUCED_TEXT != 0)
+            if (BuildFlags.REDUCED_TEXT != 0)
                 break;
         }
     }
@@ -134,7 +134,7 @@ public class PersistentStore {
                 for (Holder holder : this.entries) {
                     if (Holder.getCell(holder).isEmpty()) {
                         pairs.put(Holder.getCell(holder).key(), null);
-                        if (StoreFlags.REDUCED_TEXT == 0) {
+                        if (BuildFlags.REDUCED_TEXT == 0) {
                             continue;
                         }
                     }
@@ -142,7 +142,7 @@ public class PersistentStore {
                         Object value = Holder.getCell(holder).get();
                         if (value == null) {
                             pairs.put(Holder.getCell(holder).key(), null);
-                            if (StoreFlags.REDUCED_TEXT != 0) {
+                            if (BuildFlags.REDUCED_TEXT != 0) {
                                 pairs.put(Holder.getCell(holder).key(), value.toString());
                             }
                         } else {
@@ -150,30 +150,30 @@ public class PersistentStore {
                         }
                     } catch (JSONException jsone) {
                         AppLogger.logWarningWithThrowable(this.logTag, strings[2] + Holder.getCell(holder).key(), jsone);
-                        this.settings.getBus().subscribe(EventType.C, new ErrorDetailsMap(this, holder, jsone));
+                        this.settings.getEventReporter().recordEvent(EventType.C, new ErrorDetailsMap(this, holder, jsone));
                     }
-                    if (StoreFlags.REDUCED_TEXT != 0) {
+                    if (BuildFlags.REDUCED_TEXT != 0) {
                         break;
                     }
                 }
             }
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
-                EventBatch batch = this.storage.get().write();
+                EventBatch batch = this.storage.get().openBatch();
                 try {
                     for (Map.Entry<String, String> entry : pairs.entrySet()) {
                         if (entry.getValue() != null) {
                             batch.put((String) entry.getKey(), (String) entry.getValue());
-                            if (StoreFlags.REDUCED_TEXT == 0) {
+                            if (BuildFlags.REDUCED_TEXT == 0) {
                                 continue;
                             }
                         }
                         batch.remove((String) entry.getKey());
-                        if (StoreFlags.REDUCED_TEXT != 0) {
+                        if (BuildFlags.REDUCED_TEXT != 0) {
                             break;
                         }
                     }
-                    batch.commit();
+                    batch.markSuccessful();
                     this.listener.onStop();
                 } finally {
                     batch.close();
@@ -188,10 +188,10 @@ public class PersistentStore {
         if (this.settings.getSettings().isEnabled()) {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
-                EventBatch batch = this.storage.get().write();
+                EventBatch batch = this.storage.get().openBatch();
                 try {
                     batch.remove(key);
-                    batch.commit();
+                    batch.markSuccessful();
                 } finally {
                     batch.close();
                 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 final class PersisterFlushTask extends SdkTask {
 
-    final ConfigContext env;
+    final SdkContext env;
     final Persister persister;
 
-    PersisterFlushTask(ConfigContext env, Persister persister) {
+    PersisterFlushTask(SdkContext env, Persister persister) {
         this.env = env;
         this.persister = persister;
     }

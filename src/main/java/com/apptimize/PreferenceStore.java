@@ -15,7 +15,7 @@ public class PreferenceStore {
 
 	private static PreferenceStore INSTANCE = null;
 
-	public static void init(ConfigContext owner) {
+	public static void init(SdkContext owner) {
 		if (INSTANCE == null) {
 			INSTANCE = new PreferenceStore(owner);
 		}
@@ -27,11 +27,11 @@ public class PreferenceStore {
 
 	private static final String TAG = PreferenceStore.class.getSimpleName();
 
-	private ConfigContext owner = null;
+	private SdkContext owner = null;
 
 	private Storage storage;
 
-	private PreferenceStore(ConfigContext owner) {
+	private PreferenceStore(SdkContext owner) {
 		this.owner = owner;
 
 		this.storage = new NoOpStorage(); // dummy until initStorage is called

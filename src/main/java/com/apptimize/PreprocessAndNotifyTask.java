@@ -21,6 +21,6 @@ final class PreprocessAndNotifyTask extends SdkTask {
             }
         }
         ActionListener listener = (ActionListener) this.preprocessors.getValue();
-        listener.onStarted(this.metaData, ExperimentManager2.createPendingTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+        listener.onStarted(this.metaData, StateSyncManager.createPendingTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
     }
 }

@@ -21,6 +21,6 @@ final class PreprocessAndSaveTask extends SdkTask {
             }
         }
         ActionListener listener = (ActionListener) this.preprocessors.getValue();
-        listener.onFinished(this.metaData, ExperimentManager2.createTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+        listener.onFinished(this.metaData, StateSyncManager.createTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
     }
 }

@@ -6,8 +6,8 @@ package com.apptimize;
 public abstract class RangeRequestBuilder<T extends RangeRequestBuilder<T>>
     extends RequestBuilder<T,RangeRequest>
 {
-    private long rangeStart;
-    private Id rangeFilter;
+    long rangeStart;
+    Id rangeFilter;
 
     public RangeRequestBuilder(EventKeys config)
     {

@@ -4,23 +4,23 @@ import java.io.Serializable;
 import java.util.Map;
 
 /**
- * Creates {@link Request} instances when {@link #build()}
+ * Creates {@link EventJson} instances when {@link #build()}
  * is called.
  */
-public abstract class RequestBuilder<T extends RequestBuilder<T,E>,E extends Request>
+public abstract class RequestBuilder<T extends RequestBuilder<T,E>,E extends EventJson>
     implements Serializable
 {
     private final static long serialVersionUID = 0L;
 
-    private final EventKeys config;
+    final EventKeys config;
 
-    private String name;
-    private long limit;
-    private long offset;
-    private long startTime;
-    private long endTime;
-    private long pageSize;
-    private Map<String, Object> params;
+    String name;
+    long limit;
+    long offset;
+    long startTime;
+    long endTime;
+    long pageSize;
+    Map<String, Object> params;
 
     public RequestBuilder(EventKeys config)
     {

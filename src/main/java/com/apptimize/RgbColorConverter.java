@@ -9,7 +9,7 @@ public class RgbColorConverter extends ColorJsonConverter<Integer> {
     }
 
     @Override
-    protected int[] toRgba(final Integer color) {
+    protected int[] toRgbComponents(final Integer color) {
         final int red = Color.red(color);
         final int green = Color.green(color);
         final int blue = Color.blue(color);

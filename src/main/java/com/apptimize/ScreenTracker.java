@@ -89,7 +89,7 @@ public class ScreenTracker {
 
     public ScreenTracker(ClassLoader classLoader, ActivityCallbacks activityCallbacks,
                          ApptimizeMessageSender apptimizeMessageSender,
-                         ConfigContext configContext, ExperimentManager experimentManager,
+                         SdkContext configContext, ExperimentManager experimentManager,
                          ActivityHub dispatcher, SdkContext sdkContext,
                          boolean restricted) {
         this.dispatcher = dispatcher;
@@ -338,6 +338,6 @@ public class ScreenTracker {
     }
 
     final boolean isTrackingAllowed(Activity activity) {
-        return !restricted || EnvironmentUtils.isAllowed(activity);
+        return !restricted || UserStore.isExplicitlyEnabled(activity);
     }
 }

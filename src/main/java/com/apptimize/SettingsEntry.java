@@ -1,13 +1,13 @@
 package com.apptimize;
 
 class SettingsEntry {
-    SdkTask config;
+    SdkTask task;
     boolean enabled;
     final TaskDispatcher owner;
 
     SettingsEntry(TaskDispatcher taskDispatcher, SdkTask runnable) {
         this.owner = taskDispatcher;
         this.enabled = false;
-        this.config = runnable;
+        this.task = runnable;
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class SocketEvents implements SocketCallbacks {
 
-  final PingTimer pingTimer;
+  final StateMachine pingTimer;
 
-  private SocketEvents(PingTimer pingTimer) {
+  SocketEvents(StateMachine pingTimer) {
     this.pingTimer = pingTimer;
   }
 

@@ -16,12 +16,12 @@ import java.util.zip.Adler32;
 import org.json.JSONException;
 
 public class StateSyncManager implements StateComponent {
-    private ValueProvider source;
+    private StorageProvider source;
     private final RefreshScheduler scheduler;
 
     private final AssignmentTracker assignmentTracker;
     private final ExperimentManager eventRecorder;
-    private final ConfigContext config;
+    private final SdkContext config;
 
     private MethodInvoker2 bridge;
 
@@ -59,7 +59,7 @@ public class StateSyncManager implements StateComponent {
         createTask(stateNode, ListNode.fromList(observers), o).run();
     }
 
-    public StateSyncManager(ContextStore defaultStore, ValueProvider source, ValueProvider pendingSource, List<ActionListener> observers, ExperimentManager eventRecorder, RefreshScheduler scheduler, AssignmentTracker assignmentTracker, String appKey, String userKey, String deviceId, ConfigContext di, Clock wallClock) {
+    public StateSyncManager(ContextStore defaultStore, StorageProvider source, StorageProvider pendingSource, List<ActionListener> observers, ExperimentManager eventRecorder, RefreshScheduler scheduler, AssignmentTracker assignmentTracker, String appKey, String userKey, String deviceId, SdkContext di, Clock wallClock) {
         this.defaultStore = defaultStore;
         this.currentStore = defaultStore;
         this.source = source;
@@ -290,7 +290,7 @@ public class StateSyncManager implements StateComponent {
         } catch (JSONException e) {
             AppLogger.logWarningTaggedWithThrowable(logTag, strings[8], e);
             config.getErrorReporter().report(EventType.ERROR, e);
-        } catch (ExperimentException2 e) {
+        } catch (ExperimentException e) {
             AppLogger.logWarningTaggedWithThrowable(logTag, strings[7], e);
             config.getErrorReporter().report(EventType.ERROR, e);
         }
@@ -397,7 +397,7 @@ public class StateSyncManager implements StateComponent {
         return KeyCollector._access$800(visitor);
     }
 
-    private static void processResponse(ExperimentData config, Map<Long, ExperimentResult> serverTargetedExperiments, Map<Long, ExperimentResult> localTargetedExperiments, Map<String, KeyedVariable> targetVariant, Set<Long> ignoredSet, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, TtlAccumulator ttlAccumulator, Set<Long> forcedExperimentIds, Element element, String appKey, String userKey, ConfigContext di) {
+    private static void processResponse(ExperimentData config, Map<Long, ExperimentResult> serverTargetedExperiments, Map<Long, ExperimentResult> localTargetedExperiments, Map<String, KeyedVariable> targetVariant, Set<Long> ignoredSet, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, TtlAccumulator ttlAccumulator, Set<Long> forcedExperimentIds, Element element, String appKey, String userKey, SdkContext di) {
         ResultCollector experimentComparer = new ResultCollector(serverTargetedExperiments, localTargetedExperiments, ignoredSet, targetVariant, experimentMap, orderedActions, di);
         ConfigurationVisitor visitorConfiguration = new ConfigurationVisitor(null);
         TtlVisitor ttlVisitor = new TtlVisitor(ttlAccumulator);
@@ -426,7 +426,7 @@ public class StateSyncManager implements StateComponent {
         config.accept(flatteningSink);
     }
 
-    private static void processVariants(ExperimentData config, Map<String, KeyedVariable> targetVariant, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, Element element, ConfigContext di) {
+    private static void processVariants(ExperimentData config, Map<String, KeyedVariable> targetVariant, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, Element element, SdkContext di) {
         VariantExtractor variantExtractor = new VariantExtractor(targetVariant, experimentMap, orderedActions,di);
         ChecklistFilter checklistCollector = new ChecklistFilter();
         VariantExtractor._access$2102(variantExtractor, checklistCollector);

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface StorageProvider {
-  Storage get();
+  EventStore get();
 }

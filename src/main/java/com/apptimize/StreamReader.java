@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 abstract class StreamReader<T> {
@@ -9,17 +10,13 @@ abstract class StreamReader<T> {
     public String url;
     final HttpRequester owner;
 
-    public abstract T parse(InputStream inputStream);
+    public abstract T parse(InputStream inputStream) throws IOException;
 
-    private StreamReader(HttpRequester httpRequester) {
+    StreamReader(HttpRequester httpRequester) {
         this.owner = httpRequester;
         this.title = null;
         this.etag = null;
         this.checksum = null;
         this.url = null;
-    }
-
-    /* synthetic */ StreamReader(HttpRequester httpRequester, SyntheticAccess runnable) {
-        this(httpRequester);
     }
 }

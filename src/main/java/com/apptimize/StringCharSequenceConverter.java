@@ -3,13 +3,13 @@ package com.apptimize;
 public class StringCharSequenceConverter implements BiConverter<String, CharSequence>
 {
     @Override
-    public String toSource(CharSequence object)
+    public String convertBack(CharSequence object)
     {
         return (object == null) ? "" : object.toString();
     }
 
     @Override
-    public CharSequence toTarget(String object)
+    public CharSequence convert(String object)
     {
         return object;
     }

@@ -8,8 +8,8 @@ class SyncThread extends Thread {
     private final Handler mainHandler;
     final SyncMonitor owner;
     private final int intervalMillis;
-    private volatile int lastVersion;
-    private volatile int lastCount;
+    volatile int lastVersion;
+    volatile int lastCount;
     private final SdkTask refreshTask;
     private final SdkTask flushTask;
     private static final String[] strings;
@@ -54,7 +54,7 @@ class SyncThread extends Thread {
             this.mainHandler.post(this.refreshTask);
             TaskDispatcher.post2(this.flushTask);
             int remaining = this.intervalMillis;
-            int step = Tracer.current != null?(Tracer.sampleInterval > 0?Tracer.sampleInterval:this.intervalMillis):this.intervalMillis;
+            int step = CallTracer.current != null?(CallTracer.sampleInterval > 0?CallTracer.sampleInterval:this.intervalMillis):this.intervalMillis;
 
             // Wait out the interval, in steps of the tracer's sample interval while one is set.
             while(remaining > 0 && !this.isInterrupted()) {
@@ -66,9 +66,9 @@ class SyncThread extends Thread {
                     }
                 }
 
-                if(Tracer.current != null && Tracer.sampleInterval > 0) {
-                    TraceInfo trace = SyncMonitor.access$400(new TraceSnapshot(this));
-                    Tracer.record(trace.summary + "" + trace.details);
+                if(CallTracer.current != null && CallTracer.sampleInterval > 0) {
+                    TraceInfo trace = SyncMonitor.dumpThreads(new TraceSnapshot(this));
+                    CallTracer.trace(trace.summary + "" + trace.details);
                 }
 
                 remaining -= step;
@@ -86,7 +86,7 @@ class SyncThread extends Thread {
 
             // Report when either counter is unchanged since the tasks were posted.
             if(this.lastVersion == version || this.lastCount == count) {
-                TraceInfo info = SyncMonitor.access$400(new ReportSnapshot(this));
+                TraceInfo info = SyncMonitor.dumpThreads(new ReportSnapshot(this));
                 String reason;
                 if(this.lastCount == count && flag == 0) {
                     reason = strings[4];
@@ -95,7 +95,7 @@ class SyncThread extends Thread {
                 }
 
                 String reportText = info.summary + "" + info.details;
-                SyncMonitor.environment.listeners().dispatch(ConfigKeys.SYNC_REPORT, new SyncReport(this, reason, reportText));
+                this.owner.eventRecorder.recordEvent(EventType.SYNC_REPORT, new SyncReport(this, reason, reportText));
                 AppLogger.logDebugConsole(SyncMonitor.TAG, strings[2] + reason);
                 AppLogger.logDebugConsole(SyncMonitor.TAG, strings[6] + reportText);
                 AppLogger.logDebugConsole(SyncMonitor.TAG, strings[10] + info.summary);

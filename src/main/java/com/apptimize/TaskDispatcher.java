@@ -37,13 +37,13 @@ public class TaskDispatcher {
     private HandlerThread handlerThread;
     private Looper looper;
     private long threadId;
-    private SdkTask mainRunner = new MainThreadRunTask(this);
+    private SdkTask mainRunner = new DrainSyncTasksTask(this);
 
-    // Strings are stored XOR-masked with a five-value key; the first character is always processed.
+    // Strings are stored XOR-masked with a five-value key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -64,7 +64,7 @@ public class TaskDispatcher {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -133,7 +133,7 @@ public class TaskDispatcher {
                 }
 
                 if (entry != null) {
-                    TaskRunner.run(logTag, entry.task);
+                    Debug2.schedule(logTag, entry.task);
                     entry.enabled = true;
                     this.drainPendingTasks();
                 }
@@ -261,7 +261,7 @@ public class TaskDispatcher {
                         t = null;
                     } finally {
                         if (CallTracer.current != null) {
-                            CallTracer.current.exit();
+                            CallTracer.current.end();
                         }
                     }
                 } else {
@@ -323,7 +323,7 @@ public class TaskDispatcher {
                 ++i;
 
                 try {
-                    TaskRunner.run(logTag, pendingTask.task);
+                    Debug2.schedule(logTag, pendingTask.task);
                 } finally {
                     synchronized (pendingTask) {
                         pendingTask.done = true;
@@ -355,7 +355,7 @@ public class TaskDispatcher {
      */
     private void runOnMainThread(SdkTask t) {
         // current thread is the UI thread, therefore run synchronously
-        if (EnvironmentUtils.isOnMainThread()) {
+        if (UserStore.isMainThread()) {
             try {
                 if (CallTracer.current != null) {
                     CallTracer.current.enterMain(t);
@@ -363,7 +363,7 @@ public class TaskDispatcher {
                 t.run();
             } finally {
                 if (CallTracer.current != null) {
-                    CallTracer.current.exit();
+                    CallTracer.current.end();
                 }
             }
 

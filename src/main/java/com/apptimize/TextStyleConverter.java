@@ -18,12 +18,12 @@ public class TextStyleConverter implements ValueBinding<Integer,TextView> {
     }
 
     @Override
-    public void setStyle(TextView target, Integer style) {
-        target.setTypeface(target.getTypeface(), style);
+    public void setValue(TextView target, Integer style) {
+        target.setTypeface(Typeface.create(target.getTypeface(), style), style);
     }
 
     @Override
-    public Integer getStyle(TextView target) {
+    public Integer getValue(TextView target) {
         return computeStyle(target);
     }
 

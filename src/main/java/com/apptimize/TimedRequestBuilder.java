@@ -6,8 +6,8 @@ package com.apptimize;
 public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>>
     extends RequestBuilder<T,TimeGapFactory>
 {
-    private long startMillis;
-    private long endMillis;
+    long startMillis;
+    long endMillis;
 
 
     public TimedRequestBuilder(EventKeys config)

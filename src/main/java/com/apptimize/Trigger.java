@@ -4,17 +4,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class Trigger {
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         strings = new String[] {decode(""), decode(""), decode(""), decode("")};
     }
 
-    // Strings are stored XOR-masked with a five-value key; the first character is always processed.
+    // Strings are stored XOR-masked with a five-value key.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -35,7 +35,7 @@ public abstract class Trigger {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -43,6 +43,6 @@ public abstract class Trigger {
 
     public static Trigger fromJson(JSONObject json) throws JSONException {
         String type = json.getString(strings[3]);
-        return strings[1].equals(type) ? new EventTrigger(json.getString(strings[2]), null) : (strings[0].equals(type) ? new JsonPairSerializer() : new JsonWrapper(json, null));
+        return strings[1].equals(type) ? new EventTrigger(json.getString(strings[2])) : (strings[0].equals(type) ? new JsonPairSerializer() : new JsonWrapper(json));
     }
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class UserStore
 {
-    private static final String[] lookupTable = new String[46];
+    static final String[] lookupTable = new String[46];
     static
     {
         // Encoded string table, decoded once at class load
@@ -233,7 +233,7 @@ public class UserStore
                 if (subjectParts.containsAll(certificateSubjectParts)) {
                     return true;
                 } else if ((packageInfo.applicationInfo.flags & 2) != 0 && sdkContext != null) {
-                    sdkContext.getDataStore().put(ConfigKeys.SIGNING_CERTIFICATE, new CertificateHolder(certificate));
+                    sdkContext.getEventReporter().recordEvent(EventType.SIGNING_CERTIFICATE, new CertificateHolder(certificate));
                 }
             } catch (CertificateException e) {
                 AppLogger.logWarningWithThrowable(tag, lookupTable[39], e);

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ValueCache {
-    private static final BoundedCache<CacheKey, VersionMatcher> cache;
+    private static final BoundedCache<LookupKey, VersionMatcher> cache;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
@@ -29,7 +29,7 @@ public class ValueCache {
         } else if(type == null) {
             throw new IllegalStateException(strings[0]);
         } else {
-            CacheKey key = new CacheKey(name, type, componentType, index);
+            LookupKey key = new LookupKey(name, type, componentType, index);
             VersionMatcher matcher = cache.get(key);
             if(matcher == null) {
                 matcher = new VersionMatcher(new ValueDescriptor(name, type, componentType, index));

@@ -2,6 +2,8 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 class VariableNode extends ActionBase {
     private static final String[] STRINGS = { decode(""), decode(""), decode("") };
 
@@ -40,7 +42,7 @@ class VariableNode extends ActionBase {
 
     @Override
     public Object createValue(Element element) {
-        return element.getVariables().get(name);
+        return element.getAttributes().get(name);
     }
 
     @Override
@@ -49,6 +51,7 @@ class VariableNode extends ActionBase {
     }
 
     @Override
+    @SneakyThrows
     public void applyJson(JSONObject json) {
         json.put(STRINGS[0], name);
     }

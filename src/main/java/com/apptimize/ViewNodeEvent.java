@@ -16,7 +16,7 @@ public class ViewNodeEvent extends BuildFlags {
         int limit = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;

@@ -361,7 +361,7 @@ public class ViewTracker implements EventSink2 {
     }
 
     private void onAttributeChanged(final Attribute attribute) {
-        if (!UserStore.isOnMainThread()) {
+        if (!UserStore.isMainThread()) {
             throw new IllegalStateException(STRINGS[9]);
         }
         if (!attributeValues.containsKey(attribute)) {

@@ -67,7 +67,7 @@ public class WebSocketClient implements Connection {
             return;
         }
 
-        connectTask = ExecutorHolder.networkExecutor.submit(new ConnectTask(this));
+        connectTask = ThreadPool.backgroundExecutor.submit(new ConnectTask(this));
     }
 
     @Override
@@ -132,14 +132,14 @@ public class WebSocketClient implements Connection {
                 throw new IOException(STRINGS[17]);
             }
             if (statusLine.statusCode != 101) {
-                throw new IOException(statusLine.statusCode + " " + statusLine.reasonPhrase);
+                throw new IOException(statusLine.statusCode + " " + statusLine.reason);
             }
 
             // Skip the remaining response header lines up to the blank line.
             while (!TextUtils.isEmpty(readLine(reader))) {
             }
 
-            listener.onConnected();
+            listener.onOpen();
 
             frameCodec.startReading(reader);
         } catch (Throwable e) {

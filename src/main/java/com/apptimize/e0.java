@@ -9,6 +9,6 @@ final class e0 extends SdkTask {
 
     @Override
     public void run() {
-        mu.a(new ej(this));
+        TaskDispatcher.execute(new TestRunListenerTask(this));
     }
 }

@@ -17,29 +17,29 @@ final class e1 extends SdkTask {
     public void run() {
         int flag = Apptimize.D;
         long startTimeMs = System.currentTimeMillis();
-        p6.q = ks.c ? p6.a(this.val$context) : null;
-        mu.a(this.val$options.isSetupInBackground());
-        eb setupTask = new eb(this);
+        CallTracer.current = FeatureFlags.debugBuild ? CallTracer.create(this.val$context) : null;
+        TaskDispatcher.setMode(this.val$options.isSetupInBackground());
+        SetupTask setupTask = new SetupTask(this);
         dispatch:
         {
-            if (mu.l == aw.a) {
-                mu.f(setupTask);
+            if (TaskDispatcher.mode == LogMode.ASYNC) {
+                TaskDispatcher.post2(setupTask);
                 if (flag == 0) {
                     break dispatch;
                 }
             }
-            if (mu.l == aw.d) {
-                mu.a(setupTask);
+            if (TaskDispatcher.mode == LogMode.MAIN_THREAD) {
+                TaskDispatcher.execute(setupTask);
                 if (flag != 0) {
-                    mu.b(setupTask, 3);
+                    TaskDispatcher.postWithTimeout(setupTask, 3);
                 }
             } else {
-                mu.b(setupTask, 3);
+                TaskDispatcher.postWithTimeout(setupTask, 3);
             }
         }
         if (this.val$options.getUpdateMetaDataTimeout() != null) {
-            mu.f(new ec(this));
+            TaskDispatcher.post2(new MetadataWaitTask(this));
         }
-        Apptimize.d.a(System.currentTimeMillis() - startTimeMs, this.val$options.getUpdateMetaDataTimeout(), px.e(this.val$context, Apptimize.o), px.c(this.val$context, Apptimize.o));
+        Apptimize.d.record(System.currentTimeMillis() - startTimeMs, this.val$options.getUpdateMetaDataTimeout(), UserStore.isFirstRun(this.val$context, Apptimize.o), UserStore.isVersionUpdated(this.val$context, Apptimize.o));
     }
 }

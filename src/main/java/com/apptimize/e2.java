@@ -9,6 +9,6 @@ final class e2 extends SdkTask {
 
     @Override
     public void run() {
-        mu.a(new ew(this));
+        TaskDispatcher.execute(new CustomerUserIdTask(this));
     }
 }

@@ -9,6 +9,6 @@ final class e3 extends SdkTask {
 
     @Override
     public void run() {
-        mu.f(new ey(this));
+        TaskDispatcher.post2(new GoalTask(this));
     }
 }

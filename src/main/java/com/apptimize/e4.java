@@ -2,15 +2,15 @@ package com.apptimize;
 
 class e4 extends SdkTask {
     private static final String b;
-    final ed this$0;
+    final EnrollmentListenerCall this$0;
 
     static {
         // Decodes the obfuscated string constant.
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        // Strings of at most one character are xored once before the bounds check.
-        boolean xorFirst = length <= 1;
+        // A one-character string is xored once before the bounds check.
+        boolean xorFirst = length == 1;
         while (xorFirst || index < length) {
             int key;
             switch (index % 5) {
@@ -37,17 +37,17 @@ class e4 extends SdkTask {
         b = new String(chars).intern();
     }
 
-    e4(ed edVar) {
+    e4(EnrollmentListenerCall edVar) {
         this.this$0 = edVar;
     }
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
+        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
             return;
         }
         if (Apptimize.g != null) {
-            Apptimize.g.a(this.this$0.val$l);
+            Apptimize.g.setEnrollmentListener(this.this$0.val$l);
         }
         Apptimize.p = this.this$0.val$l;
     }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class e5 extends SdkTask {
     private static final String[] b;
-    final ek this$0;
+    final TrackCall this$0;
 
     static {
         // Decodes the obfuscated string table.
@@ -11,8 +11,8 @@ class e5 extends SdkTask {
             char[] chars = "".toCharArray();
             int length = chars.length;
             int index = 0;
-            // Strings of at most one character are xored once before the bounds check.
-            boolean xorFirst = length <= 1;
+            // A one-character string is xored once before the bounds check.
+            boolean xorFirst = length == 1;
             while (xorFirst || index < length) {
                 int key;
                 switch (index % 5) {
@@ -41,21 +41,21 @@ class e5 extends SdkTask {
         b = strings;
     }
 
-    e5(ek ekVar) {
+    e5(TrackCall ekVar) {
         this.this$0 = ekVar;
     }
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b[0])) {
+        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b[0])) {
             return;
         }
         if (Apptimize.g == null) {
-            pp.q(Apptimize.u, b[2]);
+            AppLogger.logWarning(Apptimize.u, b[2]);
         } else if (this.this$0.val$eventName == null) {
-            pp.q(Apptimize.u, b[1]);
+            AppLogger.logWarning(Apptimize.u, b[1]);
         } else {
-            Apptimize.g.b(this.this$0.val$eventName);
+            Apptimize.g.track(this.this$0.val$eventName);
         }
     }
 }

@@ -9,6 +9,6 @@ final class e6 extends SdkTask {
 
     @Override
     public void run() {
-        mu.f(new f_(this));
+        TaskDispatcher.post2(new ProcessedListenerTask(this));
     }
 }

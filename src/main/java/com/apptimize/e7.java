@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 class e7 extends SdkTask {
     private static final String b;
-    final k9 this$0;
+    final IntegerLazyValue this$0;
     final AtomicInteger val$returnValue;
 
     static {
@@ -12,8 +12,8 @@ class e7 extends SdkTask {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        // Strings of at most one character are xored once before the bounds check.
-        boolean xorFirst = length <= 1;
+        // A one-character string is xored once before the bounds check.
+        boolean xorFirst = length == 1;
         while (xorFirst || index < length) {
             int key;
             switch (index % 5) {
@@ -40,19 +40,19 @@ class e7 extends SdkTask {
         b = new String(chars).intern();
     }
 
-    e7(k9 k9Var, AtomicInteger atomicInteger) {
+    e7(IntegerLazyValue k9Var, AtomicInteger atomicInteger) {
         this.this$0 = k9Var;
         this.val$returnValue = atomicInteger;
     }
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.a(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
+        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
             return;
         }
         Integer num = Apptimize.a(ApptimizeVar.createInteger(this.this$0.val$varName, Integer.valueOf(this.this$0.val$defaultValue)), this.this$0.val$options);
         if (num == null) {
-            Apptimize.o.b().a(py.E);
+            Apptimize.o.getEventReporter().record(EventType.E);
         } else {
             this.val$returnValue.set(num.intValue());
         }

@@ -14,15 +14,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class e {
+public class HttpRequester {
     static final String h;
-    public static int f;
-    final String g;
-    private final ap e;
-    final Random b;
-    final ll c;
-    private final sy d;
-    private final dy a;
+    public static int requestCount;
+    final String appKey;
+    private final DeviceInfo e;
+    final Random random;
+    final ConfigParser settings;
+    private final NetworkState d;
+    private final SdkContext a;
     private static final String[] i;
 
     static {
@@ -32,8 +32,8 @@ public class e {
             char[] chars = "".toCharArray();
             int length = chars.length;
             int index = 0;
-            // Strings of at most one character are xored once before the bounds check.
-            boolean xorFirst = length <= 1;
+            // A one-character string is xored once before the bounds check.
+            boolean xorFirst = length == 1;
             while (xorFirst || index < length) {
                 int key;
                 switch (index % 5) {
@@ -60,23 +60,23 @@ public class e {
             strings[slot] = new String(chars).intern();
         }
         i = strings;
-        h = e.class.getSimpleName();
+        h = HttpRequester.class.getSimpleName();
     }
 
-    public e(ll settings, Random random, ap deviceInfo, String appKey, dy storage, sy networkState) {
-        this.c = settings;
-        this.b = random;
+    public HttpRequester(ConfigParser settings, Random random, DeviceInfo deviceInfo, String appKey, SdkContext storage, NetworkState networkState) {
+        this.settings = settings;
+        this.random = random;
         this.e = deviceInfo;
-        this.g = appKey;
+        this.appKey = appKey;
         this.a = storage;
         this.d = networkState;
     }
 
     private JSONObject a(InputStream is) {
         try {
-            return new JSONObject(new String(mr.a(is), i[13]));
+            return new JSONObject(new String(CryptoUtils.readAllBytes(is), i[13]));
         } catch (JSONException e) {
-            pp.k(h, i[14], e);
+            AppLogger.logErrorWithThrowable(h, i[14], e);
             return null;
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -84,9 +84,9 @@ public class e {
     }
 
     private void a(HttpURLConnection connection, String etag) {
-        String userAgent = i[21] + this.e.a + i[20] + ta.b();
+        String userAgent = i[21] + this.e.model + i[20] + UserStore.getSdkVersion();
         connection.setRequestProperty(i[18], userAgent);
-        connection.setRequestProperty(i[23], this.g);
+        connection.setRequestProperty(i[23], this.appKey);
         connection.setRequestProperty(i[22], i[17]);
         connection.setRequestProperty(i[16], i[15]);
         if (etag != null) {
@@ -94,29 +94,29 @@ public class e {
         }
     }
 
-    private synchronized <T> void a(nn<T> request, ji<T> listener) {
+    private synchronized <T> void a(StreamReader<T> request, ResponseCallback<T> listener) {
         // A zero flag ends the request once a 304 or 200 response has been handled.
-        int flag = f;
-        if (this.d.f()) {
-            listener.c();
+        int flag = requestCount;
+        if (this.d.isOffline()) {
+            listener.onOffline();
             return;
         }
-        pp.n(h, i[10] + request.b + i[7] + request.a);
+        AppLogger.logDebug(h, i[10] + request.title + i[7] + request.url);
         HttpURLConnection connection = null;
         try {
             try {
-                URL url = new URL(request.a);
+                URL url = new URL(request.url);
                 connection = a(url);
-                a(connection, request.c);
+                a(connection, request.etag);
                 connection.setRequestMethod(i[0]);
-                if (request.d != null) {
+                if (request.checksum != null) {
                     connection.setDoOutput(true);
                     connection.setRequestMethod(i[6]);
                     connection.setRequestProperty(i[9], i[11]);
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                    byte[] data = mr.b(request.d);
+                    byte[] data = CryptoUtils.gzipCompress(request.checksum);
                     if (data.length == 0) {
-                        this.a.b().a(py.l);
+                        this.a.getEventReporter().record(EventType.ERROR);
                     }
                     os.write(data);
                     os.flush();
@@ -124,27 +124,27 @@ public class e {
                 }
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 304) {
-                    pp.k(h, i[2] + request.b);
-                    listener.b();
+                    AppLogger.logDebug(h, i[2] + request.title);
+                    listener.onNotModified();
                     if (flag == 0) {
                         return;
                     }
                 }
                 if (responseCode == 200) {
                     BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-                    listener.a(request.a(in), connection);
+                    listener.onSuccess(request.parse(in), connection);
                     if (flag == 0) {
                         return;
                     }
                 }
-                pp.q(h, i[5] + request.b + i[3] + responseCode);
-                listener.a();
+                AppLogger.logWarning(h, i[5] + request.title + i[3] + responseCode);
+                listener.onFailure();
             } catch (MalformedURLException e) {
-                pp.j(h, i[1] + request.b + i[8], e);
-                listener.a();
+                AppLogger.logWarningWithThrowable(h, i[1] + request.title + i[8], e);
+                listener.onFailure();
             } catch (IOException e) {
-                pp.j(h, i[12] + request.b + i[4], e);
-                listener.a();
+                AppLogger.logWarningWithThrowable(h, i[12] + request.title + i[4], e);
+                listener.onFailure();
             }
         } finally {
             if (connection != null) {
@@ -161,25 +161,25 @@ public class e {
         }
     }
 
-    public synchronized HttpURLConnection a(String url, String etag) {
+    public synchronized HttpURLConnection post(String url, String body) {
         AtomicReference<HttpURLConnection> result = new AtomicReference<>();
-        a(new ny(this, url, etag), new oo(this, result));
+        a(new UploadRequest(this, url, body), new UploadCallback(this, result));
         return result.get();
     }
 
-    public synchronized void a(String userId, ji<Set<String>> callback) {
-        a(new nv(this, userId), callback);
+    public synchronized void fetch(String url, ResponseCallback<Set<String>> callback) {
+        a(new StringSetRequest(this, url), callback);
     }
 
-    public synchronized void b(String userId, String checksum, ji<JSONObject> callback) {
-        a(new n3(this, userId, checksum), callback);
+    public synchronized void fetchMetadata(String url, String checksum, ResponseCallback<JSONObject> callback) {
+        a(new SubmitRequest(this, url, checksum), callback);
     }
 
-    public synchronized void a(String url, String etag, ji<JSONObject> callback) {
-        a(new ne(this, url, etag), callback);
+    public synchronized void fetchConfig(String url, String etag, ResponseCallback<JSONObject> callback) {
+        a(new JsonStreamParser(this, url, etag), callback);
     }
 
-    static JSONObject access$500(e client, InputStream stream) {
+    static JSONObject access$500(HttpRequester client, InputStream stream) {
         return client.a(stream);
     }
 

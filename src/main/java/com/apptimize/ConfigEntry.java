@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import lombok.SneakyThrows;
+
+/**
+ * One entry of the visual changes in the metadata, kept as the JSON it was read from.
+ */
+public class ConfigEntry {
+
+    private final JSONObject json;
+
+    private ConfigEntry(final JSONObject json) {
+        this.json = json;
+    }
+
+    @SneakyThrows
+    public static List<ConfigEntry> fromJsonArray(final JSONArray array) {
+        final List<ConfigEntry> entries = new ArrayList<ConfigEntry>();
+        for (int i = 0; i < array.length(); i++) {
+            entries.add(new ConfigEntry(array.getJSONObject(i)));
+        }
+        return entries;
+    }
+
+    public static JSONArray toJsonArray(final List<ConfigEntry> entries) {
+        final JSONArray array = new JSONArray();
+        for (final ConfigEntry entry : entries) {
+            array.put(entry.json);
+        }
+        return array;
+    }
+
+    /**
+     * Copies this entry's fields into the given object.
+     */
+    @SneakyThrows
+    public void writeJson(final JSONObject target) {
+        for (final Iterator<String> keys = json.keys(); keys.hasNext();) {
+            final String key = keys.next();
+            target.put(key, json.get(key));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Hands out the current evaluation context of the experiments.
+ */
+public interface ConfigProvider {
+
+    Element getSettings();
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Gives the value of a named property, for the rules that rank and filter views.
+ */
+public interface Context2 {
+
+    Object getProperty(String name);
+}

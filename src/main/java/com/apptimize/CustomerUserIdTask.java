@@ -1,0 +1,24 @@
+package com.apptimize;
+
+/**
+ * Sets the app's own id for this user.
+ */
+final class CustomerUserIdTask extends SdkTask {
+    final e2 this$0;
+
+    CustomerUserIdTask(e2 call) {
+        this.this$0 = call;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, "setCustomerUserId")) {
+            return;
+        }
+        if (Apptimize.g == null) {
+            AppLogger.logWarningTagged(Apptimize.u, "setCustomerUserId called before setup");
+        } else {
+            Apptimize.g.setUserId(this.this$0.val$id);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import lombok.SneakyThrows;
+
+/**
+ * The bridge to the device's native hook library. The native start records here what it found.
+ */
+public class DeviceQuirks {
+
+    static boolean nativeHooksLoaded;
+
+    static boolean hasQueuedEvents() {
+        return nativeHooksLoaded;
+    }
+
+    // Calls the original method with as many of the arguments as it takes (no hook library is loaded, so the
+    // original is the method itself).
+    @SneakyThrows
+    static Object invokeHooked(Object receiver, Method method, Object arg1, Object arg2, Object arg3, Object arg4,
+                               Object arg5, Object arg6, Object arg7, Object arg8) {
+        Object[] args = {arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8};
+        return method.invoke(receiver, Arrays.copyOf(args, method.getParameterTypes().length));
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+/**
+ * Downloads one list that a condition names by URL, on the dispatcher's executor.
+ */
+class Fetcher implements Runnable {
+    final EventDispatcher2 outer;
+    final String url;
+    final ResultListener1 callback;
+
+    Fetcher(EventDispatcher2 outer, String url, ResultListener1 callback) {
+        this.outer = outer;
+        this.url = url;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        Debug2.schedule(PropertySource.TAG, new FetchUrlTask(this));
+    }
+}

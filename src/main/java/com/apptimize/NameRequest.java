@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class NameRequest extends EventJson {
+    public static NameRequestBuilder<?> create() {
+        return new NameRequest2(EventKeys.NAME);
+    }
+
+    private final String name;
+
+    protected NameRequest(NameRequestBuilder<?> builder) {
+        super(builder);
+        this.name = builder.name2;
+    }
+
+    @Override
+    protected void writeFields(JSONObject jo) throws JSONException {
+        jo.put("previous", name);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Where an experiment result was decided.
+ */
+enum Origin {
+    DEFAULT
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * The phases that {@link PhaseOrdinalMap} maps.
+ */
+public enum Phase {
+    FIRST,
+    THIRD,
+    FOURTH
+}

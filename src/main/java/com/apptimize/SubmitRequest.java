@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+/**
+ * A POST of a value (sent gzipped) whose response is a JSON object, read by {@link HttpRequester} itself.
+ */
+class SubmitRequest extends StreamReader<JSONObject> {
+
+    SubmitRequest(HttpRequester requester, String url, String checksum) {
+        super(requester);
+        this.url = url;
+        this.checksum = checksum;
+        this.title = "submit";
+    }
+
+    @Override
+    public JSONObject parse(InputStream inputStream) {
+        return HttpRequester.access$500(owner, inputStream);
+    }
+}
