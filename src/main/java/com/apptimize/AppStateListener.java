@@ -12,18 +12,18 @@ class AppStateListener implements AppStateObserver {
     }
 
     @Override
-    public void onAppBackgrounded() {
+    public void onPaused() {
         if (experimentManager.shutdown) {
             return;
         }
 
         experimentManager.eventQueue.onBackground();
         experimentManager.tracker.pause();
-        experimentManager.setSdkState(-1);
+        experimentManager.onVersionChanged(-1);
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onStarted(Activity activity) {
         if (experimentManager.shutdown) {
             return;
         }
@@ -37,16 +37,16 @@ class AppStateListener implements AppStateObserver {
             experimentManager.refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
         }
 
-        experimentManager.setSdkState(1);
+        experimentManager.onVersionChanged(1);
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onResumed(Activity activity) {
         if (experimentManager.shutdown) {
             return;
         }
 
         experimentManager.eventQueue.onForeground();
-        experimentManager.setSdkState(1);
+        experimentManager.onVersionChanged(1);
     }
 }

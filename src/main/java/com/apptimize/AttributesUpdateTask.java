@@ -16,7 +16,7 @@ class AttributesUpdateTask extends SdkTask {
 
     @Override
     public void run() {
-        experimentManager.updateAttributesOffMu(needAttributesUpdateEntry, resultsV3);
+        experimentManager.reloadEnrollments(needAttributesUpdateEntry, resultsV3);
         completionCallback.run();
     }
 

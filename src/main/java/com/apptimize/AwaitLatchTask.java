@@ -16,7 +16,7 @@ class AwaitLatchTask extends SdkTask {
     @Override
     public void run() {
         try {
-            eventQueue.assertOffMu();
+            eventQueue.ensureHandler();
             latch.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

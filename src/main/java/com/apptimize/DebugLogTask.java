@@ -23,9 +23,9 @@ class DebugLogTask extends SdkTask {
         do {
             if (!iterator.hasNext()) break;
             long testId = (Long) iterator.next();
-            list.add(experimentManager.convertTestEnrollmentIdToExperimentId(testId));
+            list.add(experimentManager.snapshotOf(testId));
         } while (flag == 0);
-        experimentManager.eventQueue.process(experimentManager.getEnrolledIds(), list);
+        experimentManager.eventQueue.sendUpdate(experimentManager.getEnrolledIds(), list);
     }
 
     private static final String logPrefix = "".intern();

@@ -14,15 +14,15 @@ class EntryStoreFlushTask extends SdkTask {
 
     @Override
     public void run() {
-        boolean conditionTrue = eventQueue.experimentManager.sdkState.getConnectivity().isConnected();
+        boolean conditionTrue = eventQueue.dispatcher.configProvider.getSettings().isEnabled();
         if (conditionTrue) {
-            eventQueue.assertOffMu();
-            eventQueue.flushEntryBuilderAndStore(entryToAddBuilder, entryStoreFlushing);
+            eventQueue.ensureHandler();
+            eventQueue.applyEvent(entryToAddBuilder, entryStoreFlushing);
             if (EventJson.enabledFlag == 0) {
                 return;
             }
         }
-        eventQueue.experimentManager.testRunListener.notifyEvent(storeMethod, entryToAddBuilder, entryStoreFlushing);
+        eventQueue.dispatcher.retryPolicy.dispatch(storeMethod, eventQueue.dispatcher.getTimestamp(), entryToAddBuilder, entryStoreFlushing);
     }
 
     private static final String storeMethod = "".intern();

@@ -10,19 +10,19 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class EventDispatcher {
+public class EventDispatcher implements SyncTarget {
     static final String TAG = EventDispatcher.class.getSimpleName();
     public static boolean enabled = false;
     final SdkContext configProvider;
-    final EventSender sender;
-    final ServerClient client;
+    final SerialExecutor sender;
+    final SyncManager client;
     private final Clock clock;
     final StorageProvider database;
     final PendingCounter pendingCounter;
     final long timeOffset;
     private EventSink state;
     private boolean batchMode = false;
-    RetryPolicy retryPolicy;
+    MethodInvoker2 retryPolicy;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
@@ -39,17 +39,17 @@ public class EventDispatcher {
         }
     }
 
-    public EventDispatcher(StorageProvider database, Clock clock, ServerClient client, DeferredRegistry registry, SdkContext configProvider, PendingCounter pendingCounter, EventSender sender) {
+    public EventDispatcher(StorageProvider database, Clock clock, SyncManager client, DeferredRegistry registry, SdkContext configProvider, PendingCounter pendingCounter, SerialExecutor sender) {
         this.database = database;
         this.clock = clock;
         this.client = client;
         this.configProvider = configProvider;
         this.pendingCounter = pendingCounter;
         this.sender = sender;
-        this.timeOffset = this.configProvider.timeSource().current() - this.configProvider.timeSource().reference();
+        this.timeOffset = this.configProvider.getClock().now() - this.configProvider.getClock().reference();
 
         try {
-            this.retryPolicy = (new RetryPolicyBuilder(this)).method(strings[1], EventDispatcher.class.getDeclaredMethod("", Binding.class, EventPriority.class)).method(strings[3], EventDispatcher.class.getDeclaredMethod("", String.class)).build(configProvider.eventStore());
+            this.retryPolicy = (new BindingBuilder(this)).registerMethod(strings[1], EventDispatcher.class.getDeclaredMethod("", RequestBuilder.class, EventPriority.class)).registerMethod(strings[3], EventDispatcher.class.getDeclaredMethod("", String.class)).build(configProvider.getSettings());
         } catch (NoSuchMethodException e) {
             AppLogger.logErrorTaggedWithThrowable(TAG, strings[2], e);
         }
@@ -59,55 +59,55 @@ public class EventDispatcher {
     }
 
     public synchronized void trackUserId(String userId) {
-        this.state.trackUserId(userId);
+        this.state.submitSession(userId);
     }
 
     public synchronized void sendNow() {
-        this.state.sendNow();
+        this.state.releaseFlush();
     }
 
     public void scheduleFlush() {
-        this.state.scheduleFlush();
+        this.state.flush();
     }
 
     public void reset() {
-        this.state.reset();
+        this.state.stop();
     }
 
-    protected synchronized void handleResult(Binding<?, ?> event, EventPriority type) {
-        this.batchMode = event.kind() == EventKeys.BATCH;
+    protected synchronized void handleResult(RequestBuilder<?, ?> event, EventPriority type) {
+        this.batchMode = event.getConfig() == EventKeys.BATCH;
         this.deliver(event, type);
     }
 
     protected synchronized void trackEvent(String name, EventAttributes attributes, Map<String, Object> properties) {
-        this.enqueue(EventRequest.create().name(name).attributes(attributes).properties(properties), EventPriority.PRIMARY);
+        this.enqueue(EventRequest.create().name(name).attributes(attributes).properties(properties), EventPriority.IMMEDIATE);
     }
 
     protected synchronized void logEvent(String name, Map<String, Object> properties) {
-        this.enqueue(AttributedPayload.create().name(name).properties(properties), EventPriority.SECONDARY);
+        this.enqueue(AttributedPayload.create().setTag(name).setParams2(properties), EventPriority.NORMAL);
     }
 
     protected synchronized void addItem(Id item) {
-        this.enqueue(RangeRequest.create().key(item.value()).item(item), EventPriority.PRIMARY);
+        this.enqueue(RangeRequest.create().setRangeStart(item.value()).setRangeFilter(item), EventPriority.IMMEDIATE);
     }
 
     protected synchronized void sendSnapshot() {
-        this.enqueue(PlainRequest.create(), EventPriority.SECONDARY);
+        this.enqueue(PlainRequest.create(), EventPriority.NORMAL);
     }
 
     protected synchronized void sendHeartbeat() {
-        this.enqueue(EmptyPayload.createEmpty(), EventPriority.PRIMARY);
+        this.enqueue(EmptyPayload.createEmpty(), EventPriority.IMMEDIATE);
     }
 
     protected synchronized void sendBatch(int count, Set<Long> ids, List<Id> items) {
-        this.enqueue(FilterRequest.create().count(count).ids(ids).items(items), EventPriority.PRIMARY);
+        this.enqueue(FilterRequest.create().setItemLimit(count).setIds(ids).setFilters(items), EventPriority.IMMEDIATE);
     }
 
     protected synchronized void sendUpdate(Set<Long> ids, List<Id> items) {
-        this.enqueue(IdListRequest.create().ids(ids).items(items).timestamp(this.clock.timestamp(TimeBase.current())), EventPriority.PRIMARY);
+        this.enqueue(IdListRequest.create().setIds(ids).setFilters(items).setParams3(this.clock.timestamp(TimeBase.current())), EventPriority.IMMEDIATE);
     }
 
-    protected synchronized void sendMessages(List<VersionMatcher> messages) {
+    protected synchronized void sendMessages(List<Attribute2> messages) {
         if(this.batchMode) {
             AppLogger.logDebug(TAG, strings[0]);
             if(Flags.mode == 0) {
@@ -115,21 +115,21 @@ public class EventDispatcher {
             }
         }
 
-        this.enqueue(ListFilterRequest.create().items(messages), EventPriority.SECONDARY);
+        this.enqueue(ListFilterRequest.create().setFilters(messages), EventPriority.NORMAL);
     }
 
-    protected synchronized void onMessages(List<VersionMatcher> messages) {
+    protected synchronized void onMessages(List<Attribute2> messages) {
     }
 
-    protected synchronized void dispatch(Binding<?, ?> event, EventPriority type) {
-        if(!this.state.isDisabled()) {
-            this.applyTiming(event, event.currentTime(), event.referenceTime());
+    protected synchronized void dispatch(RequestBuilder<?, ?> event, EventPriority type) {
+        if(!this.state.isStopped()) {
+            this.applyTiming(event, event.getStartTime(), event.getEndTime());
             this.handleResult(event, type);
         }
     }
 
     protected synchronized List<JSONObject> loadStoredEvents() {
-        this.configProvider.eventStore().prepare();
+        this.configProvider.getSettings().apply();
         this.pendingCounter.clear();
         List events = new ArrayList();
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
@@ -139,7 +139,7 @@ public class EventDispatcher {
 
             try {
                 events = reader.readAll();
-                reader.finish();
+                reader.markSuccessful();
             } finally {
                 reader.close();
             }
@@ -151,11 +151,11 @@ public class EventDispatcher {
     }
 
     protected synchronized boolean hasPendingEvents() {
-        return !this.configProvider.eventStore().isEnabled()?false:this.countPendingEvents() != 0;
+        return !this.configProvider.getSettings().isEnabled()?false:this.countPendingEvents() != 0;
     }
 
     protected synchronized int countPendingEvents() {
-        this.configProvider.eventStore().prepare();
+        this.configProvider.getSettings().apply();
         int count = 0;
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
 
@@ -164,7 +164,7 @@ public class EventDispatcher {
 
             try {
                 count = reader.count();
-                reader.finish();
+                reader.markSuccessful();
             } finally {
                 reader.close();
             }
@@ -172,44 +172,61 @@ public class EventDispatcher {
             StrictMode.setThreadPolicy(policy);
         }
 
-        return count + this.pendingCounter.count();
+        return count + this.pendingCounter.size();
     }
 
     protected synchronized void sendToServer(List<JSONObject> events, HttpURLConnection connection) {
-        this.state.sendToServer(events, connection);
+        this.state.submitResponse(events, connection);
     }
 
-    private synchronized void deliver(Binding<?, ?> event, EventPriority type) {
-        this.state.handle(event, type);
+    private synchronized void deliver(RequestBuilder<?, ?> event, EventPriority type) {
+        this.state.submitEvent(event, type);
     }
 
-    private synchronized void enqueue(Binding<?, ?> event, EventPriority type) {
-        if(!this.state.isDisabled()) {
+    private synchronized void enqueue(RequestBuilder<?, ?> event, EventPriority type) {
+        if(!this.state.isStopped()) {
             this.stampTiming(event);
             this.handleResult(event, type);
         }
     }
 
-    private synchronized void stampTiming(Binding<?, ?> event) {
+    synchronized void stampTiming(RequestBuilder<?, ?> event) {
         this.applyTiming(event, this.configProvider.timeSource().current(), this.configProvider.timeSource().reference());
     }
 
-    private synchronized void applyTiming(Binding<?, ?> event, long currentTime, long referenceTime) {
+    private synchronized void applyTiming(RequestBuilder<?, ?> event, long currentTime, long referenceTime) {
         this.setTimes(event, currentTime, referenceTime);
         this.stampClock(event);
     }
 
-    private synchronized void stampClock(Binding<?, ?> event) {
-        event.setTimestamp(this.clock.timestamp(TimeBase.current()));
+    synchronized void stampClock(RequestBuilder<?, ?> event) {
+        event.setParams(this.clock.timestamp(TimeBase.current()));
     }
 
-    private synchronized void setTimes(Binding<?, ?> event, long currentTime, long referenceTime) {
-        event.setCurrentTime(currentTime);
-        event.setReferenceTime(referenceTime);
-        event.setOffset(this.timeOffset);
+    private synchronized void setTimes(RequestBuilder<?, ?> event, long currentTime, long referenceTime) {
+        event.setStartTime(currentTime);
+        event.setEndTime(referenceTime);
+        event.setPageSize(this.timeOffset);
     }
 
     private EventSink createState() {
         return new EventQueue(this);
+    }
+
+    @Override
+    public long getTimestamp() {
+        return this.countPendingEvents();
+    }
+
+    @Override
+    public void onRequestHandled() {
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
     }
 }

@@ -32,7 +32,7 @@ class EventQueue implements EventSink {
     private Map<String, Object> lastEventData;
     private boolean capacityWarned;
     private AtomicReference<CountDownLatch> flushLatch;
-    private final EventSink selfRef;
+    final EventSink selfRef;
     private Handler handler;
 
     EventQueue(EventDispatcher dispatcher) {
@@ -67,7 +67,7 @@ class EventQueue implements EventSink {
     public void flush() {
         CountDownLatch latch = new CountDownLatch(1);
         if (this.flushLatch.compareAndSet(null, latch)) {
-            this.dispatcher.sender.post(new AwaitFlushLatchTask(this, latch));
+            this.dispatcher.sender.execute(new AwaitLatchTask(this, latch));
         }
     }
 
@@ -81,32 +81,32 @@ class EventQueue implements EventSink {
 
     @Override
     public void submitSession(String userName) {
-        this.dispatcher.sender.post(new SetUserIdTask(this, userName));
+        this.dispatcher.sender.execute(new UserIdTask(this, userName));
     }
 
     @Override
     public void submitEvent(RequestBuilder<?, ?> builder, EventPriority waitForStored) {
-        this.dispatcher.sender.post(new SendEventTask(this, builder, waitForStored));
+        this.dispatcher.sender.execute(new EntryStoreFlushTask(this, builder, waitForStored));
     }
 
     @Override
     public void submitResponse(List<JSONObject> raw, HttpURLConnection connection) {
-        this.dispatcher.sender.post(new SetPendingEventsTask(this, raw, connection));
+        this.dispatcher.sender.execute(new PostEntriesTask(this, raw, connection));
     }
 
 
     private void initialize() {
-        if (dispatcher.configProvider.threadChecker().isEnabled()) {
-            this.dispatcher.sender.post(new InitializeTask(this));
+        if (dispatcher.configProvider.getSettings().isEnabled()) {
+            this.dispatcher.sender.execute(new ReinitTask(this));
         }
     }
 
 
-    private void loadState() {
+    void loadState() {
         // Allow disk access while reading the stored state
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
-            EventStore store = this.dispatcher.database.getStore();
+            EventStore store = this.dispatcher.database.get();
             StoreReader reader = store.openReader();
             try {
                 JSONObject check = reader.readLastEvent();
@@ -135,13 +135,13 @@ class EventQueue implements EventSink {
         }
     }
 
-    private void applySession(String userName) {
+    void applySession(String userName) {
         if (stopped) {
             return;
         }
 
         pendingSession = userName;
-        if (ExceptionFormatter.areEqual(sessionToken, userName) || !hasCapacity(2)) {
+        if (MapUtil.areEqual(sessionToken, userName) || !hasCapacity(2)) {
             return;
         }
 
@@ -160,8 +160,8 @@ class EventQueue implements EventSink {
 
     }
 
-    private void applyEvent(RequestBuilder<?, ?> task, EventPriority stored) {
-        this.dispatcher.configProvider.threadChecker().check();
+    void applyEvent(RequestBuilder<?, ?> task, EventPriority stored) {
+        this.dispatcher.configProvider.getSettings().apply();
 
         if (stopped) {
             return;
@@ -179,7 +179,7 @@ class EventQueue implements EventSink {
         }
 
         try {
-            this.dispatcher.client.send(task.build().toJson());
+            this.dispatcher.client.sendOrQueue(task.build().toJson());
         } catch (JSONException fallback) {
             AppLogger.logWarningWithThrowable(EventDispatcher.TAG, strings[1], fallback);
         }
@@ -205,9 +205,9 @@ class EventQueue implements EventSink {
      * Warns when an event's data differs from the data of the previous event.
      */
     private void verifyEventData(RequestBuilder<?, ?> action) {
-        this.dispatcher.configProvider.threadChecker().check();
+        this.dispatcher.configProvider.getSettings().apply();
         Map<String, Object> params = action.getParams();
-        if (lastEventData != null && !MapUtil.isEqual(params, lastEventData) && action.getConfig() != EventKeys.PARAMS_CHANGE) {
+        if (lastEventData != null && !MapUtil.areEqual(params, lastEventData) && action.getConfig() != EventKeys.PARAMS_CHANGE) {
             AppLogger.logErrorConsole(EventDispatcher.TAG, strings[2]);
         }
 
@@ -269,7 +269,7 @@ class EventQueue implements EventSink {
     public void applyResponse(List<JSONObject> events, HttpURLConnection url) {
         boolean push = EventJson.flag != 0;
 
-        this.dispatcher.configProvider.threadChecker().check();
+        this.dispatcher.configProvider.getSettings().apply();
         if (events.size() == 0) {
             return;
         }
@@ -278,7 +278,7 @@ class EventQueue implements EventSink {
         StrictMode.ThreadPolicy old = StrictMode.allowThreadDiskWrites();
         try {
             boolean success = false;
-            EventStore database = this.dispatcher.database.getStore();
+            EventStore database = this.dispatcher.database.get();
             EventBatch out = database.openBatch();
 
             synchronized (this.dispatcher.pendingCounter) {
@@ -294,7 +294,7 @@ class EventQueue implements EventSink {
                         storeEvent(buildDateEvent(events, url));
                     }
 
-                    if (!ExceptionFormatter.areEqual(pendingSession, sessionToken)) {
+                    if (!MapUtil.areEqual(pendingSession, sessionToken)) {
                         applySession(pendingSession);
                     }
 
@@ -324,7 +324,7 @@ class EventQueue implements EventSink {
     }
 
     private RequestBuilder<?, ?> buildDateEvent(List<JSONObject> events, HttpURLConnection url) {
-        this.dispatcher.configProvider.threadChecker().check();
+        this.dispatcher.configProvider.getSettings().apply();
 
         long lowerBound = -1;
         long offsetTime = -1;
@@ -395,19 +395,18 @@ class EventQueue implements EventSink {
         return new String(chars).intern();
     }
 
-    private void ensureHandler() {
+    void ensureHandler() {
         if (!EventDispatcher.enabled) {
             return;
         }
 
         if (handler == null) {
-            LooperThread thread = new LooperThread(this);
-            thread.start();
-            handler = new Handler(thread.looper());
+            LooperThread2 thread = LooperThread2.start2();
+            handler = new Handler(thread.getLooper());
         }
 
         CountDownLatch latch = new CountDownLatch(1);
-        handler.post(new CountDownTask(this, latch));
+        handler.post(new LatchCountDownTask(this, latch));
         try {
             latch.await();
         } catch (InterruptedException interrupt) {

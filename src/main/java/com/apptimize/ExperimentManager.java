@@ -17,7 +17,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ExperimentManager {
+import org.json.JSONObject;
+
+public class ExperimentManager implements SyncTarget {
 
     static final String TAG = ExperimentManager.class.getSimpleName();
 
@@ -35,7 +37,7 @@ public class ExperimentManager {
     private String customerUserId;
     private final AttributeSource attributeSource;
     private final ContextStore store;
-    private final EnrollmentTracker enrollmentTracker;
+    private final LongValueStore enrollmentTracker;
     private final StateSyncManager snapshotHolder;
     private final Settings settings;
     private SdkContext sdkState;
@@ -106,7 +108,7 @@ public class ExperimentManager {
     public ExperimentManager(ContextStore store, EventDispatcher eventQueue,
                       AttributeSource attributeSource, MetricRecorder metricRecorder,
                       AttributeStore attributeStore, AssignmentTracker featureFlags, PropertySource propertySource,
-                      EnrollmentTracker enrollmentTracker,
+                      LongValueStore enrollmentTracker,
                       Apptimize.OnExperimentRunListener experimentRunListener,
                       Apptimize.OnTestRunListener testRunListener,
                       Apptimize.OnTestEnrollmentChangedListener enrollmentListener,
@@ -203,7 +205,7 @@ public class ExperimentManager {
         }
     }
 
-    private void switchSnapshot(ExperimentConfig oldSnapshot, ExperimentConfig newSnapshot) {
+    void switchSnapshot(ExperimentConfig oldSnapshot, ExperimentConfig newSnapshot) {
         // unenroll and enroll listeners
         ExperimentConfig.applyUnenrollments(oldSnapshot, newSnapshot, new ExperimentListenerBridge(this));
     }
@@ -211,7 +213,7 @@ public class ExperimentManager {
     /**
      * Re-evaluates the experiments with the given user and device attributes.
      */
-    private synchronized void refreshExperiments(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes) {
+    synchronized void refreshExperiments(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes) {
         refreshExperimentsWith(userAttributes, deviceAttributes, new NoOpTask(this));
     }
 
@@ -234,11 +236,11 @@ public class ExperimentManager {
     /**
      * Applies the current snapshot to the enrollment tracker and, on a reload, records the enrollments.
      */
-    private synchronized void applySnapshot(final boolean reloaded, ResultsV3 when) {
+    synchronized void applySnapshot(final boolean reloaded, ResultsV3 when) {
         AppLogger.logDebug(TAG, strings[51]);
         ExperimentConfig snapshot = getSnapshot();
         if (snapshot != null) {
-            enrollmentTracker.update(snapshot);
+            enrollmentTracker.update(snapshot.getIds(), sdkState.getClock().now());
         }
 
         if (reloaded) {
@@ -294,7 +296,7 @@ public class ExperimentManager {
         snapshotHolder.fallbackToDefault();
     }
 
-    private synchronized void reloadEnrollments(final boolean reloaded, ResultsV3 when) {
+    synchronized void reloadEnrollments(final boolean reloaded, ResultsV3 when) {
         trackedIds.clear();
         List<Id> snapshotIds = new LinkedList<Id>();
         for (long id : getEnrolledIds()) {
@@ -308,13 +310,13 @@ public class ExperimentManager {
             this.eventQueue.sendBatch(resumeIndex, getEnrolledIds(), snapshotIds);
         }
 
-        enrollmentTracker.update(getSnapshot());
+        enrollmentTracker.update(getSnapshot().getIds(), sdkState.getClock().now());
         metricRecorder.startSession(when.getStartTime(), when.getSessionId());
 
         boolean flush;
         Map<String, Object> data;
         try {
-            data = config.getValues();
+            data = config.getAttributes();
         } catch (RuntimeException e) {
             AppLogger.logWarningWithThrowable(TAG, strings[62], e);
             data = new HashMap<String, Object>();
@@ -349,7 +351,7 @@ public class ExperimentManager {
         UserStore.runOnMainThread(new NotifyExperimentsProcessedTask(this, localListeners));
     }
 
-    private void notifyUnenrolled(Candidate current, Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(Candidate current, Apptimize.UnenrollmentReason reason) {
 
         Apptimize.OnTestEnrollmentChangedListener localEnrollmentListener;
         synchronized (this) {
@@ -363,7 +365,7 @@ public class ExperimentManager {
 
     }
 
-    private void notifyEnrolled(Candidate current) {
+    void notifyEnrolled(Candidate current) {
 
         Apptimize.OnTestEnrollmentChangedListener localEnrollmentListener;
         synchronized (this) {
@@ -487,7 +489,7 @@ public class ExperimentManager {
      *
      * @param versionIncrement
      */
-    private void onVersionChanged(Integer versionIncrement) {
+    void onVersionChanged(Integer versionIncrement) {
         try {
             AppLogger.logVerbose(TAG, strings[30] + versionIncrement);
             if (!sdkState.getSettings().isEnabled()) {
@@ -505,6 +507,20 @@ public class ExperimentManager {
             throw e;
         }
     }
+
+    @Override
+    public synchronized long getTimestamp() {
+        return nestingDepth;
+    }
+
+    @Override
+    public void onRequestHandled() {}
+
+    @Override
+    public void onStart() {}
+
+    @Override
+    public void onStop() {}
 
     public void registerHandler(AppStateObservable registry) {
         registry.addCallback(new AppStateListener(this));
@@ -636,7 +652,7 @@ public class ExperimentManager {
         }
 
         if (snapshot.getVariantsByName().containsKey(name)) {
-            boolean enrolling = enrollmentTracker.enroll(key, candidate.getVariantIndex());
+            boolean enrolling = enrollmentTracker.putIfAbsent(key, candidate.getVariantIndex(), sdkState.getClock().now());
             updateEnrollment(key, enrolling);
             if (trackedIds.add(key)) {
                 if (CallTracer.current != null) {
@@ -670,7 +686,7 @@ public class ExperimentManager {
         return experimentData.getCandidate(key);
     }
 
-    private Id snapshotOf(long key) {
+    Id snapshotOf(long key) {
         Candidate candidate = findTest(key);
 
         if (candidate == null) {
@@ -734,7 +750,7 @@ public class ExperimentManager {
                     Candidate candidate = findTest(id);
                     boolean enrolling = false;
                     if (candidate != null) {
-                        enrolling = enrollmentTracker.enroll(id, candidate.getVariantIndex());
+                        enrolling = enrollmentTracker.putIfAbsent(id, candidate.getVariantIndex(), sdkState.getClock().now());
                     }
                     updateEnrollment(id, enrolling);
 
@@ -891,7 +907,7 @@ public class ExperimentManager {
         Map<String, Object> startStateSnapshot;
         Map<String, Object> dynamicStateSnapshot;
         long sessionAge;
-        List<Attribute2> pendingEvents;
+        List<JSONObject> pendingEvents;
         List<String> tests;
         synchronized (this) {
             snapshotInfo = snapshotHolder.getCurrentState();
@@ -1047,7 +1063,7 @@ public class ExperimentManager {
         }
 
         final Date previousParticipationDate;
-        final Map<Long, Long> enrollmentData = enrollmentTracker.getEnrollmentTimes();
+        final Map<Long, Long> enrollmentData = enrollmentTracker.getFirstSeen();
         if (enrollmentData.containsKey(testId)) {
             previousParticipationDate = new Date(enrollmentData.get(testId));
         } else {
@@ -1068,7 +1084,7 @@ public class ExperimentManager {
                 testId,
                 upperBound,
                 previousParticipationDate,
-                enrollmentTracker.getParticipation(testId.longValue()),
+                enrollmentTracker.contains(testId.longValue()),
                 candidate.getVariantId(),
                 candidate.getVariantIndex(),
                 exposureTimes,

@@ -114,7 +114,7 @@ public class JsonUtils {
         return result;
     }
 
-    private static Object wrapValue(Object value) {
+    static Object wrapValue(Object value) {
         if (value instanceof Collection<?>) {
             return toJsonArray((Collection<Object>) value);
         }

@@ -14,7 +14,7 @@ class LatchCountDownTask extends SdkTask {
 
     @Override
     public void run() {
-        synchronized (eventQueue.getLock()) {
+        synchronized (eventQueue.selfRef) {
             latch.countDown();
         }
     }

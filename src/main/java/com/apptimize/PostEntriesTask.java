@@ -17,7 +17,7 @@ class PostEntriesTask extends SdkTask {
 
     @Override
     public void run() {
-        eventQueue.assertOffMu();
+        eventQueue.ensureHandler();
         eventQueue.applyResponse(postedEntries, httpURLConnection);
     }
 

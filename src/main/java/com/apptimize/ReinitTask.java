@@ -10,8 +10,8 @@ class ReinitTask extends SdkTask {
 
     @Override
     public void run() {
-        eventQueue.assertOffMu();
-        eventQueue.queryEntries();
+        eventQueue.ensureHandler();
+        eventQueue.loadState();
     }
 
 }

@@ -12,6 +12,6 @@ public class SettingsProviderBridge implements ConfigProvider
     @Override
     public Element getSettings()
     {
-        return experimentManager.buildContext();
+        return experimentManager.getEvalContext();
     }
 }

@@ -15,7 +15,7 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class StateSyncManager implements StateComponent {
+public class StateSyncManager implements SyncTarget {
     private StorageProvider source;
     private final RefreshScheduler scheduler;
 
@@ -25,7 +25,7 @@ public class StateSyncManager implements StateComponent {
 
     private MethodInvoker2 bridge;
 
-    private static final String logTag = StateSyncManager.class.getSimpleName();
+    static final String logTag = StateSyncManager.class.getSimpleName();
 
     private final String appKey;
     private final String deviceId;
@@ -43,7 +43,7 @@ public class StateSyncManager implements StateComponent {
     private ExperimentConfig snapshot;
     private final List<ActionListener> observers;
 
-    private static SdkTask createPendingTask(StateNode c, ListNode<ActionListener> observers, SdkTask callback) {
+    static SdkTask createPendingTask(StateNode c, ListNode<ActionListener> observers, SdkTask callback) {
         return new PreprocessAndNotifyTask(observers, callback, c);
     }
 
@@ -126,7 +126,7 @@ public class StateSyncManager implements StateComponent {
         return new String(chars).intern();
     }
 
-    private synchronized void applyIfNewer(StateNode c, ResultsV3 results, ExperimentContext context, Set<Long> userIds, Element element) {
+    synchronized void applyIfNewer(StateNode c, ResultsV3 results, ExperimentContext context, Set<Long> userIds, Element element) {
         ExperimentContext current = getCurrentState();
         if (current != null && current.getData().getVersion() > c.getVersion()) {
             return;
@@ -169,7 +169,7 @@ public class StateSyncManager implements StateComponent {
     public void onStop() {}
 
     @Override
-    public void onReset() {}
+    public void onRequestHandled() {}
 
     public synchronized void enqueueEvent(ExperimentData src, String c, String daoLayer, ResultsV3 results, Set<Long> u, Element element) {
         if (hasPendingChanges()) {
@@ -190,10 +190,10 @@ public class StateSyncManager implements StateComponent {
         }
         eventRecorder.queueEvent(config, "", null, true);
         try {
-            bridge.invoke(StateSyncManager.strings[14], checksum(),new Object[] { JsonUtils.wrapValue(config.toJson()) });
+            if (bridge != null) bridge.dispatch(StateSyncManager.strings[14], getTimestamp(),new Object[] { JsonUtils.wrapValue(config.toJson()) });
         } catch(JSONException e) {
             AppLogger.logWarningTaggedWithThrowable(StateSyncManager.logTag, StateSyncManager.strings[16], e);
-            this.config.getErrorReporter().report(EventType.ERROR, e);
+            this.config.getEventReporter().recordError(EventType.ERROR, e);
         }
     }
 
@@ -241,7 +241,7 @@ public class StateSyncManager implements StateComponent {
         if (c instanceof ExperimentData) {
             eventRecorder.queueEvent((ExperimentData)c, context.getEvent(), context.getEventType(), true);
         }
-        bridge.invoke(StateSyncManager.strings[6], checksum(), new Object[] { null });
+        if (bridge != null) bridge.dispatch(StateSyncManager.strings[6], getTimestamp(), new Object[] { null });
     }
 
     public void handleConfigMap(Map<Object, Object> config) {
@@ -251,7 +251,7 @@ public class StateSyncManager implements StateComponent {
                 decoded = ExperimentData.fromJson(JsonUtils.toJsonObject(config), this.config);
             } catch(JSONException e) {
                 AppLogger.logWarningTaggedWithThrowable(StateSyncManager.logTag, StateSyncManager.strings[17], e);
-                this.config.getErrorReporter().report(EventType.ERROR, e);
+                this.config.getEventReporter().recordError(EventType.ERROR, e);
             }
         } else {
             this.fallbackToDefault();
@@ -289,10 +289,10 @@ public class StateSyncManager implements StateComponent {
             notifySnapshotChange(old, snapshot, ChangeType.RESTORED);
         } catch (JSONException e) {
             AppLogger.logWarningTaggedWithThrowable(logTag, strings[8], e);
-            config.getErrorReporter().report(EventType.ERROR, e);
+            config.getEventReporter().recordError(EventType.ERROR, e);
         } catch (ExperimentException e) {
             AppLogger.logWarningTaggedWithThrowable(logTag, strings[7], e);
-            config.getErrorReporter().report(EventType.ERROR, e);
+            config.getEventReporter().recordError(EventType.ERROR, e);
         }
     }
 
@@ -301,7 +301,7 @@ public class StateSyncManager implements StateComponent {
         snapshot = new ExperimentConfig(context, activatedVariants, pendingVariants, experimentMap, activatedUserFeatureVariableIds, markedForDeleteIds, deleteRules);
         notifySnapshotChange(old, snapshot, ChangeType.APPLIED);
         try {
-            bridge.invoke(strings[13], checksum(),
+            if (bridge != null) bridge.dispatch(strings[13], getTimestamp(),
                 new Object[]{
                     JsonUtils.wrapValue(context.toJson()),
                     StateSyncManager.toPlainMap(activatedVariants),
@@ -313,15 +313,15 @@ public class StateSyncManager implements StateComponent {
                 });
         } catch(JSONException e) {
             AppLogger.logWarningTaggedWithThrowable(logTag, strings[12], e);
-            config.getErrorReporter().report(EventType.ERROR, e);
+            config.getEventReporter().recordError(EventType.ERROR, e);
         }
     }
 
-    private synchronized void applyResult(ExperimentData config, ResultsV3 values, ExperimentContext context, Set<Long> userIds, Element element) {
+    synchronized void applyResult(ExperimentData config, ResultsV3 values, ExperimentContext context, Set<Long> userIds, Element element) {
         List<ExperimentResult> ignoredList = new ArrayList<ExperimentResult>(values.getIgnored());
         Map<Long, ExperimentResult> results = values.getResults();
         assignmentTracker.update(config.getAllocations(), element);
-        final Element withEventData = element.withAssignments(assignmentTracker.getAssignments()).withTime(clock.now()).withVersion(config.getVersion());
+        final Element withEventData = element.withFlags(assignmentTracker.getFlags()).withTime(clock.now()).withVersion(config.getVersion());
         final Map<String, KeyedVariable> targetVariant = new HashMap<String, KeyedVariable>();
         final Map<String, KeyedVariable> compareVariant = new HashMap<String, KeyedVariable>();
         final Map<String, Long> experimentMap = new HashMap<String, Long>();
@@ -448,7 +448,7 @@ public class StateSyncManager implements StateComponent {
         if (!context.getEvent().equals(prior.getEvent())) {
             return true;
         }
-        return !context.getUserIds().equals(prior.getUserIds());
+        return !context.getExperimentIds().equals(prior.getExperimentIds());
     }
 
     public synchronized void addListener(Listener listener) {
@@ -457,7 +457,7 @@ public class StateSyncManager implements StateComponent {
 
     private synchronized void sendReport(ResultsV3 values) {
         config.getExecutor().execute(ThreadPool.DEFAULT, new RefreshResultsTask(this, values));
-        bridge.invoke(StateSyncManager.strings[11], checksum(),
+        if (bridge != null) bridge.dispatch(StateSyncManager.strings[11], getTimestamp(),
             ((Object[])
                 new Object[]{
 
@@ -484,7 +484,7 @@ public class StateSyncManager implements StateComponent {
     }
 
     @Override
-    public synchronized long checksum() {
+    public synchronized long getTimestamp() {
         Adler32 checksum = new Adler32();
         Set<Long> ids = new HashSet<Long>();
         Set<String> keys = new HashSet<String>();

@@ -12,15 +12,15 @@ class UserIdTask extends SdkTask {
 
     @Override
     public void run() {
-        boolean conditionTrue = eventQueue.experimentManager.sdkState.getConnectivity().isConnected();
+        boolean conditionTrue = eventQueue.dispatcher.configProvider.getSettings().isEnabled();
         if (conditionTrue) {
-            eventQueue.assertOffMu();
-            eventQueue.updateUserId(userId);
+            eventQueue.ensureHandler();
+            eventQueue.applySession(userId);
             if (EventJson.enabledFlag == 0) {
                 return;
             }
         }
-        eventQueue.experimentManager.testRunListener.notifyEvent(eventName, userId);
+        eventQueue.dispatcher.retryPolicy.dispatch(eventName, eventQueue.dispatcher.getTimestamp(), userId);
     }
 
     private static final String eventName = "".intern();

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Decides whether a node of the rules is kept.
+ */
+public abstract class Filter {
+
+    public abstract boolean matches(RuleNode2 node);
+}
