@@ -58,7 +58,7 @@ public class ActionParser {
 			final char[] chars = encoded.toCharArray();
 			final int length = chars.length;
 			int pos = 0;
-			boolean checkLength = length > 1;
+			boolean checkLength = length != 1;
 			while (true) {
 				if (!checkLength) {
 					char[] work = chars;

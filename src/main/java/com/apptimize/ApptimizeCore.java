@@ -189,8 +189,8 @@ public class ApptimizeCore {
             AppLogger.logDebugTagged(TAG, strings[69] + BuildFlags.describeKey(key) + strings[63]);
             return defaultValue;
         }
-        if (!experiment.getType().equals(VariableHelper.getType(apptimizeVar))) {
-            AppLogger.logErrorTagged(TAG, strings[67] + BuildFlags.describeKey(key) + strings[66] + experiment.getType() + strings[72]);
+        if (!experiment.getName().equals(VariableHelper.getType(apptimizeVar))) {
+            AppLogger.logErrorTagged(TAG, strings[67] + BuildFlags.describeKey(key) + strings[66] + experiment.getName() + strings[72]);
             config.getEventReporter().report(EventType.VARIABLE_MISMATCH);
             return defaultValue;
         }

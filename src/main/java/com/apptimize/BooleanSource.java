@@ -5,7 +5,7 @@ package com.apptimize;
  */
 public class BooleanSource extends ValueSource {
 
-    // the experiment type this variant belongs to; hidden like the format's other names, so empty
+    // the experiment type this variant belongs to, as Experiment checks it; its names are hidden, so empty
     static final String TYPE = "";
 
     private final String value;

@@ -5,8 +5,8 @@ package com.apptimize;
  */
 public class BooleanVariable extends KeyedVariable {
 
-    // the type name of this effect in the metadata; hidden like the format's other names, so empty
-    static final String NAME = "";
+    // the type name of this effect in its JSON
+    static final String NAME = "codeBlock";
 
     public BooleanVariable(final String key, final String methodName, final boolean usesDefaultValue,
             final ExperimentDefaults defaults, final ExperimentRuleSet ruleSet) {

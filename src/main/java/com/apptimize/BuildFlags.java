@@ -16,12 +16,11 @@ public abstract class BuildFlags {
     public static final int REDUCED_TEXT = 0;
     public static final int debugFlag = 0;
 
-    // the metadata keys of an effect (its type name, variable key, value and default marker); the format's keys
-    // are hidden, so they are empty
-    static final String TYPE = "";
-    static final String KEY = "";
-    static final String VALUE = "";
-    static final String USES_DEFAULT = "";
+    // the keys of an effect's JSON: its type name, and a variable's key, value and default marker
+    static final String TYPE = "type";
+    static final String KEY = "key";
+    static final String VALUE = "value";
+    static final String USES_DEFAULT = "usesDefaultValue";
 
     private final ExperimentDefaults defaults;
     private final ExperimentRuleSet ruleSet;
@@ -56,16 +55,18 @@ public abstract class BuildFlags {
         final String name = json.getString(TYPE);
         final ExperimentDefaults defaults = ExperimentDefaults.fromJson(json, context);
         final ExperimentRuleSet ruleSet = ExperimentRuleSet.parse(json, context);
-        final String key = json.getString(KEY);
-        final boolean usesDefault = json.optBoolean(USES_DEFAULT);
         if (name.equals(BooleanVariable.NAME)) {
-            return new BooleanVariable(key, json.getString(VALUE), usesDefault, defaults, ruleSet);
+            return new BooleanVariable(json.getString(KEY), json.getString(VALUE), json.optBoolean(USES_DEFAULT),
+                    defaults, ruleSet);
         } else if (name.equals(StringVariable.NAME)) {
-            return new StringVariable(key, json.getString(VALUE), usesDefault, defaults, ruleSet);
+            return new StringVariable(json.getString(KEY), json.getString(VALUE), json.optBoolean(USES_DEFAULT),
+                    defaults, ruleSet);
         } else if (name.equals(IntegerVariable.NAME)) {
-            return new IntegerVariable(key, json.getInt(VALUE), usesDefault, defaults, ruleSet);
+            return new IntegerVariable(json.getString(KEY), json.getInt(VALUE), json.optBoolean(USES_DEFAULT),
+                    defaults, ruleSet);
         } else if (name.equals(DoubleVariable.NAME)) {
-            return new DoubleVariable(key, json.getDouble(VALUE), usesDefault, defaults, ruleSet);
+            return new DoubleVariable(json.getString(KEY), json.getDouble(VALUE), json.optBoolean(USES_DEFAULT),
+                    defaults, ruleSet);
         }
         return new DefaultEvent(json);
     }

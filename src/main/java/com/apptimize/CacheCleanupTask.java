@@ -22,7 +22,7 @@ class CacheCleanupTask extends SdkTask {
         int loopGuard = SdkContext.loopGuard;
         Set neededNames = new HashSet<>();
         for (URI uri : (Set<URI>) this.neededUris) {
-            neededNames.add(this.imageCache.fileNameFor(uri));
+            neededNames.add(this.imageCache.toFileName(uri));
             if (loopGuard != 0) {
                 break;
             }

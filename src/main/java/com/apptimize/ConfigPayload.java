@@ -10,7 +10,7 @@ public class ConfigPayload {
     public final List<ConfigEntry> events;
     public final String name;
     public final String version;
-    private static final String[] strings;
+    static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
     static {
@@ -33,7 +33,7 @@ public class ConfigPayload {
     }
 
     public static ConfigPayload fromJson(JSONObject object) throws JSONException {
-        return new ConfigPayload(ConfigEntry.listFromJson(object.getJSONArray(strings[1])), object.getString(strings[0]), object.getString(strings[2]));
+        return new ConfigPayload(ConfigEntry.fromJsonArray(object.getJSONArray(strings[1])), object.getString(strings[0]), object.getString(strings[2]));
     }
 
     public JSONObject toJson() {

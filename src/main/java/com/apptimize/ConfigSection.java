@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class ConfigSection {
     //Automatically turned into immutable list by constructor
     public final List<ConfigEntry> entries;
@@ -12,7 +14,7 @@ public class ConfigSection {
     public final String type;
 
     // Encoded string constants, decoded when the class loads
-    private static final String[] STRINGS = { decode(""), decode(""), decode("") };
+    static final String[] STRINGS = { decode(""), decode(""), decode("") };
 
     private ConfigSection(List<ConfigEntry> entries, String name, String type) {
         this.entries = Collections.unmodifiableList(entries);
@@ -20,6 +22,7 @@ public class ConfigSection {
         this.type = type;
     }
 
+    @SneakyThrows
     public static ConfigSection fromJson(JSONObject json) {
         return new ConfigSection(ConfigEntry.fromJsonArray(json.getJSONArray(STRINGS[2])),
                                  json.getString(STRINGS[0]),

@@ -16,6 +16,10 @@ public class DeviceQuirks {
         return nativeHooksLoaded;
     }
 
+    static boolean isActive() {
+        return nativeHooksLoaded;
+    }
+
     // Calls the original method with as many of the arguments as it takes (no hook library is loaded, so the
     // original is the method itself).
     @SneakyThrows

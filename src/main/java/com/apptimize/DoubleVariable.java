@@ -5,8 +5,8 @@ package com.apptimize;
  */
 public class DoubleVariable extends VariableExperiment {
 
-    // the type name of this effect in the metadata; hidden like the format's other names, so empty
-    static final String NAME = "";
+    // the type name of this effect in its JSON
+    static final String NAME = "double";
 
     public DoubleVariable(final String key, final Double value, final boolean usesDefaultValue,
             final ExperimentDefaults defaults, final ExperimentRuleSet ruleSet) {

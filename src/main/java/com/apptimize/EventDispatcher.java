@@ -15,7 +15,7 @@ public class EventDispatcher implements SyncTarget {
     public static boolean enabled = false;
     final SdkContext configProvider;
     final SerialExecutor sender;
-    final SyncManager client;
+    final ServerClient client;
     private final Clock clock;
     final StorageProvider database;
     final PendingCounter pendingCounter;
@@ -39,7 +39,7 @@ public class EventDispatcher implements SyncTarget {
         }
     }
 
-    public EventDispatcher(StorageProvider database, Clock clock, SyncManager client, DeferredRegistry registry, SdkContext configProvider, PendingCounter pendingCounter, SerialExecutor sender) {
+    public EventDispatcher(StorageProvider database, Clock clock, ServerClient client, DeferredRegistry registry, SdkContext configProvider, PendingCounter pendingCounter, SerialExecutor sender) {
         this.database = database;
         this.clock = clock;
         this.client = client;
@@ -191,7 +191,7 @@ public class EventDispatcher implements SyncTarget {
     }
 
     synchronized void stampTiming(RequestBuilder<?, ?> event) {
-        this.applyTiming(event, this.configProvider.timeSource().current(), this.configProvider.timeSource().reference());
+        this.applyTiming(event, this.configProvider.getClock().now(), this.configProvider.getClock().reference());
     }
 
     private synchronized void applyTiming(RequestBuilder<?, ?> event, long currentTime, long referenceTime) {

@@ -179,7 +179,7 @@ class EventQueue implements EventSink {
         }
 
         try {
-            this.dispatcher.client.sendOrQueue(task.build().toJson());
+            this.dispatcher.client.send(task.build().toJson());
         } catch (JSONException fallback) {
             AppLogger.logWarningWithThrowable(EventDispatcher.TAG, strings[1], fallback);
         }

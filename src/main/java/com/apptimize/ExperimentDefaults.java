@@ -16,8 +16,8 @@ public class ExperimentDefaults {
 
     public static final ExperimentDefaults DEFAULT = new ExperimentDefaults(Collections.<Condition>emptyList());
 
-    // the metadata key of the segment conditions; the format's keys are hidden, so it is empty
-    private static final String KEY = "";
+    // the key of the segment conditions, beside the audience conditions of ExperimentRuleSet
+    private static final String KEY = "segment";
 
     private final List<Condition> conditions;
 

@@ -176,7 +176,7 @@ public class ExperimentManager implements SyncTarget {
                 customerUserId,
                 appKey,
                 sdkState,
-                propertySource.getProvider());
+                sdkState.getClock());
 
         tracker.setManager(this);
 

@@ -138,12 +138,12 @@ public class ExperimentResolver
     public static Map<String, KeyedVariable> collectVariablesByKey( ExperimentContext context, Set<String> keys )
     {
         Map<String, KeyedVariable> variables = new HashMap<>();
-        if ( !( context.getData() instanceof ValueCollection ) )
+        if ( !( context.getData() instanceof ExperimentData ) )
         {
             return variables;
         }
 
-        ValueCollection values = ( ValueCollection )context.getData();
+        ExperimentData values = ( ExperimentData )context.getData();
 
         for ( Experiment experiment : values.getExperiments() )
         {

@@ -58,7 +58,7 @@ class FieldSnapshot {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mask;
             switch (index % 5) {
                 case 0:
@@ -79,7 +79,7 @@ class FieldSnapshot {
             }
             chars[index] = (char) (chars[index] ^ mask);
             index++;
-        } while (index < chars.length);
+        }
 
         return new String(chars).intern();
     }

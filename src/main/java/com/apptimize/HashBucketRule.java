@@ -10,6 +10,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class HashBucketRule implements Targetable, RuleNode2 {
     
     private static final String TAG = HashBucketRule.class.getSimpleName();
@@ -38,6 +40,7 @@ public class HashBucketRule implements Targetable, RuleNode2 {
         this.actions = Collections.unmodifiableList(actions);
     }
 
+    @SneakyThrows
     public static HashBucketRule fromJson(final JSONObject json, final SdkContext ctx) {
         final List<Trigger> filters = new ArrayList<>();
         final JSONArray jsonFilters = json.optJSONArray(STRINGS[1]);
@@ -62,6 +65,7 @@ public class HashBucketRule implements Targetable, RuleNode2 {
         return new HashBucketRule(filters, segment, audience, actions);
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
         final JSONObject json = new JSONObject();
 
@@ -210,7 +214,7 @@ public class HashBucketRule implements Targetable, RuleNode2 {
 
     @Override
     public List<Condition> getAudienceConditions() {
-        return audience.getConditions();
+        return audience.getRules();
     }
 
     @Override

@@ -5,8 +5,8 @@ package com.apptimize;
  */
 public class IntegerVariable extends VariableExperiment {
 
-    // the type name of this effect in the metadata; hidden like the format's other names, so empty
-    static final String NAME = "";
+    // the type name of this effect in its JSON
+    static final String NAME = "integer";
 
     public IntegerVariable(final String key, final Integer value, final boolean usesDefaultValue,
             final ExperimentDefaults defaults, final ExperimentRuleSet ruleSet) {

@@ -10,6 +10,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class JsonUtils {
 
     public static Object unwrap(Object input) {
@@ -28,6 +30,7 @@ public class JsonUtils {
         return input;
     }
 
+    @SneakyThrows
     public static List<Object> toList(JSONArray array) {
         int flag = Flags.THREE_TAILED_WHIP;
         List<Object> result = new ArrayList<>();
@@ -40,6 +43,7 @@ public class JsonUtils {
         return result;
     }
 
+    @SneakyThrows
     public static Map<Object, Object> toMap(JSONObject object) {
         int flag = Flags.THREE_TAILED_WHIP;
         Map<Object, Object> result = new HashMap<>();
@@ -62,6 +66,7 @@ public class JsonUtils {
         return toTypedMap(object, Object.class);
     }
 
+    @SneakyThrows
     public static <T> Map<String,T> toTypedMap(JSONObject object, Class<T> type) {
         int flag = Flags.THREE_TAILED_WHIP;
         Map<String,T> result = new HashMap<>();
@@ -78,6 +83,7 @@ public class JsonUtils {
         return result;
     }
 
+    @SneakyThrows
     public static<T> Map<String,T> getTypedMap(String name, JSONObject json, Class<T> type) {
         if (json.has(name)) {
             return toTypedMap(json.getJSONObject(name), type);
@@ -86,6 +92,7 @@ public class JsonUtils {
         }
     }
 
+    @SneakyThrows
     public static JSONObject toJsonObject(Map<?,?> map) {
         int flag = Flags.THREE_TAILED_WHIP;
         JSONObject result = new JSONObject();

@@ -3,11 +3,14 @@ package com.apptimize;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class KeyValueEntry extends BaseEntry
 {
     private String key;
     private String value;
 
+    @SneakyThrows
     public KeyValueEntry( JSONObject json )
     {
         super( json );
@@ -20,6 +23,7 @@ public class KeyValueEntry extends BaseEntry
     }
 
     @Override
+    @SneakyThrows
     public void writeJson( JSONObject json )
     {
         super.writeJson( json );
@@ -28,6 +32,7 @@ public class KeyValueEntry extends BaseEntry
     }
 
     @Override
+    @SneakyThrows
     public void appendToArray( JSONObject json )
     {
         JSONArray array;
@@ -98,7 +103,7 @@ public class KeyValueEntry extends BaseEntry
         char[] structure = obfuscated.toCharArray();
         int length = structure.length;
         int position = 0;
-        do
+        while ( position < length )
         {
             char c = structure[position];
             char mask;
@@ -124,7 +129,6 @@ public class KeyValueEntry extends BaseEntry
             structure[position] = (char)(c ^ mask);
             position++;
         }
-        while ( position < length );
 
         String realString = (new String( structure )).intern();
 

@@ -8,6 +8,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class LongValueStore {
 
 
@@ -30,8 +32,9 @@ public class LongValueStore {
 		return new LongValueStore(values, firstSeen);
 	}
 
+	@SneakyThrows
 	private static Map<Long, Long> parseLongMap(final String key, final JSONObject json) {
-		final Map<String, Long> values = JsonMaps.getTypedMap(key, json, Long.class);
+		final Map<String, Long> values = JsonUtils.getTypedMap(key, json, Long.class);
 		final Map<Long, Long> result = new HashMap<Long, Long>();
 
 		for (final Map.Entry<String, Long> entry : values.entrySet()) {
@@ -47,6 +50,7 @@ public class LongValueStore {
 		return result;
 	}
 
+	@SneakyThrows
 	synchronized JSONObject toJson() {
 		final JSONObject ret = new JSONObject();
 		ret.put(keys[0], toJsonObject(values));
@@ -138,7 +142,7 @@ public class LongValueStore {
 			final char[] chars = encoded.toCharArray();
 			final int length = chars.length;
 			int pos = 0;
-			boolean checkLength = length > 1;
+			boolean checkLength = length != 1;
 			while (true) {
 				if (!checkLength) {
 					char[] work = chars;

@@ -3,16 +3,16 @@ package com.apptimize;
 final class PersisterFlushTask extends SdkTask {
 
     final SdkContext env;
-    final Persister persister;
+    final ConfigLoader2 persister;
 
-    PersisterFlushTask(SdkContext env, Persister persister) {
+    PersisterFlushTask(SdkContext env, ConfigLoader2 persister) {
         this.env = env;
         this.persister = persister;
     }
 
     @Override
     public void run() {
-        if (env.getConnectivity().isConnected()) {
+        if (env.getSettings().isEnabled()) {
             persister.flush();
         }
     }

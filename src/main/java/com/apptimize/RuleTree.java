@@ -40,14 +40,14 @@ public class RuleTree {
         if (isEmpty()) {
             return null;
         } else {
-            return RuleNode._access$000(rules.get(0));
+            return rules.get(0).getScore();
         }
     }
 
     public List<DebugFlags> getMatches() {
         List<DebugFlags> result = new ArrayList<>();
         for (RuleNode r : rules) {
-            result.addAll(RuleNode._access$100(r));
+            result.addAll(r.getValues());
         }
         return result;
     }
@@ -78,7 +78,7 @@ public class RuleTree {
 
         Attribute2 a = attrs.get(startFrom);
         for (RuleNode r : rules) {
-            if (RuleNode._access$200(r).equals(a)) {
+            if (r.getAttribute().equals(a)) {
                 r.insertPath(attrs, values, startFrom + 1, score);
                 return;
             }
@@ -126,7 +126,7 @@ public class RuleTree {
                 if (weights != null) {
                     baseWeight = weights.get(r);
                 }
-                int weight = RuleNode._access$200(r).matchScore(attribute, ctx);
+                int weight = r.getAttribute().matchScore(attribute, ctx);
                 if (weight >= 0) {
                     newRules.add(r);
                     newWeights.put(r, baseWeight + weight);
@@ -143,9 +143,9 @@ public class RuleTree {
         Map<RuleNode, Integer> newWeights = new HashMap<>();
         if (!rules.isEmpty()) {
             for (RuleNode r : rules) {
-                for (RuleNode child : RuleNode._access$300(r).rules) {
+                for (RuleNode child : r.getChildren().rules) {
                     newRules.add(child);
-                    newWeights.put(child, weights.get(r));
+                    newWeights.put(child, weights == null ? 0 : weights.get(r));
                 }
             }
         }

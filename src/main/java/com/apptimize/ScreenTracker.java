@@ -69,7 +69,7 @@ public class ScreenTracker {
     final KeyedCache<Object> objectCache = new KeyedCache<Object>(true);
     KeyedCache<ValueWrapper> viewCache = new KeyedCache<ValueWrapper>(false);
     final Map<Object, Boolean> visibilityMap = new WeakHashMap<Object, Boolean>();
-    RuleTree idCounter = RuleTree.create();
+    RuleTree idCounter = RuleTree.empty();
 
     private static void initModules(EventRegistry eventRegistry, SdkContext sdkContext) {
         Resources resources = sdkContext.getResources();
@@ -255,7 +255,7 @@ public class ScreenTracker {
         this.sessionSink.setIdentifier(jSONObject.optString(strings[1]));
         try {
             JSONArray jSONArray = jSONObject.getJSONArray(strings[2]);
-            List<ConfigEntry> collection = ConfigEntry.listFromJson(jSONArray);
+            List<ConfigEntry> collection = ConfigEntry.fromJsonArray(jSONArray);
             final Integer n = this.idCounter.firstScore();
             this.sdkContext.applyConfig(collection, new EnrollmentCallback(this, n, collection));
         } catch (JSONException exception) {

@@ -34,7 +34,7 @@ class SessionJson extends JSONObject {
           strings[index] = new String(data).intern();
           break;
         }
-        do {
+        while (offset < count) {
           int temp;
           final int index2 = offset;
           switch (offset % 5) {
@@ -56,7 +56,7 @@ class SessionJson extends JSONObject {
           }
           data[index2] = (char) (data[index2] ^ temp);
           offset += 1;
-        } while (offset < count);
+        }
         stop = count <= offset;
       }
     }

@@ -13,10 +13,10 @@ import lombok.SneakyThrows;
  */
 public abstract class ValueSource {
 
-    // the metadata keys of a variant; the format's keys are hidden, so they are empty
-    static final String ID = "";
-    static final String ALLOCATION = "";
-    static final String VALUE = "";
+    // the keys of a variant's JSON
+    static final String ID = "id";
+    static final String ALLOCATION = "allocation";
+    static final String VALUE = "value";
 
     private final long id;
     private final double allocation;

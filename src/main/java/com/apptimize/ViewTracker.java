@@ -460,7 +460,7 @@ public class ViewTracker implements EventSink2 {
                 break;
             }
         }
-        pendingOps = lastResult.getEntries();
+        pendingOps = lastResult.getBaseEntries();
 
         attachListener();
         lastClickable = result.firstScore();

@@ -21,17 +21,17 @@ import java.nio.channels.FileChannel;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public class PlatformInfo {
+public class ImageCache {
 
 	Context context = null;
 
 	private UploadProxy callback = null;
 	private ExecutorService executor = null;
-	private final DownloadPolicy connectivity;
+	private final NetworkState connectivity;
 	private final CacheIndex cacheIndex;
 
-	public PlatformInfo(final UploadProxy callback, final Context context, final ExecutorService executor,
-	                    final DownloadPolicy connectivity, final CacheIndex cacheIndex) {
+	public ImageCache(final UploadProxy callback, final Context context, final ExecutorService executor,
+	                    final NetworkState connectivity, final CacheIndex cacheIndex) {
 		this.callback = callback;
 		this.context = context;
 		this.executor = executor;
@@ -45,7 +45,7 @@ public class PlatformInfo {
 		executor.submit(new ImageLoadTask(this, uri, i));
 	}
 
-	private void fetchAndDeliver(final URI uri, final int i) {
+	void fetchAndDeliver(final URI uri, final int i) {
 		if (usesDiskCache(uri)) {
 			final Bitmap localBitmap = readFromDisk(uri);
 
@@ -71,7 +71,7 @@ public class PlatformInfo {
 	 * otherwise over the network, storing the downloaded bytes on disk.
 	 */
 	private Bitmap fetchFromNetwork(final URI uri) {
-		if (connectivity.blocksDownloads()) {
+		if (connectivity.isOffline()) {
 			AppLogger.logDebug(logTag, messages[8] + uri);
 			return null;
 		}
@@ -207,7 +207,7 @@ public class PlatformInfo {
 			final char[] chars = encoded.toCharArray();
 			final int length = chars.length;
 			int pos = 0;
-			boolean checkLength = length > 1;
+			boolean checkLength = length != 1;
 			while (true) {
 				if (!checkLength) {
 					char[] work = chars;
@@ -304,6 +304,6 @@ public class PlatformInfo {
 			}
 		}
 	}
-	private final static String logTag = PlatformInfo.class.getSimpleName();
+	private final static String logTag = ImageCache.class.getSimpleName();
 
 }

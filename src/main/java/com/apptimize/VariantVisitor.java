@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * Visits the candidates (test variants) of experiment metadata, in order, until it returns false.
+ */
+abstract class VariantVisitor {
+
+    public abstract boolean collect(Candidate candidate);
+}
