@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
+import lombok.SneakyThrows;
+
 public class ActionList {
         private List<Binding> items;
 
@@ -16,6 +18,7 @@ public class ActionList {
             return new ActionList(new ArrayList<Binding>());
         }
 
+        @SneakyThrows
         public static ActionList fromJson(JSONArray jsonArray) {
             List<Binding> b = new ArrayList<Binding>();
             for ( int i = 0; i != jsonArray.length(); ++i ) {

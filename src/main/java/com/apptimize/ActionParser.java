@@ -6,8 +6,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class ActionParser {
 
+	@SneakyThrows
 	public static List<DebugFlags> parseActions(final JSONObject json) {
 		final List<DebugFlags> debugActions = new ArrayList<DebugFlags>();
 
@@ -25,7 +28,7 @@ public class ActionParser {
 			for (int i = j; i < arr.length(); i++) {
 				final ExperimentRule rule = new ExperimentRule(arr.getJSONObject(i));
 				debugActions.add(rule);
-				if (rule.getKind().equals(DebugFlags2.RESERVED)) {
+				if (rule.getKind().equals(ExperimentRule.RESERVED)) {
 					AppLogger.logWarning(logTag, messages[2]);
 				}
 			}

@@ -8,19 +8,19 @@ class ActivityViewListener implements ConfigEvent {
 
     @Override
     public void onActivityBound(Object instance, Activity activity) {
-        tracker.onObjectStateChanged(instance, activity);
+        tracker.recordVisibility(instance, activity);
     }
 
     @Override
     public void onViewBound(Object instance, View view) {
         if (view != null) {
-            tracker.onObjectViewChanged(instance, view, tracker.runtime.getBindingStore().getBindings(instance));
+            tracker.scheduleObjectView(instance, view, tracker.runtime.getBindingStore().getBindings(instance));
         }
     }
 
     @Override
     public void onReleased(Object instance) {
-        tracker.onObjectReleased(instance);
+        tracker.removeObjectBindings(instance);
     }
 
     @Override
@@ -30,7 +30,7 @@ class ActivityViewListener implements ConfigEvent {
 
     @Override
     public void onDestroyed(Object instance) {
-        tracker.onObjectDestroyed(instance);
+        tracker.addObjectBindings(instance);
     }
 
     ActivityViewListener(ScreenTracker tracker) {

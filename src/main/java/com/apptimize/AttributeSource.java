@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.List;
 import java.util.Map;
 
 public interface AttributeSource {
@@ -10,4 +11,6 @@ public interface AttributeSource {
     public boolean containsKey(String key);
 
     public boolean isEnabled(String makeItWorkId);
+
+    public List<Map<String, Object>> getHistory();
 }

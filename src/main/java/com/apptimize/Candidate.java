@@ -7,7 +7,7 @@ import java.util.List;
  * A variant of an experiment as a user can be enrolled in it: the test and variant it is, the effects it has and
  * the segment and audience conditions under which it applies.
  */
-public class Candidate {
+public class Candidate implements Targetable {
 
     private final ExperimentDefaults segment;
     private final ExperimentRuleSet audience;
@@ -40,10 +40,12 @@ public class Candidate {
         this.segmentName = segmentName;
     }
 
+    @Override
     public List<Condition> getSegmentConditions() {
         return segment.getConditions();
     }
 
+    @Override
     public List<Condition> getAudienceConditions() {
         return audience.getRules();
     }

@@ -26,4 +26,14 @@ public class ClientCallbacks
     {
         this.screenTracker.bindingQueue.setName(name);
     }
+
+    /**
+     * Runs each action of the list on this object.
+     */
+    public void dispatch(ActionList actions)
+    {
+        for (Binding binding : actions.getItems()) {
+            binding.invoke(this);
+        }
+    }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
+public class ConfigLoader2 implements LifecycleListener, SyncTarget {
     private static final String[] strings;
     private static final String TAG = ConfigLoader2.class.getSimpleName();
     private final Registry registry;
@@ -120,7 +120,7 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
     }
 
     @Override
-    public long pendingCount() {
+    public long getTimestamp() {
         return this.latch.getCount();
     }
 
@@ -133,12 +133,12 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
     }
 
     @Override
-    public void onPause() {
+    public void onRequestHandled() {
     }
 
     final void finishLoad() {
         this.latch.countDown();
-        configRequest.invoke(strings[25], pendingCount(), new Object[0]);
+        configRequest.invoke(strings[25], getTimestamp(), new Object[0]);
     }
 
     private void checkReady() {
@@ -270,10 +270,10 @@ public class ConfigLoader2 implements LifecycleListener, SessionLifecycle {
         AppLogger.logInfo(TAG, strings[0]);
 
         String experimentKey = null;
-        ExperimentContext experimentDetails = session.getExperimentContext();
-        if (experimentDetails != null && experimentDetails.getKey() != null
-                && ExceptionFormatter.getDefault().equals(experimentDetails.getKey())) {
-            experimentKey = experimentDetails.getValue();
+        ExperimentContext experimentDetails = session.getCurrentResult();
+        if (experimentDetails != null && experimentDetails.getInstanceId() != null
+                && ExceptionFormatter.getDefault().equals(experimentDetails.getInstanceId())) {
+            experimentKey = experimentDetails.getEvent();
         }
 
         final AtomicBoolean status = new AtomicBoolean(false);

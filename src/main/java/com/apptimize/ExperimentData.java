@@ -164,20 +164,29 @@ public class ExperimentData extends StateNode {
     }
 
     /**
-     * Visits the candidates in the order of the metadata until the visitor stops.
+     * Visits the candidates in the order of the metadata (a test's variants one after the other) until the
+     * visitor stops.
      */
     public void accept(final VariantVisitor visitor) {
         for (Candidate candidate : candidates) {
             if (!visitor.collect(candidate)) {
-                return;
+                break;
             }
         }
+        visitor.done();
     }
 
     public List<Candidate> getCandidates() {
         final List<Candidate> result = new ArrayList<Candidate>();
         accept(new VariantCollector(this, result));
         return result;
+    }
+
+    /**
+     * Applies the metadata: hands its id to the callback (a new id begins a new session).
+     */
+    public void apply(final CallbackWrapper callback) {
+        callback.deliver(id);
     }
 
     /**

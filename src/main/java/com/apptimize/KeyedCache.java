@@ -18,7 +18,7 @@ public class KeyedCache<K> {
     private final Map<K, CacheEntry> entries;
 
     public KeyedCache(boolean shouldWeaklyReferenceKeys) {
-        if (shouldWeaklyReferenceKeys && ModeFlags.mode == 0) {
+        if (shouldWeaklyReferenceKeys && Flags.mode == 0) {
             entries = new WeakHashMap<K, CacheEntry>();
         }
         else {
@@ -101,7 +101,7 @@ public class KeyedCache<K> {
                 result.add(wrapper.getNode());
             }
 
-            if (ModeFlags.mode != 0) {
+            if (Flags.mode != 0) {
                 CallCounter.count++;
                 break;
             }

@@ -19,7 +19,7 @@ public class LayoutRegistrar {
     char[] data = obfuscated.toCharArray();
     int count = data.length;
     int offset = 0;
-    boolean stop = false;
+    boolean stop = count == 0;
     while (true) {
       if (stop) {
         obfuscated = new String(data).intern();

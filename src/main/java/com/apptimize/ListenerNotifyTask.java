@@ -10,7 +10,7 @@ class ListenerNotifyTask extends SdkTask {
 
     @Override
     public void run() {
-        int loopGuard = ScreenTracker.loopGuard;
+        int loopGuard = Flags.mode;
         for (ViewNode viewNode : this.profileUpdateTask.screenTracker.getAllNodes()) {
             viewNode.apply(this.profileUpdateTask.screenTracker.idCounter);
             if (loopGuard != 0) {

@@ -34,7 +34,7 @@ public class MethodCallVerifier
         {
             for (Method m2 : list)
             {
-                if (m1.equals(m2) == false || LoopFlags.breakLoops)
+                if (m1.equals(m2) == false || FeatureFlags.enabled)
                 {
                     if (m1.getDeclaringClass().equals(m2.getDeclaringClass()))
                     {
@@ -44,13 +44,13 @@ public class MethodCallVerifier
                         }
                     }
                 }
-                if (LoopFlags.breakLoops)
+                if (FeatureFlags.enabled)
                 {
                     break;
                 }
             }
 
-            if (LoopFlags.breakLoops)
+            if (FeatureFlags.enabled)
             {
                 break;
             }
@@ -75,7 +75,7 @@ public class MethodCallVerifier
                 lineNumbersSeen.add(frame.getLineNumber());
             }
 
-            if (LoopFlags.breakLoops)
+            if (FeatureFlags.enabled)
             {
                 break;
             }
@@ -104,12 +104,12 @@ public class MethodCallVerifier
                     }
                 }
 
-                if (LoopFlags.breakLoops)
+                if (FeatureFlags.enabled)
                 {
                     break;
                 }
             }
-            if (LoopFlags.breakLoops)
+            if (FeatureFlags.enabled)
                 break;
         }
     }
@@ -119,7 +119,7 @@ public class MethodCallVerifier
     {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do
+        while (index < chars.length)
         {
             int mask;
             switch (index % 5)
@@ -143,7 +143,6 @@ public class MethodCallVerifier
             chars[index] = (char) (chars[index] ^ mask);
             index++;
         }
-        while (index < chars.length);
 
         return new String(chars).intern();
     }

@@ -16,7 +16,7 @@ class ProfileUpdateTask extends SdkTask {
         int limit = length;
         char[] buffer = chars;
         int state;
-        if (length <= 1) {
+        if (length == 1) {
             state = 0;
         } else {
             state = 1;
@@ -71,12 +71,12 @@ class ProfileUpdateTask extends SdkTask {
 
     @Override
     public void run() {
-        List items = this.screenTracker.bindingQueue.snapshot();
+        List items = this.screenTracker.bindingQueue.getExperiments();
         if (!this.screenTracker.sdkContext.accepts(items)) {
             AppLogger.logInfoTagged(ScreenTracker.logTag, failureMessage);
             return;
         }
-        this.screenTracker.idCounter.update(this.screenTracker.bindingQueue.snapshot());
+        this.screenTracker.idCounter.addEntries(this.screenTracker.bindingQueue.getExperiments());
         if (this.applyImmediately) {
             this.screenTracker.dispatcher.post(new ListenerNotifyTask(this));
         }

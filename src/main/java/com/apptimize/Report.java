@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public interface Report {
     JSONObject toJson();
 
-    List<VersionMatcher> getItems();
+    List<Attribute2> getItems();
 
     void update(boolean deep, Set<Report> pending);
 

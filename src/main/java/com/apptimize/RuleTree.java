@@ -112,7 +112,10 @@ public class RuleTree {
     public void addEntries(List<ConfigEntry> entries) {
         depth++;
         for (ConfigEntry v : entries) {
-            insertPath(v.attributes, v.values, depth);
+            // an entry whose path was not found in its JSON changes no view
+            if (!v.attributes.isEmpty()) {
+                insertPath(v.attributes, v.values, depth);
+            }
         }
         retainMatching(depth);
     }

@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScreenTracker {
-    private static final String logTag = ScreenTracker.class.getSimpleName();
-    private static final String[] strings;
+    static final String logTag = ScreenTracker.class.getSimpleName();
+    static final String[] strings;
 
     static {
         String[] encoded = new String[]{"", "", "", "", "", ""};
@@ -25,7 +25,7 @@ public class ScreenTracker {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value mask
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -46,7 +46,7 @@ public class ScreenTracker {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }
@@ -73,7 +73,7 @@ public class ScreenTracker {
 
     private static void initModules(EventRegistry eventRegistry, SdkContext sdkContext) {
         Resources resources = sdkContext.getResources();
-        LogTags.register(eventRegistry, resources);
+        ViewTagRegistrar.register(eventRegistry, resources);
         ResourceRegistrar.register(eventRegistry, resources, sdkContext);
         ComponentRegistrar.register(eventRegistry);
         ActionRegistrar.register(eventRegistry);
@@ -88,7 +88,7 @@ public class ScreenTracker {
     }
 
     public ScreenTracker(ClassLoader classLoader, ActivityCallbacks activityCallbacks,
-                         ApptimizeMessageSender apptimizeMessageSender,
+                         SyncManager apptimizeMessageSender,
                          SdkContext configContext, ExperimentManager experimentManager,
                          ActivityHub dispatcher, SdkContext sdkContext,
                          boolean restricted) {
@@ -97,7 +97,7 @@ public class ScreenTracker {
         this.bindingQueue = experimentManager;
 
         hookManager = new HookManager(dispatcher, configContext);
-        hookManager.addListener(new ViewEventForwarder(this, null));
+        hookManager.addListener(new ViewEventForwarder(this));
 
         eventRegistry = new EventRegistry();
         this.listenerSet = new ClientCallbacks(this);
@@ -112,24 +112,24 @@ public class ScreenTracker {
         this.sessionSink = new SessionSink(this, apptimizeMessageSender, configContext.getSettings(), dispatcher);
 
         if (null != activityCallbacks) {
-            activityCallbacks.addListener(new ScreenLifecycleHandler(this, null));
+            activityCallbacks.addListener(new ScreenLifecycleHandler(this));
         }
 
         if (null != apptimizeMessageSender) {
-            apptimizeMessageSender.addListener(new SyncListener(this, null));
+            apptimizeMessageSender.setDelegate(new RuleOwner(this));
         }
         sdkContext.setSessionSink(this.sessionSink);
 
-        if (experimentManager.getProfile() != null) {
+        if (experimentManager.getSnapshot() != null) {
             this.postProfileUpdate(false);
         }
 
-        experimentManager.addListener(new ProfileListener(this, null));
-        if (DeviceQuirks.isEnabled()) {
+        experimentManager.addSnapshotListener(new ProfileListener(this));
+        if (DeviceQuirks.isActive()) {
             if (null != activityCallbacks) {
-                activityCallbacks.addListener(new ActivityViewListener(this, null));
+                activityCallbacks.handleEvent(new ActivityViewListener(this));
             }
-            this.runtime.getNotifier().addListener( new RuntimeListener(this, null) );
+            this.runtime.getNotifier().addListener( new RuntimeListener(this) );
         }
     }
 
@@ -151,7 +151,7 @@ public class ScreenTracker {
         return jSONArray;
     }
 
-    private ViewNode getActivityNode(Activity activity) {
+    ViewNode getActivityNode(Activity activity) {
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
         ViewNode viewNode = this.activityCache.getValue(activity);
@@ -163,7 +163,7 @@ public class ScreenTracker {
         return viewNode;
     }
 
-    private ViewNode getViewNode(Activity activity, ValueWrapper value, View view) {
+    ViewNode getViewNode(Activity activity, ValueWrapper value, View view) {
         this.dispatcher.checkThread();
         ViewNode viewNode = this.viewCache.getValue(value);
         if (viewNode != null) {
@@ -174,7 +174,7 @@ public class ScreenTracker {
         return viewNode;
     }
 
-    private ViewNode getObjectNode(Object value, View view, Integer n) {
+    ViewNode getObjectNode(Object value, View view, Integer n) {
         this.dispatcher.checkThread();
         ViewNode viewNode = this.objectCache.getValue(value);
         if (viewNode != null) {
@@ -198,7 +198,7 @@ public class ScreenTracker {
         return list;
     }
 
-    private List<Attribute2> getViewBindings(Activity activity, ValueWrapper value) {
+    List<Attribute2> getViewBindings(Activity activity, ValueWrapper value) {
         this.dispatcher.checkThread();
         List<Attribute2> list = this.viewCache.getList(value);
         if (list != null) {
@@ -206,19 +206,19 @@ public class ScreenTracker {
         }
         Attribute2 attribute2 = ValueCache.get(strings[5], value.getValue().getClass(),
                                                  activity.getClass());
-        list = new ActivityBindingList(this, attribute2);
+        list = new ComponentList(this, attribute2);
         this.viewCache.putList(value, list);
         return list;
     }
 
-    private List<Attribute2> getObjectBindings(Object value, Integer n) {
+    List<Attribute2> getObjectBindings(Object value, Integer n) {
         this.dispatcher.checkThread();
         List<Attribute2> list = this.objectCache.getList(value);
         if (list != null) {
             return list;
         }
         Attribute2 attribute2 = ValueCache.getOrCreate(strings[4], value.getClass(), null, n);
-        list = new ObjectBindingList(this, attribute2);
+        list = new ComponentList(this, attribute2);
         this.objectCache.putList(value, list);
         return list;
     }
@@ -248,7 +248,7 @@ public class ScreenTracker {
         this.dispatcher.schedule(new ScheduleUpdateTask(this));
     }
 
-    private void applyRules(Activity activity, JSONObject jSONObject) {
+    void applyRules(Activity activity, JSONObject jSONObject) {
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
 
@@ -257,18 +257,18 @@ public class ScreenTracker {
             JSONArray jSONArray = jSONObject.getJSONArray(strings[2]);
             List<ConfigEntry> collection = ConfigEntry.fromJsonArray(jSONArray);
             final Integer n = this.idCounter.firstScore();
-            this.sdkContext.applyConfig(collection, new EnrollmentCallback(this, n, collection));
+            this.sdkContext.applyConfig(collection, new WysiwygAppliedTask(this, n, collection));
         } catch (JSONException exception) {
             AppLogger.logInfoTaggedWithThrowable(logTag, strings[0], exception);
         }
         this.sessionSink.flush();
     }
 
-    private void handleMessage(JSONObject jSONObject) {
+    void handleMessage(JSONObject jSONObject) {
         this.sessionSink.handleMessage(jSONObject);
     }
 
-    private void attachObservers(ViewNode viewNode, View view) {
+    void attachObservers(ViewNode viewNode, View view) {
         this.dispatcher.checkThread();
         ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
         if (null != viewTreeObserver) {
@@ -287,7 +287,7 @@ public class ScreenTracker {
         this.sessionSink.flush();
     }
 
-    private void handleActivityPause(Activity activity) {
+    void handleActivityPause(Activity activity) {
         this.dispatcher.onActivityPaused(activity);
         this.dispatcher.execute(new ActivityPauseTask(this));
     }
@@ -295,7 +295,7 @@ public class ScreenTracker {
     final void addActivityBindings(Activity activity) {
         List<Attribute2> bindingQueue = this.activityCache.getList(activity);
         if (null != bindingQueue) {
-            this.bindingQueue.addBindings(bindingQueue);
+            this.bindingQueue.addItems(bindingQueue);
         }
     }
 
@@ -303,14 +303,14 @@ public class ScreenTracker {
         this.dispatcher.updateActivity(activity);
     }
 
-    private void recordVisibility(Object key, Activity activity) {
+    void recordVisibility(Object key, Activity activity) {
         this.visibilityMap.put(key, isTrackingAllowed(activity));
     }
 
-    private void removeObjectBindings(Object obj) {
+    void removeObjectBindings(Object obj) {
         List<Attribute2> bindingQueue = this.objectCache.getList(obj);
         if (bindingQueue != null) {
-            this.bindingQueue.removeBindings(bindingQueue);
+            this.bindingQueue.removeItems(bindingQueue);
         }
     }
 
@@ -318,21 +318,21 @@ public class ScreenTracker {
         this.dispatcher.schedule(new ObjectViewTask(this, obj, view, n));
     }
 
-    private void addObjectBindings(Object obj) {
+    void addObjectBindings(Object obj) {
         List<Attribute2> bindingQueue = this.objectCache.getList(obj);
         if (null != bindingQueue) {
-            this.bindingQueue.addBindings(bindingQueue);
+            this.bindingQueue.addItems(bindingQueue);
         }
     }
 
-    private void onViewAttached(ValueWrapper value, View view) {
+    void onViewAttached(ValueWrapper value, View view) {
         this.dispatcher.execute(new ViewAttachTask(this, value, view));
     }
 
-    private void onViewRemoved(ValueWrapper value) {
+    void onViewRemoved(ValueWrapper value) {
         List<Attribute2> bindingQueue = this.viewCache.getList(value);
         if (null != bindingQueue) {
-            this.bindingQueue.addBindings(bindingQueue);
+            this.bindingQueue.addItems(bindingQueue);
         }
         this.dispatcher.execute(new ViewRemoveTask(this, value));
     }

@@ -3,14 +3,18 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /**
- * Hands each stored event on to the dashboard connection. The {@link SyncManager} is made after the
- * {@link EventDispatcher} (it needs the ExperimentManager, which needs the dispatcher), so setup attaches it
+ * Hands each stored event on to the dashboard connection. That connection ({@link SyncManager}) is made after
+ * the {@link EventDispatcher} (it needs the ExperimentManager, which needs the dispatcher), so setup attaches it
  * later; until then no event is handed on.
  */
 class ServerClient {
-    private SyncManager target;
+    interface Target {
+        void sendOrQueue(JSONObject event);
+    }
 
-    synchronized void attach(final SyncManager target) {
+    private Target target;
+
+    synchronized void attach(final Target target) {
         this.target = target;
     }
 

@@ -16,6 +16,6 @@ class SetWysiwygTask extends PendingTask {
 
     @Override
     public void run(Activity activity) {
-        this.owner.screenTracker.applyWysiwygData(activity, this.setWysiwygData);
+        this.owner.screenTracker.applyRules(activity, this.setWysiwygData);
     }
 }

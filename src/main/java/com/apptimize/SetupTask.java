@@ -3,6 +3,7 @@ package com.apptimize;
 import android.content.Context;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * Builds every part of the library, in order, on the thread that setup picked.
@@ -26,15 +27,24 @@ final class SetupTask extends SdkTask {
         // counted down when the first metadata are in; MetadataWaitTask waits on it
         Apptimize.metadataLoaded = new CountDownLatch(1);
 
+        final NetworkState networkState = new NetworkState(context);
+
         // Each part is created here, in this order, as it joins the build:
         // ApptimizeCore.validateProperties / initializeSdk; PersistentStore and EventDispatcher;
-        // ExperimentManager (with the listeners saved before setup); HttpRequester and
+        // ExperimentManager (with the listeners saved before setup); HttpRequester (with networkState) and
         // ConfigLoader2.create(..., Apptimize.metadataLoaded, Apptimize.z, ..., Apptimize.o, ...).start();
         // SyncManager; ApptimizeCore (Apptimize.g); ScreenTracker / ActivityTracker behind
-        // GuardedLifecycleListener; ImageCache and UploadProxy; ClientMessengerHub and InitNativeTask;
-        // OptionalFeatureCheck.enableIfSupported(Apptimize.o).
+        // GuardedLifecycleListener.
 
+        // the images of visual changes, loaded and cached one at a time
+        Apptimize.imageCache = new ImageCache(new UploadProxy(Apptimize.o), context,
+                Executors.newSingleThreadExecutor(), networkState, new CacheIndex());
+        // ClientMessengerHub and InitNativeTask (Boxing.start) join here.
+
+        OptionalFeatureCheck.enableIfSupported(Apptimize.o);
         AppLogger.setMinLevel(this.this$0.val$options.getLogLevel());
+        // the hang watchdog, at the main thread's not-responding limit
+        new SyncMonitor(Apptimize.o.getEventReporter(), 5000).start();
         Apptimize.z.flushPending(Apptimize.o);
         Apptimize.z.clearCache();
     }

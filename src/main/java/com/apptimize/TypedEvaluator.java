@@ -1,9 +1,10 @@
 package com.apptimize;
 
 /**
- * Gives a value for the objects of one type, and its default value for any other object.
+ * Gives a value for the objects of one type, and its default value for any other object. As a filter of
+ * candidates it passes those it gives true for.
  */
-abstract class TypedEvaluator<T, V> {
+abstract class TypedEvaluator<T, V> extends VariantVisitor {
 
     private final Class<T> type;
     private final V defaultValue;
@@ -22,4 +23,9 @@ abstract class TypedEvaluator<T, V> {
     }
 
     protected abstract V evaluate(T target);
+
+    @Override
+    public boolean collect(final Candidate candidate) {
+        return Boolean.TRUE.equals(apply(candidate));
+    }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ValueCache {
-    private static final BoundedCache<LookupKey, VersionMatcher> cache;
+    private static final BoundedCache<LookupKey, Attribute2> cache;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
@@ -19,20 +19,20 @@ public class ValueCache {
         cache = new BoundedCache<>(10000);
     }
 
-    public static VersionMatcher get(String name, Class<?> type, Class<?> componentType) {
+    public static Attribute2 get(String name, Class<?> type, Class<?> componentType) {
         return getOrCreate(name, type, componentType, (Integer)null);
     }
 
-    public static VersionMatcher getOrCreate(String name, Class<?> type, Class<?> componentType, Integer index) {
+    public static Attribute2 getOrCreate(String name, Class<?> type, Class<?> componentType, Integer index) {
         if(name == null) {
             throw new IllegalStateException(strings[1]);
         } else if(type == null) {
             throw new IllegalStateException(strings[0]);
         } else {
             LookupKey key = new LookupKey(name, type, componentType, index);
-            VersionMatcher matcher = cache.get(key);
+            Attribute2 matcher = cache.get(key);
             if(matcher == null) {
-                matcher = new VersionMatcher(new ValueDescriptor(name, type, componentType, index));
+                matcher = new Attribute2(new ValueDescriptor(name, type, componentType, index));
                 cache.put(key, matcher);
             }
 

@@ -7,7 +7,7 @@ class ViewEventForwarder implements ViewListener2 {
 
     @Override
     public void onViewAttached(ValueWrapper anchor, View view) {
-        screenTracker.attachViewListener(anchor, view);
+        screenTracker.onViewAttached(anchor, view);
     }
 
     @Override
@@ -15,7 +15,7 @@ class ViewEventForwarder implements ViewListener2 {
         screenTracker.onViewRemoved(anchor);
     }
 
-    private ViewEventForwarder(ScreenTracker tracker) {
+    ViewEventForwarder(ScreenTracker tracker) {
         screenTracker = tracker;
     }
 

@@ -32,7 +32,7 @@ public class ViewPropertyResolver implements Context2 {
 			if (overrides.containsKey(binding)) {
 				return overrides.get(binding);
 			} else {
-				return binding.read(view);
+				return binding.getValue(view);
 			}
 		} catch (final JSONException e) {
 			AppLogger.logInfoTaggedWithThrowable(logTag, String.format(messages[0], valueName, view), e);
@@ -55,7 +55,7 @@ public class ViewPropertyResolver implements Context2 {
 			final char[] chars = encoded.toCharArray();
 			final int length = chars.length;
 			int pos = 0;
-			boolean checkLength = length > 1;
+			boolean checkLength = length != 1;
 			while (true) {
 				if (!checkLength) {
 					char[] work = chars;

@@ -20,8 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class ViewTracker implements EventSink2 {
-    private static final String[] STRINGS = {
+    static final String[] STRINGS = {
         decode(""), decode(""), decode(""), decode(""), decode(""),
         decode(""), decode(""), decode(""), decode(""), decode(""),
         decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -34,7 +36,7 @@ public class ViewTracker implements EventSink2 {
     final EventRegistry owner;
 
     private final ClientCallbacks outputs;
-    private final ActivityHub platform;
+    final ActivityHub platform;
     private final RuntimeTracker settings;
 
     private List<EventSink2> children;
@@ -80,7 +82,7 @@ public class ViewTracker implements EventSink2 {
     }
 
     public ViewTracker(View view, Report parentState, Integer index, RuntimeTracker settings) {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         viewRef = new WeakReference<>(view);
         this.parentState = parentState;
         this.index = index;
@@ -93,7 +95,7 @@ public class ViewTracker implements EventSink2 {
         children = new ArrayList<>();
         lastResult = RuleTree.empty();
         if (controlFlag) {
-            InstanceCounter.count++;
+            CallCounter.count++;
         }
     }
 
@@ -137,7 +139,7 @@ public class ViewTracker implements EventSink2 {
     }
 
     protected List<EventSink2> collectChildren() {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         List<EventSink2> children = new ArrayList<>();
         View view = viewRef.get();
         if (view == null) {
@@ -162,7 +164,7 @@ public class ViewTracker implements EventSink2 {
 
     @Override
     public void reset() {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         List<EventSink2> oldChildren = children;
         children = collectChildren();
 
@@ -178,7 +180,7 @@ public class ViewTracker implements EventSink2 {
 
     @Override
     public void collect(Set<Report> reports) {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         for (EventSink2 child : children) {
             reports.add(child);
             child.collect(reports);
@@ -188,8 +190,9 @@ public class ViewTracker implements EventSink2 {
         }
     }
 
+    @SneakyThrows
     private JSONObject buildJson() {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         platform.beforeRead();
         View view = viewRef.get();
         if (view == null) {
@@ -216,11 +219,12 @@ public class ViewTracker implements EventSink2 {
         return jsonObject;
     }
 
+    @SneakyThrows
     private void applyValues(View view, JSONArray jsonAttributes) {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         for (int i = 0; i < jsonAttributes.length(); i++) {
             JSONObject json = jsonAttributes.getJSONObject(i);
-            Attribute attribute = owner.findAttribute(view, json.getString(STRINGS[1]));
+            Attribute attribute = owner.lookup(view, json.getString(STRINGS[1]));
             Object value;
             if (attributeValues.containsKey(attribute)) {
                 value = attributeValues.get(attribute);
@@ -254,9 +258,10 @@ public class ViewTracker implements EventSink2 {
     }
 
     protected Attribute2 describeView(View view) {
-        return DescriptorFactory.create(view.getClass(), STRINGS[14], index);
+        return ValueCache.getOrCreate(STRINGS[14], view.getClass(), null, index);
     }
 
+    @SneakyThrows
     private JSONObject buildViewJson(View view) {
         Point point = ViewGeometry.screenOffset(view);
 
@@ -273,13 +278,14 @@ public class ViewTracker implements EventSink2 {
         json.put(STRINGS[18], ViewGeometry.describe(view));
         if (view instanceof ViewGroup) {
             if (Build.VERSION.SDK_INT >= 18) {
-                json.put(STRINGS[15], ScrollPositionJson.build((ViewGroup) view));
+                json.put(STRINGS[15], new ScrollPositionJson(this, view));
             }
         }
 
         return json;
     }
 
+    @SneakyThrows
     private JSONObject buildStateJson(View view) {
         ViewStateJson runtime = new ViewStateJson(this, view);
         return runtime;
@@ -298,7 +304,7 @@ public class ViewTracker implements EventSink2 {
 
     @Override
     public void update(boolean testAll, Set<Report> ignoringDescendents) {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         if (frozen && !testAll) {
             return;
         }
@@ -320,7 +326,7 @@ public class ViewTracker implements EventSink2 {
     }
 
     private void applyValuesFor(Collection<Attribute> filter) {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         platform.beforeWrite();
         final View view = viewRef.get();
         if (view == null) {
@@ -347,7 +353,7 @@ public class ViewTracker implements EventSink2 {
                         }
 
                         if (changed) {
-                            attribute.setValue(view, entry.getValue());
+                            attribute.override(view, entry.getValue());
                         }
                     }
                     if (controlFlag) {
@@ -414,7 +420,7 @@ public class ViewTracker implements EventSink2 {
 
     @Override
     public void flush() {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         for (BaseEntry entry : pendingOps) {
             if (entry.getType().equals(STRINGS[25])) {
                 outputs.dispatch(entry.getAction());
@@ -427,7 +433,7 @@ public class ViewTracker implements EventSink2 {
 
     @Override
     public void refresh() {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         for (BaseEntry entry : pendingOps) {
             if (entry.getType().equals(STRINGS[12])) {
                 outputs.dispatch(entry.getAction());
@@ -439,7 +445,7 @@ public class ViewTracker implements EventSink2 {
     }
 
     private void applyResult(final RuleTree result) {
-        boolean controlFlag = RuntimeTracker.controlFlag;
+        boolean controlFlag = FeatureFlags.enabled;
         if (lastResult.isEmpty() && result.isEmpty()) {
             return;
         }
@@ -461,6 +467,16 @@ public class ViewTracker implements EventSink2 {
             }
         }
         pendingOps = lastResult.getBaseEntries();
+        final View view = viewRef.get();
+        attributeValues = new HashMap<>();
+        for (BaseEntry entry : pendingOps) {
+            final Attribute<?, ?, ?> attribute = owner.lookup(view, entry.getKey());
+            if (attribute != null) {
+                attributeValues.put(attribute, entry.getValue());
+            }
+        }
+        owner.restore(view, attributeValues.keySet());
+        clearValues();
 
         attachListener();
         lastClickable = result.firstScore();

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * The source of the activity lifecycle events of the app, as the SDK sees them.
+ */
+public interface ActivityCallbacks {
+    void addListener(ActivityLifecycleListener listener);
+
+    void handleEvent(ConfigEvent event);
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * What a {@link KeyedCache} holds for one key: a node or a bindings list.
+ */
+class CacheEntry {
+    private final ViewNode node;
+    private final List<Attribute2> list;
+
+    private CacheEntry(final ViewNode node, final List<Attribute2> list) {
+        this.node = node;
+        this.list = list;
+    }
+
+    static CacheEntry ofNode(final ViewNode node) {
+        return new CacheEntry(node, null);
+    }
+
+    static CacheEntry ofList(final List<Attribute2> list) {
+        return new CacheEntry(null, list);
+    }
+
+    ViewNode getNode() {
+        return node;
+    }
+
+    List<Attribute2> getList() {
+        return list;
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * The filtering visitor in front of a {@link KeyCollector}.
+ */
+class FilteredKeyVisitor extends FilteringVisitor {
+
+    FilteredKeyVisitor(VariantVisitor target) {
+        super(target);
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/**
+ * A registrar of {@link ScreenTracker}'s start; no view property of its kind is in the library yet.
+ */
+class MetricRegistrar {
+    static void register(final EventRegistry r) {
+    }
+}

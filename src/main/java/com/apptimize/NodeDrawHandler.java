@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.view.ViewTreeObserver;
+
+/**
+ * Posts a {@link NodeDrawTask} when the node's view is drawn.
+ */
+class NodeDrawHandler implements ViewTreeObserver.OnDrawListener {
+    final EventSink2 node;
+    final ActivityHub hub;
+
+    NodeDrawHandler(final EventSink2 node, final ActivityHub hub) {
+        this.node = node;
+        this.hub = hub;
+    }
+
+    @Override
+    public void onDraw() {
+        hub.post(new NodeDrawTask(this, node));
+    }
+}

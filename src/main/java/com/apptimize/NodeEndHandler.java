@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.view.View;
+
+/**
+ * Posts a {@link NodeEndTask} when the node's view is detached from its window.
+ */
+class NodeEndHandler implements View.OnAttachStateChangeListener {
+    final EventSink2 node;
+    final ActivityHub hub;
+
+    NodeEndHandler(final EventSink2 node, final ActivityHub hub) {
+        this.node = node;
+        this.hub = hub;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(final View view) {
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(final View view) {
+        hub.post(new NodeEndTask(this, node));
+    }
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Tracks a hooked view once the current activity is known.
+ */
+class ViewAttachTask extends SdkTask {
+    final ScreenTracker tracker;
+    final ValueWrapper value;
+    final View view;
+
+    ViewAttachTask(final ScreenTracker tracker, final ValueWrapper value, final View view) {
+        this.tracker = tracker;
+        this.value = value;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        tracker.dispatcher.schedule(new PendingTask() {
+            @Override
+            public void run(final Activity activity) {
+                tracker.getViewNode(activity, value, view).refresh(tracker.idCounter);
+                tracker.getViewBindings(activity, value);
+            }
+        });
+    }
+}
