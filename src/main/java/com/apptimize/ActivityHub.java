@@ -20,7 +20,7 @@ class ActivityHub {
     private final Map<View, ViewListener> listeners = new WeakHashMap<View, ViewListener>();
 
     void checkThread() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
+        if (!UserStore.isMainThread()) {
             throw new IllegalStateException(TAG + ": not on the main thread");
         }
     }
@@ -39,7 +39,7 @@ class ActivityHub {
      * Runs the task now when called on the main thread, else posts it there.
      */
     void execute(final SdkTask task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (UserStore.isMainThread()) {
             task.run();
         } else {
             post(task);

@@ -8,13 +8,13 @@ import android.app.Activity;
 class ActivityLifecycleRouter implements ActivityLifecycleListener {
     final ActivityTracker tracker;
 
-    private ActivityLifecycleRouter(ActivityTracker tracker) {
+    ActivityLifecycleRouter(ActivityTracker tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void onActivityCreated(Activity activity) {
-        tracker.restoreSelection(activity);
+        tracker.unmarkActivity(activity);
         tracker.trackStarted(activity);
     }
 
@@ -54,7 +54,7 @@ class ActivityLifecycleRouter implements ActivityLifecycleListener {
         }
 
         if (empty) {
-            tracker.clearSelection(!tracker.wasCalledFromMethod());
+            tracker.scheduleStop(!tracker.wasCalledFromMethod());
         }
 
     }

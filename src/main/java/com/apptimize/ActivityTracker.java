@@ -21,7 +21,7 @@ public class ActivityTracker implements AppStateObservable, Marker {
     Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Set<Activity> pendingActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
-    private ScheduledTask timer;
+    private Flusher timer;
     private AppState state;
     private AppVisibility visibility = AppVisibility.NONE;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
@@ -30,11 +30,11 @@ public class ActivityTracker implements AppStateObservable, Marker {
         this.dispatcher = dispatcher;
         this.host = host;
 
-        timer = host.getScheduler().create(new StopTimerTask(this));
+        timer = host.getClock().create(new ForegroundTask(this));
         state = AppState.INITIAL;
 
         if (callbacks != null) {
-            callbacks.register(new ActivityLifecycleRouter(this));
+            callbacks.addListener(new ActivityLifecycleRouter(this));
         }
     }
 
@@ -104,7 +104,7 @@ public class ActivityTracker implements AppStateObservable, Marker {
         }
     }
 
-    private synchronized void scheduleStop(boolean immediate) {
+    synchronized void scheduleStop(boolean immediate) {
         if (this.state == AppState.PAUSING || this.state == AppState.PAUSED) {
             AppLogger.logWarningTagged(TAG, STRINGS[0]);
             return;
@@ -179,7 +179,7 @@ public class ActivityTracker implements AppStateObservable, Marker {
         pendingActivities.add(activity);
     }
 
-    private synchronized void unmarkActivity(Activity activity) {
+    synchronized void unmarkActivity(Activity activity) {
         pendingActivities.remove(activity);
     }
 }

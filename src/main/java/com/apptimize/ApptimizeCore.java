@@ -613,6 +613,9 @@ public class ApptimizeCore {
     // single-character values get their first character masked before decoding
     private static char[] toMaskedChars(String value) {
         char[] chars = value.toCharArray();
+        if (chars.length == 0) {
+            return chars;
+        }
         char[] current = chars;
         int length;
         char[] result;
@@ -633,6 +636,9 @@ public class ApptimizeCore {
     // XOR each character with a rotating five-value key
     private static String decode(char[] chars) {
         int length = chars.length;
+        if (length == 0) {
+            return "";
+        }
         int index = 0;
         int limit = length;
         char[] buffer = chars;

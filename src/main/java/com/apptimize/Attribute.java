@@ -43,12 +43,9 @@ class Attribute<S, T, V> {
         return viewType.isInstance(view);
     }
 
+    @SneakyThrows
     List<Method> getMethods() {
-        try {
-            return Collections.singletonList(binding.getMethod());
-        } catch (final NoSuchMethodException e) {
-            return Collections.emptyList();
-        }
+        return Collections.singletonList(binding.getMethod());
     }
 
     S getValue(final View view) throws UnsupportedAccess, JSONException {

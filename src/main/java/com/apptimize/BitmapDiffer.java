@@ -27,7 +27,7 @@ public class BitmapDiffer {
     }
 
     public Rect diffFrame(Bitmap bitmap) {
-        int flag = CaptureState.counter;
+        int flag = CaptureState.flag;
         int size = bitmap.getHeight() * bitmap.getRowBytes();
         if (this.pixelBuffers[0] != null && size == this.pixelBuffers[0].capacity() && this.sameSize(bitmap)) {
             bitmap.copyPixelsToBuffer(this.pixelBuffers[this.bufferIndex]);
@@ -39,7 +39,7 @@ public class BitmapDiffer {
             this.pixelBuffers[1].rewind();
             if (SdkTask.count != 0) {
                 ++flag;
-                CaptureState.counter = flag;
+                CaptureState.flag = flag;
             }
 
             return rect;
@@ -50,7 +50,7 @@ public class BitmapDiffer {
     }
 
     private Rect findChangedBounds(int width, int height, int rowBytes, int pixelStride) {
-        int flag = CaptureState.counter;
+        int flag = CaptureState.flag;
         int leftMost = Integer.MAX_VALUE;
         int topMost = Integer.MAX_VALUE;
         int rightMost = 0;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ConfigException extends Exception {
+public class ConfigException extends RuntimeException {
   public ConfigException(String msg) {
     super(msg);
   }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class ConfigLoader2 implements LifecycleListener, SyncTarget {
     private static final String[] strings;
-    private static final String TAG = ConfigLoader2.class.getSimpleName();
+    static final String TAG = ConfigLoader2.class.getSimpleName();
     private final Registry registry;
     private final Clock clock;
     private SdkContext settings;
@@ -28,7 +28,7 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
     private final String key;
     private final String keyHash;
     private final TimestampHolder timer;
-    private EventLogger logger;
+    private MethodInvoker2 logger;
     private MethodInvoker2 configRequest;
 
     static {
@@ -94,7 +94,7 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
                             ConfigLoader2.class.getDeclaredMethod(""))
                     .build(settings.getSettings());
 
-            logger = new LoggerBuilder(this)
+            logger = new BindingBuilder(this)
                     .registerMethod(
                             strings[21],
                             ConfigLoader2.class.getDeclaredMethod(""))
@@ -106,9 +106,11 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
             AppLogger.logErrorTaggedWithThrowable(TAG, strings[23], nsme);
         }
 
-        this.timer = clock.create(new ConfigLoader2Task(this, settings), session.getCurrentVersion());
+        this.timer = clock.create(new EnvironmentCheckTask(this, settings), session.getCurrentVersion());
 
-        logger.logInfoTagged(strings[22]);
+        if (logger != null) {
+            logger.invoke(strings[22]);
+        }
     }
 
     private String readKey(Properties properties) {
@@ -138,7 +140,7 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
 
     final void finishLoad() {
         this.latch.countDown();
-        configRequest.invoke(strings[25], getTimestamp(), new Object[0]);
+        configRequest.dispatch(strings[25], getTimestamp(), new Object[0]);
     }
 
     private void checkReady() {
@@ -177,7 +179,7 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
             }
         }
 
-        logger.logInfoTagged(strings[14]);
+        logger.invoke(strings[14]);
     }
 
     /**

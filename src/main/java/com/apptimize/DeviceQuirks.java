@@ -2,6 +2,8 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.SneakyThrows;
 
@@ -12,6 +14,8 @@ public class DeviceQuirks {
 
     static boolean nativeHooksLoaded;
 
+    private static final Map<Method, HookListener> listeners = new ConcurrentHashMap<>();
+
     static boolean hasQueuedEvents() {
         return nativeHooksLoaded;
     }
@@ -20,12 +24,22 @@ public class DeviceQuirks {
         return nativeHooksLoaded;
     }
 
+    static void addListenerIfAbsent(Method method, HookListener listener) {
+        listeners.putIfAbsent(method, listener);
+    }
+
     // Calls the original method with as many of the arguments as it takes (no hook library is loaded, so the
-    // original is the method itself).
+    // original is the method itself), then tells the method's listener.
     @SneakyThrows
     static Object invokeHooked(Object receiver, Method method, Object arg1, Object arg2, Object arg3, Object arg4,
                                Object arg5, Object arg6, Object arg7, Object arg8) {
-        Object[] args = {arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8};
-        return method.invoke(receiver, Arrays.copyOf(args, method.getParameterTypes().length));
+        Object[] args = Arrays.copyOf(new Object[] {arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8},
+                method.getParameterTypes().length);
+        Object result = method.invoke(receiver, args);
+        HookListener listener = listeners.get(method);
+        if (listener != null) {
+            listener.onHooked(receiver, args);
+        }
+        return result;
     }
 }

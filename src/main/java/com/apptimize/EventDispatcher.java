@@ -62,11 +62,11 @@ public class EventDispatcher implements SyncTarget {
         this.state.submitSession(userId);
     }
 
-    public synchronized void sendNow() {
+    public synchronized void onForeground() {
         this.state.releaseFlush();
     }
 
-    public void scheduleFlush() {
+    public void onBackground() {
         this.state.flush();
     }
 

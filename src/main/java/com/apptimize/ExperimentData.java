@@ -119,7 +119,7 @@ public class ExperimentData extends StateNode {
         return new ExperimentData(json, context);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return json;
     }
 

@@ -306,11 +306,13 @@ public class ExperimentManager implements SyncTarget {
         if (reloaded) {
             this.eventQueue.sendBatch(-1, getEnrolledIds(), snapshotIds);
         } else {
-            int resumeIndex = getCurrentResult().getData().getEnrollmentIndex();
+            // with no metadata yet, resume from index 0, as getEvalContext does
+            int resumeIndex = getCurrentResult() != null ? getCurrentResult().getData().getEnrollmentIndex() : 0;
             this.eventQueue.sendBatch(resumeIndex, getEnrolledIds(), snapshotIds);
         }
 
-        enrollmentTracker.update(getSnapshot().getIds(), sdkState.getClock().now());
+        final ExperimentConfig current = getSnapshot();
+        enrollmentTracker.update(current != null ? current.getIds() : null, sdkState.getClock().now());
         metricRecorder.startSession(when.getStartTime(), when.getSessionId());
 
         boolean flush;

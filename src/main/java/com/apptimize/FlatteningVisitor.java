@@ -39,7 +39,7 @@ class FlatteningVisitor extends FilteringVisitor {
         Candidate chosen = null;
         long best = Long.MIN_VALUE;
         for (Candidate candidate : current) {
-            final long weight = CryptoUtils.checksum(appKey + "/" + userKey + "/" + candidate.getVariantId());
+            final long weight = mix((appKey + "/" + userKey + "/" + candidate.getVariantId()).hashCode());
             if (chosen == null || weight > best) {
                 chosen = candidate;
                 best = weight;
@@ -49,5 +49,15 @@ class FlatteningVisitor extends FilteringVisitor {
         if (chosen != null) {
             target.collect(chosen);
         }
+    }
+
+    // spreads close hash codes over the whole range (the 64-bit finalizer of MurmurHash3)
+    private static long mix(long h) {
+        h ^= h >>> 33;
+        h *= 0xff51afd7ed558ccdL;
+        h ^= h >>> 33;
+        h *= 0xc4ceb9fe1a85ec53L;
+        h ^= h >>> 33;
+        return h;
     }
 }

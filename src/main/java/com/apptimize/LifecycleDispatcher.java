@@ -9,7 +9,7 @@ import android.os.Bundle;
 class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
     final LifecycleTracker tracker;
 
-    private LifecycleDispatcher(final LifecycleTracker tracker) {
+    LifecycleDispatcher(final LifecycleTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -13,7 +13,7 @@ public class LifecycleTracker implements ActivityCallbacks {
     private static final String TAG = LifecycleTracker.class.getSimpleName();
 
     private ConfigLoader configLoader;
-    List<ActivityLifecycleActivityListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleActivityListener>();
+    List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
 
     private static final String[] C;
 
@@ -49,8 +49,8 @@ public class LifecycleTracker implements ActivityCallbacks {
     }
 
     LifecycleTracker(Application application, ClassLoader applicationClassLoader) {
-        LifecycleDispatcher dispatcher = new LifecycleDispatcher(this, null);
-        LifecycleRegistrar._access$200(application, dispatcher);
+        LifecycleDispatcher dispatcher = new LifecycleDispatcher(this);
+        application.registerActivityLifecycleCallbacks(dispatcher);
 
         if (DeviceQuirks.isActive()) {
             configLoader = new ConfigLoader(applicationClassLoader);
@@ -84,15 +84,15 @@ public class LifecycleTracker implements ActivityCallbacks {
     }
 
     @Override
-    public void onActivity(Activity activity) { }
+    public void hookActivity(Activity activity) { }
 
-    @Override public synchronized void addListener(ActivityLifecycleActivityListener listener) {
+    @Override public synchronized void addListener(ActivityLifecycleListener listener) {
         listeners.add(listener);
     }
 
     @Override public void handleEvent(ConfigEvent event) {
         if (configLoader != null) {
-            configLoader.processEvent(event);
+            configLoader.handleEvent(event);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -69,9 +71,14 @@ public class PropertySource {
         return keys;
     }
 
-    private static void addKeys(final Set<String> keys, final List<Condition> conditions, final Element element) {
+    private static void addKeys(final Set<String> keys, final List<Condition> conditions, final Element element)
+            throws ExperimentException {
         for (Condition condition : conditions) {
-            keys.addAll(condition.getKeys(element));
+            try {
+                keys.addAll(condition.getKeys(element));
+            } catch (MalformedURLException | UnsupportedEncodingException e) {
+                throw new ExperimentException(e.getMessage());
+            }
         }
     }
 }

@@ -32,7 +32,7 @@ class ScreenshotUploadTask extends SdkTask {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

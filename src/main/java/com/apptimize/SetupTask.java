@@ -39,7 +39,8 @@ final class SetupTask extends SdkTask {
         // the images of visual changes, loaded and cached one at a time
         Apptimize.imageCache = new ImageCache(new UploadProxy(Apptimize.o), context,
                 Executors.newSingleThreadExecutor(), networkState, new CacheIndex());
-        // ClientMessengerHub and InitNativeTask (Boxing.start) join here.
+        // ClientMessengerHub joins here, before the native start.
+        Boxing.start(context);
 
         OptionalFeatureCheck.enableIfSupported(Apptimize.o);
         AppLogger.setMinLevel(this.this$0.val$options.getLogLevel());

@@ -15,6 +15,8 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
+import lombok.SneakyThrows;
+
 public class StateSyncManager implements SyncTarget {
     private StorageProvider source;
     private final RefreshScheduler scheduler;
@@ -244,6 +246,7 @@ public class StateSyncManager implements SyncTarget {
         if (bridge != null) bridge.dispatch(StateSyncManager.strings[6], getTimestamp(), new Object[] { null });
     }
 
+    @SneakyThrows
     public void handleConfigMap(Map<Object, Object> config) {
         ExperimentData decoded = null;
         if(config != null) {

@@ -77,12 +77,12 @@ public class SyncManager {
         this.appKey = appKey;
         this.userId = userId;
         this.appVersion = appVersion;
-        this.transport = new StateMachine(apiHost, attempter, new TransportListener(this, null), deviceInfo);
+        this.transport = new StateMachine(apiHost, attempter, new TransportListener(this), deviceInfo);
         this.lifecycle = lifecycle;
         this.sessionState = sessionState;
         this.deviceInfo = deviceInfo;
         this.paused = paused;
-        lifecycle.addListener(new ManagerListener(this, null));
+        lifecycle.addExperimentListener(new SyncManagerForwarder(this));
     }
 
     public synchronized void flushPending() {
@@ -98,8 +98,8 @@ public class SyncManager {
         return this.flushing;
     }
 
-    public void attach(ExperimentManagerRegistry experimentManagerRegistry) {
-        experimentManagerRegistry.addListener(new RegistryListener(this, null));
+    public void attach(AppStateObservable experimentManagerRegistry) {
+        experimentManagerRegistry.addCallback(new RegistryListener(this));
     }
 
     public void setDelegate(CommandDelegate callback) {
@@ -205,7 +205,7 @@ public class SyncManager {
             try {
                 ExperimentData result = ExperimentData.fromJson(data.getJSONObject(STRINGS[37]), context);
                 lifecycle.trackView(result);
-                sendSamples(result.getSamples(), new Element(this.lifecycle.getConfig(), this.lifecycle.getUserAttributes(), this.lifecycle.getDeviceAttributes(),
+                sendSamples(result.getCandidates(), new Element(this.lifecycle.getConfig(), this.lifecycle.getUserAttributes(), this.lifecycle.getDeviceAttributes(),
                         this.lifecycle.getFeatureFlags(), this.lifecycle.getEventHistory(), this.lifecycle.getEnvironmentKeys(), Origin.DEFAULT, -1));
             } catch (ExperimentException e) {
                 AppLogger.logWarningConsoleWithThrowable(TAG, STRINGS[31], e);
@@ -321,13 +321,13 @@ public class SyncManager {
         }
     }
 
-    public void sendSamples(List<Sample> records, Element element) {
+    public void sendSamples(List<Candidate> records, Element element) {
         try {
             JSONObject data = new JSONObject();
             data.put(STRINGS[57], STRINGS[58]);
             JSONArray details = new JSONArray();
-            for (Sample record : records) {
-                Long code = record.getId();
+            for (Candidate record : records) {
+                Long code = record.getTestId();
                 if (code != null || testMode) {
                     details.put(new SampleEntry(this, code, record, element));
                     if (testMode) break;
@@ -346,7 +346,7 @@ public class SyncManager {
             data.put(STRINGS[2], STRINGS[1]);
 
             JSONArray sk = new JSONArray();
-            Map<String, ?> featureFlags = lifecycle.getValues(Scope.current());
+            Map<String, ?> featureFlags = lifecycle.getFeatureFlags();
 
             for (String featureFlag : featureFlags.keySet()) {
                 sk.put(featureFlag);

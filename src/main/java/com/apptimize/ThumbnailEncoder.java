@@ -57,7 +57,7 @@ public class ThumbnailEncoder {
        Rect boundingRectangle = new Rect(0, 0, scaledImage.getWidth(), scaledImage.getHeight());
        CaptureState captureState = buildResult(scaledImage, scale, boundingRectangle, true, quality);
        if (controlFlag != 0) {
-           FlowCounter.value++;
+           CaptureState.flag++;
        }
        return captureState;
     }

@@ -447,6 +447,8 @@ public class ViewTracker implements EventSink2 {
     private void applyResult(final RuleTree result) {
         boolean controlFlag = FeatureFlags.enabled;
         if (lastResult.isEmpty() && result.isEmpty()) {
+            // no rule matches the view: it has its own values, also after another node changed them
+            owner.restore(viewRef.get(), attributeValues.keySet());
             return;
         }
 

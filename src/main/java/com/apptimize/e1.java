@@ -28,7 +28,7 @@ final class e1 extends SdkTask {
                     break dispatch;
                 }
             }
-            if (TaskDispatcher.mode == LogMode.MAIN_THREAD) {
+            if (TaskDispatcher.mode == LogMode.SYNC) {
                 TaskDispatcher.execute(setupTask);
                 if (flag != 0) {
                     TaskDispatcher.postWithTimeout(setupTask, 3);

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Where the app is between its first activity and the background.
+ */
+enum AppState {
+    INITIAL,
+    RESUMED,
+    PAUSING,
+    PAUSED
+}

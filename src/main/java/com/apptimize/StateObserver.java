@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Tells the metadata loader whether the stored state may be used.
+ */
+interface StateObserver {
+
+    void attach(ConfigLoader2 loader);
+
+    boolean isAvailable();
+}
