@@ -66,7 +66,7 @@ class ClientMessengerHub extends MessengerHandler {
         to.send(msg);
       } catch (RemoteException e) {
         if (Build.VERSION.SDK_INT >= 15 &&
-            ReflectedClasses.transactionException.isAssignableFrom(e.getClass())) {
+            TooLargeTransactionType.transactionTooLargeType.isAssignableFrom(e.getClass())) {
           retry = true;
           try {
             Thread.sleep(30);
@@ -123,7 +123,7 @@ class ClientMessengerHub extends MessengerHandler {
         clientsFor(proxyClass).add(myPid);
         AppLogger.logWarning(TAG,
             String.format(STRINGS[7], method, proxyClass, Arrays.toString(args), timestamp, ts));
-        dispatcher.record(EventType.SYNC_MISMATCH,
+        dispatcher.recordEvent(EventType.SYNC_MISMATCH,
             new TimestampMismatchTask(this, proxyClass, method, args, timestamp, ts));
       }
     }
@@ -177,7 +177,7 @@ class ClientMessengerHub extends MessengerHandler {
   private void pruneDeadClients() {
     // remove dead clients.
     ActivityManager am = (ActivityManager) context.getSystemService(STRINGS[0]);
-    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+    List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
     if (processes == null) {
       AppLogger.logWarning(TAG, STRINGS[1]);
     } else {
@@ -221,7 +221,7 @@ class ClientMessengerHub extends MessengerHandler {
     clientsFor(proxyClass).clear();
   }
 
-  private static final String[] STRINGS;
+  static final String[] STRINGS;
   static {
     String[] strings = new String[14];
     final int mask = 89;
@@ -238,7 +238,7 @@ class ClientMessengerHub extends MessengerHandler {
           strings[index] = new String(data).intern();
           break;
         }
-        do {
+        while (offset < count) {
           int temp;
           final int index2 = offset;
           switch (offset % 5) {
@@ -260,7 +260,7 @@ class ClientMessengerHub extends MessengerHandler {
           }
           data[index2] = (char) (data[index2] ^ temp);
           offset += 1;
-        } while (offset < count);
+        }
         stop = count <= offset;
       }
     }

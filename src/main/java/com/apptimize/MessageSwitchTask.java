@@ -4,10 +4,10 @@ import android.os.Message;
 
 class MessageSwitchTask extends SdkTask {
 
-    final MessageHandler handler;
+    final HubHandler handler;
     final Message msg;
 
-    MessageSwitchTask(MessageHandler handler, Message msg) {
+    MessageSwitchTask(HubHandler handler, Message msg) {
         this.handler = handler;
         this.msg = msg;
     }
@@ -18,26 +18,26 @@ class MessageSwitchTask extends SdkTask {
         // Cases fall through only while the mode flag is set.
         switch (msg.what) {
             case 1:
-                handler.serviceClient.handleInit(msg);
+                handler.serviceClient.handleRegister(msg);
                 if (debug == 0) return;
             case 2:
-                handler.serviceClient.handleMessage(msg);
+                handler.serviceClient.handleRequest(msg);
 
                 if (debug == 0) return;
             case 3:
-                handler.serviceClient.handleSync(msg);
+                handler.serviceClient.handleBroadcast(msg);
 
                 if (debug == 0) return;
             case 4:
-                handler.serviceClient.handleAndLogUpdate(msg);
+                handler.serviceClient.handleActivate(msg);
 
                 if (debug == 0) return;
             case 5:
-                handler.serviceClient.handleStop(msg);
+                handler.serviceClient.handleDeactivate(msg);
 
                 if (debug == 0) return;
             case 6:
-                handler.serviceClient.flushPending();
+                handler.serviceClient.stop();
 
                 if (debug == 0) return;
             default:
