@@ -32,4 +32,8 @@ class Clock {
     Flusher create(final SdkTask task) {
         return new Flusher(task, Looper.getMainLooper());
     }
+
+    TimestampHolder create(final SdkTask task, final Long lastRun) {
+        return new TimestampHolder(task, lastRun);
+    }
 }

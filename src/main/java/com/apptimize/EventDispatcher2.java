@@ -33,7 +33,7 @@ class EventDispatcher2 implements ActionListener {
     }
 
     private Element resolveSnapshot(StateNode mNode) {
-        return dispatcher.elementSource.current().elementFor(mNode.getId());
+        return dispatcher.elementSource.getSettings();
     }
 
     private void runOnExecutor(final String appKey, final ResultListener1 callback) {

@@ -14,6 +14,10 @@ class NetworkState {
         this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
+    boolean isConnected() {
+        return !isOffline();
+    }
+
     boolean isOffline() {
         NetworkInfo network = connectivityManager.getActiveNetworkInfo();
         return network == null || !network.isConnected();

@@ -17,6 +17,11 @@ public class SdkContext {
     // setup runs in the app's main process, the one that stores state
     private final Settings settings = new Settings(true);
     private final SdkExecutor executor = new SdkExecutor(clock);
+    private final EventRecorder eventReporter = new EventRecorder();
+
+    EventRecorder getEventReporter() {
+        return eventReporter;
+    }
 
     Clock getClock() {
         return clock;

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SyncManager {
+public class SyncManager implements ServerClient.Target {
     static final String TAG;
     private static final String[] STRINGS;
 
