@@ -2,6 +2,9 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -22,6 +25,14 @@ public class Apptimize {
     static final SetupMetrics d = new SetupMetrics();
     static CountDownLatch metadataLoaded;
     static ImageCache imageCache;
+    static ApptimizeCore g;
+
+    // listeners set before setup: the ExperimentManager takes them when setup creates it
+    static OnExperimentRunListener experimentRunListener;
+    static OnTestRunListener testRunListener;
+    static OnTestEnrollmentChangedListener p;
+    static final List<OnExperimentsProcessedListener> processedListeners =
+            new CopyOnWriteArrayList<OnExperimentsProcessedListener>();
 
     /**
      * Starts the library with the default options.
@@ -38,6 +49,94 @@ public class Apptimize {
         PreferenceStore.init(o);
         PreferenceStore.getInstance().initStorage(context);
         Debug2.execute(u, new e1(context, options, appKey));
+    }
+
+    static <T> T a(final ApptimizeVar<T> var, final ApptimizeOptions options) {
+        return g == null ? null : g.getVariable(var);
+    }
+
+    static ApptimizeCore getCore() {
+        return g;
+    }
+
+    /**
+     * Runs the variant of a code-block test that this user is enrolled in, or its baseline.
+     */
+    public static void runTest(final String testName, final ApptimizeTest test) {
+        final RuntimeException thrown = g == null ? runBaseline(test) : g.runTest(testName, test);
+        if (thrown != null) {
+            throw thrown;
+        }
+    }
+
+    private static RuntimeException runBaseline(final ApptimizeTest test) {
+        test.baseline();
+        return null;
+    }
+
+    public static int getInteger(final String name, final int defaultValue) {
+        return new IntegerLazyValue(name, defaultValue, null).compute();
+    }
+
+    public static double getDouble(final String name, final double defaultValue) {
+        return new DoubleLazyValue(defaultValue, name, null).compute();
+    }
+
+    public static boolean isFeatureFlagOn(final String name) {
+        return new BooleanLazyValue(name, null).compute();
+    }
+
+    public static void track(final String eventName) {
+        Debug2.execute(u, new TrackCall(eventName));
+    }
+
+    public static void trackGoal(final String goalName) {
+        Debug2.execute(u, new e3(goalName));
+    }
+
+    public static void setCustomerUserId(final String customerUserId) {
+        Debug2.execute(u, new e2(customerUserId));
+    }
+
+    public static String getCustomerUserId() {
+        return new StringLazyValue().compute();
+    }
+
+    public static String getApptimizeAnonUserId() {
+        return new AltStringLazyValue().compute();
+    }
+
+    public static Map<String, ApptimizeTestInfo> getTestInfo() {
+        return new MapLazyValue(null).compute();
+    }
+
+    public static void setUserAttribute(final String key, final Object value) {
+        if (g != null) {
+            g.setValueFor(EventTarget.USER, key, value);
+        }
+    }
+
+    public static Map<String, Object> getUserAttributes() {
+        return g == null ? null : g.getValuesFor(EventTarget.USER);
+    }
+
+    public static void setOnTestRunListener(final OnTestRunListener listener) {
+        Debug2.execute(u, new e0(listener));
+    }
+
+    public static void setOnTestEnrollmentChangedListener(final OnTestEnrollmentChangedListener listener) {
+        Debug2.execute(u, new EnrollmentListenerCall(listener));
+    }
+
+    public static void setOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
+        Debug2.execute(u, new e6(listener));
+    }
+
+    public static void setOnExperimentRunListener(final OnExperimentRunListener listener) {
+        experimentRunListener = listener;
+        if (g != null) {
+            g.setExperimentRunListener(listener);
+        }
     }
 
     static void reportMessage(final String message) {

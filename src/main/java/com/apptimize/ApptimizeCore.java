@@ -191,7 +191,7 @@ public class ApptimizeCore {
         }
         if (!experiment.getName().equals(VariableHelper.getType(apptimizeVar))) {
             AppLogger.logErrorTagged(TAG, strings[67] + BuildFlags.describeKey(key) + strings[66] + experiment.getName() + strings[72]);
-            config.getEventReporter().report(EventType.VARIABLE_MISMATCH);
+            config.getEventReporter().record(EventType.VARIABLE_MISMATCH);
             return defaultValue;
         }
         String varName = VariableHelper.getName(apptimizeVar);
@@ -200,12 +200,12 @@ public class ApptimizeCore {
                 String expName = ((VariableExperiment) experiment).getVariableName();
                 if (!varName.equals(expName)) {
                     AppLogger.logErrorTagged(TAG, strings[62] + BuildFlags.describeKey(key) + strings[65] + expName + strings[64]);
-                    config.getEventReporter().report(EventType.VARIABLE_MISMATCH);
+                    config.getEventReporter().record(EventType.VARIABLE_MISMATCH);
                     return defaultValue;
                 }
             } else {
                 AppLogger.logErrorTagged(TAG, strings[71] + BuildFlags.describeKey(key) + strings[70]);
-                config.getEventReporter().report(EventType.VARIABLE_MISMATCH);
+                config.getEventReporter().record(EventType.VARIABLE_MISMATCH);
                 return defaultValue;
             }
         }

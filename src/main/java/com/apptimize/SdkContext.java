@@ -18,9 +18,18 @@ public class SdkContext {
     private final Settings settings = new Settings(true);
     private final SdkExecutor executor = new SdkExecutor(clock);
     private final EventRecorder eventReporter = new EventRecorder();
+    private NetworkState connectivity;
 
     EventRecorder getEventReporter() {
         return eventReporter;
+    }
+
+    NetworkState getConnectivity() {
+        return connectivity;
+    }
+
+    void setConnectivity(final NetworkState connectivity) {
+        this.connectivity = connectivity;
     }
 
     Clock getClock() {

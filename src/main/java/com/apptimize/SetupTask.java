@@ -28,6 +28,7 @@ final class SetupTask extends SdkTask {
         Apptimize.metadataLoaded = new CountDownLatch(1);
 
         final NetworkState networkState = new NetworkState(context);
+        Apptimize.o.setConnectivity(networkState);
 
         // Each part is created here, in this order, as it joins the build:
         // ApptimizeCore.validateProperties / initializeSdk; PersistentStore and EventDispatcher;
