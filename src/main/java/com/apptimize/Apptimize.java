@@ -26,6 +26,7 @@ public class Apptimize {
     static CountDownLatch metadataLoaded;
     static ImageCache imageCache;
     static ApptimizeCore g;
+    static EventDispatcher dispatcher;
 
     // listeners set before setup: the ExperimentManager takes them when setup creates it
     static OnExperimentRunListener experimentRunListener;

@@ -2,6 +2,10 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
@@ -9,6 +13,9 @@ import java.util.concurrent.Executors;
  * Builds every part of the library, in order, on the thread that setup picked.
  */
 final class SetupTask extends SdkTask {
+    // how often the metadata are asked for when the properties give no interval
+    private static final long METADATA_POLL_INTERVAL = 15 * 60 * 1000L;
+
     final e1 this$0;
 
     SetupTask(e1 setup) {
@@ -30,12 +37,61 @@ final class SetupTask extends SdkTask {
         final NetworkState networkState = new NetworkState(context);
         Apptimize.o.setConnectivity(networkState);
 
-        // Each part is created here, in this order, as it joins the build:
-        // ApptimizeCore.validateProperties / initializeSdk; PersistentStore and EventDispatcher;
-        // ExperimentManager (with the listeners saved before setup); HttpRequester (with networkState) and
-        // ConfigLoader2.create(..., Apptimize.metadataLoaded, Apptimize.z, ..., Apptimize.o, ...).start();
-        // SyncManager; ApptimizeCore (Apptimize.g); ScreenTracker / ActivityTracker behind
-        // GuardedLifecycleListener.
+        final String appKey = this.this$0.val$appKey;
+        final Properties properties = new Properties();
+        ApptimizeCore.validateProperties(properties);
+
+        // the events: two stores, the event thread, the dispatcher that stores and uploads them
+        final Clock clock = Apptimize.o.getClock();
+        final DatabaseHolder userStore = new DatabaseHolder(context, "events.db");
+        final DatabaseHolder deviceStore = new DatabaseHolder(context, "device.db");
+        final SerialExecutor eventSender = new SerialExecutor(Executors.newSingleThreadExecutor());
+        eventSender.execute(new DatabaseWarmupTask(userStore));
+        eventSender.execute(new DatabaseWarmupTask(deviceStore));
+        final ServerClient serverClient = new ServerClient();
+        Apptimize.dispatcher = new EventDispatcher(userStore, clock, serverClient, new DeferredRegistry(), Apptimize.o,
+                new PendingCounter(userStore, clock), eventSender);
+
+        // the experiments, with the listeners saved before setup
+        final HttpRequester httpRequester = new HttpRequester(new ConfigParser(), new Random(),
+                new DeviceInfo(UserStore.getDeviceModel()), appKey, Apptimize.o, networkState);
+        final SessionInfo session = new SessionInfo(clock);
+        final PropertySource propertySource = new PropertySource(httpRequester, ThreadPool.backgroundExecutor);
+        final ExperimentManager experimentManager = new ExperimentManager(
+                new ContextStore(userStore, Apptimize.o, false), Apptimize.dispatcher,
+                new MapAttributeSource(new HashMap<String, Object>()), new MetricRecorder(clock, session.getSessionId()),
+                new AttributeStore(), new AssignmentTracker(), propertySource, new LongValueStore(),
+                Apptimize.experimentRunListener, Apptimize.testRunListener, Apptimize.p, Apptimize.processedListeners,
+                new MapAttributeSource(new HashMap<String, Object>()), appKey, appKey, null,
+                new HashMap<String, Object>(), new HashMap<String, Object>(), userStore, deviceStore,
+                propertySource.getPurgeTask(),
+                new ResultsUploader(httpRequester, ApptimizeCore.getServerUrl(properties),
+                        Executors.newSingleThreadScheduledExecutor()),
+                context, Apptimize.o, session, debuggable, false);
+        Apptimize.o.getEventReporter().setSink(experimentManager);
+
+        // the metadata poll
+        final ConfigLoader2 configLoader = ConfigLoader2.create(httpRequester, experimentManager, properties,
+                Apptimize.metadataLoaded, Apptimize.z, null,
+                new Registry(new RegistryState(new ArrayList<String>(), METADATA_POLL_INTERVAL)), Apptimize.o, false);
+        configLoader.start();
+        new PersistentStore(configLoader, deviceStore, Apptimize.o).loadAll();
+
+        // the dashboard connection, and the object behind the public calls
+        // with no server named in the properties the connection has no address, and fails when it opens
+        final String serverUrl = ApptimizeCore.getServerUrl(properties);
+        final SyncManager syncManager = new SyncManager(appKey, null, UserStore.getAppVersionName(context),
+                serverUrl == null ? "" : serverUrl, new Attempter(), experimentManager, configLoader, Apptimize.o,
+                Apptimize.z.isPaused());
+        serverClient.attach(syncManager);
+        Apptimize.g = new ApptimizeCore(experimentManager, syncManager, Apptimize.o, context, appKey, userStore,
+                deviceStore, this.this$0.val$options, properties, true);
+
+        // the app's activities: foreground and background reach the experiments and the dashboard connection
+        final LifecycleTracker lifecycleTracker = LifecycleTracker.getInstance(context);
+        final ActivityTracker activityTracker = new ActivityTracker(lifecycleTracker, Apptimize.o, Apptimize.z);
+        experimentManager.registerHandler(activityTracker);
+        syncManager.attach(activityTracker);
 
         // the images of visual changes, loaded and cached one at a time
         Apptimize.imageCache = new ImageCache(new UploadProxy(Apptimize.o), context,

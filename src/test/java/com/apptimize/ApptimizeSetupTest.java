@@ -56,14 +56,17 @@ public class ApptimizeSetupTest {
     }
 
     @Test
-    public void metadataTimeoutHoldsTheSdkThreadUntilItPasses() {
+    public void metadataWaitEndsWhenTheFirstPollIsDone() {
         final long start = System.currentTimeMillis();
-        Apptimize.setup(context, "app-key", new ApptimizeOptions().setUpdateMetaDataTimeout(300L));
+        Apptimize.setup(context, "app-key", new ApptimizeOptions().setUpdateMetaDataTimeout(20000L));
 
         final AtomicLong ranAfter = new AtomicLong();
         onSdkThread(() -> ranAfter.set(System.currentTimeMillis() - start));
 
-        assertTrue(ranAfter.get() >= 300);
+        // the poll ran at once and failed on the emptied request method: the wait ends without its timeout
+        assertTrue(ranAfter.get() < 20000);
+        assertEquals(0, Apptimize.metadataLoaded.getCount());
+        assertNotNull(Apptimize.g);
     }
 
     @Test

@@ -1,0 +1,83 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApptimizePublicCallsTest {
+
+    @Before
+    public void setUp() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key",
+                new ApptimizeOptions().setSetupInBackground(false));
+    }
+
+    @Test
+    public void setupBuildsTheCoreBehindThePublicCalls() {
+        assertNotNull(Apptimize.g);
+        assertSame(Apptimize.g, Apptimize.getCore());
+        assertNotNull(Apptimize.dispatcher);
+    }
+
+    @Test
+    public void aTestWithNoExperimentRunsItsBaselineAndRethrowsWhatItThrows() {
+        final AtomicBoolean ran = new AtomicBoolean();
+        Apptimize.runTest("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.set(true);
+            }
+        });
+        assertTrue(ran.get());
+
+        final IllegalStateException thrown = new IllegalStateException("baseline failed");
+        assertSame(thrown, assertThrows(IllegalStateException.class, () -> Apptimize.runTest("checkout",
+                new ApptimizeTest() {
+                    @Override
+                    public void baseline() {
+                        throw thrown;
+                    }
+                })));
+    }
+
+    @Test
+    public void variablesAndFlagsWithNoExperimentKeepTheirDefaults() {
+        assertEquals(7, Apptimize.getInteger("retries", 7));
+        assertEquals(1.5, Apptimize.getDouble("price", 1.5), 0);
+        assertEquals("blue", ApptimizeVar.createString("colour", "blue").value());
+        assertFalse(Apptimize.isFeatureFlagOn("new-checkout"));
+    }
+
+    @Test
+    public void customerUserIdAndUserAttributesAreKept() {
+        Apptimize.setCustomerUserId("customer-1");
+        assertEquals("customer-1", Apptimize.getCustomerUserId());
+
+        Apptimize.setUserAttribute("plan", "gold");
+        assertEquals("gold", Apptimize.getUserAttributes().get("plan"));
+    }
+
+    @Test
+    public void trackedEventsAndListenersReachTheExperimentManager() {
+        Apptimize.track("purchase");
+        Apptimize.trackGoal("signup");
+        assertTrue(Apptimize.dispatcher.hasPendingEvents());
+
+        final Apptimize.OnExperimentsProcessedListener listener = () -> { };
+        Apptimize.setOnExperimentsProcessedListener(listener);
+        assertTrue(Apptimize.processedListeners.contains(listener));
+        assertNotNull(Apptimize.getTestInfo());
+    }
+}
