@@ -6,6 +6,9 @@ import android.util.Log;
 
 import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeOptions;
+import com.apptimize.ApptimizeTest;
+import com.apptimize.ApptimizeTestInfo;
+import com.apptimize.ApptimizeVar;
 
 /**
  * The one screen of a small app that uses the library: it starts the library and prints what each call gives back.
@@ -22,5 +25,57 @@ public class ExampleActivity extends Activity {
                 .setSetupInBackground(false)
                 .setLogLevel(ApptimizeOptions.LogLevel.VERBOSE));
         Log.i(TAG, "setup returned");
+
+        Apptimize.setOnTestRunListener(new Apptimize.OnTestRunListener() {
+            @Override
+            public void onTestRun(final ApptimizeTestInfo testInfo, final boolean enrolling) {
+                Log.i(TAG, "test run: " + testInfo.getTestName());
+            }
+        });
+        Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            @Override
+            public void onEnrolledInTest(final ApptimizeTestInfo testInfo) {
+                Log.i(TAG, "enrolled: " + testInfo.getTestName());
+            }
+
+            @Override
+            public void onUnenrolledInTest(final ApptimizeTestInfo testInfo, final Apptimize.UnenrollmentReason reason) {
+                Log.i(TAG, "unenrolled: " + testInfo.getTestName() + " " + reason);
+            }
+        });
+        Apptimize.setOnExperimentRunListener(new Apptimize.OnExperimentRunListener() {
+            @Override
+            public void onExperimentRun(final String experimentName, final String variantName, final boolean enrolling) {
+                Log.i(TAG, "experiment run: " + experimentName + " " + variantName);
+            }
+        });
+        Apptimize.setOnExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
+            @Override
+            public void onExperimentsProcessed() {
+                Log.i(TAG, "experiments processed");
+            }
+        });
+
+        Apptimize.runTest("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                Log.i(TAG, "runTest: baseline ran");
+            }
+        });
+        Log.i(TAG, "getInteger: " + Apptimize.getInteger("retries", 3));
+        Log.i(TAG, "getDouble: " + Apptimize.getDouble("price", 9.99));
+        Log.i(TAG, "ApptimizeVar.value: " + ApptimizeVar.createString("colour", "blue").value());
+        Log.i(TAG, "isFeatureFlagOn: " + Apptimize.isFeatureFlagOn("new-checkout"));
+        Apptimize.track("opened");
+        Apptimize.trackGoal("signup");
+        Log.i(TAG, "track and trackGoal returned");
+        Apptimize.setCustomerUserId("customer-1");
+        Log.i(TAG, "getCustomerUserId: " + Apptimize.getCustomerUserId());
+        Log.i(TAG, "getApptimizeAnonUserId: " + Apptimize.getApptimizeAnonUserId());
+        Apptimize.setUserAttribute("plan", "gold");
+        Log.i(TAG, "getUserAttributes: " + Apptimize.getUserAttributes());
+        Log.i(TAG, "getTestInfo: " + Apptimize.getTestInfo());
+        Apptimize.disable();
+        Log.i(TAG, "disable returned");
     }
 }

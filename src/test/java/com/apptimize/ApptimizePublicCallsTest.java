@@ -70,13 +70,24 @@ public class ApptimizePublicCallsTest {
     }
 
     @Test
-    public void trackedEventsAndListenersReachTheExperimentManager() {
+    public void trackedEventsAndListenersReachTheExperimentManager() throws InterruptedException {
         Apptimize.track("purchase");
         Apptimize.trackGoal("signup");
+        // the events go on to the event thread, which stores them
+        final long until = System.currentTimeMillis() + 10000;
+        while (!Apptimize.dispatcher.hasPendingEvents() && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
         assertTrue(Apptimize.dispatcher.hasPendingEvents());
 
         final Apptimize.OnExperimentsProcessedListener listener = () -> { };
         Apptimize.setOnExperimentsProcessedListener(listener);
+        // the call is handed to the library's thread: wait until what was queued before has run
+        TaskDispatcher.postWithTimeout(new SdkTask() {
+            @Override
+            public void run() {
+            }
+        }, 1);
         assertTrue(Apptimize.processedListeners.contains(listener));
         assertNotNull(Apptimize.getTestInfo());
     }
