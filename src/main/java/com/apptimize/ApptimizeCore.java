@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.os.Messenger;
 import android.os.StrictMode;
 
 import java.lang.reflect.InvocationTargetException;
@@ -28,6 +29,8 @@ public class ApptimizeCore {
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
+    // the cross-process hub (main process) or its client (other processes), as setup made it
+    private MessengerHandler messengerHandler;
 
 
     public ApptimizeCore(final ExperimentManager dataManager, final SyncManager store,
@@ -150,6 +153,14 @@ public class ApptimizeCore {
             return null;
         }
         return runTestMethod(apptimizeTest, variable, testName, dataManager);
+    }
+
+    void setMessengerHandler(final MessengerHandler messengerHandler) {
+        this.messengerHandler = messengerHandler;
+    }
+
+    public Messenger getMessenger() {
+        return messengerHandler.getMessenger();
     }
 
     public ExperimentManager getDataManager() {

@@ -96,7 +96,15 @@ final class SetupTask extends SdkTask {
         // the images of visual changes, loaded and cached one at a time
         Apptimize.imageCache = new ImageCache(new UploadProxy(Apptimize.o), context,
                 Executors.newSingleThreadExecutor(), networkState, new CacheIndex());
-        // ClientMessengerHub joins here, before the native start.
+        // one state for all of the app's processes: the hub in the main process, a client of it in any other
+        final Settings settings = Apptimize.o.getSettings();
+        if (settings.isEnabled()) {
+            Apptimize.g.setMessengerHandler(new ClientMessengerHub(settings, context, Apptimize.o.getEventReporter()));
+        } else {
+            final ServiceClient client = new ServiceClient(settings, context);
+            client.bind();
+            Apptimize.g.setMessengerHandler(client);
+        }
         Boxing.start(context);
 
         OptionalFeatureCheck.enableIfSupported(Apptimize.o);

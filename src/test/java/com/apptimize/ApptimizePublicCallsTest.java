@@ -29,6 +29,8 @@ public class ApptimizePublicCallsTest {
         assertNotNull(Apptimize.g);
         assertSame(Apptimize.g, Apptimize.getCore());
         assertNotNull(Apptimize.dispatcher);
+        // the main process runs the cross-process hub that ApptimizeService hands out
+        assertNotNull(Apptimize.getCore().getMessenger());
     }
 
     @Test
