@@ -40,6 +40,9 @@ final class SetupTask extends SdkTask {
         final String appKey = this.this$0.val$appKey;
         final Properties properties = new Properties();
         ApptimizeCore.validateProperties(properties);
+        // the server the results and the dashboard connection go to; with none named in the properties the
+        // connection has no address, and fails when it opens
+        final String serverUrl = ApptimizeCore.getServerUrl(properties);
 
         // the events: two stores, the event thread, the dispatcher that stores and uploads them
         final Clock clock = Apptimize.o.getClock();
@@ -65,7 +68,7 @@ final class SetupTask extends SdkTask {
                 new MapAttributeSource(new HashMap<String, Object>()), appKey, appKey, null,
                 new HashMap<String, Object>(), new HashMap<String, Object>(), userStore, deviceStore,
                 propertySource.getPurgeTask(),
-                new ResultsUploader(httpRequester, ApptimizeCore.getServerUrl(properties),
+                new ResultsUploader(httpRequester, serverUrl,
                         Executors.newSingleThreadScheduledExecutor()),
                 context, Apptimize.o, session, debuggable, false);
         Apptimize.o.getEventReporter().setSink(experimentManager);
@@ -78,8 +81,6 @@ final class SetupTask extends SdkTask {
         new PersistentStore(configLoader, deviceStore, Apptimize.o).loadAll();
 
         // the dashboard connection, and the object behind the public calls
-        // with no server named in the properties the connection has no address, and fails when it opens
-        final String serverUrl = ApptimizeCore.getServerUrl(properties);
         final SyncManager syncManager = new SyncManager(appKey, null, UserStore.getAppVersionName(context),
                 serverUrl == null ? "" : serverUrl, new Attempter(), experimentManager, configLoader, Apptimize.o,
                 Apptimize.z.isPaused());
