@@ -25,6 +25,7 @@ public class Apptimize {
     static final SetupMetrics d = new SetupMetrics();
     static CountDownLatch metadataLoaded;
     static ImageCache imageCache;
+    static ScreenTracker screenTracker;
     static ApptimizeCore g;
     static EventDispatcher dispatcher;
 

@@ -17,14 +17,14 @@ public class ClientCallbacks
     public void setLimit(Long kb)
     {
         if(kb != null){
-            this.screenTracker.bindingQueue.setLimit(kb.longValue());
+            this.screenTracker.bindingQueue.unenroll(kb.longValue());
         }
     }
 
 
     public void setName(String name)
     {
-        this.screenTracker.bindingQueue.setName(name);
+        this.screenTracker.bindingQueue.trackConversion(name);
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.apptimize;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import java.net.URI;
+import java.util.List;
 
 /**
  * The context that setup creates once and hands to every part of the library (also known as ConfigContext).
@@ -19,6 +21,10 @@ public class SdkContext {
     private final SdkExecutor executor = new SdkExecutor(clock);
     private final EventRecorder eventReporter = new EventRecorder();
     private NetworkState connectivity;
+    private Resources resources;
+    private SessionSink sessionSink;
+    /** The editor's entries, while its preview holds the screen. */
+    private List<ConfigEntry> editorEntries;
 
     EventRecorder getEventReporter() {
         return eventReporter;
@@ -30,6 +36,33 @@ public class SdkContext {
 
     void setConnectivity(final NetworkState connectivity) {
         this.connectivity = connectivity;
+    }
+
+    Resources getResources() {
+        return resources;
+    }
+
+    void setResources(final Resources resources) {
+        this.resources = resources;
+    }
+
+    void setSessionSink(final SessionSink sessionSink) {
+        this.sessionSink = sessionSink;
+    }
+
+    /**
+     * The editor's entries take the screen from the experiments' entries, then the task applies them.
+     */
+    void applyConfig(final List<ConfigEntry> entries, final SdkTask then) {
+        this.editorEntries = entries;
+        then.run();
+    }
+
+    /**
+     * Whether the experiments' entries may be applied: not while the editor's preview holds the screen.
+     */
+    boolean accepts(final List<ConfigEntry> entries) {
+        return editorEntries == null;
     }
 
     Clock getClock() {

@@ -93,6 +93,10 @@ final class SetupTask extends SdkTask {
         final ActivityTracker activityTracker = new ActivityTracker(lifecycleTracker, Apptimize.o, Apptimize.z);
         experimentManager.registerHandler(activityTracker);
         syncManager.attach(activityTracker);
+        // the screens: the views that visual changes set, and their capture for the editor
+        Apptimize.o.setResources(context.getResources());
+        Apptimize.screenTracker = new ScreenTracker(context.getClassLoader(), lifecycleTracker, syncManager,
+                Apptimize.o, experimentManager, new ActivityHub(), Apptimize.o, false);
 
         // the images of visual changes, loaded and cached one at a time
         Apptimize.imageCache = new ImageCache(new UploadProxy(Apptimize.o), context,
