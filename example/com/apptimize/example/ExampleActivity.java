@@ -67,13 +67,16 @@ public class ExampleActivity extends Activity {
         Log.i(TAG, "ApptimizeVar.value: " + ApptimizeVar.createString("colour", "blue").value());
         Log.i(TAG, "isFeatureFlagOn: " + Apptimize.isFeatureFlagOn("new-checkout"));
         Apptimize.track("opened");
+        Apptimize.track("spent", 9.99);
         Apptimize.trackGoal("signup");
-        Log.i(TAG, "track and trackGoal returned");
+        Log.i(TAG, "track, track with a value and trackGoal returned");
         Apptimize.setCustomerUserId("customer-1");
         Log.i(TAG, "getCustomerUserId: " + Apptimize.getCustomerUserId());
         Log.i(TAG, "getApptimizeAnonUserId: " + Apptimize.getApptimizeAnonUserId());
         Apptimize.setUserAttribute("plan", "gold");
         Log.i(TAG, "getUserAttributes: " + Apptimize.getUserAttributes());
+        Apptimize.clearUserAttributes();
+        Log.i(TAG, "getUserAttributes after clearUserAttributes: " + Apptimize.getUserAttributes());
         Log.i(TAG, "getTestInfo: " + Apptimize.getTestInfo());
         Apptimize.disable();
         Log.i(TAG, "disable returned");

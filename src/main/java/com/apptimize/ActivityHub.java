@@ -1,9 +1,11 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -18,6 +20,7 @@ class ActivityHub {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ActivityPendingQueue pending = new ActivityPendingQueue(this);
     private final Map<View, ViewListener> listeners = new WeakHashMap<View, ViewListener>();
+    private final Map<Adapter, DataSetObserver> watchers = new WeakHashMap<Adapter, DataSetObserver>();
 
     void checkThread() {
         if (!UserStore.isMainThread()) {
@@ -94,5 +97,16 @@ class ActivityHub {
             previous.detach();
         }
         listener.attach();
+    }
+
+    /**
+     * Registers the observer on the adapter, in place of the one registered before.
+     */
+    void watch(final Adapter adapter, final DataSetObserver watcher) {
+        final DataSetObserver previous = watchers.put(adapter, watcher);
+        if (previous != null) {
+            adapter.unregisterDataSetObserver(previous);
+        }
+        adapter.registerDataSetObserver(watcher);
     }
 }

@@ -89,7 +89,11 @@ public class Apptimize {
     }
 
     public static void track(final String eventName) {
-        Debug2.execute(u, new TrackCall(eventName));
+        Debug2.execute(u, new TrackCall(eventName, null));
+    }
+
+    public static void track(final String eventName, final double value) {
+        Debug2.execute(u, new TrackCall(eventName, value));
     }
 
     public static void trackGoal(final String goalName) {
@@ -115,6 +119,12 @@ public class Apptimize {
     public static void setUserAttribute(final String key, final Object value) {
         if (g != null) {
             g.setValueFor(EventTarget.USER, key, value);
+        }
+    }
+
+    public static void clearUserAttributes() {
+        if (g != null) {
+            g.clearFor(EventTarget.USER);
         }
     }
 

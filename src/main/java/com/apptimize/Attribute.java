@@ -39,6 +39,10 @@ class Attribute<S, T, V> {
         return name;
     }
 
+    Class<V> getViewType() {
+        return viewType;
+    }
+
     boolean appliesTo(final View view) {
         return viewType.isInstance(view);
     }

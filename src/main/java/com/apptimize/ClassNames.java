@@ -21,9 +21,11 @@ class ClassNames {
     }
 
     /**
-     * @return the method declared by the class or its nearest superclass, or null.
+     * @return the method declared by the class or its nearest superclass.
+     * @throws NoSuchMethodException when neither declares it.
      */
-    static Method findMethod(final Class<?> type, final String name, final Class<?>... parameterTypes) {
+    static Method findMethod(final Class<?> type, final String name, final Class<?>... parameterTypes)
+            throws NoSuchMethodException {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             try {
                 return c.getDeclaredMethod(name, parameterTypes);
@@ -31,6 +33,6 @@ class ClassNames {
                 AppLogger.logVerbose(TAG, name);
             }
         }
-        return null;
+        throw new NoSuchMethodException(name);
     }
 }

@@ -7,7 +7,7 @@ abstract class EventRecorder2 {
     abstract void logEventAsync(final String stateName, final String featureFlagName, final long timestamp,
                                 final Object[] stack);
 
-    abstract void add(Event2 e);
+    abstract void add(EventJson e);
 
     abstract int size();
 

@@ -6,6 +6,6 @@ public interface EventTracker {
 
     void setTimeout(long value);
 
-    void track(String method, EventData data, Map<String, Object> attributes);
+    void track(String method, EventAttributes data, Map<String, Object> attributes);
 
 }

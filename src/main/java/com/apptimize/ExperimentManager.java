@@ -1066,8 +1066,8 @@ public class ExperimentManager implements SyncTarget {
 
         final Date previousParticipationDate;
         final Map<Long, Long> enrollmentData = enrollmentTracker.getFirstSeen();
-        if (enrollmentData.containsKey(testId)) {
-            previousParticipationDate = new Date(enrollmentData.get(testId));
+        if (enrollmentData.containsKey(candidate.getVariantId())) {
+            previousParticipationDate = new Date(enrollmentData.get(candidate.getVariantId()));
         } else {
             previousParticipationDate = null;
         }
@@ -1086,7 +1086,7 @@ public class ExperimentManager implements SyncTarget {
                 testId,
                 upperBound,
                 previousParticipationDate,
-                enrollmentTracker.contains(testId.longValue()),
+                enrollmentTracker.contains(candidate.getVariantId()),
                 candidate.getVariantId(),
                 candidate.getVariantIndex(),
                 exposureTimes,

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 
 /**
  * What every tracked view node shares: the registered properties, the activity hub, the sink of the rules'
@@ -51,10 +52,12 @@ class RuntimeTracker {
     }
 
     /**
-     * Creates the node of the view under the given parent and builds its subtree.
+     * Creates the node of the view under the given parent and builds its subtree; an adapter view's node
+     * watches its adapter.
      */
     EventSink2 createTracker(final View view, final Report parent, final Integer index) {
-        final ViewTracker tracker = new ViewTracker(view, parent, index, this);
+        final ViewTracker tracker = view instanceof AdapterView ? new AdapterViewNode(view, parent, index, this)
+                : new ViewTracker(view, parent, index, this);
         tracker.start();
         return tracker;
     }

@@ -2,11 +2,9 @@ package com.apptimize;
 
 import android.app.Activity;
 
-import java.util.HashSet;
-
 /**
- * Puts the rules' values back on the current activity's views, which a layout may have changed, and flushes the
- * editor session.
+ * Tracks the current activity's views again after a layout, which may have brought new views, puts the rules'
+ * values on them, and flushes the editor session.
  */
 class ScheduleUpdateTask extends PendingTask {
     final ScreenTracker tracker;
@@ -18,7 +16,7 @@ class ScheduleUpdateTask extends PendingTask {
     @Override
     public void run(final Activity activity) {
         if (tracker.isTrackingAllowed(activity)) {
-            tracker.getActivityNode(activity).update(false, new HashSet<Report>());
+            tracker.getActivityNode(activity).refresh(tracker.idCounter);
         }
         tracker.flushSession();
     }

@@ -37,7 +37,7 @@ class SessionSink {
         this.sender = sender;
         this.settings = settings;
         this.hub = hub;
-        this.retryTimer = new Flusher(new SchedulerTask(this, hub), Looper.getMainLooper());
+        this.retryTimer = new Flusher(new SessionObserver(this), Looper.getMainLooper());
     }
 
     void setIdentifier(final String identifier) {

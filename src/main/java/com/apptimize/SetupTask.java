@@ -65,7 +65,8 @@ final class SetupTask extends SdkTask {
                 new MapAttributeSource(new HashMap<String, Object>()), new MetricRecorder(clock, session.getSessionId()),
                 new AttributeStore(), new AssignmentTracker(), propertySource, new LongValueStore(),
                 Apptimize.experimentRunListener, Apptimize.testRunListener, Apptimize.p, Apptimize.processedListeners,
-                new MapAttributeSource(new HashMap<String, Object>()), appKey, appKey, null,
+                new MapAttributeSource(new HashMap<String, Object>()), appKey,
+                UserStore.getUserId(context, Apptimize.o), null,
                 new HashMap<String, Object>(), new HashMap<String, Object>(), userStore, deviceStore,
                 propertySource.getPurgeTask(),
                 new ResultsUploader(httpRequester, serverUrl,
@@ -89,7 +90,11 @@ final class SetupTask extends SdkTask {
                 deviceStore, this.this$0.val$options, properties, true);
 
         // the app's activities: foreground and background reach the experiments and the dashboard connection
-        final LifecycleTracker lifecycleTracker = LifecycleTracker.getInstance(context);
+        // (through the platform's lifecycle callbacks; where it has none for this context, through the native hooks)
+        ActivityCallbacks lifecycleTracker = LifecycleTracker.getInstance(context);
+        if (lifecycleTracker == null) {
+            lifecycleTracker = new ActivityLifecycleManager(context.getClassLoader());
+        }
         final ActivityTracker activityTracker = new ActivityTracker(lifecycleTracker, Apptimize.o, Apptimize.z);
         experimentManager.registerHandler(activityTracker);
         syncManager.attach(activityTracker);

@@ -14,6 +14,6 @@ public abstract class VariableExperiment extends KeyedVariable {
      * The declared name: a variable is stored under the key {@link BuildFlags#makeKey} makes from it.
      */
     public String getVariableName() {
-        return getKey();
+        return getKey().substring(getName().length());
     }
 }

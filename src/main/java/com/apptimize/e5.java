@@ -54,8 +54,10 @@ class e5 extends SdkTask {
             AppLogger.logWarning(Apptimize.u, b[2]);
         } else if (this.this$0.val$eventName == null) {
             AppLogger.logWarning(Apptimize.u, b[1]);
-        } else {
+        } else if (this.this$0.val$value == null) {
             Apptimize.g.track(this.this$0.val$eventName);
+        } else {
+            Apptimize.g.addNumber(this.this$0.val$eventName, this.this$0.val$value);
         }
     }
 }

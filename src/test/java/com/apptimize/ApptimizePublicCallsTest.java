@@ -2,12 +2,19 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +29,28 @@ public class ApptimizePublicCallsTest {
     public void setUp() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key",
                 new ApptimizeOptions().setSetupInBackground(false));
+    }
+
+    // waits until what was queued on the library's thread before has run
+    private static void awaitSdkThread() {
+        TaskDispatcher.postWithTimeout(new SdkTask() {
+            @Override
+            public void run() {
+            }
+        }, 1);
+    }
+
+    // applies metadata as the metadata poll does: test "checkout" puts every user in variant1, whose effects are
+    // its code block, the integer variable "retries" = 3 and an integer stored under the string variable "colour"
+    private static void applyMetadata() throws Exception {
+        final JSONObject metadata = new JSONObject("{version:1,tests:[{id:10,key:'k',name:'checkout',segments:[{name:'s',"
+                + "variants:[{id:100,name:'variant1',index:0,effects:[{type:'codeBlock',key:'checkout',value:'variant1'},"
+                + "{type:'integer',key:'integerretries',value:3},{type:'integer',key:'stringcolour',value:4}]}]}]}]}");
+        Apptimize.g.getDataManager().trackEvent(ExperimentData.fromJson(metadata, Apptimize.o), "e", metadata.toString());
+        final long until = System.currentTimeMillis() + 10000;
+        while (Apptimize.g.getDataManager().getSnapshot() == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
     }
 
     @Test
@@ -84,13 +113,94 @@ public class ApptimizePublicCallsTest {
 
         final Apptimize.OnExperimentsProcessedListener listener = () -> { };
         Apptimize.setOnExperimentsProcessedListener(listener);
-        // the call is handed to the library's thread: wait until what was queued before has run
-        TaskDispatcher.postWithTimeout(new SdkTask() {
-            @Override
-            public void run() {
-            }
-        }, 1);
+        awaitSdkThread();
         assertTrue(Apptimize.processedListeners.contains(listener));
         assertNotNull(Apptimize.getTestInfo());
+    }
+
+    @Test
+    public void codeBlockTestsRunTheEnrolledVariantElseTheBaseline() throws Exception {
+        applyMetadata();
+        final List<String> ran = new ArrayList<String>();
+        Apptimize.runTest("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.add("baseline");
+            }
+
+            public void variant1() {
+                ran.add("variant1");
+            }
+        });
+        // no method for the variant, or one that declares a checked exception: the baseline runs
+        Apptimize.runTest("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.add("baseline");
+            }
+        });
+        Apptimize.runTest("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.add("baseline");
+            }
+
+            public void variant1() throws Exception {
+                ran.add("checked");
+            }
+        });
+        assertEquals(Arrays.asList("variant1", "baseline", "baseline"), ran);
+
+        final IllegalStateException thrown = new IllegalStateException("variant failed");
+        assertSame(thrown, assertThrows(IllegalStateException.class, () -> Apptimize.runTest("checkout",
+                new ApptimizeTest() {
+                    @Override
+                    public void baseline() {
+                    }
+
+                    public void variant1() {
+                        throw thrown;
+                    }
+                })));
+    }
+
+    @Test
+    public void variablesTakeTheExperimentsValueUnlessItsTypeDiffers() throws Exception {
+        applyMetadata();
+        assertEquals(3, Apptimize.getInteger("retries", 7));
+        assertEquals("blue", ApptimizeVar.createString("colour", "blue").value());
+    }
+
+    @Test
+    public void anEventWithAValueIsRecordedWithIt() {
+        final List<Map<String, Object>> tracked = new ArrayList<Map<String, Object>>();
+        Apptimize.g.getDataManager().addExperimentListener(new SyncEventListener() {
+            @Override
+            public void onTimeUpdate(final long experimentId) {
+            }
+
+            @Override
+            public void onEvent(final String name, final EventAttributes attributes, final Map<String, Object> metadata) {
+                tracked.add(metadata);
+            }
+        });
+        Apptimize.track("revenue", 9.5);
+        awaitSdkThread();
+        assertEquals(1, tracked.size());
+        assertTrue(tracked.get(0).containsValue(9.5));
+    }
+
+    @Test
+    public void clearedUserAttributesAreGone() {
+        Apptimize.setUserAttribute("plan", "gold");
+        Apptimize.clearUserAttributes();
+        assertTrue(Apptimize.getUserAttributes().isEmpty());
+    }
+
+    @Test
+    public void theAnonymousUserIdIsNotTheAppKeyAndStaysTheSame() {
+        final String id = Apptimize.getApptimizeAnonUserId();
+        assertNotEquals("app-key", id);
+        assertEquals(id, Apptimize.getApptimizeAnonUserId());
     }
 }

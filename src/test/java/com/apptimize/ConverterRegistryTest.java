@@ -20,6 +20,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,9 +43,60 @@ public class ConverterRegistryTest {
     private final View view = new View(RuntimeEnvironment.getApplication());
     private final TextView text = new TextView(RuntimeEnvironment.getApplication());
 
-    // The colour entry as ConverterRegistry builds it.
+    // The colour entry as ConverterRegistry builds it; the colliding kinds leave it out of the registry itself.
     private final BiConverter<JSONObject, DrawableComponent> colors =
             ConverterUtils.adapt(MergeConverter.compose(new IntegerConverter(), new RgbColorConverter()));
+
+    // The job: the attributes that setup's ScreenTracker registers read a TextView into JSON and set JSON values back.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void viewPropertiesReadIntoJsonAndSetBackThroughTheRegistry() throws Exception {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key",
+                new ApptimizeOptions().setSetupInBackground(false));
+        final EventRegistry registry = Apptimize.screenTracker.runtime.getEventRegistry();
+        text.setText("Hello");
+        text.setBackgroundColor(Color.RED);
+        text.setTypeface(Typeface.DEFAULT_BOLD);
+        text.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+
+        // background, text, text style, start and end gravity: each under the emptied name "", its value under ""
+        final JSONArray read = registry.describeAttributes(text);
+        assertEquals(5, read.length());
+        // the colliding kinds leave the registry one converter, the empty background's: any background reads so
+        assertEquals("", read.getJSONObject(0).getJSONObject("").getJSONObject("").getString(""));
+        assertEquals("Hello", read.getJSONObject(1).getString(""));
+        assertEquals(Typeface.BOLD, read.getJSONObject(2).getInt(""));
+        assertEquals(Gravity.END, read.getJSONObject(3).getInt(""));
+        assertEquals(Gravity.END, read.getJSONObject(4).getInt(""));
+
+        final List<Attribute<?, ?, ?>> attributes = new ArrayList<Attribute<?, ?, ?>>();
+        final Field all = EventRegistry.class.getDeclaredField("attributes");
+        all.setAccessible(true);
+        for (final Attribute<?, ?, ?> attribute : (List<Attribute<?, ?, ?>>) all.get(registry)) {
+            if (attribute.appliesTo(text)) {
+                attributes.add(attribute);
+            }
+        }
+        final JSONArray values = new JSONArray("[2, " + Gravity.START + ", " + Gravity.END + "]");
+        attributes.get(2).setValue(text, values.get(0));
+        assertEquals(Typeface.ITALIC, attributes.get(2).getValue(text));
+        // start and end gravity set the horizontal part, keeping the vertical one
+        attributes.get(3).setValue(text, values.get(1));
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, text.getGravity());
+        assertEquals(Gravity.START, attributes.get(4).getValue(text));
+        attributes.get(4).setValue(text, values.get(2));
+        assertEquals(Gravity.BOTTOM | Gravity.LEFT, text.getGravity());
+
+        // by name, a rule reaches the first registered for the view's own class: a TextView's text, a View's background
+        assertSame(attributes.get(1), registry.lookup(text, ""));
+        assertSame(attributes.get(0), registry.lookup(view, ""));
+        // the background's JSON can't name its kind again
+        assertThrows(JSONException.class, () -> attributes.get(0).setValue(text, read.getJSONObject(0).get("")));
+        assertEquals(Color.RED, ((ColorDrawable) text.getBackground()).getColor());
+        // a background that no component models is left out of the JSON
+        text.setBackground(new GradientDrawable());
+        assertEquals(4, registry.describeAttributes(text).length());
+    }
 
     @Test
     public void backgroundColourReadsIntoJsonAndSetsBack() throws Exception {
@@ -99,48 +155,12 @@ public class ConverterRegistryTest {
     }
 
     @Test
-    public void registryKeepsOneKindOfTheCollidingKeys() throws Exception {
-        view.setBackgroundColor(Color.GREEN);
-        final ConverterRegistry basic = ConverterRegistry.createBasic(new AppContext(resources));
-        // only the last converter put under "" stays: the empty background's, which writes ""
-        final JSONObject json = basic.convertBack(DrawableStateFactory.create(view.getBackground()));
-        assertEquals("", json.getJSONObject("").getString(""));
-        // the kind and the value share the key "", so the kind can't be found again
-        assertThrows(JSONException.class, () -> basic.convert(json));
-
-        // the full registry keeps the file converter, which writes no bitmap
+    public void fullRegistryKeepsTheFileConverterWhichWritesNoBitmap() {
+        // of the kinds that collide under "", the full registry keeps the file converter last put
         final ConverterRegistry full = ConverterRegistry.createFull(new AppContext(resources));
         final BitmapComponent bitmap = new BitmapComponent(null, new BitmapDrawable(resources,
                 Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         assertThrows(JSONException.class, () -> full.convertBack(bitmap));
-    }
-
-    @Test
-    public void textStyleReadsIntoJsonAndSetsBack() throws Exception {
-        final TextStyleConverter style = new TextStyleConverter();
-        final IntegerNumberConverter numbers = new IntegerNumberConverter();
-        text.setTypeface(Typeface.DEFAULT_BOLD);
-        final JSONObject json = new JSONObject().put("", numbers.convertBack(style.getValue(text)));
-        assertEquals(Typeface.BOLD, json.getInt(""));
-
-        style.setValue(text, numbers.convert((Number) new JSONObject().put("", Typeface.ITALIC).get("")));
-        assertEquals(Typeface.ITALIC, (int) style.getValue(text));
-        style.setValue(text, Typeface.NORMAL);
-        assertEquals(Typeface.NORMAL, (int) style.getValue(text));
-    }
-
-    @Test
-    public void gravityReadsIntoJsonAndSetsBackKeepingTheVerticalPart() throws Exception {
-        text.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        GravityHelper.gravityStart.setValue(text, new IntegerNumberConverter().convert(Gravity.START));
-        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, text.getGravity());
-        assertEquals(Gravity.START, new JSONObject().put("", GravityHelper.gravityStart.getValue(text)).getInt(""));
-
-        GravityHelper.gravityEnd.setValue(text, Gravity.END);
-        assertEquals(Gravity.BOTTOM | Gravity.LEFT, text.getGravity());
-        assertEquals(Gravity.END, (int) GravityHelper.gravityEnd.getValue(text));
-        GravityHelper.gravityEnd.setValue(text, Gravity.START);
-        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, text.getGravity());
     }
 
     @Test

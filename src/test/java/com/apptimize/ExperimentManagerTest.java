@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -13,18 +17,20 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The experiment core's parts that are in the build so far: the attribute store behind the user and device
- * attributes, the bus that the managers register their methods on, and the JSON and id helpers they rest on.
- * ExperimentManager itself is not in the build yet (see issue 8).
+ * The experiment core: enrollment in a test and its listeners through the manager that setup creates, and the
+ * attribute store, the bus and the JSON and id helpers it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentManagerTest {
@@ -38,6 +44,164 @@ public class ExperimentManagerTest {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    private final List<String> calls = new CopyOnWriteArrayList<String>();
+
+    /** A code-block test whose variants are the methods that the metadata names. */
+    public static class Checkout extends ApptimizeTest {
+        String ran;
+
+        @Override
+        public void baseline() {
+            ran = "baseline";
+        }
+
+        public void green() {
+            ran = "green";
+        }
+    }
+
+    private void setupWithListeners() {
+        Apptimize.setOnExperimentRunListener((test, variant, enrolling) ->
+                calls.add("run " + test + " " + variant + " " + enrolling));
+        Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            @Override
+            public void onEnrolledInTest(final ApptimizeTestInfo info) {
+                calls.add("enrolled " + info.getTestName() + " " + info.getEnrolledVariantName());
+            }
+
+            @Override
+            public void onUnenrolledInTest(final ApptimizeTestInfo info, final Apptimize.UnenrollmentReason reason) {
+                calls.add("unenrolled " + info.getTestName() + " " + reason);
+            }
+        });
+        Apptimize.setOnExperimentsProcessedListener(() -> calls.add("processed"));
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", new ApptimizeOptions().setSetupInBackground(false));
+    }
+
+    @After
+    public void dropListeners() {
+        Apptimize.experimentRunListener = null;
+        Apptimize.p = null;
+        Apptimize.processedListeners.clear();
+    }
+
+    /** Waits (running the main thread's posts) until the listeners have seen the call. */
+    private void await(final String call) throws InterruptedException {
+        final long until = System.currentTimeMillis() + 10000;
+        while (!calls.contains(call) && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(call + " in " + calls, calls.contains(call));
+    }
+
+    private static String test(final long id, final String name, final String conditions, final String... variants) {
+        return "{\"id\":" + id + ",\"key\":\"k" + id + "\",\"name\":\"" + name + "\",\"segments\":[{\"name\":\"all\","
+                + "\"conditions\":[" + conditions + "],\"variants\":[" + String.join(",", variants) + "]}]}";
+    }
+
+    private static String variant(final long id, final String method) {
+        return "{\"id\":" + id + ",\"name\":\"" + method + "\",\"index\":" + id % 10 + ",\"effects\":[{\"type\":"
+                + "\"codeBlock\",\"key\":\"checkout\",\"value\":\"" + method + "\"}]}";
+    }
+
+    /** Hands metadata to the manager as the metadata poll does with a response (the request itself is refused). */
+    private static void apply(final int version, final String... tests) throws Exception {
+        final JSONObject json = new JSONObject("{\"version\":" + version + ",\"tests\":["
+                + String.join(",", tests) + "]}");
+        Apptimize.g.getDataManager().trackEvent(ExperimentData.fromJson(json, Apptimize.o), "tag" + version, "hash");
+    }
+
+    @Test
+    public void metadataEnrollsTheUserInATestAndCallsTheListeners() throws Exception {
+        setupWithListeners();
+        // setup processed the stored metadata (none yet)
+        await("processed");
+
+        apply(1, test(7, "checkout", "", variant(71, "green")));
+        await("enrolled checkout green");
+        final Checkout checkout = new Checkout();
+        Apptimize.runTest("checkout", checkout);
+        assertEquals("green", checkout.ran);
+        await("run checkout green true");
+        assertTrue(Apptimize.getTestInfo().get("checkout").userHasParticipated());
+
+        // a changed attribute processes the experiments again
+        calls.clear();
+        Apptimize.setUserAttribute("plan", "gold");
+        await("processed");
+    }
+
+    @Test
+    public void participationIsRecordedOnceThenReportedAsNoNewEnrollment() throws Exception {
+        setupWithListeners();
+        apply(1, test(7, "checkout", "", variant(71, "green")));
+        await("enrolled checkout green");
+        final ExperimentManager manager = Apptimize.g.getDataManager();
+
+        manager.unenroll(99L);
+        manager.unenroll(71L);
+        await("run checkout green true");
+        manager.unenroll(71L);
+        await("run checkout green false");
+        // the id that is in no test was recorded and reported nothing
+        assertEquals(Arrays.asList("enrolled checkout green", "run checkout green true", "run checkout green false"),
+                calls.subList(calls.indexOf("enrolled checkout green"), calls.size()));
+    }
+
+    @Test
+    public void olderMetadataIsIgnoredAndATestLeftOutIsStopped() throws Exception {
+        setupWithListeners();
+        apply(2, test(7, "checkout", "", variant(71, "green")));
+        await("enrolled checkout green");
+        apply(1, test(7, "checkout", "", variant(72, "blue")));
+        assertEquals(Collections.singleton(71L), Apptimize.g.getDataManager().getSnapshot().getIds());
+
+        apply(3);
+        await("unenrolled checkout EXPERIMENT_STOPPED");
+        assertTrue(Apptimize.g.getDataManager().getEnrolledIds().isEmpty());
+    }
+
+    @Test
+    public void aForcedVariantWinsAndASegmentThatCannotBeToldKeepsTheUserOut() throws Exception {
+        setupWithListeners();
+        // an emptied-key condition can't be told, so the banner test's segment does not hold
+        apply(1, test(7, "checkout", "", variant(71, "green"), variant(72, "blue")),
+                test(8, "banner", "{}", variant(81, "red")));
+        final ExperimentManager manager = Apptimize.g.getDataManager();
+        await("enrolled checkout " + (manager.getEnrolledIds().contains(71L) ? "green" : "blue"));
+        assertEquals(1, manager.getEnrolledIds().size());
+
+        final long other = manager.getEnrolledIds().contains(71L) ? 72L : 71L;
+        manager.addExperimentId(other);
+        await("unenrolled checkout VARIANT_CHANGED");
+        assertEquals(Collections.singleton(other), manager.getEnrolledIds());
+    }
+
+    @Test
+    public void metadataListingAVariableExperimentIsRefused() {
+        // its name and type are read from the same emptied key: a name must not be empty, a type must be ""
+        for (final String experiment : new String[] {"{\"\":\"price\"}", "{\"\":\"\"}"}) {
+            assertThrows(ExperimentException.class, () -> ExperimentData.fromJson(
+                    new JSONObject("{\"version\":1,\"experiments\":[" + experiment + "]}"), null));
+        }
+    }
+
+    @Test
+    public void storedMetadataIsAppliedAgainAtTheNextStart() throws Exception {
+        setupWithListeners();
+        apply(1, test(7, "checkout", "", variant(71, "green")));
+        await("enrolled checkout green");
+
+        calls.clear();
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", new ApptimizeOptions().setSetupInBackground(false));
+        await("enrolled checkout green");
+        await("processed");
+        final Checkout checkout = new Checkout();
+        Apptimize.runTest("checkout", checkout);
+        assertEquals("green", checkout.ran);
     }
 
     @Test

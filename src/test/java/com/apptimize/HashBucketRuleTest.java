@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ public class HashBucketRuleTest {
         assertEquals(json, trigger.toJson());
     }
 
+    // no rule with triggers or actions can be read under the emptied keys (see below): build one as fromJson does
     private static HashBucketRule rule(List<Trigger> filters, List<Action> actions) throws Exception {
         Constructor<HashBucketRule> c = HashBucketRule.class.getDeclaredConstructor(List.class,
                 ExperimentDefaults.class, ExperimentRuleSet.class, List.class);
@@ -46,15 +49,22 @@ public class HashBucketRuleTest {
 
     @Test
     public void bucketTakesTheNullPathWithTheEmptiedDigestName() throws Exception {
-        // without filters there is nothing to hash
+        // without triggers there is nothing to hash
         assertNull(HashBucketRule.fromJson(new JSONObject(), null).bucket("0a1b", null));
         // with one, the digest is looked up under its emptied name, which no provider has
         assertNull(rule(Collections.<Trigger>singletonList(new EventTrigger("open")),
                 Collections.<Action>emptyList()).bucket("0a1b", "user"));
     }
 
+    @Test(expected = JSONException.class)
+    public void ruleWithTriggersIsRejectedUnderTheEmptiedKeys() throws Exception {
+        // triggers, actions and audience share the key "": the trigger read as an audience condition has three
+        // operands under that key, which Condition rejects
+        HashBucketRule.fromJson(new JSONObject().put("", new JSONArray().put(new JSONObject().put("", ""))), null);
+    }
+
     @Test
-    public void matchingFilterKeepsARuleWhenAnyActionPasses() throws Exception {
+    public void ruleMatchesWhenItOrAnyOfItsActionsPasses() throws Exception {
         Action plain = Action.fromJson(new JSONObject(), null);
         Action segmented = Action.fromJson(new JSONObject().put("segment", new JSONArray().put(new JSONObject())), null);
         Criteria hasSegment = new Criteria() {
@@ -62,8 +72,9 @@ public class HashBucketRuleTest {
                 return !targetable.getSegmentConditions().isEmpty();
             }
         };
-        MatchingFilter filter = new MatchingFilter(hasSegment);
-        assertTrue(filter.matches(rule(Collections.<Trigger>emptyList(), Arrays.asList(plain, segmented))));
-        assertFalse(filter.matches(rule(Collections.<Trigger>emptyList(), Arrays.asList(plain))));
+        DefaultSettings anyAction = new DefaultSettings(hasSegment);
+        assertTrue(anyAction.evaluate(rule(Collections.<Trigger>emptyList(), Arrays.asList(plain, segmented))));
+        assertFalse(anyAction.evaluate(rule(Collections.<Trigger>emptyList(), Arrays.asList(plain))));
+        assertTrue(anyAction.evaluate(segmented));
     }
 }

@@ -55,12 +55,17 @@ public class RuleTreeTest {
         assertTrue(tree.isEmpty());
     }
 
+    private static List<DebugFlags> parsed(final JSONObject entry) {
+        // as ScreenTracker.applyRules and the metadata sections read their entries
+        return ConfigEntry.fromJsonArray(new JSONArray().put(entry)).get(0).values;
+    }
+
     @Test
     public void actionsAreParsedFromMetadata() throws Exception {
-        assertTrue(ActionParser.parseActions(new JSONObject().put("x", 1)).isEmpty());
+        assertTrue(parsed(new JSONObject().put("x", 1)).isEmpty());
         // with the emptied keys every list is read from the one key "": an empty rule list gives the initial
         // action and the top-level one
-        final List<DebugFlags> values = ActionParser.parseActions(new JSONObject().put("", new JSONArray()));
+        final List<DebugFlags> values = parsed(new JSONObject().put("", new JSONArray()));
         assertEquals(2, values.size());
         assertTrue(values.get(0) instanceof InitialRuleAction);
         assertTrue(values.get(1) instanceof TopLevelAction);

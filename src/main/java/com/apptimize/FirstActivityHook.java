@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Told by the native hook on the first Activity method hooked at the start (see {@link ActivityLifecycleManager});
+ * passes the activity on as started.
+ */
+class FirstActivityHook implements HookListener {
+    final ActivityLifecycleManager manager;
+
+    FirstActivityHook(final ActivityLifecycleManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onHooked(final Object receiver, final Object[] args) {
+        manager.dispatchStarted((Activity) receiver);
+    }
+}
