@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.apptimize.Apptimize;
 import com.apptimize.ApptimizeOptions;
 import com.apptimize.ApptimizeTest;
@@ -75,6 +78,10 @@ public class ExampleActivity extends Activity {
         Log.i(TAG, "getApptimizeAnonUserId: " + Apptimize.getApptimizeAnonUserId());
         Apptimize.setUserAttribute("plan", "gold");
         Log.i(TAG, "getUserAttributes: " + Apptimize.getUserAttributes());
+        final Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("seats", 3);
+        Apptimize.setUserAttributes(attributes);
+        Log.i(TAG, "getUserAttributes after setUserAttributes: " + Apptimize.getUserAttributes());
         Apptimize.clearUserAttributes();
         Log.i(TAG, "getUserAttributes after clearUserAttributes: " + Apptimize.getUserAttributes());
         Log.i(TAG, "getTestInfo: " + Apptimize.getTestInfo());

@@ -122,6 +122,12 @@ public class Apptimize {
         }
     }
 
+    public static void setUserAttributes(final Map<String, Object> attributes) {
+        if (g != null) {
+            g.setValuesFor(EventTarget.USER, attributes);
+        }
+    }
+
     public static void clearUserAttributes() {
         if (g != null) {
             g.clearFor(EventTarget.USER);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -191,8 +192,12 @@ public class ApptimizePublicCallsTest {
     }
 
     @Test
-    public void clearedUserAttributesAreGone() {
-        Apptimize.setUserAttribute("plan", "gold");
+    public void userAttributesSetTogetherAreKeptAndClearedTogether() {
+        final Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("plan", "gold");
+        attributes.put("seats", 3);
+        Apptimize.setUserAttributes(attributes);
+        assertEquals(attributes, Apptimize.getUserAttributes());
         Apptimize.clearUserAttributes();
         assertTrue(Apptimize.getUserAttributes().isEmpty());
     }
