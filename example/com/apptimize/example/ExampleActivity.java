@@ -71,8 +71,12 @@ public class ExampleActivity extends Activity {
         Log.i(TAG, "isFeatureFlagOn: " + Apptimize.isFeatureFlagOn("new-checkout"));
         Apptimize.track("opened");
         Apptimize.track("spent", 9.99);
+        final Map<String, Object> order = new HashMap<String, Object>();
+        order.put("size", "large");
+        Apptimize.track("ordered", order);
+        Apptimize.recordValue("basket", 4.25);
         Apptimize.trackGoal("signup");
-        Log.i(TAG, "track, track with a value and trackGoal returned");
+        Log.i(TAG, "track, track with a value or attributes, recordValue and trackGoal returned");
         Apptimize.setCustomerUserId("customer-1");
         Log.i(TAG, "getCustomerUserId: " + Apptimize.getCustomerUserId());
         Log.i(TAG, "getApptimizeAnonUserId: " + Apptimize.getApptimizeAnonUserId());
@@ -85,6 +89,7 @@ public class ExampleActivity extends Activity {
         Apptimize.clearUserAttributes();
         Log.i(TAG, "getUserAttributes after clearUserAttributes: " + Apptimize.getUserAttributes());
         Log.i(TAG, "getTestInfo: " + Apptimize.getTestInfo());
+        Log.i(TAG, "getTestAttributes: " + Apptimize.getTestAttributes());
         Apptimize.disable();
         Log.i(TAG, "disable returned");
     }

@@ -161,7 +161,7 @@ public class ActivityLifecycleManager implements ActivityCallbacks {
     }
 
     @Override
-    public void hookActivity(Activity activity) {
+    public void onActivity(Activity activity) {
         try {
             DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(activity.getClass(), hookMethodNames[7], new Class[0]), new ActivityClassHook(this));
             DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[6], Bundle.class), new ActivityBundleHook(this));

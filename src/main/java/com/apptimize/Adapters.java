@@ -1,10 +1,8 @@
 package com.apptimize;
 
-import org.json.JSONException;
-
 /**
  * Joins a {@link ValueBinding} with the {@link BiConverter} from its JSON value; {@link #wrap(ValueBinding)}
- * takes the property's value as it is.
+ * takes a JSON number for a whole-number property.
  */
 class Adapters<S, T, V> {
     final BiConverter<S, T> converter;
@@ -19,28 +17,7 @@ class Adapters<S, T, V> {
         return new Adapters<S, T, V>(converter, binding);
     }
 
-    static <T, V> Adapters<T, T, V> wrap(final ValueBinding<T, V> binding) {
-        return wrap(new BiConverter<T, T>() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public T convert(final T source) throws JSONException {
-                return source;
-            }
-
-            @Override
-            public T convertBack(final T source) throws JSONException {
-                return source;
-            }
-
-            @Override
-            public Class<? extends T> getTargetType() {
-                return null;
-            }
-
-            @Override
-            public Class<T> getSourceType() {
-                return null;
-            }
-        }, binding);
+    static <V> Adapters<Number, Integer, V> wrap(final ValueBinding<Integer, V> binding) {
+        return wrap(new IntegerNumberConverter(), binding);
     }
 }

@@ -96,6 +96,18 @@ public class Apptimize {
         Debug2.execute(u, new TrackCall(eventName, value));
     }
 
+    public static void track(final String eventName, final Map<String, Object> attributes) {
+        if (g != null) {
+            g.setAttributes(eventName, EventAttributes.METRIC, attributes);
+        }
+    }
+
+    public static void recordValue(final String name, final double value) {
+        if (g != null) {
+            g.setNumber(name, value);
+        }
+    }
+
     public static void trackGoal(final String goalName) {
         Debug2.execute(u, new e3(goalName));
     }
@@ -114,6 +126,10 @@ public class Apptimize {
 
     public static Map<String, ApptimizeTestInfo> getTestInfo() {
         return new MapLazyValue(null).compute();
+    }
+
+    public static Map<Long, Map<String, Object>> getTestAttributes() {
+        return g == null ? null : g.getSavedData();
     }
 
     public static void setUserAttribute(final String key, final Object value) {

@@ -84,7 +84,7 @@ public class LifecycleTracker implements ActivityCallbacks {
     }
 
     @Override
-    public void hookActivity(Activity activity) { }
+    public void onActivity(Activity activity) { }
 
     @Override public synchronized void addListener(ActivityLifecycleListener listener) {
         listeners.add(listener);

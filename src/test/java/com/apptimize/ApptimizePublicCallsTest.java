@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +121,13 @@ public class ApptimizePublicCallsTest {
     }
 
     @Test
+    public void testAttributesAreKeptPerTestOfTheMetadata() throws Exception {
+        applyMetadata();
+        // one map per test id; its keys are emptied text, so the last value put stands: the test's name
+        assertEquals(Collections.singletonMap("", "checkout"), Apptimize.getTestAttributes().get(10L));
+    }
+
+    @Test
     public void codeBlockTestsRunTheEnrolledVariantElseTheBaseline() throws Exception {
         applyMetadata();
         final List<String> ran = new ArrayList<String>();
@@ -173,7 +181,7 @@ public class ApptimizePublicCallsTest {
     }
 
     @Test
-    public void anEventWithAValueIsRecordedWithIt() {
+    public void eventsWithAValueOrAttributesAreRecordedWithThem() {
         final List<Map<String, Object>> tracked = new ArrayList<Map<String, Object>>();
         Apptimize.g.getDataManager().addExperimentListener(new SyncEventListener() {
             @Override
@@ -189,6 +197,12 @@ public class ApptimizePublicCallsTest {
         awaitSdkThread();
         assertEquals(1, tracked.size());
         assertTrue(tracked.get(0).containsValue(9.5));
+        Apptimize.recordValue("basket", 4.25);
+        assertTrue(tracked.get(1).containsValue(4.25));
+        final Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("size", "large");
+        Apptimize.track("order", attributes);
+        assertEquals(attributes, tracked.get(2));
     }
 
     @Test

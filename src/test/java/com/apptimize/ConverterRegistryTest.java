@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
 import android.util.StateSet;
 import android.view.Gravity;
 import android.view.View;
@@ -59,15 +60,17 @@ public class ConverterRegistryTest {
         text.setTypeface(Typeface.DEFAULT_BOLD);
         text.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 
-        // background, text, text style, start and end gravity: each under the emptied name "", its value under ""
+        // background, text, text style, start and end gravity, ellipsizing: each under the emptied name "", its value
+        // under ""
         final JSONArray read = registry.describeAttributes(text);
-        assertEquals(5, read.length());
+        assertEquals(6, read.length());
         // the colliding kinds leave the registry one converter, the empty background's: any background reads so
         assertEquals("", read.getJSONObject(0).getJSONObject("").getJSONObject("").getString(""));
         assertEquals("Hello", read.getJSONObject(1).getString(""));
         assertEquals(Typeface.BOLD, read.getJSONObject(2).getInt(""));
         assertEquals(Gravity.END, read.getJSONObject(3).getInt(""));
         assertEquals(Gravity.END, read.getJSONObject(4).getInt(""));
+        assertEquals(Integer.MAX_VALUE, read.getJSONObject(5).getInt("")); // no ellipsizing
 
         final List<Attribute<?, ?, ?>> attributes = new ArrayList<Attribute<?, ?, ?>>();
         final Field all = EventRegistry.class.getDeclaredField("attributes");
@@ -77,7 +80,8 @@ public class ConverterRegistryTest {
                 attributes.add(attribute);
             }
         }
-        final JSONArray values = new JSONArray("[2, " + Gravity.START + ", " + Gravity.END + "]");
+        // a JSON number of any kind sets a whole-number property
+        final JSONArray values = new JSONArray("[2.0, " + Gravity.START + ", " + Gravity.END + "]");
         attributes.get(2).setValue(text, values.get(0));
         assertEquals(Typeface.ITALIC, attributes.get(2).getValue(text));
         // start and end gravity set the horizontal part, keeping the vertical one
@@ -86,6 +90,10 @@ public class ConverterRegistryTest {
         assertEquals(Gravity.START, attributes.get(4).getValue(text));
         attributes.get(4).setValue(text, values.get(2));
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, text.getGravity());
+        // TruncateAtMap's codes collide under "": the one kept, the last put, is the only one set
+        attributes.get(5).setValue(text, TextUtils.TruncateAt.MARQUEE.ordinal());
+        assertEquals(TextUtils.TruncateAt.MARQUEE, text.getEllipsize());
+        assertThrows(JSONException.class, () -> attributes.get(5).setValue(text, TextUtils.TruncateAt.END.ordinal()));
 
         // by name, a rule reaches the first registered for the view's own class: a TextView's text, a View's background
         assertSame(attributes.get(1), registry.lookup(text, ""));
@@ -95,7 +103,7 @@ public class ConverterRegistryTest {
         assertEquals(Color.RED, ((ColorDrawable) text.getBackground()).getColor());
         // a background that no component models is left out of the JSON
         text.setBackground(new GradientDrawable());
-        assertEquals(4, registry.describeAttributes(text).length());
+        assertEquals(5, registry.describeAttributes(text).length());
     }
 
     @Test
