@@ -33,7 +33,6 @@ public class ExperimentData extends StateNode {
     private static final String KEY_SEGMENTS = "segments";
     private static final String KEY_VARIANTS = "variants";
     private static final String KEY_INDEX = "index";
-    private static final String KEY_AUDIENCE = "audience";
     private static final String KEY_EFFECTS = "effects";
 
     private final JSONObject json;
@@ -104,7 +103,7 @@ public class ExperimentData extends StateNode {
                     effects.add(BuildFlags.fromJson(effectArray.getJSONObject(e), context));
                 }
                 final SegmentVariant variant = new SegmentVariant(variantJson.getLong(KEY_ID), variantJson.getString(KEY_NAME),
-                        variantJson.getInt(KEY_INDEX), ActionRule.conditionsFromJson(variantJson.optJSONArray(KEY_AUDIENCE), context),
+                        variantJson.getInt(KEY_INDEX), ExperimentRuleSet.parse(variantJson, context).getRules(),
                         effects);
                 variants.add(variant);
                 candidates.add(new Candidate(new ExperimentDefaults(segmentConditions), new ExperimentRuleSet(variant.getAudience()),
