@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -54,6 +55,7 @@ public class TaskDispatcherTest {
     @After
     public void restore() {
         TaskDispatcher.mode = LogMode.ASYNC;
+        AppLogger.setMinLevel(ApptimizeOptions.LogLevel.VERBOSE);
     }
 
     private static boolean loggedWith(Throwable t) {
@@ -130,5 +132,51 @@ public class TaskDispatcherTest {
 
         assertTrue(latch.await(5, TimeUnit.SECONDS));
         assertTrue(loggedWith(boom.error));
+    }
+
+    private static List<String> logged() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    @Test
+    public void serialExecutorRunsTasksInOrderAndSurvivesAThrow() throws Exception {
+        SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
+        CountDownLatch latch = new CountDownLatch(2);
+        Boom boom = new Boom();
+        executor.execute(new Probe("a", latch));
+        executor.execute(boom);
+        executor.execute(new SdkTask() {
+            @Override
+            public void run() {
+                ran.add(executor.runningThread == Thread.currentThread() ? "tracked" : "untracked");
+                latch.countDown();
+            }
+        });
+
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        assertEquals(2, ran.size());
+        assertTrue(ran.get(0).startsWith("a@"));
+        assertEquals("tracked", ran.get(1));
+        assertTrue(loggedWith(boom.error));
+    }
+
+    @Test
+    public void aLevelFiltersLowerMessages() {
+        AppLogger.setMinLevel(ApptimizeOptions.LogLevel.WARNING);
+        AppLogger.logInfoTagged("T", "info line");
+        AppLogger.logWarningTagged("T", "warning line");
+        AppLogger.logErrorTagged("T", "error line");
+        // a release build keeps only the tagged lines
+        AppLogger.logError("T", "untagged line");
+
+        List<String> messages = logged();
+        assertTrue(messages.contains("warning line"));
+        assertTrue(messages.contains("error line"));
+        assertFalse(messages.contains("info line"));
+        assertFalse(messages.contains("untagged line"));
     }
 }
