@@ -67,7 +67,9 @@ public class ExampleActivity extends Activity {
         });
         Log.i(TAG, "getInteger: " + Apptimize.getInteger("retries", 3));
         Log.i(TAG, "getDouble: " + Apptimize.getDouble("price", 9.99));
-        Log.i(TAG, "ApptimizeVar.value: " + ApptimizeVar.createString("colour", "blue").value());
+        Log.i(TAG, "ApptimizeVar.createString: " + ApptimizeVar.createString("colour", "blue").value());
+        Log.i(TAG, "ApptimizeVar.createInteger: " + ApptimizeVar.createInteger("seats", 2).value());
+        Log.i(TAG, "ApptimizeVar.createDouble: " + ApptimizeVar.createDouble("discount", 0.5).value());
         Log.i(TAG, "isFeatureFlagOn: " + Apptimize.isFeatureFlagOn("new-checkout"));
         Apptimize.track("opened");
         Apptimize.track("spent", 9.99);

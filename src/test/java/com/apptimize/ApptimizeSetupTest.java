@@ -63,7 +63,7 @@ public class ApptimizeSetupTest {
         final AtomicLong ranAfter = new AtomicLong();
         onSdkThread(() -> ranAfter.set(System.currentTimeMillis() - start));
 
-        // the poll ran at once and failed on the emptied request method: the wait ends without its timeout
+        // the poll ran at once and, with no key in the empty properties, made no request: the wait ends without its timeout
         assertTrue(ranAfter.get() < 20000);
         assertEquals(0, Apptimize.metadataLoaded.getCount());
         assertNotNull(Apptimize.g);
