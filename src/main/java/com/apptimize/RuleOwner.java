@@ -45,6 +45,8 @@ class RuleOwner implements CommandDelegate {
 
     @Override
     public void reset() {
+        // the editor's session ended: the experiments' entries are applied again
+        screenTracker.sdkContext.releaseConfig();
         screenTracker.refresh();
     }
 }

@@ -73,7 +73,7 @@ public class ScreenTracker {
 
     private static void initModules(EventRegistry eventRegistry, SdkContext sdkContext) {
         Resources resources = sdkContext.getResources();
-        ViewTagRegistrar.register(eventRegistry, resources);
+        LogTags.register(eventRegistry, resources);
         ResourceRegistrar.register(eventRegistry, resources, sdkContext);
         ComponentRegistrar.register(eventRegistry);
         ActionRegistrar.register(eventRegistry);

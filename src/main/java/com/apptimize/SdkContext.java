@@ -59,6 +59,13 @@ public class SdkContext {
     }
 
     /**
+     * The editor's session ended: it lets go of the screen.
+     */
+    void releaseConfig() {
+        this.editorEntries = null;
+    }
+
+    /**
      * Whether the experiments' entries may be applied: not while the editor's preview holds the screen.
      */
     boolean accepts(final List<ConfigEntry> entries) {

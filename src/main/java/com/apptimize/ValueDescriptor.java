@@ -41,15 +41,15 @@ class ValueDescriptor {
     }
 
     /**
-     * How closely this step of a rule's path matches the step of a view: -1 when it does not match, else the
-     * higher the closer the view's class is to the rule's.
+     * How closely this step of a rule's path matches the step of a view: -1 when it does not match, else higher
+     * when it names the index, then the closer the view's class is to the rule's.
      */
     int matchScore(final ValueDescriptor view) {
         if (!name.equals(view.name) || (index != null && !index.equals(view.index))
                 || (componentTypeName != null && !componentTypeName.equals(view.componentTypeName))) {
             return -1;
         }
-        int score = 100;
+        int score = index == null ? 100 : 200;
         for (Class<?> c = view.type; c != null; c = c.getSuperclass()) {
             if (c.getName().equals(typeName)) {
                 return score;

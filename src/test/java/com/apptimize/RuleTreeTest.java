@@ -35,13 +35,16 @@ public class RuleTreeTest {
         final DebugFlags specific = new TopLevelAction(new JSONObject());
         tree.insertPath(Arrays.asList(ACTIVITY, step(View.class, null)), Collections.singletonList(general), 0, 0);
         tree.insertPath(Arrays.asList(ACTIVITY, step(TextView.class, 2)), Collections.singletonList(specific), 0, 0);
+        // a step that names the index is more specific than one that doesn't, inserted before or after it
+        final DebugFlags anyText = new TopLevelAction(new JSONObject());
+        tree.insertPath(Arrays.asList(ACTIVITY, step(TextView.class, null)), Collections.singletonList(anyText), 0, 0);
         tree.insertPath(Arrays.asList(ACTIVITY, step(ImageView.class, null)),
                 Collections.<DebugFlags>singletonList(new TopLevelAction(new JSONObject())), 0, 0);
         tree.insertPath(Arrays.asList(ACTIVITY, step(TextView.class, 1)),
                 Collections.<DebugFlags>singletonList(new TopLevelAction(new JSONObject())), 0, 0);
 
         final RuleTree atActivity = tree.rankBy(ACTIVITY, NO_PROPERTIES);
-        assertEquals(Arrays.asList(general, specific), atActivity.filter(step(TextView.class, 2), NO_PROPERTIES).getMatches());
+        assertEquals(Arrays.asList(general, anyText, specific), atActivity.filter(step(TextView.class, 2), NO_PROPERTIES).getMatches());
         // a step of another kind matches nothing
         assertTrue(tree.rankBy(ValueCache.get("b", Activity.class, null), NO_PROPERTIES).isEmpty());
     }

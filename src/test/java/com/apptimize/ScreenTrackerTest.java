@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The screen part: the current activity's views are tracked (again after a layout) and captured as JSON, a rule
- * tree's visual rule reaches the matching view until the experiment ends, and the editor's frames are encoded.
+ * tree's visual rule reaches the matching view until the experiment ends (once the editor lets go), and the
+ * editor's frames are encoded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,9 +133,14 @@ public class ScreenTrackerTest {
         assertTrue(entriesAt((View) text.getParent()).isEmpty());
 
         // the experiment manager, which has no such entry, tells its listeners it processed its experiments:
-        // the experiment ended, and the view gets its own text back
+        // the experiment ended, but the editor's preview holds the screen until the editor's reset; then the
+        // view gets its own text back
+        tracker.sdkContext.applyConfig(new ArrayList<ConfigEntry>(), new NoOpTask2(tracker.sdkContext));
         tracker.bindingQueue.scheduleSync();
         ThreadPool.listenerExecutor.submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", text.getText().toString());
+        new RuleOwner(tracker).reset();
         ShadowLooper.idleMainLooper();
         assertEquals("Hello", text.getText().toString());
         assertTrue(entriesAt(text).isEmpty());
