@@ -31,5 +31,6 @@ class ApplyNewMetaDataTask extends SdkTask {
         }
         experimentManager2.currentStore.setContext(newMetaMetaData);
         experimentManager2.applyResult(this.newMetaData, this.previousResultsV3, newMetaMetaData, variantsForced, filterState.withVersion(sequenceNumber));
+        experimentManager2.scheduleRefresh();
     }
 }

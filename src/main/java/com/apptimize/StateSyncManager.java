@@ -469,7 +469,7 @@ public class StateSyncManager implements SyncTarget {
         );
     }
 
-    private synchronized void scheduleRefresh() {
+    synchronized void scheduleRefresh() {
         config.getExecutor().execute(ThreadPool.DEFAULT, new ScheduledRefreshTask(this));
     }
 

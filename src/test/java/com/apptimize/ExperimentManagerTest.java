@@ -120,8 +120,11 @@ public class ExperimentManagerTest {
         // setup processed the stored metadata (none yet)
         await("processed");
 
+        // new metadata are processed too
+        calls.clear();
         apply(1, test(7, "checkout", "", variant(71, "green")));
         await("enrolled checkout green");
+        await("processed");
         final Checkout checkout = new Checkout();
         Apptimize.runTest("checkout", checkout);
         assertEquals("green", checkout.ran);
