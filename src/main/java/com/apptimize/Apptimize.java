@@ -21,11 +21,13 @@ public class Apptimize {
 
     // the kill switch: while it is paused, every call is skipped
     static ConfigManager z;
-    static SdkContext o;
+    // there before setup too: what a call reports then waits in its event recorder
+    static SdkContext o = new SdkContext();
     static final SetupMetrics d = new SetupMetrics();
     static CountDownLatch metadataLoaded;
     static ImageCache imageCache;
     static ScreenTracker screenTracker;
+    static ClientMessengerHub hub;
     static ApptimizeCore g;
     static EventDispatcher dispatcher;
 
@@ -65,7 +67,14 @@ public class Apptimize {
      * Runs the variant of a code-block test that this user is enrolled in, or its baseline.
      */
     public static void runTest(final String testName, final ApptimizeTest test) {
-        final RuntimeException thrown = g == null ? runBaseline(test) : g.runTest(testName, test);
+        // no core before setup or while paused: the baseline runs
+        final ApptimizeCore core = new CoreLazyValue<ApptimizeCore>("runTest", null) {
+            @Override
+            ApptimizeCore read(final ApptimizeCore core) {
+                return core;
+            }
+        }.compute();
+        final RuntimeException thrown = core == null ? runBaseline(test) : core.runTest(testName, test);
         if (thrown != null) {
             throw thrown;
         }
@@ -97,15 +106,21 @@ public class Apptimize {
     }
 
     public static void track(final String eventName, final Map<String, Object> attributes) {
-        if (g != null) {
-            g.setAttributes(eventName, EventAttributes.METRIC, attributes);
-        }
+        Debug2.execute(u, new CoreCall("track") {
+            @Override
+            void call(final ApptimizeCore core) {
+                core.setAttributes(eventName, EventAttributes.METRIC, attributes);
+            }
+        });
     }
 
     public static void recordValue(final String name, final double value) {
-        if (g != null) {
-            g.setNumber(name, value);
-        }
+        Debug2.execute(u, new CoreCall("recordValue") {
+            @Override
+            void call(final ApptimizeCore core) {
+                core.setNumber(name, value);
+            }
+        });
     }
 
     public static void trackGoal(final String goalName) {
@@ -129,29 +144,48 @@ public class Apptimize {
     }
 
     public static Map<Long, Map<String, Object>> getTestAttributes() {
-        return g == null ? null : g.getSavedData();
+        return new CoreLazyValue<Map<Long, Map<String, Object>>>("getTestAttributes", null) {
+            @Override
+            Map<Long, Map<String, Object>> read(final ApptimizeCore core) {
+                return core.getSavedData();
+            }
+        }.compute();
     }
 
     public static void setUserAttribute(final String key, final Object value) {
-        if (g != null) {
-            g.setValueFor(EventTarget.USER, key, value);
-        }
+        Debug2.execute(u, new CoreCall("setUserAttribute") {
+            @Override
+            void call(final ApptimizeCore core) {
+                core.setValueFor(EventTarget.USER, key, value);
+            }
+        });
     }
 
     public static void setUserAttributes(final Map<String, Object> attributes) {
-        if (g != null) {
-            g.setValuesFor(EventTarget.USER, attributes);
-        }
+        Debug2.execute(u, new CoreCall("setUserAttributes") {
+            @Override
+            void call(final ApptimizeCore core) {
+                core.setValuesFor(EventTarget.USER, attributes);
+            }
+        });
     }
 
     public static void clearUserAttributes() {
-        if (g != null) {
-            g.clearFor(EventTarget.USER);
-        }
+        Debug2.execute(u, new CoreCall("clearUserAttributes") {
+            @Override
+            void call(final ApptimizeCore core) {
+                core.clearFor(EventTarget.USER);
+            }
+        });
     }
 
     public static Map<String, Object> getUserAttributes() {
-        return g == null ? null : g.getValuesFor(EventTarget.USER);
+        return new CoreLazyValue<Map<String, Object>>("getUserAttributes", null) {
+            @Override
+            Map<String, Object> read(final ApptimizeCore core) {
+                return core.getValuesFor(EventTarget.USER);
+            }
+        }.compute();
     }
 
     public static void setOnTestRunListener(final OnTestRunListener listener) {
@@ -178,9 +212,18 @@ public class Apptimize {
     }
 
     /**
-     * Called once when the device is opted out or paused: each running part stops here.
+     * Called once when the device is opted out or paused: each running part stops here, on the library's thread once
+     * setup has built them.
      */
     static void handlePaused() {
+        TaskDispatcher.post2(new SdkTask() {
+            @Override
+            public void run() {
+                g.getDataManager().shutdown();
+                g.getStore().shutdown();
+                hub.stop();
+            }
+        });
     }
 
     /**

@@ -28,6 +28,11 @@ public class ApptimizeVar<T> {
     }
 
     public T value() {
-        return Apptimize.a(this, null);
+        return new CoreLazyValue<T>(name, defaultValue) {
+            @Override
+            T read(final ApptimizeCore core) {
+                return Apptimize.a(ApptimizeVar.this, null);
+            }
+        }.compute();
     }
 }

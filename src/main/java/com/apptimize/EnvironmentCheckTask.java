@@ -14,6 +14,10 @@ class EnvironmentCheckTask extends SdkTask {
     public void run() {
         int debug = BuildFlags.debugFlag;
 
+        // the kill switch: while it is paused, the poll asks nothing
+        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, ConfigLoader2.TAG, "metadata poll")) {
+            return;
+        }
         if (!env.getConnectivity().isConnected()) {
             return;
         }

@@ -109,7 +109,8 @@ final class SetupTask extends SdkTask {
         // one state for all of the app's processes: the hub in the main process, a client of it in any other
         final Settings settings = Apptimize.o.getSettings();
         if (settings.isEnabled()) {
-            Apptimize.g.setMessengerHandler(new ClientMessengerHub(settings, context, Apptimize.o.getEventReporter()));
+            Apptimize.hub = new ClientMessengerHub(settings, context, Apptimize.o.getEventReporter());
+            Apptimize.g.setMessengerHandler(Apptimize.hub);
         } else {
             final ServiceClient client = new ServiceClient(settings, context);
             client.bind();

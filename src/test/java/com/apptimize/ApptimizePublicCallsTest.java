@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,22 @@ public class ApptimizePublicCallsTest {
         while (Apptimize.g.getDataManager().getSnapshot() == null && System.currentTimeMillis() < until) {
             Thread.sleep(20);
         }
+    }
+
+    // the metadata of each event that the experiment manager records from now on
+    private static List<Map<String, Object>> trackedEvents() {
+        final List<Map<String, Object>> tracked = new ArrayList<Map<String, Object>>();
+        Apptimize.g.getDataManager().addExperimentListener(new SyncEventListener() {
+            @Override
+            public void onTimeUpdate(final long experimentId) {
+            }
+
+            @Override
+            public void onEvent(final String name, final EventAttributes attributes, final Map<String, Object> metadata) {
+                tracked.add(metadata);
+            }
+        });
+        return tracked;
     }
 
     @Test
@@ -181,28 +198,21 @@ public class ApptimizePublicCallsTest {
     }
 
     @Test
-    public void eventsWithAValueOrAttributesAreRecordedWithThem() {
-        final List<Map<String, Object>> tracked = new ArrayList<Map<String, Object>>();
-        Apptimize.g.getDataManager().addExperimentListener(new SyncEventListener() {
-            @Override
-            public void onTimeUpdate(final long experimentId) {
-            }
-
-            @Override
-            public void onEvent(final String name, final EventAttributes attributes, final Map<String, Object> metadata) {
-                tracked.add(metadata);
-            }
-        });
-        Apptimize.track("revenue", 9.5);
-        awaitSdkThread();
-        assertEquals(1, tracked.size());
-        assertTrue(tracked.get(0).containsValue(9.5));
-        Apptimize.recordValue("basket", 4.25);
-        assertTrue(tracked.get(1).containsValue(4.25));
+    public void eventsWithAValueOrAttributesAreRecordedWithThemInCallOrder() {
+        final List<Map<String, Object>> tracked = trackedEvents();
         final Map<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("size", "large");
+        Apptimize.track("revenue", 9.5);
         Apptimize.track("order", attributes);
-        assertEquals(attributes, tracked.get(2));
+        Apptimize.recordValue("basket", 4.25);
+        // mistakes are logged on the library's thread, not thrown into the app
+        Apptimize.track(null, attributes);
+        Apptimize.track("order", (Map<String, Object>) null);
+        awaitSdkThread();
+        assertEquals(3, tracked.size());
+        assertTrue(tracked.get(0).containsValue(9.5));
+        assertEquals(attributes, tracked.get(1));
+        assertTrue(tracked.get(2).containsValue(4.25));
     }
 
     @Test
@@ -211,9 +221,41 @@ public class ApptimizePublicCallsTest {
         attributes.put("plan", "gold");
         attributes.put("seats", 3);
         Apptimize.setUserAttributes(attributes);
+        Apptimize.setUserAttributes(null);
         assertEquals(attributes, Apptimize.getUserAttributes());
         Apptimize.clearUserAttributes();
         assertTrue(Apptimize.getUserAttributes().isEmpty());
+    }
+
+    @Test
+    public void afterDisableEachCallIsSkippedOrGivesItsDefault() throws Exception {
+        applyMetadata();
+        Apptimize.setUserAttribute("plan", "gold");
+        final List<Map<String, Object>> tracked = trackedEvents();
+        Apptimize.disable();
+
+        final List<String> ran = new ArrayList<String>();
+        Apptimize.runTest("checkout", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                ran.add("baseline");
+            }
+
+            public void variant1() {
+                ran.add("variant1");
+            }
+        });
+        assertEquals(Collections.singletonList("baseline"), ran);
+        assertEquals(7, (int) ApptimizeVar.createInteger("retries", 7).value());
+        Apptimize.track("order", Collections.<String, Object>singletonMap("size", "large"));
+        Apptimize.recordValue("basket", 4.25);
+        Apptimize.setUserAttribute("plan", "silver");
+        Apptimize.setUserAttributes(Collections.<String, Object>singletonMap("seats", 3));
+        Apptimize.clearUserAttributes();
+        assertNull(Apptimize.getUserAttributes());
+        assertNull(Apptimize.getTestAttributes());
+        assertTrue(tracked.isEmpty());
+        assertEquals(Collections.singletonMap("plan", "gold"), Apptimize.g.getValuesFor(EventTarget.USER));
     }
 
     @Test

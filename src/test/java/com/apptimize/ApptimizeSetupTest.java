@@ -2,16 +2,20 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,14 +40,25 @@ public class ApptimizeSetupTest {
     @Test
     public void setupWithoutOptionsStartsTheSdkThreadAndReadsTheKillSwitch() {
         Apptimize.setup(context, "app-key");
+        // a call made at once takes effect once setup has run
+        Apptimize.setUserAttribute("plan", "gold");
 
         final AtomicReference<ConfigManager> killSwitch = new AtomicReference<>();
         final String thread = onSdkThread(() -> killSwitch.set(Apptimize.z));
+        assertEquals("gold", Apptimize.g.getValuesFor(EventTarget.USER).get("plan"));
 
         assertEquals(TaskDispatcher.class.getSimpleName(), thread);
         assertNotNull(killSwitch.get());
         assertTrue(killSwitch.get().isEnabled());
         assertEquals(LogMode.ASYNC, TaskDispatcher.mode);
+    }
+
+    @Test
+    public void variablesBeforeSetupGiveTheirDefaults() {
+        Apptimize.g = null;
+        Apptimize.z = null;
+        assertEquals(3, Apptimize.getInteger("retries", 3));
+        assertEquals("Hi", ApptimizeVar.createString("greeting", "Hi").value());
     }
 
     @Test
@@ -70,12 +85,29 @@ public class ApptimizeSetupTest {
     }
 
     @Test
-    public void disableTurnsTheKillSwitchOff() {
+    public void disableTurnsTheKillSwitchOffAndStopsThePollAndTheDashboardConnection() {
         Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
+        // the app in the foreground opens the dashboard connection
+        Robolectric.buildActivity(Activity.class).setup();
+        final StateMachine connection = Apptimize.g.getStore().transport;
+        assertNotEquals(State.STOPPED, connection.state);
 
         Apptimize.disable();
+        onSdkThread(() -> { });
 
         assertTrue(Apptimize.z.isPaused());
         assertFalse(Apptimize.z.isEnabled());
+        assertEquals(State.STOPPED, connection.state);
+        // the metadata poll's next run asks nothing, not even whether the device is online
+        final AtomicBoolean asked = new AtomicBoolean();
+        Apptimize.o.setConnectivity(new NetworkState(context) {
+            @Override
+            boolean isConnected() {
+                asked.set(true);
+                return false;
+            }
+        });
+        new EnvironmentCheckTask(null, Apptimize.o).run();
+        assertFalse(asked.get());
     }
 }

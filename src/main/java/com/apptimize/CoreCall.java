@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/**
+ * A public call that acts on the library's core: it runs on the library's thread, after what was queued before it.
+ */
+abstract class CoreCall extends SdkTask {
+    final String name;
+
+    CoreCall(final String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void run() {
+        TaskDispatcher.post2(new CoreCallTask(this));
+    }
+
+    abstract void call(ApptimizeCore core);
+}
