@@ -21,7 +21,7 @@ public class Apptimize {
 
     // the kill switch: while it is paused, every call is skipped
     static ConfigManager z;
-    // there before setup too: what a call reports then waits in its event recorder
+    // there before setup too, for what a call reports then (e7); setup makes the one that its parts share
     static SdkContext o = new SdkContext();
     static final SetupMetrics d = new SetupMetrics();
     static CountDownLatch metadataLoaded;
