@@ -45,6 +45,7 @@ public class EventDispatcher implements SyncTarget {
         this.client = client;
         this.configProvider = configProvider;
         this.pendingCounter = pendingCounter;
+        this.configProvider.getSettings().setPendingEvents(pendingCounter);
         this.sender = sender;
         this.timeOffset = this.configProvider.getClock().now() - this.configProvider.getClock().reference();
 
@@ -129,7 +130,7 @@ public class EventDispatcher implements SyncTarget {
     }
 
     protected synchronized List<JSONObject> loadStoredEvents() {
-        this.configProvider.getSettings().apply();
+        this.configProvider.getSettings().prepare();
         this.pendingCounter.clear();
         List events = new ArrayList();
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
@@ -155,7 +156,7 @@ public class EventDispatcher implements SyncTarget {
     }
 
     protected synchronized int countPendingEvents() {
-        this.configProvider.getSettings().apply();
+        this.configProvider.getSettings().prepare();
         int count = 0;
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
 

@@ -161,7 +161,7 @@ class EventQueue implements EventSink {
     }
 
     void applyEvent(RequestBuilder<?, ?> task, EventPriority stored) {
-        this.dispatcher.configProvider.getSettings().apply();
+        this.dispatcher.configProvider.getSettings().check();
 
         if (stopped) {
             return;
@@ -205,7 +205,7 @@ class EventQueue implements EventSink {
      * Warns when an event's data differs from the data of the previous event.
      */
     private void verifyEventData(RequestBuilder<?, ?> action) {
-        this.dispatcher.configProvider.getSettings().apply();
+        this.dispatcher.configProvider.getSettings().check();
         Map<String, Object> params = action.getParams();
         if (lastEventData != null && !MapUtil.areEqual(params, lastEventData) && action.getConfig() != EventKeys.PARAMS_CHANGE) {
             AppLogger.logErrorConsole(EventDispatcher.TAG, strings[2]);
@@ -269,7 +269,7 @@ class EventQueue implements EventSink {
     public void applyResponse(List<JSONObject> events, HttpURLConnection url) {
         boolean push = EventJson.flag != 0;
 
-        this.dispatcher.configProvider.getSettings().apply();
+        this.dispatcher.configProvider.getSettings().check();
         if (events.size() == 0) {
             return;
         }
@@ -324,7 +324,7 @@ class EventQueue implements EventSink {
     }
 
     private RequestBuilder<?, ?> buildDateEvent(List<JSONObject> events, HttpURLConnection url) {
-        this.dispatcher.configProvider.getSettings().apply();
+        this.dispatcher.configProvider.getSettings().check();
 
         long lowerBound = -1;
         long offsetTime = -1;

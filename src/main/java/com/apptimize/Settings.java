@@ -22,6 +22,8 @@ public class Settings {
     private final boolean primary;
     // no other process joins the bus in this build
     private final boolean syncEnabled = false;
+    // the events this process has built but not yet stored
+    private PendingCounter pendingEvents;
 
     public Settings(final boolean primary) {
         this.primary = primary;
@@ -47,6 +49,23 @@ public class Settings {
      */
     public boolean isSyncEnabled() {
         return syncEnabled;
+    }
+
+    void setPendingEvents(final PendingCounter pendingEvents) {
+        this.pendingEvents = pendingEvents;
+    }
+
+    /**
+     * Before the event store is read: the events still pending are written to it.
+     */
+    public void prepare() {
+        pendingEvents.flushNow();
+    }
+
+    /**
+     * Before each step of the event queue, which runs on the queue's own thread: nothing to do in this process.
+     */
+    public void check() {
     }
 
     public void enable(final EventType feature) {

@@ -149,7 +149,6 @@ public class EventStoreTest {
         dispatcher.logEvent("diagnostic", new HashMap<String, Object>());
         drain();
         assertEquals(0, storedCount());
-        assertEquals(1, dispatcher.countPendingEvents());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, storedCount());
@@ -177,5 +176,30 @@ public class EventStoreTest {
         List<JSONObject> left = dispatcher.loadStoredEvents();
         assertEquals(2, left.size());
         assertEquals("again", left.get(1).getString("name"));
+    }
+
+    @Test
+    public void anEventStillPendingWhenTheUploadReadsTheStoreStaysStored() throws Exception {
+        Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
+        final ExperimentManager manager = Apptimize.g.getDataManager();
+        final JSONObject metadata = new JSONObject("{version:1,tests:[{id:10,key:'k',name:'checkout',segments:[{name:'s',"
+                + "variants:[{id:100,name:'variant1',index:0,effects:[]}]}]}]}");
+        manager.trackEvent(ExperimentData.fromJson(metadata, Apptimize.o), "e", metadata.toString());
+        for (int i = 0; i < 500 && manager.getSnapshot() == null; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        final int stored = Apptimize.dispatcher.loadStoredEvents().size();
+
+        // a diagnostic event waits in memory for the delayed write; the upload reads the store before it
+        Apptimize.o.getEventReporter().record(EventType.MISSING_KEY);
+        for (int i = 0; i < 2000 && Apptimize.dispatcher.pendingCounter.size() == 0; i++) {
+            Thread.sleep(5);
+        }
+        manager.sendPendingEvents();
+
+        // there is no results server: the upload fails, and the event is still there for the next one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(stored + 1, Apptimize.dispatcher.loadStoredEvents().size());
     }
 }
