@@ -149,7 +149,8 @@ public class ExperimentManagerTest {
         await("run checkout green true");
         manager.unenroll(71L);
         await("run checkout green false");
-        // the id that is in no test was recorded and reported nothing
+        // the id that is in no test was recorded and reported nothing (the metadata's processed call comes when it may)
+        calls.removeAll(Collections.singleton("processed"));
         assertEquals(Arrays.asList("enrolled checkout green", "run checkout green true", "run checkout green false"),
                 calls.subList(calls.indexOf("enrolled checkout green"), calls.size()));
     }
