@@ -232,6 +232,8 @@ public class ApptimizePublicCallsTest {
         applyMetadata();
         Apptimize.setUserAttribute("plan", "gold");
         final List<Map<String, Object>> tracked = trackedEvents();
+        // disable pauses at once: the attribute is set on the library's thread first
+        awaitSdkThread();
         Apptimize.disable();
 
         final List<String> ran = new ArrayList<String>();
