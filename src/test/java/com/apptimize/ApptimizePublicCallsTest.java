@@ -144,20 +144,29 @@ public class ApptimizePublicCallsTest {
         assertEquals(Collections.singletonMap("", "checkout"), Apptimize.getTestAttributes().get(10L));
     }
 
+    /** A code-block test with a method for the metadata's variant; each method notes that it ran. */
+    public static class Checkout extends ApptimizeTest {
+        final List<String> ran;
+
+        Checkout(final List<String> ran) {
+            this.ran = ran;
+        }
+
+        @Override
+        public void baseline() {
+            ran.add("baseline");
+        }
+
+        public void variant1() {
+            ran.add("variant1");
+        }
+    }
+
     @Test
     public void codeBlockTestsRunTheEnrolledVariantElseTheBaseline() throws Exception {
         applyMetadata();
         final List<String> ran = new ArrayList<String>();
-        Apptimize.runTest("checkout", new ApptimizeTest() {
-            @Override
-            public void baseline() {
-                ran.add("baseline");
-            }
-
-            public void variant1() {
-                ran.add("variant1");
-            }
-        });
+        Apptimize.runTest("checkout", new Checkout(ran));
         // no method for the variant, or one that declares a checked exception: the baseline runs
         Apptimize.runTest("checkout", new ApptimizeTest() {
             @Override
@@ -237,16 +246,7 @@ public class ApptimizePublicCallsTest {
         Apptimize.disable();
 
         final List<String> ran = new ArrayList<String>();
-        Apptimize.runTest("checkout", new ApptimizeTest() {
-            @Override
-            public void baseline() {
-                ran.add("baseline");
-            }
-
-            public void variant1() {
-                ran.add("variant1");
-            }
-        });
+        Apptimize.runTest("checkout", new Checkout(ran));
         assertEquals(Collections.singletonList("baseline"), ran);
         assertEquals(7, (int) ApptimizeVar.createInteger("retries", 7).value());
         Apptimize.track("order", Collections.<String, Object>singletonMap("size", "large"));
