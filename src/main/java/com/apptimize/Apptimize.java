@@ -230,10 +230,13 @@ public class Apptimize {
      * Turns the library off for the rest of this run.
      */
     public static void disable() {
-        if (z != null && !z.isPaused()) {
-            z.setPaused(true);
-            handlePaused();
-        }
+        Debug2.execute(u, new CoreCall("disable") {
+            @Override
+            void call(final ApptimizeCore core) {
+                z.setPaused(true);
+                handlePaused();
+            }
+        });
     }
 
     public enum UnenrollmentReason {

@@ -4,10 +4,10 @@ package com.apptimize;
  * A public call that acts on the library's core: it runs on the library's thread, after what was queued before it.
  */
 abstract class CoreCall extends SdkTask {
-    final String name;
+    final String callName;
 
     CoreCall(final String name) {
-        this.name = name;
+        this.callName = name;
     }
 
     @Override

@@ -12,11 +12,11 @@ final class CoreCallTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, this.this$0.name)) {
+        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, this.this$0.callName)) {
             return;
         }
         if (Apptimize.g == null) {
-            AppLogger.logWarningTagged(Apptimize.u, this.this$0.name + " called before setup");
+            AppLogger.logWarningTagged(Apptimize.u, this.this$0.callName + " called before setup");
         } else {
             this.this$0.call(Apptimize.g);
         }

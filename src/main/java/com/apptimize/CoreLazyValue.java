@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * A value that a public getter reads from the library's core, starting from the given default.
  */
 abstract class CoreLazyValue<T> extends Flags2<T> {
-    final String name;
-    final T defaultValue;
+    final String callName;
+    private final T defaultValue;
 
     CoreLazyValue(final String name, final T defaultValue) {
-        this.name = name;
+        this.callName = name;
         this.defaultValue = defaultValue;
     }
 

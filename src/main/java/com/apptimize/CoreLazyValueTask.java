@@ -17,7 +17,7 @@ class CoreLazyValueTask<T> extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.g == null || Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, value.name)) {
+        if (Apptimize.g == null || Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, value.callName)) {
             return;
         }
         final T read = value.read(Apptimize.g);

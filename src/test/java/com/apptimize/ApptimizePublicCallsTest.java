@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.util.AbstractMap.SimpleImmutableEntry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,8 +58,8 @@ public class ApptimizePublicCallsTest {
     }
 
     // the metadata of each event that the experiment manager records from now on
-    private static List<Map<String, Object>> trackedEvents() {
-        final List<Map<String, Object>> tracked = new ArrayList<Map<String, Object>>();
+    private static List<Map.Entry<String, Map<String, Object>>> trackedEvents() {
+        final List<Map.Entry<String, Map<String, Object>>> tracked = new ArrayList<Map.Entry<String, Map<String, Object>>>();
         Apptimize.g.getDataManager().addExperimentListener(new SyncEventListener() {
             @Override
             public void onTimeUpdate(final long experimentId) {
@@ -66,7 +67,7 @@ public class ApptimizePublicCallsTest {
 
             @Override
             public void onEvent(final String name, final EventAttributes attributes, final Map<String, Object> metadata) {
-                tracked.add(metadata);
+                tracked.add(new SimpleImmutableEntry<String, Map<String, Object>>(name, metadata));
             }
         });
         return tracked;
@@ -208,7 +209,7 @@ public class ApptimizePublicCallsTest {
 
     @Test
     public void eventsWithAValueOrAttributesAreRecordedWithThemInCallOrder() {
-        final List<Map<String, Object>> tracked = trackedEvents();
+        final List<Map.Entry<String, Map<String, Object>>> tracked = trackedEvents();
         final Map<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("size", "large");
         Apptimize.track("revenue", 9.5);
@@ -219,9 +220,11 @@ public class ApptimizePublicCallsTest {
         Apptimize.track("order", (Map<String, Object>) null);
         awaitSdkThread();
         assertEquals(3, tracked.size());
-        assertTrue(tracked.get(0).containsValue(9.5));
-        assertEquals(attributes, tracked.get(1));
-        assertTrue(tracked.get(2).containsValue(4.25));
+        assertEquals("revenue", tracked.get(0).getKey());
+        assertTrue(tracked.get(0).getValue().containsValue(9.5));
+        assertEquals(new SimpleImmutableEntry<String, Map<String, Object>>("order", attributes), tracked.get(1));
+        assertEquals("basket", tracked.get(2).getKey());
+        assertTrue(tracked.get(2).getValue().containsValue(4.25));
     }
 
     @Test
@@ -240,9 +243,7 @@ public class ApptimizePublicCallsTest {
     public void afterDisableEachCallIsSkippedOrGivesItsDefault() throws Exception {
         applyMetadata();
         Apptimize.setUserAttribute("plan", "gold");
-        final List<Map<String, Object>> tracked = trackedEvents();
-        // disable pauses at once: the attribute is set on the library's thread first
-        awaitSdkThread();
+        final List<Map.Entry<String, Map<String, Object>>> tracked = trackedEvents();
         Apptimize.disable();
 
         final List<String> ran = new ArrayList<String>();

@@ -86,6 +86,12 @@ public class ApptimizeSetupTest {
 
     @Test
     public void disableTurnsTheKillSwitchOffAndStopsThePollAndTheDashboardConnection() {
+        // a disable made right after a background setup takes effect once setup has run
+        Apptimize.setup(context, "app-key");
+        Apptimize.disable();
+        onSdkThread(() -> { });
+        assertTrue(Apptimize.z.isPaused());
+
         Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
         // the app in the foreground opens the dashboard connection
         Robolectric.buildActivity(Activity.class).setup();
@@ -93,6 +99,8 @@ public class ApptimizeSetupTest {
         assertNotEquals(State.STOPPED, connection.state);
 
         Apptimize.disable();
+        onSdkThread(() -> { });
+        // the parts stop in a task that the disable queues after it
         onSdkThread(() -> { });
 
         assertTrue(Apptimize.z.isPaused());

@@ -93,6 +93,12 @@ public class LifecycleTest {
     @Test
     public void killSwitchKeepsTheLifecycleFromTheExperiments() {
         Apptimize.disable();
+        // the disable takes effect on the library's thread
+        TaskDispatcher.postWithTimeout(new SdkTask() {
+            @Override
+            public void run() {
+            }
+        }, 1);
 
         final ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         finish(first);
