@@ -74,15 +74,14 @@ public class Apptimize {
                 return core;
             }
         }.compute();
-        final RuntimeException thrown = core == null ? runBaseline(test) : core.runTest(testName, test);
+        if (core == null) {
+            test.baseline();
+            return;
+        }
+        final RuntimeException thrown = core.runTest(testName, test);
         if (thrown != null) {
             throw thrown;
         }
-    }
-
-    private static RuntimeException runBaseline(final ApptimizeTest test) {
-        test.baseline();
-        return null;
     }
 
     public static int getInteger(final String name, final int defaultValue) {
