@@ -36,7 +36,7 @@ public class ApptimizePublicCallsTest {
     }
 
     // waits until what was queued on the library's thread before has run
-    private static void awaitSdkThread() {
+    static void awaitSdkThread() {
         TaskDispatcher.postWithTimeout(new SdkTask() {
             @Override
             public void run() {

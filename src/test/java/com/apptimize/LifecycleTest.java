@@ -94,11 +94,7 @@ public class LifecycleTest {
     public void killSwitchKeepsTheLifecycleFromTheExperiments() {
         Apptimize.disable();
         // the disable takes effect on the library's thread
-        TaskDispatcher.postWithTimeout(new SdkTask() {
-            @Override
-            public void run() {
-            }
-        }, 1);
+        ApptimizePublicCallsTest.awaitSdkThread();
 
         final ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         finish(first);
