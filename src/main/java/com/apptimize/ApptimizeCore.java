@@ -121,6 +121,7 @@ public class ApptimizeCore {
                     return (RuntimeException) exc.getCause();
                 } else {
                     AppLogger.logErrorTaggedWithThrowable(TAG, strings[20] + methodName + strings[19] + testName + strings[34], exc);
+                    apptimizeTest.baseline();
                 }
             }
         } catch (RuntimeException e) {
