@@ -30,9 +30,16 @@ public class LooperThread2 extends Thread {
 
     private void awaitStart() {
         start();
-        try {
-            ready.await();
-        } catch (InterruptedException ignored) {
+        boolean interrupted = false;
+        while (ready.getCount() > 0) {
+            try {
+                ready.await();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         AppLogger.logDebug(TAG, strings[1] + looper);

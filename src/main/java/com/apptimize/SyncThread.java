@@ -61,6 +61,7 @@ class SyncThread extends Thread {
                 try {
                     Thread.sleep((long)step);
                 } catch (InterruptedException e) {
+                    this.interrupt();
                     if(flag == 0) {
                         break;
                     }

@@ -179,10 +179,17 @@ public class TaskDispatcher {
         thread.setName(logTag);
         thread.start();
 
-        try {
-            latch.await();
-        } catch (InterruptedException e) {
-            AppLogger.logErrorTagged(logTag, strings[2] + e);
+        boolean interrupted = false;
+        while (latch.getCount() > 0) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                AppLogger.logErrorTagged(logTag, strings[2] + e);
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -382,12 +389,17 @@ public class TaskDispatcher {
             handler.post(mainRunner);
 
             synchronized (pendingTask) {
-                try {
-                    if (!pendingTask.done) {
+                boolean interrupted = false;
+                while (!pendingTask.done) {
+                    try {
                         pendingTask.wait();
+                    } catch (InterruptedException e) {
+                        AppLogger.logErrorConsoleWithThrowable(logTag, strings[3], e);
+                        interrupted = true;
                     }
-                } catch (InterruptedException e) {
-                    AppLogger.logErrorConsoleWithThrowable(logTag, strings[3], e);
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
