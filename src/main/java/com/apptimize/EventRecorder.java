@@ -41,9 +41,11 @@ public class EventRecorder {
 
     public void setSink(ExperimentManager sink) {
         int controlFlag = AppLogger.controlFlag;
+        Map<EventType, Map<String, Object>> pending;
         synchronized (this) {
             if (this.sink == null) {
                 this.sink = sink;
+                pending = new HashMap<EventType, Map<String, Object>>(pendingEvents);
                 if (controlFlag != 0) {
                     return;
                 }
@@ -52,7 +54,7 @@ public class EventRecorder {
             }
         }
 
-        for (Map.Entry<EventType, Map<String, Object>> e : pendingEvents.entrySet()) {
+        for (Map.Entry<EventType, Map<String, Object>> e : pending.entrySet()) {
             sink.trackWithProperties(e.getKey().getName(), e.getValue());
             if (controlFlag != 0) {
                 break;
@@ -70,9 +72,11 @@ public class EventRecorder {
 
     public void recordEvent(EventType eventType, Map<String, Object> eventData) {
         Map<String, Object> properties = new HashMap<String, Object>(eventData);
+        ExperimentManager sink;
         synchronized (this) {
             if (!pendingEvents.containsKey(eventType)) {
                 pendingEvents.put(eventType, properties);
+                sink = this.sink;
                 if (AppLogger.controlFlag != 0) {
                     return;
                 }

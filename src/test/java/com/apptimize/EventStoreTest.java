@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -201,5 +203,33 @@ public class EventStoreTest {
         // there is no results server: the upload fails, and the event is still there for the next one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(stored + 1, Apptimize.dispatcher.loadStoredEvents().size());
+    }
+
+    @Test
+    public void aDiagnosticRecordedWhileTheEarlierOnesAreHandedToTheExperimentManagerIsNoFault() throws Exception {
+        Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
+        final ExperimentManager manager = Apptimize.g.getDataManager();
+        final EventRecorder recorder = new EventRecorder();
+        recorder.record(EventType.ERROR);
+        recorder.record(EventType.VARIABLE_MISMATCH);
+
+        final AtomicReference<Throwable> failure = new AtomicReference<>();
+        final Thread replay = new Thread(() -> {
+            try {
+                recorder.setSink(manager);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        synchronized (manager) {
+            // the replay waits at the manager with the first earlier event, while this thread records another
+            replay.start();
+            while (replay.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            recorder.record(EventType.MISSING_KEY);
+        }
+        replay.join(10000);
+        assertNull(failure.get());
     }
 }
