@@ -84,7 +84,7 @@ public class PreferenceStore {
 	public synchronized boolean getBoolean(Context context, final String key, boolean defaultValue) {
 		context = context.getApplicationContext();
 
-		AtomicReference<Boolean> ret = new AtomicReference<>();
+		AtomicReference<Boolean> ret = new AtomicReference<>(defaultValue);
 		runLocked(new PreferenceBooleanReadTask(this, ret, context, key, defaultValue));
 		return ret.get();
 	}
@@ -98,7 +98,7 @@ public class PreferenceStore {
 	public synchronized long getLong(Context context, final String key, long defaultValue) {
 		context = context.getApplicationContext();
 
-		AtomicReference<Long> ret = new AtomicReference<>();
+		AtomicReference<Long> ret = new AtomicReference<>(defaultValue);
 		runLocked(new PreferenceLongReadTask(this, ret, context, key, defaultValue));
 		return ret.get();
 	}
@@ -112,7 +112,7 @@ public class PreferenceStore {
 	public synchronized String getString(Context context, final String key, final String defaultValue) {
 		context = context.getApplicationContext();
 
-		AtomicReference<String> ret = new AtomicReference<>();
+		AtomicReference<String> ret = new AtomicReference<>(defaultValue);
 		runLocked(new PreferenceStringReadTask(this, ret, context, key, defaultValue));
 		return ret.get();
 	}

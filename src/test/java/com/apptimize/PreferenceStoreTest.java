@@ -91,13 +91,15 @@ public class PreferenceStoreTest {
     }
 
     @Test
-    public void lockThatCannotBeTakenDropsTheAccessWithoutThrowing() {
+    public void lockThatCannotBeTakenDropsTheAccessAndReadsGiveTheirDefaults() {
         PreferenceStore store = PreferenceStore.getInstance();
         store.putString(context, "k", "v");
 
         // the lock file's name is emptied text, so the lock falls on the files dir itself and cannot be taken
         store.initStorage(context);
         store.putString(context, "k", "w");
-        assertNull(store.getString(context, "k", "fallback"));
+        assertTrue(store.getBoolean(context, "b", true));
+        assertEquals(7L, store.getLong(context, "l", 7L));
+        assertEquals("fallback", store.getString(context, "k", "fallback"));
     }
 }
