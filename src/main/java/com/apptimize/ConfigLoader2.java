@@ -140,7 +140,9 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
 
     final void finishLoad() {
         this.latch.countDown();
-        configRequest.dispatch(strings[25], getTimestamp(), new Object[0]);
+        if (configRequest != null) {
+            configRequest.dispatch(strings[25], getTimestamp(), new Object[0]);
+        }
     }
 
     private void checkReady() {
@@ -179,7 +181,9 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
             }
         }
 
-        logger.invoke(strings[14]);
+        if (logger != null) {
+            logger.invoke(strings[14]);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
@@ -71,7 +72,7 @@ public class ApptimizeSetupTest {
     }
 
     @Test
-    public void metadataWaitEndsWhenTheFirstPollIsDone() {
+    public void metadataWaitEndsWhenTheFirstPollIsDone() throws Exception {
         final long start = System.currentTimeMillis();
         Apptimize.setup(context, "app-key", new ApptimizeOptions().setUpdateMetaDataTimeout(20000L));
 
@@ -82,6 +83,11 @@ public class ApptimizeSetupTest {
         assertTrue(ranAfter.get() < 20000);
         assertEquals(0, Apptimize.metadataLoaded.getCount());
         assertNotNull(Apptimize.g);
+
+        // a poll ends its load even though the loader's bus lookup (by emptied name) found nothing to tell
+        final Field loader = SyncManager.class.getDeclaredField("sessionState");
+        loader.setAccessible(true);
+        new EnvironmentCheckTask((ConfigLoader2) loader.get(Apptimize.g.getStore()), Apptimize.o).run();
     }
 
     @Test
