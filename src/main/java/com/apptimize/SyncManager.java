@@ -59,6 +59,7 @@ public class SyncManager implements ServerClient.Target {
     private final RingBuffer<JSONObject> outbox = new RingBuffer<>(10);
     private boolean paused = false;
     private boolean flushing = false;
+    // true while the app is in the background, as before its first activity starts: the dashboard connection stays closed
     private boolean enabled = true;
     private boolean shutdown = false;
     CommandDelegate offlineStorage;
@@ -248,7 +249,7 @@ public class SyncManager implements ServerClient.Target {
         }
     }
 
-    public void sendOrQueue(JSONObject event) {
+    public synchronized void sendOrQueue(JSONObject event) {
         if (isFlushing()) {
             enqueue(event);
         } else {
