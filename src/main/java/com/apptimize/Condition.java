@@ -131,7 +131,7 @@ public class Condition {
             value = json.opt(strings[59]);
         }
         // Rejects a condition that gives more than one of these operands
-        int operands = countNonNull(literal, string, expression, null);
+        int operands = countNonNull(literal, string, number, expression, sourceKey);
         if (operands > 1) {
             throw new JSONException(strings[66]);
         }
@@ -193,7 +193,7 @@ public class Condition {
             return null;
         }
         JSONObject json = toJson();
-        json.put(strings[89], resolveValue(context));
+        json.put(strings[89], valueSource == null ? null : resolveValue(context));
         return json;
     }
 

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class Element {
@@ -106,8 +107,15 @@ public class Element {
                 MapUtil.areEqual(metadata, other.getMetadata()) &&
                 flags.equals(other.getFlags()) &&
                 entries.equals(other.getEntries()) &&
+                groups.equals(other.getGroups()) &&
                 origin.equals(other.getOrigin()) &&
                 version == other.getVersion();
+    }
+
+    @Override
+    public int hashCode() {
+        // attributes and metadata are compared by value, so only their keys are hashed
+        return Objects.hash(source, attributes.keySet(), metadata.keySet(), flags, entries, groups, origin, version);
     }
 
     private static final String FORMAT = decode("");

@@ -220,7 +220,7 @@ public class ExperimentManager implements SyncTarget {
     private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes, SdkTask counter) {
         final boolean flush;
         try {
-            flush = (attributeStore.update(EventTarget.USER, userAttributes) ||
+            flush = (attributeStore.update(EventTarget.USER, userAttributes) |
                     attributeStore.update(EventTarget.DEVICE, deviceAttributes));
         } catch (final RuntimeException e) {
             throw e;
@@ -401,7 +401,7 @@ public class ExperimentManager implements SyncTarget {
      *
      * @param experimentId Id of the experiment to add.
      */
-    public void addExperimentId(Long experimentId) {
+    public synchronized void addExperimentId(Long experimentId) {
         if (shutdown) { return; }
 
         this.experimentIds.add(experimentId);
@@ -414,7 +414,7 @@ public class ExperimentManager implements SyncTarget {
      *
      * @param experimentId id of the experiment to clear
      */
-    public void removeExperimentId(Long experimentId) {
+    public synchronized void removeExperimentId(Long experimentId) {
         if (shutdown) { return; }
 
         this.experimentIds.remove(experimentId);
@@ -425,7 +425,7 @@ public class ExperimentManager implements SyncTarget {
     /**
      * Clear the persisted set of experiment ids and re-evaluate the experiments.
      */
-    public void clearExperimentIds() {
+    public synchronized void clearExperimentIds() {
         if (shutdown) { return; }
 
         this.experimentIds.clear();

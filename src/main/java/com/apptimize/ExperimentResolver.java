@@ -158,7 +158,8 @@ public class ExperimentResolver
                 continue;
             }
 
-            BuildFlags effect = buildEffects( source, experiment.getName() ).get( 0 );
+            List<BuildFlags> effects = buildEffects( source, experiment.getName() );
+            BuildFlags effect = null == effects || effects.isEmpty() ? null : effects.get( 0 );
 
             if ( effect == null || !( effect instanceof KeyedVariable ) )
             {

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.Objects;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,7 +62,7 @@ public class KeyValueEntry extends BaseEntry
 
         KeyValueEntry casted = ( KeyValueEntry )other;
 
-        return key.equals( casted.key ) && value.equals( casted.value );
+        return Objects.equals( key, casted.key ) && Objects.equals( value, casted.value );
     }
 
     @Override

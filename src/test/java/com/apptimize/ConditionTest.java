@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -143,5 +144,22 @@ public class ConditionTest {
         assertEquals(true, compound(Operator.IS_UNDEFINED, unknown).evaluate(e));
         assertEquals(true, compound(Operator.IS_DEFINED, no).evaluate(e));
         assertNull(compound(Operator.AND).evaluate(e));
+    }
+
+    @Test
+    public void conditionWithoutAnOperandIsWrittenWithItsValueLeftOut() throws Exception {
+        Condition noOperand = condition(ValueType.SINGLE, null, Operator.EQUALS, "x");
+        assertNull(noOperand.evaluate(element()));
+        assertEquals(2, Condition.toJsonArrayFor(Arrays.asList(noOperand, single("age", Operator.EQUALS, 30)),
+                element()).length());
+    }
+
+    @Test
+    public void elementsDifferingInTheirGroupsAreNotEqual() {
+        Element e = element();
+        Element copy = e.withVersion(e.getVersion());
+        assertEquals(e, copy);
+        assertEquals(e.hashCode(), copy.hashCode());
+        assertNotEquals(e, e.withGroups(Collections.<String, Set<String>>emptyMap()));
     }
 }

@@ -228,6 +228,15 @@ public class ExperimentManagerTest {
     }
 
     @Test
+    public void aRefreshKeepsTheDeviceAttributesGivenWithChangedUserAttributes() {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", new ApptimizeOptions().setSetupInBackground(false));
+        final ExperimentManager manager = Apptimize.g.getDataManager();
+        manager.refreshExperiments(map("plan", "gold"), map("model", "x"));
+        assertEquals(map("plan", "gold"), manager.getAttributeGroup(EventTarget.USER));
+        assertEquals(map("model", "x"), manager.getAttributeGroup(EventTarget.DEVICE));
+    }
+
+    @Test
     public void userAndDeviceGroupsStayApart() {
         final AttributeStore store = new AttributeStore();
         store.update(EventTarget.USER, map("plan", "gold"));

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -56,6 +57,12 @@ public class RuleTreeTest {
                 Collections.<DebugFlags>singletonList(new TopLevelAction(new JSONObject())), 0, 0);
         tree.addEntries(new ArrayList<ConfigEntry>());
         assertTrue(tree.isEmpty());
+    }
+
+    @Test
+    public void entriesWithoutJsonCompareWithoutFailing() throws Exception {
+        assertEquals(new KeyValueEntry(null), new KeyValueEntry(null));
+        assertNotEquals(new KeyValueEntry(null), new KeyValueEntry(new JSONObject().put("", "a")));
     }
 
     private static List<DebugFlags> parsed(final JSONObject entry) {
