@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 /**
- * What a {@link KeyedCache} holds for one key: a node or a bindings list.
+ * What a {@link KeyedCache} holds for one key: a node, a bindings list, or both.
  */
 class CacheEntry {
     private final ViewNode node;
@@ -20,6 +20,14 @@ class CacheEntry {
 
     static CacheEntry ofList(final List<Attribute2> list) {
         return new CacheEntry(null, list);
+    }
+
+    CacheEntry withNode(final ViewNode node) {
+        return new CacheEntry(node, list);
+    }
+
+    CacheEntry withList(final List<Attribute2> list) {
+        return new CacheEntry(node, list);
     }
 
     ViewNode getNode() {

@@ -51,8 +51,8 @@ public class KeyedCache<K> {
      * @param value the value to be stored
      */
     public synchronized void putValue(K key, ViewNode value) {
-
-        entries.put(key, CacheEntry.ofNode(value));
+        CacheEntry wrapper = entries.get(key);
+        entries.put(key, wrapper == null ? CacheEntry.ofNode(value) : wrapper.withNode(value));
 
     }
 
@@ -79,7 +79,8 @@ public class KeyedCache<K> {
      * @param value the list of instances.
      */
     public synchronized void putList(K key, List<Attribute2> value) {
-        entries.put(key, CacheEntry.ofList(value));
+        CacheEntry wrapper = entries.get(key);
+        entries.put(key, wrapper == null ? CacheEntry.ofList(value) : wrapper.withList(value));
     }
 
     /**
