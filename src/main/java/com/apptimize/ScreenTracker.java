@@ -332,7 +332,7 @@ public class ScreenTracker {
     void onViewRemoved(ValueWrapper value) {
         List<Attribute2> bindingQueue = this.viewCache.getList(value);
         if (null != bindingQueue) {
-            this.bindingQueue.addItems(bindingQueue);
+            this.bindingQueue.removeItems(bindingQueue);
         }
         this.dispatcher.execute(new ViewRemoveTask(this, value));
     }

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,6 +147,48 @@ public class ScreenTrackerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Hello", text.getText().toString());
         assertTrue(entriesAt(text).isEmpty());
+    }
+
+    /** The kinds of the events stored, once the event thread has handled those handed to it. */
+    private static List<String> storedEventKinds() throws Exception {
+        final CountDownLatch handled = new CountDownLatch(1);
+        Apptimize.dispatcher.sender.execute(new SdkTask() {
+            @Override
+            public void run() {
+                handled.countDown();
+            }
+        });
+        assertTrue(handled.await(10, TimeUnit.SECONDS));
+        Apptimize.dispatcher.pendingCounter.flushNow();
+        final List<String> kinds = new ArrayList<String>();
+        final StoreReader reader = Apptimize.dispatcher.database.get().openReader();
+        try {
+            for (final JSONObject event : reader.readAll()) {
+                kinds.add(event.getString("type"));
+            }
+        } finally {
+            reader.close();
+        }
+        return kinds;
+    }
+
+    @Test
+    public void aHookedViewIsTrackedBesideItsBindingsUntilItIsDetached() throws Exception {
+        // the hooks report a view of another window (a popup's) attached: it has its node beside the activity's
+        final ViewEventForwarder hooks = new ViewEventForwarder(tracker);
+        final ValueWrapper popup = new ValueWrapper(new TextView(activity));
+        hooks.onViewAttached(popup, (View) popup.getValue());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, tracker.getNodesJson(activity).length());
+
+        // detached (after an event, as a list is only sent after one that is not the session's batch): its node
+        // goes, and its bindings are not handed to the experiments again as a list event
+        Apptimize.track("popup shown");
+        ApptimizePublicCallsTest.awaitSdkThread();
+        hooks.onViewDetached(popup);
+        ShadowLooper.idleMainLooper();
+        assertFalse(storedEventKinds().contains(EventKeys.LIST.name()));
+        assertEquals(1, tracker.getNodesJson(activity).length());
     }
 
     @Test
