@@ -63,7 +63,12 @@ public abstract class ConverterChain<T> implements BiConverter<JSONObject,T>
         final JSONObject nested = input.getJSONObject(identifier);
         final Object content = nested.get(strings[0]);
 
-        return convertValue(converters.get(identifier),content);
+        final BiConverter<?,? extends T> converter = converters.get(identifier);
+        if(converter == null){
+            throw new JSONException("no converter for " + identifier);
+        }
+
+        return convertValue(converter,content);
     }
 
 
