@@ -144,9 +144,12 @@ public class ImageCache {
 			final ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
 			try {
 				final FileChannel rwChannel = new FileOutputStream(cacheFile).getChannel();
-				final ByteBuffer wrBuf = ByteBuffer.wrap(array);
-				rwChannel.write(wrBuf);
-				rwChannel.close();
+				try {
+					final ByteBuffer wrBuf = ByteBuffer.wrap(array);
+					rwChannel.write(wrBuf);
+				} finally {
+					rwChannel.close();
+				}
 			} finally {
 				StrictMode.setThreadPolicy(oldPolicy);
 			}
