@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -51,8 +52,8 @@ public class KeyedCache<K> {
      * @param value the value to be stored
      */
     public synchronized void putValue(K key, ViewNode value) {
-
-        entries.put(key, CacheEntry.ofNode(value));
+        CacheEntry wrapper = entries.get(key);
+        entries.put(key, wrapper == null ? CacheEntry.ofNode(value) : wrapper.withNode(value));
 
     }
 
@@ -79,7 +80,8 @@ public class KeyedCache<K> {
      * @param value the list of instances.
      */
     public synchronized void putList(K key, List<Attribute2> value) {
-        entries.put(key, CacheEntry.ofList(value));
+        CacheEntry wrapper = entries.get(key);
+        entries.put(key, wrapper == null ? CacheEntry.ofList(value) : wrapper.withList(value));
     }
 
     /**
@@ -111,7 +113,7 @@ public class KeyedCache<K> {
     }
 
     public synchronized Set<K> keys() {
-        return entries.keySet();
+        return new HashSet<K>(entries.keySet());
     }
 
 
