@@ -159,15 +159,9 @@ public class ScreenTrackerTest {
             }
         });
         assertTrue(handled.await(10, TimeUnit.SECONDS));
-        Apptimize.dispatcher.pendingCounter.flushNow();
         final List<String> kinds = new ArrayList<String>();
-        final StoreReader reader = Apptimize.dispatcher.database.get().openReader();
-        try {
-            for (final JSONObject event : reader.readAll()) {
-                kinds.add(event.getString("type"));
-            }
-        } finally {
-            reader.close();
+        for (final JSONObject event : Apptimize.dispatcher.loadStoredEvents()) {
+            kinds.add(event.getString("type"));
         }
         return kinds;
     }
