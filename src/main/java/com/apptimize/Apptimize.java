@@ -21,7 +21,7 @@ public class Apptimize {
 
     // the kill switch: while it is paused, every call is skipped
     static ConfigManager z;
-    // there before setup too, for what a call reports then (e7); setup makes the one that its parts share
+    // there before setup too, for what a call reports then (IntegerLazyValueTask); setup makes the one that its parts share
     static SdkContext o = new SdkContext();
     static final SetupMetrics d = new SetupMetrics();
     static CountDownLatch metadataLoaded;
@@ -52,7 +52,7 @@ public class Apptimize {
         o = new SdkContext();
         PreferenceStore.init(o);
         PreferenceStore.getInstance().initStorage(context);
-        Debug2.execute(u, new e1(context, options, appKey));
+        Debug2.execute(u, new SetupCall(context, options, appKey));
     }
 
     static <T> T a(final ApptimizeVar<T> var, final ApptimizeOptions options) {
@@ -123,11 +123,11 @@ public class Apptimize {
     }
 
     public static void trackGoal(final String goalName) {
-        Debug2.execute(u, new e3(goalName));
+        Debug2.execute(u, new GoalCall(goalName));
     }
 
     public static void setCustomerUserId(final String customerUserId) {
-        Debug2.execute(u, new e2(customerUserId));
+        Debug2.execute(u, new CustomerUserIdCall(customerUserId));
     }
 
     public static String getCustomerUserId() {
@@ -188,7 +188,7 @@ public class Apptimize {
     }
 
     public static void setOnTestRunListener(final OnTestRunListener listener) {
-        Debug2.execute(u, new e0(listener));
+        Debug2.execute(u, new TestRunListenerCall(listener));
     }
 
     public static void setOnTestEnrollmentChangedListener(final OnTestEnrollmentChangedListener listener) {
@@ -196,7 +196,7 @@ public class Apptimize {
     }
 
     public static void setOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
-        Debug2.execute(u, new e6(listener));
+        Debug2.execute(u, new ProcessedListenerCall(listener));
     }
 
     public static void setOnExperimentRunListener(final OnExperimentRunListener listener) {

@@ -4,9 +4,9 @@ package com.apptimize;
  * Sets the app's own id for this user.
  */
 final class CustomerUserIdTask extends SdkTask {
-    final e2 this$0;
+    final CustomerUserIdCall this$0;
 
-    CustomerUserIdTask(e2 call) {
+    CustomerUserIdTask(CustomerUserIdCall call) {
         this.this$0 = call;
     }
 

@@ -9,6 +9,6 @@ final class EnrollmentListenerCall extends SdkTask {
 
     @Override
     public void run() {
-        TaskDispatcher.execute(new e4(this));
+        TaskDispatcher.execute(new EnrollmentListenerTask(this));
     }
 }

@@ -4,9 +4,9 @@ package com.apptimize;
  * Records that the user reached one of the app's goals.
  */
 final class GoalTask extends SdkTask {
-    final e3 this$0;
+    final GoalCall this$0;
 
-    GoalTask(e3 call) {
+    GoalTask(GoalCall call) {
         this.this$0 = call;
     }
 

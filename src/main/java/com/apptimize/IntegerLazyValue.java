@@ -22,7 +22,7 @@ final class IntegerLazyValue extends Flags2<Integer>
     public Integer compute()
     {
         final AtomicInteger result = new AtomicInteger(val$defaultValue);
-        TaskDispatcher.enqueueAsync(new e7(this, result));
+        TaskDispatcher.enqueueAsync(new IntegerLazyValueTask(this, result));
 
         return result.get();
     }

@@ -8,9 +8,9 @@ import java.util.concurrent.TimeUnit;
  */
 final class MetadataWaitTask extends SdkTask {
     private static final String TAG = MetadataWaitTask.class.getSimpleName();
-    final e1 this$0;
+    final SetupCall this$0;
 
-    MetadataWaitTask(e1 setup) {
+    MetadataWaitTask(SetupCall setup) {
         this.this$0 = setup;
     }
 

@@ -4,9 +4,9 @@ package com.apptimize;
  * Adds the app's experiments-processed listener; it is kept for the parts that setup builds later.
  */
 final class ProcessedListenerTask extends SdkTask {
-    final e6 this$0;
+    final ProcessedListenerCall this$0;
 
-    ProcessedListenerTask(e6 call) {
+    ProcessedListenerTask(ProcessedListenerCall call) {
         this.this$0 = call;
     }
 

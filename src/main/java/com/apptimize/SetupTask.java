@@ -16,9 +16,9 @@ final class SetupTask extends SdkTask {
     // how often the metadata are asked for when the properties give no interval
     private static final long METADATA_POLL_INTERVAL = 15 * 60 * 1000L;
 
-    final e1 this$0;
+    final SetupCall this$0;
 
-    SetupTask(e1 setup) {
+    SetupTask(SetupCall setup) {
         this.this$0 = setup;
     }
 

@@ -4,9 +4,9 @@ package com.apptimize;
  * Sets the app's test-run listener; it is kept for the parts that setup builds later.
  */
 final class TestRunListenerTask extends SdkTask {
-    final e0 this$0;
+    final TestRunListenerCall this$0;
 
-    TestRunListenerTask(e0 call) {
+    TestRunListenerTask(TestRunListenerCall call) {
         this.this$0 = call;
     }
 

@@ -11,6 +11,6 @@ final class TrackCall extends SdkTask {
 
     @Override
     public void run() {
-        TaskDispatcher.post2(new e5(this));
+        TaskDispatcher.post2(new TrackTask(this));
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-class e7 extends SdkTask {
+class IntegerLazyValueTask extends SdkTask {
     private static final String b;
     final IntegerLazyValue this$0;
     final AtomicInteger val$returnValue;
@@ -40,7 +40,7 @@ class e7 extends SdkTask {
         b = new String(chars).intern();
     }
 
-    e7(IntegerLazyValue k9Var, AtomicInteger atomicInteger) {
+    IntegerLazyValueTask(IntegerLazyValue k9Var, AtomicInteger atomicInteger) {
         this.this$0 = k9Var;
         this.val$returnValue = atomicInteger;
     }

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import android.content.Context;
 
-final class e1 extends SdkTask {
+final class SetupCall extends SdkTask {
     final String val$appKey;
     final Context val$context;
     final ApptimizeOptions val$options;
 
-    e1(Context context, ApptimizeOptions options, String appKey) {
+    SetupCall(Context context, ApptimizeOptions options, String appKey) {
         this.val$context = context;
         this.val$options = options;
         this.val$appKey = appKey;

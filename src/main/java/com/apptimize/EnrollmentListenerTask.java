@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class e4 extends SdkTask {
+class EnrollmentListenerTask extends SdkTask {
     private static final String b;
     final EnrollmentListenerCall this$0;
 
@@ -37,7 +37,7 @@ class e4 extends SdkTask {
         b = new String(chars).intern();
     }
 
-    e4(EnrollmentListenerCall edVar) {
+    EnrollmentListenerTask(EnrollmentListenerCall edVar) {
         this.this$0 = edVar;
     }
 

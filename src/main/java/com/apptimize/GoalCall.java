@@ -1,9 +1,9 @@
 package com.apptimize;
 
-final class e3 extends SdkTask {
+final class GoalCall extends SdkTask {
     final String val$goalName;
 
-    e3(String goalName) {
+    GoalCall(String goalName) {
         this.val$goalName = goalName;
     }
 

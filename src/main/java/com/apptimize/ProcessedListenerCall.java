@@ -1,9 +1,9 @@
 package com.apptimize;
 
-final class e6 extends SdkTask {
+final class ProcessedListenerCall extends SdkTask {
     final Apptimize.OnExperimentsProcessedListener val$l;
 
-    e6(Apptimize.OnExperimentsProcessedListener onExperimentsProcessedListener) {
+    ProcessedListenerCall(Apptimize.OnExperimentsProcessedListener onExperimentsProcessedListener) {
         this.val$l = onExperimentsProcessedListener;
     }
 

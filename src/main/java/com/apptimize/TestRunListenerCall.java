@@ -1,9 +1,9 @@
 package com.apptimize;
 
-final class e0 extends SdkTask {
+final class TestRunListenerCall extends SdkTask {
     final Apptimize.OnTestRunListener val$l;
 
-    e0(Apptimize.OnTestRunListener onTestRunListener) {
+    TestRunListenerCall(Apptimize.OnTestRunListener onTestRunListener) {
         this.val$l = onTestRunListener;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class e5 extends SdkTask {
+class TrackTask extends SdkTask {
     private static final String[] b;
     final TrackCall this$0;
 
@@ -41,7 +41,7 @@ class e5 extends SdkTask {
         b = strings;
     }
 
-    e5(TrackCall ekVar) {
+    TrackTask(TrackCall ekVar) {
         this.this$0 = ekVar;
     }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-final class e2 extends SdkTask {
+final class CustomerUserIdCall extends SdkTask {
     final String val$id;
 
-    e2(String id) {
+    CustomerUserIdCall(String id) {
         this.val$id = id;
     }
 
