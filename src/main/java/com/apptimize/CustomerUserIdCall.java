@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class CustomerUserIdCall extends SdkTask {
-    final String val$id;
+    final String id;
 
     CustomerUserIdCall(String id) {
-        this.val$id = id;
+        this.id = id;
     }
 
     @Override

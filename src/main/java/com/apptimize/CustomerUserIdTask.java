@@ -4,10 +4,10 @@ package com.apptimize;
  * Sets the app's own id for this user.
  */
 final class CustomerUserIdTask extends SdkTask {
-    final CustomerUserIdCall this$0;
+    final CustomerUserIdCall call;
 
     CustomerUserIdTask(CustomerUserIdCall call) {
-        this.this$0 = call;
+        this.call = call;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class CustomerUserIdTask extends SdkTask {
         if (Apptimize.g == null) {
             AppLogger.logWarningTagged(Apptimize.u, "setCustomerUserId called before setup");
         } else {
-            Apptimize.g.setUserId(this.this$0.val$id);
+            Apptimize.g.setUserId(this.call.id);
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class EnrollmentListenerCall extends SdkTask {
-    final Apptimize.OnTestEnrollmentChangedListener val$l;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
 
     EnrollmentListenerCall(Apptimize.OnTestEnrollmentChangedListener listener) {
-        this.val$l = listener;
+        this.listener = listener;
     }
 
     @Override

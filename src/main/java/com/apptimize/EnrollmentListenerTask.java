@@ -2,7 +2,7 @@ package com.apptimize;
 
 class EnrollmentListenerTask extends SdkTask {
     private static final String b;
-    final EnrollmentListenerCall this$0;
+    final EnrollmentListenerCall call;
 
     static {
         // Decodes the obfuscated string constant.
@@ -37,8 +37,8 @@ class EnrollmentListenerTask extends SdkTask {
         b = new String(chars).intern();
     }
 
-    EnrollmentListenerTask(EnrollmentListenerCall edVar) {
-        this.this$0 = edVar;
+    EnrollmentListenerTask(EnrollmentListenerCall call) {
+        this.call = call;
     }
 
     @Override
@@ -47,8 +47,8 @@ class EnrollmentListenerTask extends SdkTask {
             return;
         }
         if (Apptimize.g != null) {
-            Apptimize.g.setEnrollmentListener(this.this$0.val$l);
+            Apptimize.g.setEnrollmentListener(this.call.listener);
         }
-        Apptimize.p = this.this$0.val$l;
+        Apptimize.p = this.call.listener;
     }
 }

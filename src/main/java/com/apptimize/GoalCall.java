@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class GoalCall extends SdkTask {
-    final String val$goalName;
+    final String goalName;
 
     GoalCall(String goalName) {
-        this.val$goalName = goalName;
+        this.goalName = goalName;
     }
 
     @Override

@@ -4,10 +4,10 @@ package com.apptimize;
  * Records that the user reached one of the app's goals.
  */
 final class GoalTask extends SdkTask {
-    final GoalCall this$0;
+    final GoalCall call;
 
     GoalTask(GoalCall call) {
-        this.this$0 = call;
+        this.call = call;
     }
 
     @Override
@@ -18,7 +18,7 @@ final class GoalTask extends SdkTask {
         if (Apptimize.g == null) {
             AppLogger.logWarningTagged(Apptimize.u, "goal tracked before setup");
         } else {
-            Apptimize.g.track(this.this$0.val$goalName);
+            Apptimize.g.track(this.call.goalName);
         }
     }
 }

@@ -7,21 +7,21 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class IntegerLazyValue extends Flags2<Integer>
 {
-    final String val$varName;
-    final int val$defaultValue;
-    final ApptimizeOptions val$options;
+    final String varName;
+    final int defaultValue;
+    final ApptimizeOptions options;
 
     IntegerLazyValue(String varName, int defaultValue, ApptimizeOptions options)
     {
-        this.val$varName = varName;
-        this.val$defaultValue = defaultValue;
-        this.val$options = options;
+        this.varName = varName;
+        this.defaultValue = defaultValue;
+        this.options = options;
     }
 
     @Override
     public Integer compute()
     {
-        final AtomicInteger result = new AtomicInteger(val$defaultValue);
+        final AtomicInteger result = new AtomicInteger(defaultValue);
         TaskDispatcher.enqueueAsync(new IntegerLazyValueTask(this, result));
 
         return result.get();

@@ -4,8 +4,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 class IntegerLazyValueTask extends SdkTask {
     private static final String b;
-    final IntegerLazyValue this$0;
-    final AtomicInteger val$returnValue;
+    final IntegerLazyValue value;
+    final AtomicInteger result;
 
     static {
         // Decodes the obfuscated string constant.
@@ -40,9 +40,9 @@ class IntegerLazyValueTask extends SdkTask {
         b = new String(chars).intern();
     }
 
-    IntegerLazyValueTask(IntegerLazyValue k9Var, AtomicInteger atomicInteger) {
-        this.this$0 = k9Var;
-        this.val$returnValue = atomicInteger;
+    IntegerLazyValueTask(IntegerLazyValue value, AtomicInteger result) {
+        this.value = value;
+        this.result = result;
     }
 
     @Override
@@ -50,11 +50,11 @@ class IntegerLazyValueTask extends SdkTask {
         if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
             return;
         }
-        Integer num = Apptimize.a(ApptimizeVar.createInteger(this.this$0.val$varName, Integer.valueOf(this.this$0.val$defaultValue)), this.this$0.val$options);
+        Integer num = Apptimize.a(ApptimizeVar.createInteger(this.value.varName, Integer.valueOf(this.value.defaultValue)), this.value.options);
         if (num == null) {
             Apptimize.o.getEventReporter().record(EventType.E);
         } else {
-            this.val$returnValue.set(num.intValue());
+            this.result.set(num.intValue());
         }
     }
 }

@@ -8,15 +8,15 @@ import java.util.concurrent.TimeUnit;
  */
 final class MetadataWaitTask extends SdkTask {
     private static final String TAG = MetadataWaitTask.class.getSimpleName();
-    final SetupCall this$0;
+    final SetupCall call;
 
     MetadataWaitTask(SetupCall setup) {
-        this.this$0 = setup;
+        this.call = setup;
     }
 
     @Override
     public void run() {
-        final long timeoutMs = this.this$0.val$options.getUpdateMetaDataTimeout();
+        final long timeoutMs = this.call.options.getUpdateMetaDataTimeout();
         try {
             if (!Apptimize.metadataLoaded.await(timeoutMs, TimeUnit.MILLISECONDS)) {
                 AppLogger.logInfoTagged(TAG, "no metadata within " + timeoutMs + " ms; going on with what is stored");

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class ProcessedListenerCall extends SdkTask {
-    final Apptimize.OnExperimentsProcessedListener val$l;
+    final Apptimize.OnExperimentsProcessedListener listener;
 
     ProcessedListenerCall(Apptimize.OnExperimentsProcessedListener onExperimentsProcessedListener) {
-        this.val$l = onExperimentsProcessedListener;
+        this.listener = onExperimentsProcessedListener;
     }
 
     @Override

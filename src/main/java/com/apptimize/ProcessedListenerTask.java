@@ -4,10 +4,10 @@ package com.apptimize;
  * Adds the app's experiments-processed listener; it is kept for the parts that setup builds later.
  */
 final class ProcessedListenerTask extends SdkTask {
-    final ProcessedListenerCall this$0;
+    final ProcessedListenerCall call;
 
     ProcessedListenerTask(ProcessedListenerCall call) {
-        this.this$0 = call;
+        this.call = call;
     }
 
     @Override
@@ -16,8 +16,8 @@ final class ProcessedListenerTask extends SdkTask {
             return;
         }
         if (Apptimize.g != null) {
-            Apptimize.g.addProcessedListener(this.this$0.val$l);
+            Apptimize.g.addProcessedListener(this.call.listener);
         }
-        Apptimize.processedListeners.add(this.this$0.val$l);
+        Apptimize.processedListeners.add(this.call.listener);
     }
 }

@@ -3,22 +3,22 @@ package com.apptimize;
 import android.content.Context;
 
 final class SetupCall extends SdkTask {
-    final String val$appKey;
-    final Context val$context;
-    final ApptimizeOptions val$options;
+    final String appKey;
+    final Context context;
+    final ApptimizeOptions options;
 
     SetupCall(Context context, ApptimizeOptions options, String appKey) {
-        this.val$context = context;
-        this.val$options = options;
-        this.val$appKey = appKey;
+        this.context = context;
+        this.options = options;
+        this.appKey = appKey;
     }
 
     @Override
     public void run() {
         int flag = Apptimize.D;
         long startTimeMs = System.currentTimeMillis();
-        CallTracer.current = FeatureFlags.debugBuild ? CallTracer.create(this.val$context) : null;
-        TaskDispatcher.setMode(this.val$options.isSetupInBackground());
+        CallTracer.current = FeatureFlags.debugBuild ? CallTracer.create(this.context) : null;
+        TaskDispatcher.setMode(this.options.isSetupInBackground());
         SetupTask setupTask = new SetupTask(this);
         dispatch:
         {
@@ -37,9 +37,9 @@ final class SetupCall extends SdkTask {
                 TaskDispatcher.postWithTimeout(setupTask, 3);
             }
         }
-        if (this.val$options.getUpdateMetaDataTimeout() != null) {
+        if (this.options.getUpdateMetaDataTimeout() != null) {
             TaskDispatcher.post2(new MetadataWaitTask(this));
         }
-        Apptimize.d.record(System.currentTimeMillis() - startTimeMs, this.val$options.getUpdateMetaDataTimeout(), UserStore.isFirstRun(this.val$context, Apptimize.o), UserStore.isVersionUpdated(this.val$context, Apptimize.o));
+        Apptimize.d.record(System.currentTimeMillis() - startTimeMs, this.options.getUpdateMetaDataTimeout(), UserStore.isFirstRun(this.context, Apptimize.o), UserStore.isVersionUpdated(this.context, Apptimize.o));
     }
 }

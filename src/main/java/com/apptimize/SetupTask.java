@@ -16,15 +16,15 @@ final class SetupTask extends SdkTask {
     // how often the metadata are asked for when the properties give no interval
     private static final long METADATA_POLL_INTERVAL = 15 * 60 * 1000L;
 
-    final SetupCall this$0;
+    final SetupCall call;
 
     SetupTask(SetupCall setup) {
-        this.this$0 = setup;
+        this.call = setup;
     }
 
     @Override
     public void run() {
-        final Context context = this.this$0.val$context;
+        final Context context = this.call.context;
         final boolean debuggable = UserStore.isDebuggable(context, Apptimize.o);
 
         // the kill switch and crash guard: a marker that stays only if setup never finishes
@@ -37,7 +37,7 @@ final class SetupTask extends SdkTask {
         final NetworkState networkState = new NetworkState(context);
         Apptimize.o.setConnectivity(networkState);
 
-        final String appKey = this.this$0.val$appKey;
+        final String appKey = this.call.appKey;
         final Properties properties = new Properties();
         ApptimizeCore.validateProperties(properties);
         // the server the results and the dashboard connection go to; with none named in the properties the
@@ -87,7 +87,7 @@ final class SetupTask extends SdkTask {
                 Apptimize.z.isPaused());
         serverClient.attach(syncManager);
         Apptimize.g = new ApptimizeCore(experimentManager, syncManager, Apptimize.o, context, appKey, userStore,
-                deviceStore, this.this$0.val$options, properties, true);
+                deviceStore, this.call.options, properties, true);
 
         // the app's activities: foreground and background reach the experiments and the dashboard connection
         // (through the platform's lifecycle callbacks; where it has none for this context, through the native hooks)
@@ -119,7 +119,7 @@ final class SetupTask extends SdkTask {
         Boxing.start(context);
 
         OptionalFeatureCheck.enableIfSupported(Apptimize.o);
-        AppLogger.setMinLevel(this.this$0.val$options.getLogLevel());
+        AppLogger.setMinLevel(this.call.options.getLogLevel());
         // the hang watchdog, at the main thread's not-responding limit
         new SyncMonitor(Apptimize.o.getEventReporter(), 5000).start();
         Apptimize.z.flushPending(Apptimize.o);

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class TestRunListenerCall extends SdkTask {
-    final Apptimize.OnTestRunListener val$l;
+    final Apptimize.OnTestRunListener listener;
 
     TestRunListenerCall(Apptimize.OnTestRunListener onTestRunListener) {
-        this.val$l = onTestRunListener;
+        this.listener = onTestRunListener;
     }
 
     @Override

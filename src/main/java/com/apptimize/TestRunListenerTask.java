@@ -4,10 +4,10 @@ package com.apptimize;
  * Sets the app's test-run listener; it is kept for the parts that setup builds later.
  */
 final class TestRunListenerTask extends SdkTask {
-    final TestRunListenerCall this$0;
+    final TestRunListenerCall call;
 
     TestRunListenerTask(TestRunListenerCall call) {
-        this.this$0 = call;
+        this.call = call;
     }
 
     @Override
@@ -16,8 +16,8 @@ final class TestRunListenerTask extends SdkTask {
             return;
         }
         if (Apptimize.g != null) {
-            Apptimize.g.setTestRunListener(this.this$0.val$l);
+            Apptimize.g.setTestRunListener(this.call.listener);
         }
-        Apptimize.testRunListener = this.this$0.val$l;
+        Apptimize.testRunListener = this.call.listener;
     }
 }

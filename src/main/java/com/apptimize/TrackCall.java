@@ -1,12 +1,12 @@
 package com.apptimize;
 
 final class TrackCall extends SdkTask {
-    final String val$eventName;
-    final Double val$value;
+    final String eventName;
+    final Double value;
 
     TrackCall(String eventName, Double value) {
-        this.val$eventName = eventName;
-        this.val$value = value;
+        this.eventName = eventName;
+        this.value = value;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.apptimize;
 
 class TrackTask extends SdkTask {
     private static final String[] b;
-    final TrackCall this$0;
+    final TrackCall call;
 
     static {
         // Decodes the obfuscated string table.
@@ -41,8 +41,8 @@ class TrackTask extends SdkTask {
         b = strings;
     }
 
-    TrackTask(TrackCall ekVar) {
-        this.this$0 = ekVar;
+    TrackTask(TrackCall call) {
+        this.call = call;
     }
 
     @Override
@@ -52,12 +52,12 @@ class TrackTask extends SdkTask {
         }
         if (Apptimize.g == null) {
             AppLogger.logWarning(Apptimize.u, b[2]);
-        } else if (this.this$0.val$eventName == null) {
+        } else if (this.call.eventName == null) {
             AppLogger.logWarning(Apptimize.u, b[1]);
-        } else if (this.this$0.val$value == null) {
-            Apptimize.g.track(this.this$0.val$eventName);
+        } else if (this.call.value == null) {
+            Apptimize.g.track(this.call.eventName);
         } else {
-            Apptimize.g.addNumber(this.this$0.val$eventName, this.this$0.val$value);
+            Apptimize.g.addNumber(this.call.eventName, this.call.value);
         }
     }
 }
