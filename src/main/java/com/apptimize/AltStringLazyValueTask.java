@@ -17,9 +17,9 @@ class AltStringLazyValueTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.g == null || Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, TAG)) {
+        if (Apptimize.core == null || Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, TAG)) {
             return;
         }
-        result.set(Apptimize.g.getSessionId());
+        result.set(Apptimize.core.getSessionId());
     }
 }

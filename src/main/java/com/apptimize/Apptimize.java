@@ -17,24 +17,24 @@ public class Apptimize {
     static int controlFlag = 0;
     static int flowFlag = 0;
 
-    static final String u = Apptimize.class.getSimpleName();
+    static final String TAG = Apptimize.class.getSimpleName();
 
     // the kill switch: while it is paused, every call is skipped
-    static ConfigManager z;
+    static ConfigManager killSwitch;
     // there before setup too, for what a call reports then (IntegerLazyValueTask); setup makes the one that its parts share
-    static SdkContext o = new SdkContext();
-    static final SetupMetrics d = new SetupMetrics();
+    static SdkContext sdkContext = new SdkContext();
+    static final SetupMetrics setupMetrics = new SetupMetrics();
     static CountDownLatch metadataLoaded;
     static ImageCache imageCache;
     static ScreenTracker screenTracker;
     static ClientMessengerHub hub;
-    static ApptimizeCore g;
+    static ApptimizeCore core;
     static EventDispatcher dispatcher;
 
     // listeners set before setup: the ExperimentManager takes them when setup creates it
     static OnExperimentRunListener experimentRunListener;
     static OnTestRunListener testRunListener;
-    static OnTestEnrollmentChangedListener p;
+    static OnTestEnrollmentChangedListener enrollmentListener;
     static final List<OnExperimentsProcessedListener> processedListeners =
             new CopyOnWriteArrayList<OnExperimentsProcessedListener>();
 
@@ -49,18 +49,18 @@ public class Apptimize {
      * Starts the library: creates each of its parts and starts its threads.
      */
     public static void setup(final Context context, final String appKey, final ApptimizeOptions options) {
-        o = new SdkContext();
-        PreferenceStore.init(o);
+        sdkContext = new SdkContext();
+        PreferenceStore.init(sdkContext);
         PreferenceStore.getInstance().initStorage(context);
-        Debug2.execute(u, new SetupCall(context, options, appKey));
+        Debug2.execute(TAG, new SetupCall(context, options, appKey));
     }
 
-    static <T> T a(final ApptimizeVar<T> var, final ApptimizeOptions options) {
-        return g == null ? null : g.getVariable(var);
+    static <T> T getVariable(final ApptimizeVar<T> var, final ApptimizeOptions options) {
+        return core == null ? null : core.getVariable(var);
     }
 
     static ApptimizeCore getCore() {
-        return g;
+        return core;
     }
 
     /**
@@ -97,15 +97,15 @@ public class Apptimize {
     }
 
     public static void track(final String eventName) {
-        Debug2.execute(u, new TrackCall(eventName, null));
+        Debug2.execute(TAG, new TrackCall(eventName, null));
     }
 
     public static void track(final String eventName, final double value) {
-        Debug2.execute(u, new TrackCall(eventName, value));
+        Debug2.execute(TAG, new TrackCall(eventName, value));
     }
 
     public static void track(final String eventName, final Map<String, Object> attributes) {
-        Debug2.execute(u, new CoreCall("track") {
+        Debug2.execute(TAG, new CoreCall("track") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setAttributes(eventName, EventAttributes.METRIC, attributes);
@@ -114,7 +114,7 @@ public class Apptimize {
     }
 
     public static void recordValue(final String name, final double value) {
-        Debug2.execute(u, new CoreCall("recordValue") {
+        Debug2.execute(TAG, new CoreCall("recordValue") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setNumber(name, value);
@@ -123,11 +123,11 @@ public class Apptimize {
     }
 
     public static void trackGoal(final String goalName) {
-        Debug2.execute(u, new GoalCall(goalName));
+        Debug2.execute(TAG, new GoalCall(goalName));
     }
 
     public static void setCustomerUserId(final String customerUserId) {
-        Debug2.execute(u, new CustomerUserIdCall(customerUserId));
+        Debug2.execute(TAG, new CustomerUserIdCall(customerUserId));
     }
 
     public static String getCustomerUserId() {
@@ -152,7 +152,7 @@ public class Apptimize {
     }
 
     public static void setUserAttribute(final String key, final Object value) {
-        Debug2.execute(u, new CoreCall("setUserAttribute") {
+        Debug2.execute(TAG, new CoreCall("setUserAttribute") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setValueFor(EventTarget.USER, key, value);
@@ -161,7 +161,7 @@ public class Apptimize {
     }
 
     public static void setUserAttributes(final Map<String, Object> attributes) {
-        Debug2.execute(u, new CoreCall("setUserAttributes") {
+        Debug2.execute(TAG, new CoreCall("setUserAttributes") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setValuesFor(EventTarget.USER, attributes);
@@ -170,7 +170,7 @@ public class Apptimize {
     }
 
     public static void clearUserAttributes() {
-        Debug2.execute(u, new CoreCall("clearUserAttributes") {
+        Debug2.execute(TAG, new CoreCall("clearUserAttributes") {
             @Override
             void call(final ApptimizeCore core) {
                 core.clearFor(EventTarget.USER);
@@ -188,26 +188,26 @@ public class Apptimize {
     }
 
     public static void setOnTestRunListener(final OnTestRunListener listener) {
-        Debug2.execute(u, new TestRunListenerCall(listener));
+        Debug2.execute(TAG, new TestRunListenerCall(listener));
     }
 
     public static void setOnTestEnrollmentChangedListener(final OnTestEnrollmentChangedListener listener) {
-        Debug2.execute(u, new EnrollmentListenerCall(listener));
+        Debug2.execute(TAG, new EnrollmentListenerCall(listener));
     }
 
     public static void setOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
-        Debug2.execute(u, new ProcessedListenerCall(listener));
+        Debug2.execute(TAG, new ProcessedListenerCall(listener));
     }
 
     public static void setOnExperimentRunListener(final OnExperimentRunListener listener) {
         experimentRunListener = listener;
-        if (g != null) {
-            g.setExperimentRunListener(listener);
+        if (core != null) {
+            core.setExperimentRunListener(listener);
         }
     }
 
     static void reportMessage(final String message) {
-        o.getEventReporter().recordMessage(message);
+        sdkContext.getEventReporter().recordMessage(message);
     }
 
     /**
@@ -218,8 +218,8 @@ public class Apptimize {
         TaskDispatcher.post2(new SdkTask() {
             @Override
             public void run() {
-                g.getDataManager().shutdown();
-                g.getStore().shutdown();
+                core.getDataManager().shutdown();
+                core.getStore().shutdown();
                 hub.stop();
             }
         });
@@ -229,10 +229,10 @@ public class Apptimize {
      * Turns the library off for the rest of this run.
      */
     public static void disable() {
-        Debug2.execute(u, new CoreCall("disable") {
+        Debug2.execute(TAG, new CoreCall("disable") {
             @Override
             void call(final ApptimizeCore core) {
-                z.setPaused(true);
+                killSwitch.setPaused(true);
                 handlePaused();
             }
         });

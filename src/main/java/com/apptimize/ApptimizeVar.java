@@ -31,7 +31,7 @@ public class ApptimizeVar<T> {
         return new CoreLazyValue<T>(name, defaultValue) {
             @Override
             T read(final ApptimizeCore core) {
-                return Apptimize.a(ApptimizeVar.this, null);
+                return Apptimize.getVariable(ApptimizeVar.this, null);
             }
         }.compute();
     }

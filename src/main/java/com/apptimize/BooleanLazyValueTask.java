@@ -17,10 +17,10 @@ class BooleanLazyValueTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.g == null || Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, TAG)) {
+        if (Apptimize.core == null || Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, TAG)) {
             return;
         }
-        Boolean on = Apptimize.g.getDataManager().getFeatureFlags().get(value.name);
+        Boolean on = Apptimize.core.getDataManager().getFeatureFlags().get(value.name);
         result.set(on != null && on);
     }
 }

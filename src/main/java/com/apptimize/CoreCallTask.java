@@ -12,13 +12,13 @@ final class CoreCallTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, this.call.callName)) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, this.call.callName)) {
             return;
         }
-        if (Apptimize.g == null) {
-            AppLogger.logWarningTagged(Apptimize.u, this.call.callName + " called before setup");
+        if (Apptimize.core == null) {
+            AppLogger.logWarningTagged(Apptimize.TAG, this.call.callName + " called before setup");
         } else {
-            this.call.call(Apptimize.g);
+            this.call.call(Apptimize.core);
         }
     }
 }

@@ -17,10 +17,10 @@ class CoreLazyValueTask<T> extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.g == null || Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, value.callName)) {
+        if (Apptimize.core == null || Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, value.callName)) {
             return;
         }
-        final T read = value.read(Apptimize.g);
+        final T read = value.read(Apptimize.core);
         if (read != null) {
             result.set(read);
         }

@@ -12,13 +12,13 @@ final class CustomerUserIdTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, "setCustomerUserId")) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "setCustomerUserId")) {
             return;
         }
-        if (Apptimize.g == null) {
-            AppLogger.logWarningTagged(Apptimize.u, "setCustomerUserId called before setup");
+        if (Apptimize.core == null) {
+            AppLogger.logWarningTagged(Apptimize.TAG, "setCustomerUserId called before setup");
         } else {
-            Apptimize.g.setUserId(this.call.id);
+            Apptimize.core.setUserId(this.call.id);
         }
     }
 }

@@ -17,10 +17,10 @@ class DoubleLazyValueTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, TAG)) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, TAG)) {
             return;
         }
-        Double num = Apptimize.a(ApptimizeVar.createDouble(value.varName, value.defaultValue), value.options);
+        Double num = Apptimize.getVariable(ApptimizeVar.createDouble(value.varName, value.defaultValue), value.options);
         if (num != null) {
             result.set(num);
         }

@@ -43,12 +43,12 @@ class EnrollmentListenerTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, b)) {
             return;
         }
-        if (Apptimize.g != null) {
-            Apptimize.g.setEnrollmentListener(this.call.listener);
+        if (Apptimize.core != null) {
+            Apptimize.core.setEnrollmentListener(this.call.listener);
         }
-        Apptimize.p = this.call.listener;
+        Apptimize.enrollmentListener = this.call.listener;
     }
 }

@@ -15,7 +15,7 @@ class EnvironmentCheckTask extends SdkTask {
         int debug = BuildFlags.debugFlag;
 
         // the kill switch: while it is paused, the poll asks nothing
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, ConfigLoader2.TAG, "metadata poll")) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, ConfigLoader2.TAG, "metadata poll")) {
             return;
         }
         if (!env.getConnectivity().isConnected()) {

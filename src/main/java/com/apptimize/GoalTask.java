@@ -12,13 +12,13 @@ final class GoalTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, "track goal")) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "track goal")) {
             return;
         }
-        if (Apptimize.g == null) {
-            AppLogger.logWarningTagged(Apptimize.u, "goal tracked before setup");
+        if (Apptimize.core == null) {
+            AppLogger.logWarningTagged(Apptimize.TAG, "goal tracked before setup");
         } else {
-            Apptimize.g.track(this.call.goalName);
+            Apptimize.core.track(this.call.goalName);
         }
     }
 }

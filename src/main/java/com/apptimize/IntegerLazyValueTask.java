@@ -47,12 +47,12 @@ class IntegerLazyValueTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b)) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, b)) {
             return;
         }
-        Integer num = Apptimize.a(ApptimizeVar.createInteger(this.value.varName, Integer.valueOf(this.value.defaultValue)), this.value.options);
+        Integer num = Apptimize.getVariable(ApptimizeVar.createInteger(this.value.varName, Integer.valueOf(this.value.defaultValue)), this.value.options);
         if (num == null) {
-            Apptimize.o.getEventReporter().record(EventType.E);
+            Apptimize.sdkContext.getEventReporter().record(EventType.E);
         } else {
             this.result.set(num.intValue());
         }

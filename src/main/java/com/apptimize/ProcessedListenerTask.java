@@ -12,11 +12,11 @@ final class ProcessedListenerTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, "addOnExperimentsProcessedListener")) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "addOnExperimentsProcessedListener")) {
             return;
         }
-        if (Apptimize.g != null) {
-            Apptimize.g.addProcessedListener(this.call.listener);
+        if (Apptimize.core != null) {
+            Apptimize.core.addProcessedListener(this.call.listener);
         }
         Apptimize.processedListeners.add(this.call.listener);
     }

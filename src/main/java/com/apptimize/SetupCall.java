@@ -40,6 +40,6 @@ final class SetupCall extends SdkTask {
         if (this.options.getUpdateMetaDataTimeout() != null) {
             TaskDispatcher.post2(new MetadataWaitTask(this));
         }
-        Apptimize.d.record(System.currentTimeMillis() - startTimeMs, this.options.getUpdateMetaDataTimeout(), UserStore.isFirstRun(this.context, Apptimize.o), UserStore.isVersionUpdated(this.context, Apptimize.o));
+        Apptimize.setupMetrics.record(System.currentTimeMillis() - startTimeMs, this.options.getUpdateMetaDataTimeout(), UserStore.isFirstRun(this.context, Apptimize.sdkContext), UserStore.isVersionUpdated(this.context, Apptimize.sdkContext));
     }
 }

@@ -25,17 +25,17 @@ final class SetupTask extends SdkTask {
     @Override
     public void run() {
         final Context context = this.call.context;
-        final boolean debuggable = UserStore.isDebuggable(context, Apptimize.o);
+        final boolean debuggable = UserStore.isDebuggable(context, Apptimize.sdkContext);
 
         // the kill switch and crash guard: a marker that stays only if setup never finishes
-        Apptimize.z = new ConfigManager(context, Apptimize.o, !debuggable, debuggable);
-        Apptimize.z.writeCacheFile("setup did not finish");
+        Apptimize.killSwitch = new ConfigManager(context, Apptimize.sdkContext, !debuggable, debuggable);
+        Apptimize.killSwitch.writeCacheFile("setup did not finish");
 
         // counted down when the first metadata are in; MetadataWaitTask waits on it
         Apptimize.metadataLoaded = new CountDownLatch(1);
 
         final NetworkState networkState = new NetworkState(context);
-        Apptimize.o.setConnectivity(networkState);
+        Apptimize.sdkContext.setConnectivity(networkState);
 
         final String appKey = this.call.appKey;
         final Properties properties = new Properties();
@@ -45,48 +45,48 @@ final class SetupTask extends SdkTask {
         final String serverUrl = ApptimizeCore.getServerUrl(properties);
 
         // the events: two stores, the event thread, the dispatcher that stores and uploads them
-        final Clock clock = Apptimize.o.getClock();
+        final Clock clock = Apptimize.sdkContext.getClock();
         final DatabaseHolder userStore = new DatabaseHolder(context, "events.db");
         final DatabaseHolder deviceStore = new DatabaseHolder(context, "device.db");
         final SerialExecutor eventSender = new SerialExecutor(Executors.newSingleThreadExecutor());
         eventSender.execute(new DatabaseWarmupTask(userStore));
         eventSender.execute(new DatabaseWarmupTask(deviceStore));
         final ServerClient serverClient = new ServerClient();
-        Apptimize.dispatcher = new EventDispatcher(userStore, clock, serverClient, new DeferredRegistry(), Apptimize.o,
+        Apptimize.dispatcher = new EventDispatcher(userStore, clock, serverClient, new DeferredRegistry(), Apptimize.sdkContext,
                 new PendingCounter(userStore, clock), eventSender);
 
         // the experiments, with the listeners saved before setup
         final HttpRequester httpRequester = new HttpRequester(new ConfigParser(), new Random(),
-                new DeviceInfo(UserStore.getDeviceModel()), appKey, Apptimize.o, networkState);
+                new DeviceInfo(UserStore.getDeviceModel()), appKey, Apptimize.sdkContext, networkState);
         final SessionInfo session = new SessionInfo(clock);
         final PropertySource propertySource = new PropertySource(httpRequester, ThreadPool.backgroundExecutor);
         final ExperimentManager experimentManager = new ExperimentManager(
-                new ContextStore(userStore, Apptimize.o, false), Apptimize.dispatcher,
+                new ContextStore(userStore, Apptimize.sdkContext, false), Apptimize.dispatcher,
                 new MapAttributeSource(new HashMap<String, Object>()), new MetricRecorder(clock, session.getSessionId()),
                 new AttributeStore(), new AssignmentTracker(), propertySource, new LongValueStore(),
-                Apptimize.experimentRunListener, Apptimize.testRunListener, Apptimize.p, Apptimize.processedListeners,
+                Apptimize.experimentRunListener, Apptimize.testRunListener, Apptimize.enrollmentListener, Apptimize.processedListeners,
                 new MapAttributeSource(new HashMap<String, Object>()), appKey,
-                UserStore.getUserId(context, Apptimize.o), null,
+                UserStore.getUserId(context, Apptimize.sdkContext), null,
                 new HashMap<String, Object>(), new HashMap<String, Object>(), userStore, deviceStore,
                 propertySource.getPurgeTask(),
                 new ResultsUploader(httpRequester, serverUrl,
                         Executors.newSingleThreadScheduledExecutor()),
-                context, Apptimize.o, session, debuggable, false);
-        Apptimize.o.getEventReporter().setSink(experimentManager);
+                context, Apptimize.sdkContext, session, debuggable, false);
+        Apptimize.sdkContext.getEventReporter().setSink(experimentManager);
 
         // the metadata poll
         final ConfigLoader2 configLoader = ConfigLoader2.create(httpRequester, experimentManager, properties,
-                Apptimize.metadataLoaded, Apptimize.z, null,
-                new Registry(new RegistryState(new ArrayList<String>(), METADATA_POLL_INTERVAL)), Apptimize.o, false);
+                Apptimize.metadataLoaded, Apptimize.killSwitch, null,
+                new Registry(new RegistryState(new ArrayList<String>(), METADATA_POLL_INTERVAL)), Apptimize.sdkContext, false);
         configLoader.start();
-        new PersistentStore(configLoader, deviceStore, Apptimize.o).loadAll();
+        new PersistentStore(configLoader, deviceStore, Apptimize.sdkContext).loadAll();
 
         // the dashboard connection, and the object behind the public calls
         final SyncManager syncManager = new SyncManager(appKey, null, UserStore.getAppVersionName(context),
-                serverUrl == null ? "" : serverUrl, new Attempter(), experimentManager, configLoader, Apptimize.o,
-                Apptimize.z.isPaused());
+                serverUrl == null ? "" : serverUrl, new Attempter(), experimentManager, configLoader, Apptimize.sdkContext,
+                Apptimize.killSwitch.isPaused());
         serverClient.attach(syncManager);
-        Apptimize.g = new ApptimizeCore(experimentManager, syncManager, Apptimize.o, context, appKey, userStore,
+        Apptimize.core = new ApptimizeCore(experimentManager, syncManager, Apptimize.sdkContext, context, appKey, userStore,
                 deviceStore, this.call.options, properties, true);
 
         // the app's activities: foreground and background reach the experiments and the dashboard connection
@@ -95,34 +95,34 @@ final class SetupTask extends SdkTask {
         if (lifecycleTracker == null) {
             lifecycleTracker = new ActivityLifecycleManager(context.getClassLoader());
         }
-        final ActivityTracker activityTracker = new ActivityTracker(lifecycleTracker, Apptimize.o, Apptimize.z);
+        final ActivityTracker activityTracker = new ActivityTracker(lifecycleTracker, Apptimize.sdkContext, Apptimize.killSwitch);
         experimentManager.registerHandler(activityTracker);
         syncManager.attach(activityTracker);
         // the screens: the views that visual changes set, and their capture for the editor
-        Apptimize.o.setResources(context.getResources());
+        Apptimize.sdkContext.setResources(context.getResources());
         Apptimize.screenTracker = new ScreenTracker(context.getClassLoader(), lifecycleTracker, syncManager,
-                Apptimize.o, experimentManager, new ActivityHub(), Apptimize.o, false);
+                Apptimize.sdkContext, experimentManager, new ActivityHub(), Apptimize.sdkContext, false);
 
         // the images of visual changes, loaded and cached one at a time
-        Apptimize.imageCache = new ImageCache(new UploadProxy(Apptimize.o), context,
+        Apptimize.imageCache = new ImageCache(new UploadProxy(Apptimize.sdkContext), context,
                 Executors.newSingleThreadExecutor(), networkState, new CacheIndex());
         // one state for all of the app's processes: the hub in the main process, a client of it in any other
-        final Settings settings = Apptimize.o.getSettings();
+        final Settings settings = Apptimize.sdkContext.getSettings();
         if (settings.isEnabled()) {
-            Apptimize.hub = new ClientMessengerHub(settings, context, Apptimize.o.getEventReporter());
-            Apptimize.g.setMessengerHandler(Apptimize.hub);
+            Apptimize.hub = new ClientMessengerHub(settings, context, Apptimize.sdkContext.getEventReporter());
+            Apptimize.core.setMessengerHandler(Apptimize.hub);
         } else {
             final ServiceClient client = new ServiceClient(settings, context);
             client.bind();
-            Apptimize.g.setMessengerHandler(client);
+            Apptimize.core.setMessengerHandler(client);
         }
         Boxing.start(context);
 
-        OptionalFeatureCheck.enableIfSupported(Apptimize.o);
+        OptionalFeatureCheck.enableIfSupported(Apptimize.sdkContext);
         AppLogger.setMinLevel(this.call.options.getLogLevel());
         // the hang watchdog, at the main thread's not-responding limit
-        new SyncMonitor(Apptimize.o.getEventReporter(), 5000).start();
-        Apptimize.z.flushPending(Apptimize.o);
-        Apptimize.z.clearCache();
+        new SyncMonitor(Apptimize.sdkContext.getEventReporter(), 5000).start();
+        Apptimize.killSwitch.flushPending(Apptimize.sdkContext);
+        Apptimize.killSwitch.clearCache();
     }
 }

@@ -12,11 +12,11 @@ final class TestRunListenerTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, "setOnTestRunListener")) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, "setOnTestRunListener")) {
             return;
         }
-        if (Apptimize.g != null) {
-            Apptimize.g.setTestRunListener(this.call.listener);
+        if (Apptimize.core != null) {
+            Apptimize.core.setTestRunListener(this.call.listener);
         }
         Apptimize.testRunListener = this.call.listener;
     }

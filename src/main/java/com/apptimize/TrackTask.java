@@ -47,17 +47,17 @@ class TrackTask extends SdkTask {
 
     @Override
     public void run() {
-        if (Apptimize.z != null && Apptimize.z.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.u, b[0])) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, b[0])) {
             return;
         }
-        if (Apptimize.g == null) {
-            AppLogger.logWarning(Apptimize.u, b[2]);
+        if (Apptimize.core == null) {
+            AppLogger.logWarning(Apptimize.TAG, b[2]);
         } else if (this.call.eventName == null) {
-            AppLogger.logWarning(Apptimize.u, b[1]);
+            AppLogger.logWarning(Apptimize.TAG, b[1]);
         } else if (this.call.value == null) {
-            Apptimize.g.track(this.call.eventName);
+            Apptimize.core.track(this.call.eventName);
         } else {
-            Apptimize.g.addNumber(this.call.eventName, this.call.value);
+            Apptimize.core.addNumber(this.call.eventName, this.call.value);
         }
     }
 }

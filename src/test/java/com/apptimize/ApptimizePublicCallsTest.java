@@ -50,9 +50,9 @@ public class ApptimizePublicCallsTest {
         final JSONObject metadata = new JSONObject("{version:1,tests:[{id:10,key:'k',name:'checkout',segments:[{name:'s',"
                 + "variants:[{id:100,name:'variant1',index:0,effects:[{type:'codeBlock',key:'checkout',value:'variant1'},"
                 + "{type:'integer',key:'integerretries',value:3},{type:'integer',key:'stringcolour',value:4}]}]}]}]}");
-        Apptimize.g.getDataManager().trackEvent(ExperimentData.fromJson(metadata, Apptimize.o), "e", metadata.toString());
+        Apptimize.core.getDataManager().trackEvent(ExperimentData.fromJson(metadata, Apptimize.sdkContext), "e", metadata.toString());
         final long until = System.currentTimeMillis() + 10000;
-        while (Apptimize.g.getDataManager().getSnapshot() == null && System.currentTimeMillis() < until) {
+        while (Apptimize.core.getDataManager().getSnapshot() == null && System.currentTimeMillis() < until) {
             Thread.sleep(20);
         }
     }
@@ -60,7 +60,7 @@ public class ApptimizePublicCallsTest {
     // the metadata of each event that the experiment manager records from now on
     private static List<Map.Entry<String, Map<String, Object>>> trackedEvents() {
         final List<Map.Entry<String, Map<String, Object>>> tracked = new ArrayList<Map.Entry<String, Map<String, Object>>>();
-        Apptimize.g.getDataManager().addExperimentListener(new SyncEventListener() {
+        Apptimize.core.getDataManager().addExperimentListener(new SyncEventListener() {
             @Override
             public void onTimeUpdate(final long experimentId) {
             }
@@ -75,8 +75,8 @@ public class ApptimizePublicCallsTest {
 
     @Test
     public void setupBuildsTheCoreBehindThePublicCalls() {
-        assertNotNull(Apptimize.g);
-        assertSame(Apptimize.g, Apptimize.getCore());
+        assertNotNull(Apptimize.core);
+        assertSame(Apptimize.core, Apptimize.getCore());
         assertNotNull(Apptimize.dispatcher);
         // the main process runs the cross-process hub that ApptimizeService hands out
         assertNotNull(Apptimize.getCore().getMessenger());
@@ -258,7 +258,7 @@ public class ApptimizePublicCallsTest {
         assertNull(Apptimize.getUserAttributes());
         assertNull(Apptimize.getTestAttributes());
         assertTrue(tracked.isEmpty());
-        assertEquals(Collections.singletonMap("plan", "gold"), Apptimize.g.getValuesFor(EventTarget.USER));
+        assertEquals(Collections.singletonMap("plan", "gold"), Apptimize.core.getValuesFor(EventTarget.USER));
     }
 
     @Test

@@ -45,8 +45,8 @@ public class ApptimizeSetupTest {
         Apptimize.setUserAttribute("plan", "gold");
 
         final AtomicReference<ConfigManager> killSwitch = new AtomicReference<>();
-        final String thread = onSdkThread(() -> killSwitch.set(Apptimize.z));
-        assertEquals("gold", Apptimize.g.getValuesFor(EventTarget.USER).get("plan"));
+        final String thread = onSdkThread(() -> killSwitch.set(Apptimize.killSwitch));
+        assertEquals("gold", Apptimize.core.getValuesFor(EventTarget.USER).get("plan"));
 
         assertEquals(TaskDispatcher.class.getSimpleName(), thread);
         assertNotNull(killSwitch.get());
@@ -56,8 +56,8 @@ public class ApptimizeSetupTest {
 
     @Test
     public void variablesBeforeSetupGiveTheirDefaults() {
-        Apptimize.g = null;
-        Apptimize.z = null;
+        Apptimize.core = null;
+        Apptimize.killSwitch = null;
         assertEquals(3, Apptimize.getInteger("retries", 3));
         assertEquals("Hi", ApptimizeVar.createString("greeting", "Hi").value());
     }
@@ -67,8 +67,8 @@ public class ApptimizeSetupTest {
         Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
 
         assertEquals(LogMode.SYNC, TaskDispatcher.mode);
-        assertNotNull(Apptimize.z);
-        assertFalse(Apptimize.z.isPaused());
+        assertNotNull(Apptimize.killSwitch);
+        assertFalse(Apptimize.killSwitch.isPaused());
     }
 
     @Test
@@ -82,12 +82,12 @@ public class ApptimizeSetupTest {
         // the poll ran at once and, with no key in the empty properties, made no request: the wait ends without its timeout
         assertTrue(ranAfter.get() < 20000);
         assertEquals(0, Apptimize.metadataLoaded.getCount());
-        assertNotNull(Apptimize.g);
+        assertNotNull(Apptimize.core);
 
         // a poll ends its load even though the loader's bus lookup (by emptied name) found nothing to tell
         final Field loader = SyncManager.class.getDeclaredField("sessionState");
         loader.setAccessible(true);
-        new EnvironmentCheckTask((ConfigLoader2) loader.get(Apptimize.g.getStore()), Apptimize.o).run();
+        new EnvironmentCheckTask((ConfigLoader2) loader.get(Apptimize.core.getStore()), Apptimize.sdkContext).run();
     }
 
     @Test
@@ -96,12 +96,12 @@ public class ApptimizeSetupTest {
         Apptimize.setup(context, "app-key");
         Apptimize.disable();
         onSdkThread(() -> { });
-        assertTrue(Apptimize.z.isPaused());
+        assertTrue(Apptimize.killSwitch.isPaused());
 
         Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
         // the app in the foreground opens the dashboard connection
         Robolectric.buildActivity(Activity.class).setup();
-        final StateMachine connection = Apptimize.g.getStore().transport;
+        final StateMachine connection = Apptimize.core.getStore().transport;
         assertNotEquals(State.STOPPED, connection.state);
 
         Apptimize.disable();
@@ -109,19 +109,19 @@ public class ApptimizeSetupTest {
         // the parts stop in a task that the disable queues after it
         onSdkThread(() -> { });
 
-        assertTrue(Apptimize.z.isPaused());
-        assertFalse(Apptimize.z.isEnabled());
+        assertTrue(Apptimize.killSwitch.isPaused());
+        assertFalse(Apptimize.killSwitch.isEnabled());
         assertEquals(State.STOPPED, connection.state);
         // the metadata poll's next run asks nothing, not even whether the device is online
         final AtomicBoolean asked = new AtomicBoolean();
-        Apptimize.o.setConnectivity(new NetworkState(context) {
+        Apptimize.sdkContext.setConnectivity(new NetworkState(context) {
             @Override
             boolean isConnected() {
                 asked.set(true);
                 return false;
             }
         });
-        new EnvironmentCheckTask(null, Apptimize.o).run();
+        new EnvironmentCheckTask(null, Apptimize.sdkContext).run();
         assertFalse(asked.get());
     }
 }

@@ -183,10 +183,10 @@ public class EventStoreTest {
     @Test
     public void anEventStillPendingWhenTheUploadReadsTheStoreStaysStored() throws Exception {
         Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
-        final ExperimentManager manager = Apptimize.g.getDataManager();
+        final ExperimentManager manager = Apptimize.core.getDataManager();
         final JSONObject metadata = new JSONObject("{version:1,tests:[{id:10,key:'k',name:'checkout',segments:[{name:'s',"
                 + "variants:[{id:100,name:'variant1',index:0,effects:[]}]}]}]}");
-        manager.trackEvent(ExperimentData.fromJson(metadata, Apptimize.o), "e", metadata.toString());
+        manager.trackEvent(ExperimentData.fromJson(metadata, Apptimize.sdkContext), "e", metadata.toString());
         for (int i = 0; i < 500 && manager.getSnapshot() == null; i++) {
             Thread.sleep(20);
         }
@@ -194,7 +194,7 @@ public class EventStoreTest {
         final int stored = Apptimize.dispatcher.loadStoredEvents().size();
 
         // a diagnostic event waits in memory for the delayed write; the upload reads the store before it
-        Apptimize.o.getEventReporter().record(EventType.MISSING_KEY);
+        Apptimize.sdkContext.getEventReporter().record(EventType.MISSING_KEY);
         for (int i = 0; i < 2000 && Apptimize.dispatcher.pendingCounter.size() == 0; i++) {
             Thread.sleep(5);
         }
@@ -208,7 +208,7 @@ public class EventStoreTest {
     @Test
     public void aDiagnosticRecordedWhileTheEarlierOnesAreHandedToTheExperimentManagerIsNoFault() throws Exception {
         Apptimize.setup(context, "app-key", new ApptimizeOptions().setSetupInBackground(false));
-        final ExperimentManager manager = Apptimize.g.getDataManager();
+        final ExperimentManager manager = Apptimize.core.getDataManager();
         final EventRecorder recorder = new EventRecorder();
         recorder.record(EventType.ERROR);
         recorder.record(EventType.VARIABLE_MISMATCH);

@@ -83,7 +83,7 @@ public class ExperimentManagerTest {
     @After
     public void dropListeners() {
         Apptimize.experimentRunListener = null;
-        Apptimize.p = null;
+        Apptimize.enrollmentListener = null;
         Apptimize.processedListeners.clear();
     }
 
@@ -111,7 +111,7 @@ public class ExperimentManagerTest {
     private static void apply(final int version, final String... tests) throws Exception {
         final JSONObject json = new JSONObject("{\"version\":" + version + ",\"tests\":["
                 + String.join(",", tests) + "]}");
-        Apptimize.g.getDataManager().trackEvent(ExperimentData.fromJson(json, Apptimize.o), "tag" + version, "hash");
+        Apptimize.core.getDataManager().trackEvent(ExperimentData.fromJson(json, Apptimize.sdkContext), "tag" + version, "hash");
     }
 
     @Test
@@ -142,7 +142,7 @@ public class ExperimentManagerTest {
         setupWithListeners();
         apply(1, test(7, "checkout", "", variant(71, "green")));
         await("enrolled checkout green");
-        final ExperimentManager manager = Apptimize.g.getDataManager();
+        final ExperimentManager manager = Apptimize.core.getDataManager();
 
         manager.unenroll(99L);
         manager.unenroll(71L);
@@ -161,11 +161,11 @@ public class ExperimentManagerTest {
         apply(2, test(7, "checkout", "", variant(71, "green")));
         await("enrolled checkout green");
         apply(1, test(7, "checkout", "", variant(72, "blue")));
-        assertEquals(Collections.singleton(71L), Apptimize.g.getDataManager().getSnapshot().getIds());
+        assertEquals(Collections.singleton(71L), Apptimize.core.getDataManager().getSnapshot().getIds());
 
         apply(3);
         await("unenrolled checkout EXPERIMENT_STOPPED");
-        assertTrue(Apptimize.g.getDataManager().getEnrolledIds().isEmpty());
+        assertTrue(Apptimize.core.getDataManager().getEnrolledIds().isEmpty());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class ExperimentManagerTest {
         // an emptied-key condition can't be told, so the banner test's segment does not hold
         apply(1, test(7, "checkout", "", variant(71, "green"), variant(72, "blue")),
                 test(8, "banner", "{}", variant(81, "red")));
-        final ExperimentManager manager = Apptimize.g.getDataManager();
+        final ExperimentManager manager = Apptimize.core.getDataManager();
         await("enrolled checkout " + (manager.getEnrolledIds().contains(71L) ? "green" : "blue"));
         assertEquals(1, manager.getEnrolledIds().size());
 
@@ -230,7 +230,7 @@ public class ExperimentManagerTest {
     @Test
     public void aRefreshKeepsTheDeviceAttributesGivenWithChangedUserAttributes() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key", new ApptimizeOptions().setSetupInBackground(false));
-        final ExperimentManager manager = Apptimize.g.getDataManager();
+        final ExperimentManager manager = Apptimize.core.getDataManager();
         manager.refreshExperiments(map("plan", "gold"), map("model", "x"));
         assertEquals(map("plan", "gold"), manager.getAttributeGroup(EventTarget.USER));
         assertEquals(map("model", "x"), manager.getAttributeGroup(EventTarget.DEVICE));

@@ -108,7 +108,7 @@ public class LifecycleTest {
     public void hookedActivityMethodsDriveTheTrackerWhereThePlatformHasNoCallbacks() {
         // the route setup takes when the platform gives no lifecycle callbacks; hooks found no methods to hook here
         final ActivityLifecycleManager hooks = new ActivityLifecycleManager(getClass().getClassLoader());
-        experiments.registerHandler(new ActivityTracker(hooks, Apptimize.o, Apptimize.z));
+        experiments.registerHandler(new ActivityTracker(hooks, Apptimize.sdkContext, Apptimize.killSwitch));
         final Activity activity = Robolectric.buildActivity(Activity.class).get();
 
         new ActivityBundleHook(hooks).onHooked(activity, new Object[0]);
