@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class AltStringLazyValue extends Flags2<String>
+final class AltStringLazyValue extends LazyValue<String>
 {
     @Override
     public String compute()

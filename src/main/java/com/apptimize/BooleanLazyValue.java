@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Computes a Boolean value, defaulting to false.
  */
-final class BooleanLazyValue extends Flags2<Boolean>
+final class BooleanLazyValue extends LazyValue<Boolean>
 {
 
     final String name;

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * A value that a public getter reads from the library's core, starting from the given default.
  */
-abstract class CoreLazyValue<T> extends Flags2<T> {
+abstract class CoreLazyValue<T> extends LazyValue<T> {
     final String callName;
     private final T defaultValue;
 

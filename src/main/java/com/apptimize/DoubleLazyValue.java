@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Computes a Double value, starting from the given default.
  */
-final class DoubleLazyValue extends Flags2<Double>
+final class DoubleLazyValue extends LazyValue<Double>
 {
     final double defaultValue;
     final String varName;

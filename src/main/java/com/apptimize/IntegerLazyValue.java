@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Computes an Integer variable's value, starting from the given default.
  */
-final class IntegerLazyValue extends Flags2<Integer>
+final class IntegerLazyValue extends LazyValue<Integer>
 {
     final String varName;
     final int defaultValue;

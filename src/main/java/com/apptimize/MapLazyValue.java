@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Computes a {@code Map<String, ApptimizeTestInfo>} value
  */
-final class MapLazyValue extends Flags2<Map<String, ApptimizeTestInfo>>
+final class MapLazyValue extends LazyValue<Map<String, ApptimizeTestInfo>>
 {
 
     final ApptimizeOptions options;

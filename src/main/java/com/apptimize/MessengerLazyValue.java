@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.os.Messenger;
 
-class MessengerLazyValue extends Flags2<Messenger> {
+class MessengerLazyValue extends LazyValue<Messenger> {
 
     final ApptimizeService service;
     private static final String logMessage = decode("");

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class StringLazyValue extends Flags2<String>
+final class StringLazyValue extends LazyValue<String>
 {
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A value that a public getter computes on the library's thread when it is asked for.
  */
-abstract class Flags2<T> {
+abstract class LazyValue<T> {
 
     abstract T compute();
 }
