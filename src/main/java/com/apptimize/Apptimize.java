@@ -52,7 +52,7 @@ public class Apptimize {
         sdkContext = new SdkContext();
         PreferenceStore.init(sdkContext);
         PreferenceStore.getInstance().initStorage(context);
-        Debug2.execute(TAG, new SetupCall(context, options, appKey));
+        SafeRunner.execute(TAG, new SetupCall(context, options, appKey));
     }
 
     static <T> T getVariable(final ApptimizeVar<T> var, final ApptimizeOptions options) {
@@ -97,15 +97,15 @@ public class Apptimize {
     }
 
     public static void track(final String eventName) {
-        Debug2.execute(TAG, new TrackCall(eventName, null));
+        SafeRunner.execute(TAG, new TrackCall(eventName, null));
     }
 
     public static void track(final String eventName, final double value) {
-        Debug2.execute(TAG, new TrackCall(eventName, value));
+        SafeRunner.execute(TAG, new TrackCall(eventName, value));
     }
 
     public static void track(final String eventName, final Map<String, Object> attributes) {
-        Debug2.execute(TAG, new CoreCall("track") {
+        SafeRunner.execute(TAG, new CoreCall("track") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setAttributes(eventName, EventAttributes.METRIC, attributes);
@@ -114,7 +114,7 @@ public class Apptimize {
     }
 
     public static void recordValue(final String name, final double value) {
-        Debug2.execute(TAG, new CoreCall("recordValue") {
+        SafeRunner.execute(TAG, new CoreCall("recordValue") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setNumber(name, value);
@@ -123,11 +123,11 @@ public class Apptimize {
     }
 
     public static void trackGoal(final String goalName) {
-        Debug2.execute(TAG, new GoalCall(goalName));
+        SafeRunner.execute(TAG, new GoalCall(goalName));
     }
 
     public static void setCustomerUserId(final String customerUserId) {
-        Debug2.execute(TAG, new CustomerUserIdCall(customerUserId));
+        SafeRunner.execute(TAG, new CustomerUserIdCall(customerUserId));
     }
 
     public static String getCustomerUserId() {
@@ -152,7 +152,7 @@ public class Apptimize {
     }
 
     public static void setUserAttribute(final String key, final Object value) {
-        Debug2.execute(TAG, new CoreCall("setUserAttribute") {
+        SafeRunner.execute(TAG, new CoreCall("setUserAttribute") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setValueFor(EventTarget.USER, key, value);
@@ -161,7 +161,7 @@ public class Apptimize {
     }
 
     public static void setUserAttributes(final Map<String, Object> attributes) {
-        Debug2.execute(TAG, new CoreCall("setUserAttributes") {
+        SafeRunner.execute(TAG, new CoreCall("setUserAttributes") {
             @Override
             void call(final ApptimizeCore core) {
                 core.setValuesFor(EventTarget.USER, attributes);
@@ -170,7 +170,7 @@ public class Apptimize {
     }
 
     public static void clearUserAttributes() {
-        Debug2.execute(TAG, new CoreCall("clearUserAttributes") {
+        SafeRunner.execute(TAG, new CoreCall("clearUserAttributes") {
             @Override
             void call(final ApptimizeCore core) {
                 core.clearFor(EventTarget.USER);
@@ -188,15 +188,15 @@ public class Apptimize {
     }
 
     public static void setOnTestRunListener(final OnTestRunListener listener) {
-        Debug2.execute(TAG, new TestRunListenerCall(listener));
+        SafeRunner.execute(TAG, new TestRunListenerCall(listener));
     }
 
     public static void setOnTestEnrollmentChangedListener(final OnTestEnrollmentChangedListener listener) {
-        Debug2.execute(TAG, new EnrollmentListenerCall(listener));
+        SafeRunner.execute(TAG, new EnrollmentListenerCall(listener));
     }
 
     public static void setOnExperimentsProcessedListener(final OnExperimentsProcessedListener listener) {
-        Debug2.execute(TAG, new ProcessedListenerCall(listener));
+        SafeRunner.execute(TAG, new ProcessedListenerCall(listener));
     }
 
     public static void setOnExperimentRunListener(final OnExperimentRunListener listener) {
@@ -229,7 +229,7 @@ public class Apptimize {
      * Turns the library off for the rest of this run.
      */
     public static void disable() {
-        Debug2.execute(TAG, new CoreCall("disable") {
+        SafeRunner.execute(TAG, new CoreCall("disable") {
             @Override
             void call(final ApptimizeCore core) {
                 killSwitch.setPaused(true);

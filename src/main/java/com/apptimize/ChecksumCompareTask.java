@@ -16,7 +16,7 @@ class ChecksumCompareTask extends SdkTask {
 
     @Override
     public void run() {
-        Debug2.execute(ServiceClient.TAG, new ChecksumCompareCallback(this));
+        SafeRunner.execute(ServiceClient.TAG, new ChecksumCompareCallback(this));
     }
 
 }

@@ -24,6 +24,6 @@ class EnrollmentSubmitTask extends SdkTask {
 
     @Override
     public void run() {
-        Debug2.schedule(Enroller.TAG, new EnrollTask(this), threadName);
+        SafeRunner.schedule(Enroller.TAG, new EnrollTask(this), threadName);
     }
 }

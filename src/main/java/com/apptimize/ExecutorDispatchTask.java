@@ -11,6 +11,6 @@ class ExecutorDispatchTask extends SdkTask {
 
     @Override
     public void run() {
-        Debug2.schedule(SerialExecutor.TAG, new ThreadTrackingTask(this));
+        SafeRunner.schedule(SerialExecutor.TAG, new ThreadTrackingTask(this));
     }
 }

@@ -16,6 +16,6 @@ class Fetcher implements Runnable {
 
     @Override
     public void run() {
-        Debug2.schedule(PropertySource.TAG, new FetchUrlTask(this));
+        SafeRunner.schedule(PropertySource.TAG, new FetchUrlTask(this));
     }
 }

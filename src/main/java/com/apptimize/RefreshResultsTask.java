@@ -11,6 +11,6 @@ class RefreshResultsTask extends SdkTask {
 
     @Override
     public void run() {
-        Debug2.schedule(StateSyncManager.logTag, new NotifyResultsListenersTask(this));
+        SafeRunner.schedule(StateSyncManager.logTag, new NotifyResultsListenersTask(this));
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.Executor;
 
 /**
- * Hands tasks to an executor's thread and runs each there through {@link Debug2}, so that a task that throws is
+ * Hands tasks to an executor's thread and runs each there through {@link SafeRunner}, so that a task that throws is
  * logged and the thread lives on; {@link #runningThread} is the thread running a task, while one runs.
  */
 class SerialExecutor {

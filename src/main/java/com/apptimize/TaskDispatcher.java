@@ -133,7 +133,7 @@ public class TaskDispatcher {
                 }
 
                 if (entry != null) {
-                    Debug2.schedule(logTag, entry.task);
+                    SafeRunner.schedule(logTag, entry.task);
                     entry.enabled = true;
                     this.drainPendingTasks();
                 }
@@ -330,7 +330,7 @@ public class TaskDispatcher {
                 ++i;
 
                 try {
-                    Debug2.schedule(logTag, pendingTask.task);
+                    SafeRunner.schedule(logTag, pendingTask.task);
                 } finally {
                     synchronized (pendingTask) {
                         pendingTask.done = true;

@@ -13,6 +13,6 @@ class TaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        Debug2.execute(UserStore.tag, task);
+        SafeRunner.execute(UserStore.tag, task);
     }
 }

@@ -50,7 +50,7 @@ class TimestampHolder {
         next = executor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                Debug2.execute(TAG, task);
+                SafeRunner.execute(TAG, task);
             }
         }, delay, interval, TimeUnit.MILLISECONDS);
     }

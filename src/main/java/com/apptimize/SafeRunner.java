@@ -4,7 +4,7 @@ package com.apptimize;
  * Runs a task at once on the calling thread; what the task throws is logged under the caller's tag and goes no
  * further, so the thread that runs it lives on.
  */
-class Debug2 {
+class SafeRunner {
     private static final String FAILED = "task failed: ";
 
     static void schedule(String tag, Runnable task) {
