@@ -29,7 +29,7 @@ public class TaskDispatcher {
     Long activeThreadId = null;
     boolean running = false;
 
-    private final Queue<PendingTask2> syncTasks = new ConcurrentLinkedQueue<PendingTask2>();
+    private final Queue<MainThreadEntry> syncTasks = new ConcurrentLinkedQueue<MainThreadEntry>();
     private final Queue<SdkTask> pendingTasks = new ConcurrentLinkedQueue<SdkTask>();
     private final Queue<SettingsEntry> asyncTasks = new ConcurrentLinkedQueue<SettingsEntry>();
 
@@ -317,7 +317,7 @@ public class TaskDispatcher {
     final int drainSyncTasks() {
         int i = 0;
 
-        PendingTask2 pendingTask;
+        MainThreadEntry pendingTask;
         do {
             synchronized (lock) {
                 pendingTask = null;
@@ -378,7 +378,7 @@ public class TaskDispatcher {
 
         // otherwise, dispatch a runnable to the UI thread
         else {
-            PendingTask2 pendingTask = new PendingTask2(t);
+            MainThreadEntry pendingTask = new MainThreadEntry(t);
 
             synchronized (lock) {
                 syncTasks.add(pendingTask);

@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * A task waiting for the main thread; its caller waits on it until {@link #done}.
  */
-class PendingTask2 {
+class MainThreadEntry {
     final SdkTask task;
     boolean done;
 
-    PendingTask2(SdkTask task) {
+    MainThreadEntry(SdkTask task) {
         this.task = task;
     }
 }
