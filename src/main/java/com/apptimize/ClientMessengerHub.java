@@ -29,7 +29,7 @@ class ClientMessengerHub extends MessengerHandler {
   @Override
   public Messenger getMessenger() {
     if (localMessenger==null) {
-      this.sender = LooperThread2.start2();
+      this.sender = LooperThread.startAndAwaitLooper();
       localMessenger = new Messenger(new HubHandler(this, sender.getLooper()));
     }
     return localMessenger;
@@ -43,7 +43,7 @@ class ClientMessengerHub extends MessengerHandler {
   private final Settings eventBus;
   private Map<String, Bundle> lastBundles = new HashMap<String, Bundle>();
   private Messenger localMessenger = null;
-  private LooperThread2 sender;
+  private LooperThread sender;
   private boolean stopped = false;
   private Map<String, Set<Integer>> keysByClient = new HashMap<String, Set<Integer>>();
   private int activeId = 0;

@@ -401,7 +401,7 @@ class EventQueue implements EventSink {
         }
 
         if (handler == null) {
-            LooperThread2 thread = LooperThread2.start2();
+            LooperThread thread = LooperThread.startAndAwaitLooper();
             handler = new Handler(thread.getLooper());
         }
 

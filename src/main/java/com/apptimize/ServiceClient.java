@@ -46,7 +46,7 @@ class ServiceClient extends MessengerHandler {
     @Override
     Messenger getMessenger() {
         if (localMessenger == null) {
-            localMessenger = new Messenger(new ControlMessageHandler(this, LooperThread2.start2().getLooper()));
+            localMessenger = new Messenger(new ControlMessageHandler(this, LooperThread.startAndAwaitLooper().getLooper()));
         }
         return localMessenger;
     }

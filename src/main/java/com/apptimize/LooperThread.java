@@ -6,21 +6,21 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A thread with its own Looper.
- * {@link #start2()} returns after the Looper has been prepared.
+ * {@link #startAndAwaitLooper()} returns after the Looper has been prepared.
  */
-public class LooperThread2 extends Thread {
-    private static final String TAG = LooperThread2.class.getSimpleName();
+public class LooperThread extends Thread {
+    private static final String TAG = LooperThread.class.getSimpleName();
 
     private final CountDownLatch ready = new CountDownLatch(1);
     private Looper looper;
 
-    public static LooperThread2 start2() {
-        LooperThread2 job = new LooperThread2();
+    public static LooperThread startAndAwaitLooper() {
+        LooperThread job = new LooperThread();
         job.awaitStart();
         return job;
     }
 
-    private LooperThread2() {
+    private LooperThread() {
         super(strings[0]);
     }
 
