@@ -8,7 +8,7 @@ final class AltStringLazyValue extends LazyValue<String>
     public String compute()
     {
         final AtomicReference<String> result = new AtomicReference<String>(null);
-        TaskDispatcher.enqueueAsync(new AltStringLazyValueTask(this, result));
+        TaskDispatcher.runOnCallingThread(new AltStringLazyValueTask(this, result));
 
         return result.get();
     }

@@ -215,7 +215,7 @@ public class Apptimize {
      * setup has built them.
      */
     static void handlePaused() {
-        TaskDispatcher.post2(new SdkTask() {
+        TaskDispatcher.postToSdkThread(new SdkTask() {
             @Override
             public void run() {
                 core.getDataManager().shutdown();

@@ -22,7 +22,7 @@ final class BooleanLazyValue extends LazyValue<Boolean>
     public Boolean compute()
     {
         final AtomicBoolean result = new AtomicBoolean(false);
-        TaskDispatcher.enqueueAsync(new BooleanLazyValueTask(this, result));
+        TaskDispatcher.runOnCallingThread(new BooleanLazyValueTask(this, result));
         return result.get();
     }
 }

@@ -12,7 +12,7 @@ abstract class CoreCall extends SdkTask {
 
     @Override
     public void run() {
-        TaskDispatcher.post2(new CoreCallTask(this));
+        TaskDispatcher.postToSdkThread(new CoreCallTask(this));
     }
 
     abstract void call(ApptimizeCore core);

@@ -17,7 +17,7 @@ abstract class CoreLazyValue<T> extends LazyValue<T> {
     @Override
     public T compute() {
         final AtomicReference<T> result = new AtomicReference<T>(defaultValue);
-        TaskDispatcher.enqueueAsync(new CoreLazyValueTask<T>(this, result));
+        TaskDispatcher.runOnCallingThread(new CoreLazyValueTask<T>(this, result));
         return result.get();
     }
 

@@ -23,7 +23,7 @@ final class DoubleLazyValue extends LazyValue<Double>
     public Double compute()
     {
         final AtomicReference<Double> result = new AtomicReference<Double>(defaultValue);
-        TaskDispatcher.enqueueAsync(new DoubleLazyValueTask(this, result));
+        TaskDispatcher.runOnCallingThread(new DoubleLazyValueTask(this, result));
 
         return result.get();
     }

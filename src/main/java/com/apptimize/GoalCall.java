@@ -9,6 +9,6 @@ final class GoalCall extends SdkTask {
 
     @Override
     public void run() {
-        TaskDispatcher.post2(new GoalTask(this));
+        TaskDispatcher.postToSdkThread(new GoalTask(this));
     }
 }

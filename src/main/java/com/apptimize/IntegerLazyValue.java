@@ -22,7 +22,7 @@ final class IntegerLazyValue extends LazyValue<Integer>
     public Integer compute()
     {
         final AtomicInteger result = new AtomicInteger(defaultValue);
-        TaskDispatcher.enqueueAsync(new IntegerLazyValueTask(this, result));
+        TaskDispatcher.runOnCallingThread(new IntegerLazyValueTask(this, result));
 
         return result.get();
     }

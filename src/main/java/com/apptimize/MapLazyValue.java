@@ -21,7 +21,7 @@ final class MapLazyValue extends LazyValue<Map<String, ApptimizeTestInfo>>
     public Map<String, ApptimizeTestInfo> compute()
     {
         final AtomicReference<Map<String, ApptimizeTestInfo>> result = new AtomicReference<Map<String, ApptimizeTestInfo>>(null);
-        TaskDispatcher.enqueueAsync(new MapLazyValueTask(this, result));
+        TaskDispatcher.runOnCallingThread(new MapLazyValueTask(this, result));
         return result.get();
     }
 

@@ -9,6 +9,6 @@ final class ProcessedListenerCall extends SdkTask {
 
     @Override
     public void run() {
-        TaskDispatcher.post2(new ProcessedListenerTask(this));
+        TaskDispatcher.postToSdkThread(new ProcessedListenerTask(this));
     }
 }

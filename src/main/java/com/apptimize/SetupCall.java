@@ -23,7 +23,7 @@ final class SetupCall extends SdkTask {
         dispatch:
         {
             if (TaskDispatcher.mode == LogMode.ASYNC) {
-                TaskDispatcher.post2(setupTask);
+                TaskDispatcher.postToSdkThread(setupTask);
                 if (flag == 0) {
                     break dispatch;
                 }
@@ -38,7 +38,7 @@ final class SetupCall extends SdkTask {
             }
         }
         if (this.options.getUpdateMetaDataTimeout() != null) {
-            TaskDispatcher.post2(new MetadataWaitTask(this));
+            TaskDispatcher.postToSdkThread(new MetadataWaitTask(this));
         }
         Apptimize.setupMetrics.record(System.currentTimeMillis() - startTimeMs, this.options.getUpdateMetaDataTimeout(), UserStore.isFirstRun(this.context, Apptimize.sdkContext), UserStore.isVersionUpdated(this.context, Apptimize.sdkContext));
     }

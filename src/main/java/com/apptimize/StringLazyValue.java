@@ -9,7 +9,7 @@ final class StringLazyValue extends LazyValue<String>
     public String compute()
     {
         final AtomicReference<String> result = new AtomicReference<String>(null);
-        TaskDispatcher.enqueueAsync(new StringLazyValueTask(this, result));
+        TaskDispatcher.runOnCallingThread(new StringLazyValueTask(this, result));
 
         return result.get();
     }

@@ -52,7 +52,7 @@ class SyncThread extends Thread {
             int count = this.lastCount;
             AppLogger.logDebugConsole(SyncMonitor.TAG, strings[7]);
             this.mainHandler.post(this.refreshTask);
-            TaskDispatcher.post2(this.flushTask);
+            TaskDispatcher.postToSdkThread(this.flushTask);
             int remaining = this.intervalMillis;
             int step = CallTracer.current != null?(CallTracer.sampleInterval > 0?CallTracer.sampleInterval:this.intervalMillis):this.intervalMillis;
 

@@ -74,7 +74,7 @@ public class TaskDispatcher {
 
     public static void execute(SdkTask task) {
         if (mode != LogMode.MAIN_THREAD) {
-            enqueueAsync(task);
+            runOnCallingThread(task);
 
             if (Apptimize.controlFlag == 0)
                 return;
@@ -87,7 +87,7 @@ public class TaskDispatcher {
         return getInstance().getActiveThreadId();
     }
 
-    public static void post2(SdkTask task) {
+    public static void postToSdkThread(SdkTask task) {
         getInstance().runWithWait(task, 0);
     }
 
@@ -95,7 +95,7 @@ public class TaskDispatcher {
         getInstance().runWithWait(task, timeout);
     }
 
-    public static void enqueueAsync(SdkTask task) {
+    public static void runOnCallingThread(SdkTask task) {
         getInstance().runSyncTask(task);
     }
 
@@ -208,12 +208,12 @@ public class TaskDispatcher {
                 return;
             }
 
-            targetTask2Loop(timeout, entry, flag);
+            waitForEntry(timeout, entry, flag);
         }
     }
 
     // Keeps serving main-thread tasks while waiting for the entry to finish.
-    private void targetTask2Loop(int timeout, SettingsEntry settingsEntry, int flag) {
+    private void waitForEntry(int timeout, SettingsEntry settingsEntry, int flag) {
         while (true) {
             if (timeout > 0 && !settingsEntry.enabled) {
                 synchronized (lock) {

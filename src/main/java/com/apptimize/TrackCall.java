@@ -11,6 +11,6 @@ final class TrackCall extends SdkTask {
 
     @Override
     public void run() {
-        TaskDispatcher.post2(new TrackTask(this));
+        TaskDispatcher.postToSdkThread(new TrackTask(this));
     }
 }

@@ -71,9 +71,9 @@ public class TaskDispatcherTest {
     public void asyncTasksRunInOrderOnTheSdkThread() throws Exception {
         TaskDispatcher.setMode(true);
         CountDownLatch latch = new CountDownLatch(3);
-        TaskDispatcher.post2(new Probe("a", latch));
-        TaskDispatcher.post2(new Probe("b", latch));
-        TaskDispatcher.post2(new Probe("c", latch));
+        TaskDispatcher.postToSdkThread(new Probe("a", latch));
+        TaskDispatcher.postToSdkThread(new Probe("b", latch));
+        TaskDispatcher.postToSdkThread(new Probe("c", latch));
 
         assertTrue(latch.await(5, TimeUnit.SECONDS));
         String sdkThread = TaskDispatcher.class.getSimpleName();
@@ -127,8 +127,8 @@ public class TaskDispatcherTest {
     public void aThrowingTaskIsLoggedAndTheSdkThreadLivesOn() throws Exception {
         Boom boom = new Boom();
         CountDownLatch latch = new CountDownLatch(1);
-        TaskDispatcher.post2(boom);
-        TaskDispatcher.post2(new Probe("after", latch));
+        TaskDispatcher.postToSdkThread(boom);
+        TaskDispatcher.postToSdkThread(new Probe("after", latch));
 
         assertTrue(latch.await(5, TimeUnit.SECONDS));
         assertTrue(loggedWith(boom.error));
