@@ -2,12 +2,12 @@ package com.apptimize;
 
 class SettingsEntry {
     SdkTask task;
-    boolean enabled;
+    boolean done;
     final TaskDispatcher owner;
 
     SettingsEntry(TaskDispatcher taskDispatcher, SdkTask runnable) {
         this.owner = taskDispatcher;
-        this.enabled = false;
+        this.done = false;
         this.task = runnable;
     }
 }

@@ -134,7 +134,7 @@ public class TaskDispatcher {
 
                 if (entry != null) {
                     SafeRunner.schedule(logTag, entry.task);
-                    entry.enabled = true;
+                    entry.done = true;
                     this.drainPendingTasks();
                 }
             } catch (Exception e) {
@@ -215,9 +215,9 @@ public class TaskDispatcher {
     // Keeps serving main-thread tasks while waiting for the entry to finish.
     private void waitForEntry(int timeout, SettingsEntry settingsEntry, int flag) {
         while (true) {
-            if (timeout > 0 && !settingsEntry.enabled) {
+            if (timeout > 0 && !settingsEntry.done) {
                 synchronized (lock) {
-                    if (!settingsEntry.enabled && this.syncTasks.isEmpty()) {
+                    if (!settingsEntry.done && this.syncTasks.isEmpty()) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
