@@ -20,6 +20,6 @@ class AltStringLazyValueTask extends SdkTask {
         if (Apptimize.core == null || Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, TAG)) {
             return;
         }
-        result.set(Apptimize.core.getSessionId());
+        result.set(Apptimize.core.getAnonymousUserId());
     }
 }

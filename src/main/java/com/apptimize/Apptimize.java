@@ -108,7 +108,7 @@ public class Apptimize {
         SafeRunner.execute(TAG, new CoreCall("track") {
             @Override
             void call(final ApptimizeCore core) {
-                core.setAttributes(eventName, EventAttributes.METRIC, attributes);
+                core.trackWithType(eventName, EventAttributes.METRIC, attributes);
             }
         });
     }
@@ -117,7 +117,7 @@ public class Apptimize {
         SafeRunner.execute(TAG, new CoreCall("recordValue") {
             @Override
             void call(final ApptimizeCore core) {
-                core.setNumber(name, value);
+                core.recordValue(name, value);
             }
         });
     }

@@ -176,19 +176,19 @@ public class ApptimizeCore {
         return config.getSettings();
     }
 
-    public void track(final String codeBlockName) {
-        dataManager.recordMetric(codeBlockName);
+    public void track(final String eventName) {
+        dataManager.recordMetric(eventName);
     }
 
-    public void setNumber(final String variableName, final double newValue) {
-        dataManager.recordValue(variableName, newValue);
+    public void recordValue(final String eventName, final double value) {
+        dataManager.recordValue(eventName, value);
     }
 
-    public void addNumber(final String variableName, final double deltaValue) {
-        dataManager.recordDoubleMetric(variableName, deltaValue);
+    public void track(final String eventName, final double value) {
+        dataManager.recordDoubleMetric(eventName, value);
     }
 
-    public void setAttributes(final String eventName, final EventAttributes eventAttributes, final Map<String, Object> attributes) {
+    public void trackWithType(final String eventName, final EventAttributes eventAttributes, final Map<String, Object> attributes) {
         final Map<String, Object> eventAttributesCopy = new HashMap<>(attributes);
         dataManager.trackWithType(eventName, eventAttributes, eventAttributesCopy);
     }
@@ -279,11 +279,11 @@ public class ApptimizeCore {
         this.dataManager.setCustomerUserId(userId);
     }
 
-    public String getDeviceToken() {
+    public String getCustomerUserId() {
         return dataManager.getCustomerUserId();
     }
 
-    public String getSessionId() {
+    public String getAnonymousUserId() {
         return dataManager.getApiKey();
     }
 

@@ -57,7 +57,7 @@ class TrackTask extends SdkTask {
         } else if (this.call.value == null) {
             Apptimize.core.track(this.call.eventName);
         } else {
-            Apptimize.core.addNumber(this.call.eventName, this.call.value);
+            Apptimize.core.track(this.call.eventName, this.call.value);
         }
     }
 }
