@@ -20,7 +20,7 @@ class ControlMessageTask extends SdkTask {
         switch (msg.what)
         {
             case 1:
-                handler.serviceClient.handleControlInit(msg);
+                handler.serviceClient.handleNotify(msg);
                 if (debug == 0) return;
     
             case 2:
@@ -28,7 +28,7 @@ class ControlMessageTask extends SdkTask {
                 if (debug == 0) return;
     
             case 4:
-                handler.serviceClient.refreshState();
+                handler.serviceClient.onRegistered();
                 if (debug == 0) return;
     
             case 3:

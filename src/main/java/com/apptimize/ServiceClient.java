@@ -98,7 +98,7 @@ class ServiceClient extends MessengerHandler {
     }
 
     // the hub acknowledged the registration: what waited for it goes out now
-    void refreshState() {
+    void onRegistered() {
         registered = true;
         for (Message msg : pending) {
             TaskDispatcher.execute(new ForwardMessageOnceTask(this, msg));
@@ -107,7 +107,7 @@ class ServiceClient extends MessengerHandler {
     }
 
     // the main process changed a shared object: compare its timestamp with this process's
-    void handleControlInit(Message msg) {
+    void handleNotify(Message msg) {
         Bundle data = msg.getData();
         String proxyClass = data.getString(KEYS[11]);
         long timestamp = data.getLong(KEYS[10]);
