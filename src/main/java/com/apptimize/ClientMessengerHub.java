@@ -45,14 +45,14 @@ class ClientMessengerHub extends MessengerHandler {
   private Messenger localMessenger = null;
   private LooperThread sender;
   private boolean stopped = false;
-  private Map<String, Set<Integer>> keysByClient = new HashMap<String, Set<Integer>>();
+  private Map<String, Set<Integer>> clientsByProxyClass = new HashMap<String, Set<Integer>>();
   private int activeId = 0;
 
   private Set<Integer> clientsFor(String proxyClass) {
-    if (!keysByClient.containsKey(proxyClass)) {
-      keysByClient.put(proxyClass, new HashSet<Integer>());
+    if (!clientsByProxyClass.containsKey(proxyClass)) {
+      clientsByProxyClass.put(proxyClass, new HashSet<Integer>());
     }
-    return keysByClient.get(proxyClass);
+    return clientsByProxyClass.get(proxyClass);
   }
 
   private void sendSafely(Messenger to, Message msg) {
@@ -146,14 +146,14 @@ class ClientMessengerHub extends MessengerHandler {
   }
 
   final void handleActivate(Message msg) {
-    Message microbackMsg = Message.obtain();
-    microbackMsg.what = 3;
-    microbackMsg.arg1 = 0;
+    Message activationReply = Message.obtain();
+    activationReply.what = 3;
+    activationReply.arg1 = 0;
     if ((activeId==msg.arg1)  || (activeId == 0)) {
       activeId = msg.arg1;
-      microbackMsg.arg1 = 1;
+      activationReply.arg1 = 1;
     }
-    sendSafely(msg.replyTo, microbackMsg);
+    sendSafely(msg.replyTo, activationReply);
   }
 
   final void handleDeactivate(Message msg) {
