@@ -12,6 +12,6 @@ class FlushPing extends SdkTask {
 
     @Override
     public void run() {
-        syncThread.lastCount++;
+        syncThread.sdkThreadPings++;
     }
 }

@@ -12,6 +12,6 @@ class RefreshPing extends SdkTask {
 
     @Override
     public void run() {
-        syncThread.lastVersion++;
+        syncThread.mainThreadPings++;
     }
 }

@@ -8,10 +8,10 @@ class SyncThread extends Thread {
     private final Handler mainHandler;
     final SyncMonitor owner;
     private final int intervalMillis;
-    volatile int lastVersion;
-    volatile int lastCount;
-    private final SdkTask refreshTask;
-    private final SdkTask flushTask;
+    volatile int mainThreadPings;
+    volatile int sdkThreadPings;
+    private final SdkTask mainThreadPing;
+    private final SdkTask sdkThreadPing;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
@@ -31,10 +31,10 @@ class SyncThread extends Thread {
     SyncThread(SyncMonitor owner, int intervalMillis) {
         this.owner = owner;
         this.mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
-        this.lastVersion = 0;
-        this.lastCount = 0;
-        this.refreshTask = new RefreshPing(this);
-        this.flushTask = new FlushPing(this);
+        this.mainThreadPings = 0;
+        this.sdkThreadPings = 0;
+        this.mainThreadPing = new RefreshPing(this);
+        this.sdkThreadPing = new FlushPing(this);
         this.intervalMillis = intervalMillis;
     }
 
@@ -48,11 +48,11 @@ class SyncThread extends Thread {
         AppLogger.logDebugConsole(SyncMonitor.TAG, strings[1]);
 
         while(!this.isInterrupted()) {
-            int version = this.lastVersion;
-            int count = this.lastCount;
+            int version = this.mainThreadPings;
+            int count = this.sdkThreadPings;
             AppLogger.logDebugConsole(SyncMonitor.TAG, strings[7]);
-            this.mainHandler.post(this.refreshTask);
-            TaskDispatcher.postToSdkThread(this.flushTask);
+            this.mainHandler.post(this.mainThreadPing);
+            TaskDispatcher.postToSdkThread(this.sdkThreadPing);
             int remaining = this.intervalMillis;
             int step = CallTracer.current != null?(CallTracer.sampleInterval > 0?CallTracer.sampleInterval:this.intervalMillis):this.intervalMillis;
 
@@ -82,14 +82,14 @@ class SyncThread extends Thread {
                 break;
             }
 
-            AppLogger.logDebugConsole(SyncMonitor.TAG, strings[9] + this.lastVersion + strings[0] + version);
-            AppLogger.logDebugConsole(SyncMonitor.TAG, strings[8] + this.lastCount + strings[14] + count);
+            AppLogger.logDebugConsole(SyncMonitor.TAG, strings[9] + this.mainThreadPings + strings[0] + version);
+            AppLogger.logDebugConsole(SyncMonitor.TAG, strings[8] + this.sdkThreadPings + strings[14] + count);
 
             // Report when either counter is unchanged since the tasks were posted.
-            if(this.lastVersion == version || this.lastCount == count) {
+            if(this.mainThreadPings == version || this.sdkThreadPings == count) {
                 TraceInfo info = SyncMonitor.dumpThreads(new ReportSnapshot(this));
                 String reason;
-                if(this.lastCount == count && flag == 0) {
+                if(this.sdkThreadPings == count && flag == 0) {
                     reason = strings[4];
                 } else {
                     reason = info.summary.contains(strings[5]) ? strings[11] : strings[13];
