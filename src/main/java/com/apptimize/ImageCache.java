@@ -193,7 +193,7 @@ public class ImageCache {
 		return uri.toString().replace('/', '_');
 	}
 
-	public void prefetch(final Set<URI> uris) {
+	public void deleteCachedExcept(final Set<URI> uris) {
 		executor.submit(new CacheCleanupTask(this, uris));
 	}
 

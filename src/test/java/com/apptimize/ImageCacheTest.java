@@ -79,7 +79,7 @@ public class ImageCacheTest {
     }
 
     @Test
-    public void prefetchDeletesTheCachedFilesThatNoNeededImageMapsTo() throws Exception {
+    public void deleteCachedExceptRemovesTheFilesThatNoNeededImageMapsTo() throws Exception {
         URI kept = writeImage("kept.png", 2, 2);
         URI stale = writeImage("stale.png", 2, 2);
         cache.load(kept, 1);
@@ -87,7 +87,7 @@ public class ImageCacheTest {
         drain();
         assertTrue(cached(stale).isFile());
 
-        cache.prefetch(Collections.singleton(kept));
+        cache.deleteCachedExcept(Collections.singleton(kept));
         drain();
         assertTrue(cached(kept).isFile());
         assertFalse(cached(stale).exists());
