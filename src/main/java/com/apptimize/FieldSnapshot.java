@@ -49,9 +49,7 @@ class FieldSnapshot {
 
     public static FieldSnapshot ofIndex(int index) {
 
-        FieldSnapshot result = new FieldSnapshot(-1,-1,-1,-1,index);
-
-        return result;
+        return new FieldSnapshot(-1,-1,-1,-1,index);
     }
 
     // Strings are stored XOR-masked with a repeating five-value key
