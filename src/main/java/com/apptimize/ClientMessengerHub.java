@@ -99,7 +99,7 @@ class ClientMessengerHub extends MessengerHandler {
     for (Map.Entry<String, Bundle> e : lastBundles.entrySet()) {
       Message rebroadcastMsg = Message.obtain();
       rebroadcastMsg.what = 2;
-      rebroadcastMsg.setData((Bundle) e.getValue());
+      rebroadcastMsg.setData(e.getValue());
       sendSafely(msg.replyTo, rebroadcastMsg);
     }
   }
