@@ -65,7 +65,7 @@ class ClientMessengerHub extends MessengerHandler {
       try {
         to.send(msg);
       } catch (RemoteException e) {
-        if (Build.VERSION.SDK_INT >= 15 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 &&
             TooLargeTransactionType.transactionTooLargeType.isAssignableFrom(e.getClass())) {
           retry = true;
           try {

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,7 +179,7 @@ public class ConfigManager
 
         // The latest configuration is not at least a minute newer than the cached one.
         if (storedData == null && latestConfig != null && cachedConfig != null
-            && latestConfig.getTimestamp().getTime() < cachedConfig.getTimestamp().getTime() + 60000L)
+            && latestConfig.getTimestamp().getTime() < cachedConfig.getTimestamp().getTime() + DateUtils.MINUTE_IN_MILLIS)
         {
             storedData = STRINGS[5];
             persistIdentity();
