@@ -185,12 +185,12 @@ public class ConfigManager
             persistIdentity();
         }
 
-        final Set<String> emptySet = loadStringSet(STRINGS[8]);
-        optedOut = emptySet.contains(UserStore.getDeviceId(appContext));
-        AppLogger.logDebugConsole(TAG, STRINGS[6] + optedOut + STRINGS[4] + emptySet);
+        final Set<String> optedOutIds = loadStringSet(STRINGS[8]);
+        optedOut = optedOutIds.contains(UserStore.getDeviceId(appContext));
+        AppLogger.logDebugConsole(TAG, STRINGS[6] + optedOut + STRINGS[4] + optedOutIds);
 
-        final Set<String> emptySet2 = loadStringSet(STRINGS[1]);
-        selected = emptySet2.contains(UserStore.getDeviceId(appContext));
+        final Set<String> pausedIds = loadStringSet(STRINGS[1]);
+        selected = pausedIds.contains(UserStore.getDeviceId(appContext));
         paused = selected;
     }
 
