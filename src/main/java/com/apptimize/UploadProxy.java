@@ -11,7 +11,7 @@ public class UploadProxy {
         this.sdkContext = sdkContext;
     }
 
-    public void upload(URI uri, Bitmap bitmap, int quality) {
-        sdkContext.upload(uri, bitmap, quality);
+    public void upload(URI uri, Bitmap bitmap, int index) {
+        sdkContext.upload(uri, bitmap, index);
     }
 }
