@@ -10,11 +10,11 @@ import android.os.Message;
 class HubHandler extends Handler {
     private static final String TAG = HubHandler.class.getSimpleName();
 
-    final ClientMessengerHub serviceClient;
+    final ClientMessengerHub hub;
 
     HubHandler(ClientMessengerHub hub, Looper looper) {
         super(looper);
-        this.serviceClient = hub;
+        this.hub = hub;
     }
 
     @Override

@@ -18,26 +18,26 @@ class MessageSwitchTask extends SdkTask {
         // Cases fall through only while the mode flag is set.
         switch (msg.what) {
             case 1:
-                handler.serviceClient.handleRegister(msg);
+                handler.hub.handleRegister(msg);
                 if (debug == 0) return;
             case 2:
-                handler.serviceClient.handleRequest(msg);
+                handler.hub.handleRequest(msg);
 
                 if (debug == 0) return;
             case 3:
-                handler.serviceClient.handleBroadcast(msg);
+                handler.hub.handleBroadcast(msg);
 
                 if (debug == 0) return;
             case 4:
-                handler.serviceClient.handleActivate(msg);
+                handler.hub.handleActivate(msg);
 
                 if (debug == 0) return;
             case 5:
-                handler.serviceClient.handleDeactivate(msg);
+                handler.hub.handleDeactivate(msg);
 
                 if (debug == 0) return;
             case 6:
-                handler.serviceClient.stop();
+                handler.hub.stop();
 
                 if (debug == 0) return;
             default:
