@@ -29,8 +29,8 @@ class ClientMessengerHub extends MessengerHandler {
   @Override
   public Messenger getMessenger() {
     if (localMessenger==null) {
-      this.sender = LooperThread.startAndAwaitLooper();
-      localMessenger = new Messenger(new HubHandler(this, sender.getLooper()));
+      this.looperThread = LooperThread.startAndAwaitLooper();
+      localMessenger = new Messenger(new HubHandler(this, looperThread.getLooper()));
     }
     return localMessenger;
   }
@@ -43,7 +43,7 @@ class ClientMessengerHub extends MessengerHandler {
   private final Settings eventBus;
   private Map<String, Bundle> lastBundles = new HashMap<String, Bundle>();
   private Messenger localMessenger = null;
-  private LooperThread sender;
+  private LooperThread looperThread;
   private boolean stopped = false;
   private Map<String, Set<Integer>> clientsByProxyClass = new HashMap<String, Set<Integer>>();
   private int activeId = 0;
