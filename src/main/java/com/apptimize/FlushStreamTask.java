@@ -16,12 +16,12 @@ class FlushStreamTask extends SdkTask {
                     callTracer.writer.flush();
                     callTracer.dirty = false;
                 } catch (Exception e) {
-                    AppLogger.logErrorTaggedWithThrowable(CallTracer.TAG,logTag, e);
+                    AppLogger.logErrorTaggedWithThrowable(CallTracer.TAG,logMessage, e);
                 }
             }
         }
     }
 
-    private static final String logTag = "".intern();
+    private static final String logMessage = "".intern();
 
 }

@@ -7,7 +7,7 @@ import android.os.Messenger;
 
 class MessengerServiceConnection implements ServiceConnection {
 
-    private static final String tag = decode("");
+    private static final String logMessage = decode("");
     final ServiceClient client;
 
     MessengerServiceConnection(ServiceClient client) {
@@ -22,7 +22,7 @@ class MessengerServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        AppLogger.logErrorTagged(ServiceClient.TAG, tag + className);
+        AppLogger.logErrorTagged(ServiceClient.TAG, logMessage + className);
         client.onServiceLost();
     }
 
