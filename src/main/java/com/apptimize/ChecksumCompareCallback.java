@@ -12,9 +12,9 @@ class ChecksumCompareCallback extends SdkTask {
 
     @Override
     public void run() {
-        if (task.msgChecksum != task.myChecksum) {
-            AppLogger.logWarningTagged(ServiceClient.TAG, task.name + " is at " + task.myChecksum
-                    + " here and at " + task.msgChecksum + " in the main process");
+        if (task.mainProcessTimestamp != task.localTimestamp) {
+            AppLogger.logWarningTagged(ServiceClient.TAG, task.name + " is at " + task.localTimestamp
+                    + " here and at " + task.mainProcessTimestamp + " in the main process");
         }
     }
 }

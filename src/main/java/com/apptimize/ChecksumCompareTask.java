@@ -4,14 +4,14 @@ class ChecksumCompareTask extends SdkTask {
 
     final ServiceClient serviceClient;
     final String name;
-    final long msgChecksum;
-    final long myChecksum;
+    final long mainProcessTimestamp;
+    final long localTimestamp;
 
-    ChecksumCompareTask(ServiceClient serviceClient, String name, long msgChecksum, long myChecksum) {
+    ChecksumCompareTask(ServiceClient serviceClient, String name, long mainProcessTimestamp, long localTimestamp) {
         this.serviceClient = serviceClient;
         this.name = name;
-        this.msgChecksum = msgChecksum;
-        this.myChecksum = myChecksum;
+        this.mainProcessTimestamp = mainProcessTimestamp;
+        this.localTimestamp = localTimestamp;
     }
 
     @Override
