@@ -329,32 +329,32 @@ public class ApptimizeCore {
         allowedKeys = Collections.unmodifiableSet(keys);
     }
 
-    static final Map<String, String> keyMapOne;
-    static final Map<String, String> keyMapTwo;
-    static final Map<String, String> keyMapThree;
+    static final Map<String, String> environmentKeysByName;
+    static final Map<String, String> appTokensByName;
+    static final Map<String, String> serverUrlsByName;
 
     static {
-        // build the set of keyMapOne
+        // build the set of environmentKeysByName
         final Map<String, String> configurationMap = new HashMap<>();
         configurationMap.put(decode(toMaskedChars("")), decode(toMaskedChars("")));
         configurationMap.put(decode(toMaskedChars("")), decode(toMaskedChars("")));
-        keyMapOne = Collections.unmodifiableMap(configurationMap);
+        environmentKeysByName = Collections.unmodifiableMap(configurationMap);
     }
 
     static {
-        // build the set of keyMapTwo
+        // build the set of appTokensByName
         final Map<String, String> configurationMap = new HashMap<>();
         configurationMap.put(decode(toMaskedChars("")), decode(toMaskedChars("")));
         configurationMap.put(decode(toMaskedChars("")), decode(toMaskedChars("")));
-        keyMapTwo = Collections.unmodifiableMap(configurationMap);
+        appTokensByName = Collections.unmodifiableMap(configurationMap);
     }
 
     static {
-        // build the set of keyMapThree
+        // build the set of serverUrlsByName
         final Map<String, String> configurationMap = new HashMap<>();
         configurationMap.put(decode(toMaskedChars("")), decode(toMaskedChars("")));
         configurationMap.put(decode(toMaskedChars("")), decode(toMaskedChars("")));
-        keyMapThree = Collections.unmodifiableMap(configurationMap);
+        serverUrlsByName = Collections.unmodifiableMap(configurationMap);
     }
 
     public static void validateProperties(final Properties p) {
@@ -374,7 +374,7 @@ public class ApptimizeCore {
         if (p.containsKey(strings[50])) {
             return p.getProperty(strings[49]);
         }
-        return resolveProperty(p, strings[51], keyMapOne);
+        return resolveProperty(p, strings[51], environmentKeysByName);
 
     }
 
@@ -382,7 +382,7 @@ public class ApptimizeCore {
         if (p.containsKey(strings[58])) {
             return p.getProperty(strings[57]);
         }
-        return resolveProperty(p, strings[56], keyMapTwo);
+        return resolveProperty(p, strings[56], appTokensByName);
 
     }
 
@@ -390,7 +390,7 @@ public class ApptimizeCore {
         if (p.containsKey(strings[55])) {
             return p.getProperty(strings[54]);
         }
-        return resolveProperty(p, strings[53], keyMapThree);
+        return resolveProperty(p, strings[53], serverUrlsByName);
 
     }
 
