@@ -15,14 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpRequester {
-    static final String h;
+    static final String TAG;
     public static int requestCount;
     final String appKey;
-    private final DeviceInfo e;
+    private final DeviceInfo deviceInfo;
     final Random random;
     final ConfigParser settings;
-    private final NetworkState d;
-    private final SdkContext a;
+    private final NetworkState networkState;
+    private final SdkContext sdkContext;
     private static final String[] i;
 
     static {
@@ -60,31 +60,31 @@ public class HttpRequester {
             strings[slot] = new String(chars).intern();
         }
         i = strings;
-        h = HttpRequester.class.getSimpleName();
+        TAG = HttpRequester.class.getSimpleName();
     }
 
-    public HttpRequester(ConfigParser settings, Random random, DeviceInfo deviceInfo, String appKey, SdkContext storage, NetworkState networkState) {
+    public HttpRequester(ConfigParser settings, Random random, DeviceInfo deviceInfo, String appKey, SdkContext sdkContext, NetworkState networkState) {
         this.settings = settings;
         this.random = random;
-        this.e = deviceInfo;
+        this.deviceInfo = deviceInfo;
         this.appKey = appKey;
-        this.a = storage;
-        this.d = networkState;
+        this.sdkContext = sdkContext;
+        this.networkState = networkState;
     }
 
-    private JSONObject a(InputStream is) {
+    private JSONObject parseJson(InputStream is) {
         try {
             return new JSONObject(new String(CryptoUtils.readAllBytes(is), i[13]));
         } catch (JSONException e) {
-            AppLogger.logErrorWithThrowable(h, i[14], e);
+            AppLogger.logErrorWithThrowable(TAG, i[14], e);
             return null;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
-    private void a(HttpURLConnection connection, String etag) {
-        String userAgent = i[21] + this.e.model + i[20] + UserStore.getSdkVersion();
+    private void setHeaders(HttpURLConnection connection, String etag) {
+        String userAgent = i[21] + this.deviceInfo.model + i[20] + UserStore.getSdkVersion();
         connection.setRequestProperty(i[18], userAgent);
         connection.setRequestProperty(i[23], this.appKey);
         connection.setRequestProperty(i[22], i[17]);
@@ -94,20 +94,20 @@ public class HttpRequester {
         }
     }
 
-    private synchronized <T> void a(StreamReader<T> request, ResponseCallback<T> listener) {
+    private synchronized <T> void send(StreamReader<T> request, ResponseCallback<T> listener) {
         // A zero flag ends the request once a 304 or 200 response has been handled.
         int flag = requestCount;
-        if (this.d.isOffline()) {
+        if (this.networkState.isOffline()) {
             listener.onOffline();
             return;
         }
-        AppLogger.logDebug(h, i[10] + request.title + i[7] + request.url);
+        AppLogger.logDebug(TAG, i[10] + request.title + i[7] + request.url);
         HttpURLConnection connection = null;
         try {
             try {
                 URL url = new URL(request.url);
-                connection = a(url);
-                a(connection, request.etag);
+                connection = openConnection(url);
+                setHeaders(connection, request.etag);
                 connection.setRequestMethod(i[0]);
                 if (request.checksum != null) {
                     connection.setDoOutput(true);
@@ -116,7 +116,7 @@ public class HttpRequester {
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
                     byte[] data = CryptoUtils.gzipCompress(request.checksum);
                     if (data.length == 0) {
-                        this.a.getEventReporter().record(EventType.ERROR);
+                        this.sdkContext.getEventReporter().record(EventType.ERROR);
                     }
                     os.write(data);
                     os.flush();
@@ -124,7 +124,7 @@ public class HttpRequester {
                 }
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 304) {
-                    AppLogger.logDebug(h, i[2] + request.title);
+                    AppLogger.logDebug(TAG, i[2] + request.title);
                     listener.onNotModified();
                     if (flag == 0) {
                         return;
@@ -137,13 +137,13 @@ public class HttpRequester {
                         return;
                     }
                 }
-                AppLogger.logWarning(h, i[5] + request.title + i[3] + responseCode);
+                AppLogger.logWarning(TAG, i[5] + request.title + i[3] + responseCode);
                 listener.onFailure();
             } catch (MalformedURLException e) {
-                AppLogger.logWarningWithThrowable(h, i[1] + request.title + i[8], e);
+                AppLogger.logWarningWithThrowable(TAG, i[1] + request.title + i[8], e);
                 listener.onFailure();
             } catch (IOException e) {
-                AppLogger.logWarningWithThrowable(h, i[12] + request.title + i[4], e);
+                AppLogger.logWarningWithThrowable(TAG, i[12] + request.title + i[4], e);
                 listener.onFailure();
             }
         } finally {
@@ -153,7 +153,7 @@ public class HttpRequester {
         }
     }
 
-    public HttpURLConnection a(URL url) {
+    public HttpURLConnection openConnection(URL url) {
         try {
             return (HttpURLConnection) url.openConnection();
         } catch (Throwable t) {
@@ -163,24 +163,24 @@ public class HttpRequester {
 
     public synchronized HttpURLConnection post(String url, String body) {
         AtomicReference<HttpURLConnection> result = new AtomicReference<>();
-        a(new UploadRequest(this, url, body), new UploadCallback(this, result));
+        send(new UploadRequest(this, url, body), new UploadCallback(this, result));
         return result.get();
     }
 
     public synchronized void fetch(String url, ResponseCallback<Set<String>> callback) {
-        a(new StringSetRequest(this, url), callback);
+        send(new StringSetRequest(this, url), callback);
     }
 
     public synchronized void fetchMetadata(String url, String checksum, ResponseCallback<JSONObject> callback) {
-        a(new SubmitRequest(this, url, checksum), callback);
+        send(new SubmitRequest(this, url, checksum), callback);
     }
 
     public synchronized void fetchConfig(String url, String etag, ResponseCallback<JSONObject> callback) {
-        a(new JsonStreamParser(this, url, etag), callback);
+        send(new JsonStreamParser(this, url, etag), callback);
     }
 
-    static JSONObject access$500(HttpRequester client, InputStream stream) {
-        return client.a(stream);
+    static JSONObject parseResponse(HttpRequester client, InputStream stream) {
+        return client.parseJson(stream);
     }
 
     // Rethrows a checked exception without declaring it.

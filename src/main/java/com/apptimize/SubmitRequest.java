@@ -18,6 +18,6 @@ class SubmitRequest extends StreamReader<JSONObject> {
 
     @Override
     public JSONObject parse(InputStream inputStream) {
-        return HttpRequester.access$500(owner, inputStream);
+        return HttpRequester.parseResponse(owner, inputStream);
     }
 }
