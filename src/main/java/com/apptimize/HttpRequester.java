@@ -123,14 +123,14 @@ public class HttpRequester {
                     os.close();
                 }
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 304) {
+                if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     AppLogger.logDebug(TAG, i[2] + request.title);
                     listener.onNotModified();
                     if (flag == 0) {
                         return;
                     }
                 }
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
                     listener.onSuccess(request.parse(in), connection);
                     if (flag == 0) {

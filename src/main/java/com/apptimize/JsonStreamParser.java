@@ -50,7 +50,7 @@ class JsonStreamParser extends StreamReader<JSONObject> {
         try {
             settingsJson = this.requester.settings.parse(inputStream);
         } catch (ConfigException e2) {
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 throw new IOException();
             }
             throw Errors.toIOException(e2);

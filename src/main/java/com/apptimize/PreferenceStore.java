@@ -70,7 +70,7 @@ public class PreferenceStore {
 		final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
 
 		int prefFlag = Context.MODE_PRIVATE;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			prefFlag |= PreferenceFlags.MODE;
 		}
 

@@ -262,7 +262,7 @@ public class UserStore
             return cpuAbi;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.SUPPORTED_ABIS[0];
         } else {
             cpuAbi = Build.CPU_ABI;
