@@ -20,17 +20,17 @@ class ConfigurationVisitor extends VariantVisitor {
         return true;
     }
 
-    static SessionState _access$1502(ConfigurationVisitor visitor, SessionState conditions) {
+    static SessionState setConditions(ConfigurationVisitor visitor, SessionState conditions) {
         visitor.conditions = conditions;
         return conditions;
     }
 
-    static OverrideState _access$1602(ConfigurationVisitor visitor, OverrideState overrides) {
+    static OverrideState setOverrides(ConfigurationVisitor visitor, OverrideState overrides) {
         visitor.overrides = overrides;
         return overrides;
     }
 
-    static EnabledEvaluator _access$1702(ConfigurationVisitor visitor, EnabledEvaluator enabled) {
+    static EnabledEvaluator setEvaluator(ConfigurationVisitor visitor, EnabledEvaluator enabled) {
         visitor.enabled = enabled;
         return enabled;
     }

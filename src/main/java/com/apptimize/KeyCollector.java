@@ -19,17 +19,17 @@ class KeyCollector extends VariantVisitor {
         return true;
     }
 
-    static OverrideState _access$602(KeyCollector collector, OverrideState overrides) {
+    static OverrideState setOverrides(KeyCollector collector, OverrideState overrides) {
         collector.overrides = overrides;
         return overrides;
     }
 
-    static SessionState _access$702(KeyCollector collector, SessionState conditions) {
+    static SessionState setConditions(KeyCollector collector, SessionState conditions) {
         collector.conditions = conditions;
         return conditions;
     }
 
-    static Set<String> _access$800(KeyCollector collector) {
+    static Set<String> getCollectedKeys(KeyCollector collector) {
         return collector.keys;
     }
 }

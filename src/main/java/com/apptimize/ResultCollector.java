@@ -47,12 +47,12 @@ class ResultCollector extends VariantVisitor {
         return true;
     }
 
-    static VariableUpdateFilter _access$1902(ResultCollector collector, VariableUpdateFilter filter) {
+    static VariableUpdateFilter setVariableFilter(ResultCollector collector, VariableUpdateFilter filter) {
         collector.variableFilter = filter;
         return filter;
     }
 
-    static EnabledEvaluator _access$2002(ResultCollector collector, EnabledEvaluator enabled) {
+    static EnabledEvaluator setEvaluator(ResultCollector collector, EnabledEvaluator enabled) {
         collector.enabled = enabled;
         return enabled;
     }

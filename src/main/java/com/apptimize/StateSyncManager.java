@@ -390,14 +390,14 @@ public class StateSyncManager implements SyncTarget {
     private static Set<String> collectKeys(ExperimentData config, Set<Long> userIds, Element element) {
         KeyCollector visitor = new KeyCollector();
         OverrideState experiments = new OverrideState(userIds);
-        KeyCollector._access$602(visitor, experiments);
+        KeyCollector.setOverrides(visitor, experiments);
         SessionState conditions = new SessionState(element);
-        KeyCollector._access$702(visitor, conditions);
+        KeyCollector.setConditions(visitor, conditions);
         FilteredKeyVisitor collector = new FilteredKeyVisitor(visitor);
         collector.addFilter(experiments);
         collector.addFilter(conditions);
         config.accept(collector);
-        return KeyCollector._access$800(visitor);
+        return KeyCollector.getCollectedKeys(visitor);
     }
 
     private static void processResponse(ExperimentData config, Map<Long, ExperimentResult> serverTargetedExperiments, Map<Long, ExperimentResult> localTargetedExperiments, Map<String, KeyedVariable> targetVariant, Set<Long> ignoredSet, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, TtlAccumulator ttlAccumulator, Set<Long> forcedExperimentIds, Element element, String appKey, String userKey, SdkContext di) {
@@ -420,21 +420,21 @@ public class StateSyncManager implements SyncTarget {
         EnabledEvaluator._access$1202(activateActions, flattenConditions);
         EnabledEvaluator._access$1302(activateActions, forceExperiments);
         ValueBool._access$1402(calculateConditions, flatteningSink);
-        ConfigurationVisitor._access$1502(visitorConfiguration, flattenConditions);
-        ConfigurationVisitor._access$1602(visitorConfiguration, forceExperiments);
-        ConfigurationVisitor._access$1702(visitorConfiguration, activateActions);
-        TtlVisitor._access$1802(ttlVisitor, activateActions);
-        ResultCollector._access$1902(experimentComparer, cumulativeVariableUpdate);
-        ResultCollector._access$2002(experimentComparer, activateActions);
+        ConfigurationVisitor.setConditions(visitorConfiguration, flattenConditions);
+        ConfigurationVisitor.setOverrides(visitorConfiguration, forceExperiments);
+        ConfigurationVisitor.setEvaluator(visitorConfiguration, activateActions);
+        TtlVisitor.setEvaluator(ttlVisitor, activateActions);
+        ResultCollector.setVariableFilter(experimentComparer, cumulativeVariableUpdate);
+        ResultCollector.setEvaluator(experimentComparer, activateActions);
         config.accept(flatteningSink);
     }
 
     private static void processVariants(ExperimentData config, Map<String, KeyedVariable> targetVariant, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, Element element, SdkContext di) {
         VariantExtractor variantExtractor = new VariantExtractor(targetVariant, experimentMap, orderedActions,di);
         ChecklistFilter checklistCollector = new ChecklistFilter();
-        VariantExtractor._access$2102(variantExtractor, checklistCollector);
+        VariantExtractor.setChecklist(variantExtractor, checklistCollector);
         SessionState contextState = new SessionState(element);
-        VariantExtractor._access$2202(variantExtractor, contextState);
+        VariantExtractor.setConditions(variantExtractor, contextState);
         config.accept(new FilteringVisitor(variantExtractor).addFilter(contextState).addFilter(checklistCollector));
     }
 

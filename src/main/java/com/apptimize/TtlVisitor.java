@@ -19,7 +19,7 @@ class TtlVisitor extends VariantVisitor {
         return true;
     }
 
-    static EnabledEvaluator _access$1802(TtlVisitor visitor, EnabledEvaluator enabled) {
+    static EnabledEvaluator setEvaluator(TtlVisitor visitor, EnabledEvaluator enabled) {
         visitor.enabled = enabled;
         return enabled;
     }

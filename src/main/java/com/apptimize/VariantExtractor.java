@@ -37,12 +37,12 @@ class VariantExtractor extends VariantVisitor {
         return true;
     }
 
-    static ChecklistFilter _access$2102(VariantExtractor extractor, ChecklistFilter checklist) {
+    static ChecklistFilter setChecklist(VariantExtractor extractor, ChecklistFilter checklist) {
         extractor.checklist = checklist;
         return checklist;
     }
 
-    static SessionState _access$2202(VariantExtractor extractor, SessionState conditions) {
+    static SessionState setConditions(VariantExtractor extractor, SessionState conditions) {
         extractor.conditions = conditions;
         return conditions;
     }
