@@ -2,10 +2,10 @@ package com.apptimize;
 
 class EnvironmentCheckTask extends SdkTask {
 
-    final ConfigLoader2 configLoader;
+    final MetadataLoader configLoader;
     final SdkContext env;
 
-    EnvironmentCheckTask(ConfigLoader2 configLoader, SdkContext env) {
+    EnvironmentCheckTask(MetadataLoader configLoader, SdkContext env) {
         this.configLoader = configLoader;
         this.env = env;
     }
@@ -15,7 +15,7 @@ class EnvironmentCheckTask extends SdkTask {
         int debug = BuildFlags.debugFlag;
 
         // the kill switch: while it is paused, the poll asks nothing
-        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, ConfigLoader2.TAG, "metadata poll")) {
+        if (Apptimize.killSwitch != null && Apptimize.killSwitch.log(ApptimizeOptions.LogLevel.VERBOSE, MetadataLoader.TAG, "metadata poll")) {
             return;
         }
         if (!env.getConnectivity().isConnected()) {
@@ -35,7 +35,7 @@ class EnvironmentCheckTask extends SdkTask {
         }
 
         if (!environmentFound) {
-            AppLogger.logWarning(ConfigLoader2.TAG, logMessage);
+            AppLogger.logWarning(MetadataLoader.TAG, logMessage);
             configLoader.resetIfStale();
         }
 

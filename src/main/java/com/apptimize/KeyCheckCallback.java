@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * marks that server's key as valid; a failure or being offline leaves it invalid, so the next key is tried.
  */
 class KeyCheckCallback implements ResponseCallback<JSONObject> {
-    final ConfigLoader2 loader;
+    final MetadataLoader loader;
     final AtomicBoolean status;
     final String hash;
 
-    KeyCheckCallback(ConfigLoader2 loader, AtomicBoolean status, String hash) {
+    KeyCheckCallback(MetadataLoader loader, AtomicBoolean status, String hash) {
         this.loader = loader;
         this.status = status;
         this.hash = hash;

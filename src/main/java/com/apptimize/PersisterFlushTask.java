@@ -3,9 +3,9 @@ package com.apptimize;
 final class PersisterFlushTask extends SdkTask {
 
     final SdkContext env;
-    final ConfigLoader2 persister;
+    final MetadataLoader persister;
 
-    PersisterFlushTask(SdkContext env, ConfigLoader2 persister) {
+    PersisterFlushTask(SdkContext env, MetadataLoader persister) {
         this.env = env;
         this.persister = persister;
     }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 class Registry {
     private final RegistryState initial;
-    private final List<ConfigLoader2> loaders = new ArrayList<ConfigLoader2>();
+    private final List<MetadataLoader> loaders = new ArrayList<MetadataLoader>();
     private RegistryState state;
 
     Registry(final RegistryState initial) {
@@ -16,7 +16,7 @@ class Registry {
         this.state = initial;
     }
 
-    synchronized void register(final ConfigLoader2 loader) {
+    synchronized void register(final MetadataLoader loader) {
         loaders.add(loader);
     }
 
@@ -26,7 +26,7 @@ class Registry {
 
     synchronized void reset() {
         state = initial;
-        for (ConfigLoader2 loader : loaders) {
+        for (MetadataLoader loader : loaders) {
             loader.loadTimestamp();
         }
     }

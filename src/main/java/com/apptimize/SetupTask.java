@@ -75,7 +75,7 @@ final class SetupTask extends SdkTask {
         Apptimize.sdkContext.getEventReporter().setSink(experimentManager);
 
         // the metadata poll
-        final ConfigLoader2 configLoader = ConfigLoader2.create(httpRequester, experimentManager, properties,
+        final MetadataLoader configLoader = MetadataLoader.create(httpRequester, experimentManager, properties,
                 Apptimize.metadataLoaded, Apptimize.killSwitch, null,
                 new Registry(new RegistryState(new ArrayList<String>(), METADATA_POLL_INTERVAL)), Apptimize.sdkContext, false);
         configLoader.start();

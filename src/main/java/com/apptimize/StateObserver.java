@@ -5,7 +5,7 @@ package com.apptimize;
  */
 interface StateObserver {
 
-    void attach(ConfigLoader2 loader);
+    void attach(MetadataLoader loader);
 
     boolean isAvailable();
 }

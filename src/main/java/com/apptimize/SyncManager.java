@@ -53,7 +53,7 @@ public class SyncManager implements ServerClient.Target {
     }
 
     private final ExperimentManager lifecycle;
-    private final ConfigLoader2 sessionState;
+    private final MetadataLoader sessionState;
     final String appKey;
     final StateMachine transport;
     private final RingBuffer<JSONObject> outbox = new RingBuffer<>(10);
@@ -72,7 +72,7 @@ public class SyncManager implements ServerClient.Target {
                        String apiHost,
                        Attempter attempter,
                        ExperimentManager lifecycle,
-                       ConfigLoader2 sessionState,
+                       MetadataLoader sessionState,
                        SdkContext deviceInfo,
                        boolean paused) {
         this.appKey = appKey;

@@ -87,7 +87,7 @@ public class ApptimizeSetupTest {
         // a poll ends its load even though the loader's bus lookup (by emptied name) found nothing to tell
         final Field loader = SyncManager.class.getDeclaredField("sessionState");
         loader.setAccessible(true);
-        new EnvironmentCheckTask((ConfigLoader2) loader.get(Apptimize.core.getStore()), Apptimize.sdkContext).run();
+        new EnvironmentCheckTask((MetadataLoader) loader.get(Apptimize.core.getStore()), Apptimize.sdkContext).run();
     }
 
     @Test

@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigLoader2 implements LifecycleListener, SyncTarget {
+public class MetadataLoader implements LifecycleListener, SyncTarget {
     private static final String[] strings;
-    static final String TAG = ConfigLoader2.class.getSimpleName();
+    static final String TAG = MetadataLoader.class.getSimpleName();
     private final Registry registry;
     private final Clock clock;
     private SdkContext settings;
@@ -66,7 +66,7 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
         return new String(chars).intern();
     }
 
-    private ConfigLoader2(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, SdkContext settings, boolean cacheOnly) {
+    private MetadataLoader(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, SdkContext settings, boolean cacheOnly) {
         this.transport = httpRequester;
         this.session = experimentManager;
         this.clock = settings.getClock();
@@ -91,16 +91,16 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
             configRequest = new BindingBuilder(this)
                     .registerMethod(
                             strings[20],
-                            ConfigLoader2.class.getDeclaredMethod(""))
+                            MetadataLoader.class.getDeclaredMethod(""))
                     .build(settings.getSettings());
 
             logger = new BindingBuilder(this)
                     .registerMethod(
                             strings[21],
-                            ConfigLoader2.class.getDeclaredMethod(""))
+                            MetadataLoader.class.getDeclaredMethod(""))
                     .registerMethod(
                             strings[24],
-                            ConfigLoader2.class.getDeclaredMethod(""))
+                            MetadataLoader.class.getDeclaredMethod(""))
                     .build(settings.getSettings());
         } catch (NoSuchMethodException nsme) {
             AppLogger.logErrorTaggedWithThrowable(TAG, strings[23], nsme);
@@ -152,8 +152,8 @@ public class ConfigLoader2 implements LifecycleListener, SyncTarget {
         }
     }
 
-    public static ConfigLoader2 create(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, SdkContext settings, boolean cacheOnly) {
-        ConfigLoader2 loader = new ConfigLoader2(httpRequester, experimentManager, properties, countDownLatch, configManager, stateObserver, registry, settings, cacheOnly);
+    public static MetadataLoader create(HttpRequester httpRequester, ExperimentManager experimentManager, Properties properties, CountDownLatch countDownLatch, ConfigManager configManager, StateObserver stateObserver, Registry registry, SdkContext settings, boolean cacheOnly) {
+        MetadataLoader loader = new MetadataLoader(httpRequester, experimentManager, properties, countDownLatch, configManager, stateObserver, registry, settings, cacheOnly);
         registry.register(loader);
         loader.attachObserver(stateObserver);
 
