@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds a {@link MethodInvoker2} and registers it with the bus.
+ * Builds a {@link MethodBinding} and registers it with the bus.
  */
 public class BindingBuilder {
   private SyncTarget target;
@@ -29,8 +29,8 @@ public class BindingBuilder {
       return this;
   }
 
-  public MethodInvoker2 build(Settings bus) {
-    MethodInvoker2 invoker = new MethodInvoker2(target, bus, name, methods);
+  public MethodBinding build(Settings bus) {
+    MethodBinding invoker = new MethodBinding(target, bus, name, methods);
     bus.registerInvoker(name, invoker);
     return invoker;
   }

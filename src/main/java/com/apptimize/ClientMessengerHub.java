@@ -111,7 +111,7 @@ class ClientMessengerHub extends MessengerHandler {
     String method = data.getString(STRINGS[4]);
     long timestamp = data.getLong(STRINGS[3]);
     Object[] args = (Object[]) data.getSerializable(STRINGS[2]);
-    MethodInvoker2 invoker = eventBus.getInvoker(proxyClass);
+    MethodBinding invoker = eventBus.getInvoker(proxyClass);
     int pid = data.getInt(STRINGS[6]);
     clientsFor(proxyClass).add(pid);
     if (pid==myPid) {

@@ -22,7 +22,7 @@ public class EventDispatcher implements SyncTarget {
     final long timeOffset;
     private EventSink state;
     private boolean batchMode = false;
-    MethodInvoker2 retryPolicy;
+    MethodBinding retryPolicy;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.

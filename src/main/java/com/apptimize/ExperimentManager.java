@@ -62,7 +62,7 @@ public class ExperimentManager implements SyncTarget {
     private final AttributeStore attributeStore;
     private final AssignmentTracker featureFlags;
     private final PropertySource propertySource;
-    private MethodInvoker2 versionListener;
+    private MethodBinding versionListener;
     final ResultsUploader tracker;
 
     private static final String[] strings;

@@ -28,8 +28,8 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
     private final String key;
     private final String keyHash;
     private final TimestampHolder timer;
-    private MethodInvoker2 logger;
-    private MethodInvoker2 configRequest;
+    private MethodBinding logger;
+    private MethodBinding configRequest;
 
     static {
         String[] values = new String[27];

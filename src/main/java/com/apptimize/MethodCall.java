@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * A method call that a {@link MethodInvoker2} is running on the current thread.
+ * A method call that a {@link MethodBinding} is running on the current thread.
  */
 public class MethodCall {
 

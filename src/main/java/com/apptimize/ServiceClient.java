@@ -111,7 +111,7 @@ class ServiceClient extends MessengerHandler {
         Bundle data = msg.getData();
         String proxyClass = data.getString(KEYS[11]);
         long timestamp = data.getLong(KEYS[10]);
-        MethodInvoker2 invoker = bus.getInvoker(proxyClass);
+        MethodBinding invoker = bus.getInvoker(proxyClass);
         TaskDispatcher.execute(new ChecksumCompareTask(this, proxyClass, timestamp, invoker.getTarget().getTimestamp()));
     }
 

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The bus between the processes of the app: holds each process's {@link MethodInvoker2}s by name,
+ * The bus between the processes of the app: holds each process's {@link MethodBinding}s by name,
  * and the switches of the process (primary or not, the optional features it found).
  */
 public class Settings {
@@ -17,7 +17,7 @@ public class Settings {
     // opaque flag: the code only works with it at 0
     public static final int modeFlag = 0;
 
-    private final Map<String, MethodInvoker2> invokers = new ConcurrentHashMap<String, MethodInvoker2>();
+    private final Map<String, MethodBinding> invokers = new ConcurrentHashMap<String, MethodBinding>();
     private final Set<EventType> features = Collections.synchronizedSet(new HashSet<EventType>());
     private final boolean primary;
     // no other process joins the bus in this build
@@ -29,11 +29,11 @@ public class Settings {
         this.primary = primary;
     }
 
-    public void registerInvoker(final String name, final MethodInvoker2 invoker) {
+    public void registerInvoker(final String name, final MethodBinding invoker) {
         invokers.put(name, invoker);
     }
 
-    public MethodInvoker2 getInvoker(final String name) {
+    public MethodBinding getInvoker(final String name) {
         return invokers.get(name);
     }
 
@@ -83,7 +83,7 @@ public class Settings {
      * Invokes a call on this process's invoker of that name.
      */
     public void dispatchLocal(final String name, final String methodName, final long timestamp, final Object[] args) {
-        final MethodInvoker2 invoker = invokers.get(name);
+        final MethodBinding invoker = invokers.get(name);
         if (invoker == null) {
             AppLogger.logVerbose(TAG, name);
             return;

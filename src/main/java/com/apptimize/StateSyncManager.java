@@ -25,7 +25,7 @@ public class StateSyncManager implements SyncTarget {
     private final ExperimentManager eventRecorder;
     private final SdkContext config;
 
-    private MethodInvoker2 bridge;
+    private MethodBinding bridge;
 
     static final String logTag = StateSyncManager.class.getSimpleName();
 

@@ -286,7 +286,7 @@ public class ExperimentManagerTest {
         final Settings bus = new Settings(true);
         final Target target = new Target();
         final Method apply = Target.class.getDeclaredMethod("apply", Map.class);
-        final MethodInvoker2 invoker = new BindingBuilder(target).setName("target").registerMethod("apply", apply).build(bus);
+        final MethodBinding invoker = new BindingBuilder(target).setName("target").registerMethod("apply", apply).build(bus);
 
         assertEquals(1L, bus.getInvoker("target").invoke("apply", map("a", 1)));
         invoker.dispatchLocal("apply", 0L, map("b", 2));

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Invokes registered methods on a {@link SyncTarget} and forwards calls to the bus.
  */
-public class MethodInvoker2 {
+public class MethodBinding {
 
   private final SyncTarget target;
   private final Settings bus;
@@ -18,7 +18,7 @@ public class MethodInvoker2 {
   private final Map<String, Method> methods;
   private ThreadLocal<MethodCall> currentCall = new ThreadLocal<MethodCall>();
 
-  /*package*/ MethodInvoker2(SyncTarget target, Settings bus, String name, Map<String, Method> methods) {
+  /*package*/ MethodBinding(SyncTarget target, Settings bus, String name, Map<String, Method> methods) {
     this.target = target;
     this.bus = bus;
     this.name = name;
@@ -141,6 +141,6 @@ public class MethodInvoker2 {
     STRINGS = strings;
   }
   static {
-    TAG = MethodInvoker2.class.getSimpleName();
+    TAG = MethodBinding.class.getSimpleName();
   }
 }
