@@ -9,13 +9,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * rest of the chain; after a failed download only an ON_FINISH step goes on.
  */
 class CountdownCallback implements ResultListener1 {
-    final EventDispatcher2 outer;
+    final ListPrefetcher outer;
     final AtomicInteger outstanding;
     final SdkTask counter;
     final DeliveryMode mode;
     private final AtomicBoolean failed = new AtomicBoolean(false);
 
-    CountdownCallback(EventDispatcher2 outer, AtomicInteger outstanding, SdkTask counter, DeliveryMode mode) {
+    CountdownCallback(ListPrefetcher outer, AtomicInteger outstanding, SdkTask counter, DeliveryMode mode) {
         this.outer = outer;
         this.outstanding = outstanding;
         this.counter = counter;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Where in the metadata chain {@link EventDispatcher2} was called: when the metadata starts being applied, or when
+ * Where in the metadata chain {@link ListPrefetcher} was called: when the metadata starts being applied, or when
  * it is saved. Only a call ON_FINISH goes on after a failure.
  */
 enum DeliveryMode {

@@ -4,11 +4,11 @@ package com.apptimize;
  * Downloads one list that a condition names by URL, on the dispatcher's executor.
  */
 class Fetcher implements Runnable {
-    final EventDispatcher2 outer;
+    final ListPrefetcher outer;
     final String url;
     final ResultListener1 callback;
 
-    Fetcher(EventDispatcher2 outer, String url, ResultListener1 callback) {
+    Fetcher(ListPrefetcher outer, String url, ResultListener1 callback) {
         this.outer = outer;
         this.url = url;
         this.callback = callback;

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * The lists that the conditions of the metadata name by URL: downloads them (through the
- * {@link EventDispatcher2} that runs before metadata is applied), keeps them by URL and drops those that
+ * {@link ListPrefetcher} that runs before metadata is applied), keeps them by URL and drops those that
  * the metadata no longer names.
  */
 public class PropertySource {
@@ -37,7 +37,7 @@ public class PropertySource {
      * @return the step that downloads the lists before metadata is applied.
      */
     public ActionListener getPurgeTask() {
-        return new EventDispatcher2(this);
+        return new ListPrefetcher(this);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Resolves the app keys of an experiment node and fetches the missing ones before running its counter.
  */
-class EventDispatcher2 implements ActionListener {
+class ListPrefetcher implements ActionListener {
     /**
      * The dispatcher instance.
      */
@@ -18,7 +18,7 @@ class EventDispatcher2 implements ActionListener {
      *
      * @param dispatcher The dispatcher instance.
      */
-    EventDispatcher2(final PropertySource dispatcher) {
+    ListPrefetcher(final PropertySource dispatcher) {
         this.dispatcher = dispatcher;
     }
 
