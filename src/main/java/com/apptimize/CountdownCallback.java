@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Keeps each downloaded list in the dispatcher and, once the last download of a metadata step is done, runs the
  * rest of the chain; after a failed download only an ON_FINISH step goes on.
  */
-class CountdownCallback implements ResultListener1 {
+class CountdownCallback implements ListResultListener {
     final ListPrefetcher outer;
     final AtomicInteger outstanding;
     final SdkTask counter;

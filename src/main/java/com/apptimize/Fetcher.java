@@ -6,9 +6,9 @@ package com.apptimize;
 class Fetcher implements Runnable {
     final ListPrefetcher outer;
     final String url;
-    final ResultListener1 callback;
+    final ListResultListener callback;
 
-    Fetcher(ListPrefetcher outer, String url, ResultListener1 callback) {
+    Fetcher(ListPrefetcher outer, String url, ListResultListener callback) {
         this.outer = outer;
         this.url = url;
         this.callback = callback;

@@ -36,7 +36,7 @@ class ListPrefetcher implements ActionListener {
         return dispatcher.elementSource.getSettings();
     }
 
-    private void runOnExecutor(final String appKey, final ResultListener1 callback) {
+    private void runOnExecutor(final String appKey, final ListResultListener callback) {
         dispatcher.executor.submit(new Fetcher(this, appKey, callback));
     }
 

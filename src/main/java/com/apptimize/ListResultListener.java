@@ -5,6 +5,6 @@ import java.util.Set;
 /**
  * Told the outcome of one list download: its values, or null when the download failed.
  */
-interface ResultListener1 {
+interface ListResultListener {
     void onResult(String url, Set<String> values);
 }
