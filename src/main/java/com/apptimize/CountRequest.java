@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class CountRequest extends EventJson {
     public static CountRequestBuilder<?> create() {
-        return new CountRequest2(EventKeys.COUNT);
+        return new CountRequestBuilderImpl(EventKeys.COUNT);
     }
 
     private final int count;

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 class EmptyPayload extends EventJson {
     public static PayloadTemplate<?> createEmpty() {
-        return new PlainRequest2(EventKeys.EMPTY);
+        return new PayloadTemplateImpl(EventKeys.EMPTY);
     }
 
     protected EmptyPayload(PayloadTemplate<?> builder) {

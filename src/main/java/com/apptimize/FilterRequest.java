@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 class FilterRequest extends EventJson {
     public static FilterRequestBuilder<?> create() {
-        return new FilterRequest2(EventKeys.BATCH);
+        return new FilterRequestBuilderImpl(EventKeys.BATCH);
     }
 
     private final int limit;

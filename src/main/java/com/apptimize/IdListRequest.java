@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 class IdListRequest extends EventJson {
     public static IdListRequestBuilder<?> create() {
-        return new IdListRequest2(EventKeys.ID_LIST);
+        return new IdListRequestBuilderImpl(EventKeys.ID_LIST);
     }
 
     private final Set<Long> ids;

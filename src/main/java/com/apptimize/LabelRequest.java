@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class LabelRequest extends EventJson {
     public static LabelRequestBuilder<?> create() {
-        return new LabelRequest2(EventKeys.LABEL);
+        return new LabelRequestBuilderImpl(EventKeys.LABEL);
     }
 
     private final String label;

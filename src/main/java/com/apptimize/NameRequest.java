@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class NameRequest extends EventJson {
     public static NameRequestBuilder<?> create() {
-        return new NameRequest2(EventKeys.NAME);
+        return new NameRequestBuilderImpl(EventKeys.NAME);
     }
 
     private final String name;

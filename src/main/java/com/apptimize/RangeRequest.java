@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 class RangeRequest extends EventJson {
     public static RangeRequestBuilder<?> create() {
-        return new RangeRequest2(EventKeys.ITEM);
+        return new RangeRequestBuilderImpl(EventKeys.ITEM);
     }
 
     private final long rangeStart;

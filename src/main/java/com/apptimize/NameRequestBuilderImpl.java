@@ -3,14 +3,14 @@ package com.apptimize;
 /**
  * Implementation of NameRequestBuilder that fixes the generic self type.
  */
-class NameRequest2 extends NameRequestBuilder<NameRequest2>
+class NameRequestBuilderImpl extends NameRequestBuilder<NameRequestBuilderImpl>
 {
-    protected NameRequest2(EventKeys config)
+    protected NameRequestBuilderImpl(EventKeys config)
     {
         super(config);
     }
 
-    protected NameRequest2 self()
+    protected NameRequestBuilderImpl self()
     {
         return this;
     }

@@ -3,16 +3,16 @@ package com.apptimize;
 /**
  * Implementation of PayloadTemplate that fixes the generic self type.
  */
-public class PlainRequest2 extends PayloadTemplate<PlainRequest2>
+public class PayloadTemplateImpl extends PayloadTemplate<PayloadTemplateImpl>
 {
-    protected PlainRequest2(EventKeys keys)
+    protected PayloadTemplateImpl(EventKeys keys)
     {
         super(keys);
     }
 
 
     @Override
-    public PlainRequest2 self()
+    public PayloadTemplateImpl self()
     {
         return this;
     }
