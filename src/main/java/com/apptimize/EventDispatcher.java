@@ -207,7 +207,7 @@ public class EventDispatcher implements SyncTarget {
     private synchronized void setTimes(RequestBuilder<?, ?> event, long currentTime, long referenceTime) {
         event.setStartTime(currentTime);
         event.setEndTime(referenceTime);
-        event.setPageSize(this.timeOffset);
+        event.setTimeOffset(this.timeOffset);
     }
 
     private EventSink createState() {

@@ -34,12 +34,12 @@ abstract class EventJson {
 
     protected EventJson(final RequestBuilder<?, ?> builder) {
         this.kind = builder.config;
-        this.session = builder.name;
-        this.sequenceNumber = builder.limit;
-        this.timestamp = builder.offset;
+        this.session = builder.session;
+        this.sequenceNumber = builder.sequenceNumber;
+        this.timestamp = builder.timestamp;
         this.startTime = builder.startTime;
         this.endTime = builder.endTime;
-        this.timeOffset = builder.pageSize;
+        this.timeOffset = builder.timeOffset;
         this.params = builder.params;
     }
 

@@ -191,8 +191,8 @@ class EventQueue implements EventSink {
      * Common to all events. Stamps the session, sequence number and timestamp, then stores the event.
      */
     private void storeEvent(RequestBuilder<?, ?> action) {
-        action.setName(sessionToken);
-        action.setLimit(sequenceNumber + 1);
+        action.setSession(sessionToken);
+        action.setSequenceNumber(sequenceNumber + 1);
         sequenceNumber++;
         clampTimestamp(action);
 
@@ -237,13 +237,13 @@ class EventQueue implements EventSink {
 
     private void clampTimestamp(RequestBuilder<?, ?> request) {
         if (request.getStartTime() > lastTimestamp) {
-            request.setOffset(request.getStartTime());
+            request.setEventTimestamp(request.getStartTime());
             lastTimestamp = request.getStartTime();
             if (EventJson.flag == 0) {
                 return;
             }
         }
-        request.setOffset(lastTimestamp + 1);
+        request.setEventTimestamp(lastTimestamp + 1);
         lastTimestamp++;
     }
 
@@ -257,7 +257,7 @@ class EventQueue implements EventSink {
         dispatcher.stampTiming(gap);
         gap.setStartTime(beforeStart);
         gap.setEndTime(beforeEnd);
-        gap.setPageSize(dispatcher.timeOffset);
+        gap.setTimeOffset(dispatcher.timeOffset);
         long gapStart = lastTimestamp + 1;
         lastTimestamp = beforeStart - 1;
         gap.setStartMillis(gapStart).setEndMillis(beforeStart);

@@ -14,12 +14,12 @@ public abstract class RequestBuilder<T extends RequestBuilder<T,E>,E extends Eve
 
     final EventKeys config;
 
-    String name;
-    long limit;
-    long offset;
+    String session;
+    long sequenceNumber;
+    long timestamp;
     long startTime;
     long endTime;
-    long pageSize;
+    long timeOffset;
     Map<String, Object> params;
 
     public RequestBuilder(EventKeys config)
@@ -34,23 +34,23 @@ public abstract class RequestBuilder<T extends RequestBuilder<T,E>,E extends Eve
         return config;
     }
 
-    public T setName(String name)
+    public T setSession(String session)
     {
-        this.name = name;
+        this.session = session;
         return self();
     }
 
 
-    public T setLimit(long limit)
+    public T setSequenceNumber(long sequenceNumber)
     {
-        this.limit = limit;
+        this.sequenceNumber = sequenceNumber;
         return self();
     }
 
 
-    public T setOffset(long offset)
+    public T setEventTimestamp(long timestamp)
     {
-        this.offset = offset;
+        this.timestamp = timestamp;
         return self();
     }
 
@@ -69,9 +69,9 @@ public abstract class RequestBuilder<T extends RequestBuilder<T,E>,E extends Eve
     }
 
 
-    public T setPageSize(long pageSize)
+    public T setTimeOffset(long timeOffset)
     {
-        this.pageSize = pageSize;
+        this.timeOffset = timeOffset;
         return self();
     }
 
