@@ -85,7 +85,7 @@ public class EventDispatcher implements SyncTarget {
     }
 
     protected synchronized void logEvent(String name, Map<String, Object> properties) {
-        this.enqueue(AttributedPayload.create().setTag(name).setParams2(properties), EventPriority.NORMAL);
+        this.enqueue(AttributedPayload.create().setTag(name).setProperties(properties), EventPriority.NORMAL);
     }
 
     protected synchronized void addItem(Id item) {
@@ -105,7 +105,7 @@ public class EventDispatcher implements SyncTarget {
     }
 
     protected synchronized void sendUpdate(Set<Long> ids, List<Id> items) {
-        this.enqueue(IdListRequest.create().setIds(ids).setFilters(items).setParams3(this.clock.timestamp(TimeBase.current())), EventPriority.IMMEDIATE);
+        this.enqueue(IdListRequest.create().setIds(ids).setFilters(items).setTimeZoneStamp(this.clock.timestamp(TimeBase.current())), EventPriority.IMMEDIATE);
     }
 
     protected synchronized void sendMessages(List<Attribute2> messages) {

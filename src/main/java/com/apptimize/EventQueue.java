@@ -154,7 +154,7 @@ class EventQueue implements EventSink {
         sessionToken = userName;
 
         NameRequestBuilder name = NameRequest.create();
-        name.setName2(current);
+        name.setPreviousSession(current);
         dispatcher.stampClock(name);
         storeEvent(name);
 

@@ -18,7 +18,7 @@ class FilterRequest extends EventJson {
 
     protected FilterRequest(FilterRequestBuilder<?> builder) {
         super(builder);
-        this.limit = builder.limit2;
+        this.limit = builder.itemLimit;
         this.ids = builder.ids;
         this.filters = builder.filters;
     }

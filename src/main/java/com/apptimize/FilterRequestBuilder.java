@@ -9,7 +9,7 @@ import java.util.Set;
 public abstract class FilterRequestBuilder<T extends FilterRequestBuilder<T>>
     extends RequestBuilder<T,FilterRequest>
 {
-    int limit2;
+    int itemLimit;
     Set<Long> ids;
     List<Id> filters;
 
@@ -21,7 +21,7 @@ public abstract class FilterRequestBuilder<T extends FilterRequestBuilder<T>>
 
     public T setItemLimit(int count)
     {
-        this.limit2 = count;
+        this.itemLimit = count;
         return self();
     }
 

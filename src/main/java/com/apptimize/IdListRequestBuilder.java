@@ -33,7 +33,7 @@ public abstract class IdListRequestBuilder<T extends IdListRequestBuilder<T>>
     }
 
 
-    public T setParams3(Map<String,Object> mapping)
+    public T setTimeZoneStamp(Map<String,Object> mapping)
     {
         // The mapping is not stored.
         return self();

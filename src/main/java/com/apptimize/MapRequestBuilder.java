@@ -24,7 +24,7 @@ public abstract class MapRequestBuilder<T extends MapRequestBuilder<T>>
     }
 
 
-    public T setParams2(Map<String,Object> mapping)
+    public T setProperties(Map<String,Object> mapping)
     {
         this.properties = mapping;
         return self();

@@ -12,7 +12,7 @@ class NameRequest extends EventJson {
 
     protected NameRequest(NameRequestBuilder<?> builder) {
         super(builder);
-        this.name = builder.name2;
+        this.name = builder.previousSession;
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.apptimize;
 public abstract class NameRequestBuilder<T extends NameRequestBuilder<T>>
     extends RequestBuilder<T,NameRequest>
 {
-    String name2;
+    String previousSession;
 
     public NameRequestBuilder(EventKeys config)
     {
@@ -14,9 +14,9 @@ public abstract class NameRequestBuilder<T extends NameRequestBuilder<T>>
     }
 
 
-    public T setName2(String name)
+    public T setPreviousSession(String name)
     {
-        this.name2 = name;
+        this.previousSession = name;
         return self();
     }
 
