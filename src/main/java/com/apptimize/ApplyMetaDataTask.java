@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 
 class ApplyMetaDataTask extends SdkTask {
-    final StateSyncManager experimentManager2;
+    final StateSyncManager stateSyncManager;
     final StateNode metaData;
     final ResultsV3 resultsV3;
     final ExperimentContext metaMetaData;
@@ -14,10 +14,10 @@ class ApplyMetaDataTask extends SdkTask {
     private static final char[] DECODE_KEY = {111, 55, 63, 83, 80};
     private static final String logMessage = decode("");
 
-    ApplyMetaDataTask(StateSyncManager experimentManager2, StateNode metaData, ResultsV3 resultsV3,
+    ApplyMetaDataTask(StateSyncManager stateSyncManager, StateNode metaData, ResultsV3 resultsV3,
                       ExperimentContext metaMetaData,
                       Set variantsForced, Element filterState, SdkTask completionCallback) {
-        this.experimentManager2 = experimentManager2;
+        this.stateSyncManager = stateSyncManager;
         this.metaData = metaData;
         this.resultsV3 = resultsV3;
         this.metaMetaData = metaMetaData;
@@ -38,7 +38,7 @@ class ApplyMetaDataTask extends SdkTask {
     public void run() {
         AppLogger.logDebug(StateSyncManager.logTag, logMessage);
 
-        experimentManager2.applyIfNewer(metaData, resultsV3, metaMetaData, variantsForced, filterState);
+        stateSyncManager.applyIfNewer(metaData, resultsV3, metaMetaData, variantsForced, filterState);
 
         completionCallback.run();
     }

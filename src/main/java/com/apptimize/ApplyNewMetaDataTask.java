@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 
 class ApplyNewMetaDataTask extends SdkTask {
-    final StateSyncManager experimentManager2;
+    final StateSyncManager stateSyncManager;
     final int sequenceNumber;
     final ExperimentContext newMetaMetaData;
     final ExperimentData newMetaData;
@@ -11,9 +11,9 @@ class ApplyNewMetaDataTask extends SdkTask {
     final Set variantsForced;
     final Element filterState;
 
-    ApplyNewMetaDataTask(StateSyncManager experimentManager2,
+    ApplyNewMetaDataTask(StateSyncManager stateSyncManager,
                          int sequenceNumber, ExperimentContext newMetaMetaData, ExperimentData newMetaData, ResultsV3 previousResultsV3, Set variantsForced, Element filterState) {
-        this.experimentManager2 = experimentManager2;
+        this.stateSyncManager = stateSyncManager;
         this.sequenceNumber = sequenceNumber;
         this.newMetaMetaData = newMetaMetaData;
         this.newMetaData = newMetaData;
@@ -24,13 +24,13 @@ class ApplyNewMetaDataTask extends SdkTask {
 
     @Override
     public void run() {
-        ExperimentContext currentState = experimentManager2.getCurrentState();
+        ExperimentContext currentState = stateSyncManager.getCurrentState();
         // Skip when a newer state from this same instance has already been applied.
         if (!((currentState == null || currentState.getData().getVersion() <= sequenceNumber) || currentState.getInstanceId() == null || !ExceptionFormatter.getDefault().equals(currentState.getInstanceId()))) {
             return;
         }
-        experimentManager2.currentStore.setContext(newMetaMetaData);
-        experimentManager2.applyResult(this.newMetaData, this.previousResultsV3, newMetaMetaData, variantsForced, filterState.withVersion(sequenceNumber));
-        experimentManager2.scheduleRefresh();
+        stateSyncManager.currentStore.setContext(newMetaMetaData);
+        stateSyncManager.applyResult(this.newMetaData, this.previousResultsV3, newMetaMetaData, variantsForced, filterState.withVersion(sequenceNumber));
+        stateSyncManager.scheduleRefresh();
     }
 }

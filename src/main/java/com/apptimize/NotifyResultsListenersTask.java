@@ -10,8 +10,8 @@ class NotifyResultsListenersTask extends SdkTask {
     @Override
     public void run() {
         int flags = Flags.bits;
-        for (Listener listener : this.refreshResultsTask.experimentManager2.listeners) {
-            listener.onResults(this.refreshResultsTask.experimentManager2.hasPendingChanges(), refreshResultsTask.newResultsV3);
+        for (Listener listener : this.refreshResultsTask.stateSyncManager.listeners) {
+            listener.onResults(this.refreshResultsTask.stateSyncManager.hasPendingChanges(), refreshResultsTask.newResultsV3);
             if (flags != 0) {
                 return;
             }

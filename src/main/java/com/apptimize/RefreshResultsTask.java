@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class RefreshResultsTask extends SdkTask {
-    final StateSyncManager experimentManager2;
+    final StateSyncManager stateSyncManager;
     final ResultsV3 newResultsV3;
 
-    RefreshResultsTask(StateSyncManager experimentManager2, ResultsV3 newResultsV3) {
-        this.experimentManager2 = experimentManager2;
+    RefreshResultsTask(StateSyncManager stateSyncManager, ResultsV3 newResultsV3) {
+        this.stateSyncManager = stateSyncManager;
         this.newResultsV3 = newResultsV3;
     }
 
