@@ -53,7 +53,7 @@ public class SyncManager implements ServerClient.Target {
     }
 
     private final ExperimentManager lifecycle;
-    private final MetadataLoader sessionState;
+    private final MetadataLoader metadataLoader;
     final String appKey;
     final StateMachine transport;
     private final RingBuffer<JSONObject> outbox = new RingBuffer<>(10);
@@ -62,7 +62,7 @@ public class SyncManager implements ServerClient.Target {
     // true while the app is in the background, as before its first activity starts: the dashboard connection stays closed
     private boolean enabled = true;
     private boolean shutdown = false;
-    CommandDelegate offlineStorage;
+    CommandDelegate commandDelegate;
     SdkContext deviceInfo;
     final String appVersion;
     final String userId;
@@ -72,7 +72,7 @@ public class SyncManager implements ServerClient.Target {
                        String apiHost,
                        Attempter attempter,
                        ExperimentManager lifecycle,
-                       MetadataLoader sessionState,
+                       MetadataLoader metadataLoader,
                        SdkContext deviceInfo,
                        boolean paused) {
         this.appKey = appKey;
@@ -80,7 +80,7 @@ public class SyncManager implements ServerClient.Target {
         this.appVersion = appVersion;
         this.transport = new StateMachine(apiHost, attempter, new TransportListener(this), deviceInfo);
         this.lifecycle = lifecycle;
-        this.sessionState = sessionState;
+        this.metadataLoader = metadataLoader;
         this.deviceInfo = deviceInfo;
         this.paused = paused;
         lifecycle.addExperimentListener(new SyncManagerForwarder(this));
@@ -104,7 +104,7 @@ public class SyncManager implements ServerClient.Target {
     }
 
     public void setDelegate(CommandDelegate callback) {
-        this.offlineStorage = callback;
+        this.commandDelegate = callback;
     }
 
     synchronized void setEnabled(boolean enabled) {
@@ -148,8 +148,8 @@ public class SyncManager implements ServerClient.Target {
             transport.reset();
         } else if (msg.equals(STRINGS[19])) {
             lifecycle.flush();
-            if (offlineStorage != null) {
-                offlineStorage.reset();
+            if (commandDelegate != null) {
+                commandDelegate.reset();
             }
         } else if (msg.equals(STRINGS[35])) {
             logMessage(data);
@@ -160,47 +160,47 @@ public class SyncManager implements ServerClient.Target {
         } else if (msg.equals(STRINGS[22])) {
             // nothing to do for this message
         } else if (msg.equals(STRINGS[17])) {
-            sessionState.syncNow();
+            metadataLoader.syncNow();
         } else if (msg.equals(STRINGS[32])) {
-            if (offlineStorage == null) {
+            if (commandDelegate == null) {
                 AppLogger.logWarningConsole(TAG, STRINGS[16]);
             } else {
-                offlineStorage.handleCommand(data);
+                commandDelegate.handleCommand(data);
             }
         } else if (msg.equals(STRINGS[10])) {
-            if (offlineStorage == null) {
+            if (commandDelegate == null) {
                 AppLogger.logWarningConsole(TAG, STRINGS[36]);
             } else {
-                offlineStorage.handleUpdate(data);
+                commandDelegate.handleUpdate(data);
             }
         } else if (msg.equals(STRINGS[11])) {
-            if (offlineStorage == null) {
+            if (commandDelegate == null) {
                 AppLogger.logWarningConsole(TAG, STRINGS[26]);
             } else {
-                offlineStorage.handleChange(data);
+                commandDelegate.handleChange(data);
             }
         } else if (msg.equals(STRINGS[15])) {
-            if (offlineStorage == null) {
+            if (commandDelegate == null) {
                 AppLogger.logWarningConsole(TAG, STRINGS[21]);
             } else {
-                offlineStorage.handleState(data);
+                commandDelegate.handleState(data);
             }
         } else if (msg.equals(STRINGS[24])) {
-            if (offlineStorage == null) {
+            if (commandDelegate == null) {
                 AppLogger.logWarningConsole(TAG, STRINGS[28]);
             } else {
-                offlineStorage.handleRestore(data);
-                offlineStorage.reset();
+                commandDelegate.handleRestore(data);
+                commandDelegate.reset();
             }
         } else if (msg.equals(STRINGS[8])) {
             setFlushing(true);
             LogSink.open();
             drainQueue();
         } else if (msg.equals(STRINGS[9])) {
-            if (offlineStorage == null) {
+            if (commandDelegate == null) {
                 AppLogger.logWarningConsole(TAG, STRINGS[30]);
             } else {
-                offlineStorage.handleTag(data);
+                commandDelegate.handleTag(data);
             }
         } else if (msg.equals(STRINGS[29])) {
             try {

@@ -85,7 +85,7 @@ public class ApptimizeSetupTest {
         assertNotNull(Apptimize.core);
 
         // a poll ends its load even though the loader's bus lookup (by emptied name) found nothing to tell
-        final Field loader = SyncManager.class.getDeclaredField("sessionState");
+        final Field loader = SyncManager.class.getDeclaredField("metadataLoader");
         loader.setAccessible(true);
         new EnvironmentCheckTask((MetadataLoader) loader.get(Apptimize.core.getStore()), Apptimize.sdkContext).run();
     }
