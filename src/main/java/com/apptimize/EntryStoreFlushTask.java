@@ -22,7 +22,7 @@ class EntryStoreFlushTask extends SdkTask {
                 return;
             }
         }
-        eventQueue.dispatcher.retryPolicy.dispatch(storeMethod, eventQueue.dispatcher.getTimestamp(), entryToAddBuilder, entryStoreFlushing);
+        eventQueue.dispatcher.methodBinding.dispatch(storeMethod, eventQueue.dispatcher.getTimestamp(), entryToAddBuilder, entryStoreFlushing);
     }
 
     private static final String storeMethod = "".intern();

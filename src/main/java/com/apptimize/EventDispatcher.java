@@ -22,7 +22,7 @@ public class EventDispatcher implements SyncTarget {
     final long timeOffset;
     private EventSink state;
     private boolean batchMode = false;
-    MethodBinding retryPolicy;
+    MethodBinding methodBinding;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
@@ -50,7 +50,7 @@ public class EventDispatcher implements SyncTarget {
         this.timeOffset = this.configProvider.getClock().now() - this.configProvider.getClock().reference();
 
         try {
-            this.retryPolicy = (new BindingBuilder(this)).registerMethod(strings[1], EventDispatcher.class.getDeclaredMethod("", RequestBuilder.class, EventPriority.class)).registerMethod(strings[3], EventDispatcher.class.getDeclaredMethod("", String.class)).build(configProvider.getSettings());
+            this.methodBinding = (new BindingBuilder(this)).registerMethod(strings[1], EventDispatcher.class.getDeclaredMethod("", RequestBuilder.class, EventPriority.class)).registerMethod(strings[3], EventDispatcher.class.getDeclaredMethod("", String.class)).build(configProvider.getSettings());
         } catch (NoSuchMethodException e) {
             AppLogger.logErrorTaggedWithThrowable(TAG, strings[2], e);
         }

@@ -20,7 +20,7 @@ class UserIdTask extends SdkTask {
                 return;
             }
         }
-        eventQueue.dispatcher.retryPolicy.dispatch(eventName, eventQueue.dispatcher.getTimestamp(), userId);
+        eventQueue.dispatcher.methodBinding.dispatch(eventName, eventQueue.dispatcher.getTimestamp(), userId);
     }
 
     private static final String eventName = "".intern();
