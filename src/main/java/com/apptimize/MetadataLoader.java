@@ -19,7 +19,7 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
     private final Clock clock;
     private SdkContext settings;
     private final boolean cacheOnly;
-    private final Long timestamp;
+    private final Long pollInterval;
     private final HttpRequester transport;
     private final ExperimentManager session;
     private final CountDownLatch latch;
@@ -77,7 +77,7 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
         this.settings = settings;
         this.cacheOnly = cacheOnly;
 
-        this.timestamp = ApptimizeCore.getPollInterval(properties);
+        this.pollInterval = ApptimizeCore.getPollInterval(properties);
 
         this.key = readKey(properties);
         if (key != null || BuildFlags.REDUCED_TEXT != 0) {
@@ -157,7 +157,7 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
         registry.register(loader);
         loader.attachObserver(stateObserver);
 
-        long interval = loader.loadTimestamp();
+        long interval = loader.loadPollInterval();
 
         Long lastFetchTimestamp = experimentManager.getCurrentVersion();
         if (lastFetchTimestamp != null && settings.getClock().now() < lastFetchTimestamp + interval) {
@@ -315,19 +315,19 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
         }
     }
 
-    public long loadTimestamp() {
+    public long loadPollInterval() {
         synchronized (registry) {
             long value;
-            if (timestamp != null && BuildFlags.REDUCED_TEXT == 0) {
-                value = timestamp;
+            if (pollInterval != null && BuildFlags.REDUCED_TEXT == 0) {
+                value = pollInterval;
             } else {
                 if (isStateAvailable() && BuildFlags.REDUCED_TEXT == 0) {
-                    value = registry.current().getPrimaryTimestamp();
+                    value = registry.current().getPrimaryInterval();
                 } else {
-                    value = registry.current().getFallbackTimestamp();
+                    value = registry.current().getFallbackInterval();
                 }
             }
-            timer.setTimestamp(value);
+            timer.setInterval(value);
             return value;
         }
     }
@@ -357,11 +357,11 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
 
     @Override
     public void refresh() {
-        loadTimestamp();
+        loadPollInterval();
     }
 
     @Override
     public void refreshOnActivity(Activity activity) {
-        loadTimestamp();
+        loadPollInterval();
     }
 }

@@ -27,7 +27,7 @@ class Registry {
     synchronized void reset() {
         state = initial;
         for (MetadataLoader loader : loaders) {
-            loader.loadTimestamp();
+            loader.loadPollInterval();
         }
     }
 }

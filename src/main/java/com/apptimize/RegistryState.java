@@ -38,11 +38,11 @@ class RegistryState {
         return keys.isEmpty();
     }
 
-    long getPrimaryTimestamp() {
+    long getPrimaryInterval() {
         return interval;
     }
 
-    long getFallbackTimestamp() {
+    long getFallbackInterval() {
         return interval;
     }
 

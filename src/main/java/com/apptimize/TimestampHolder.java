@@ -22,7 +22,7 @@ class TimestampHolder {
         this.timestamp = lastRun == null ? 0 : lastRun;
     }
 
-    synchronized void setTimestamp(final long interval) {
+    synchronized void setInterval(final long interval) {
         this.interval = interval;
     }
 
