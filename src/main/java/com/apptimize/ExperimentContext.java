@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Experiment metadata together with what came with it: the app key, the server's tag and hash of the
- * response, when it was fetched, the forced experiment ids it was evaluated with, the installation that
- * stored it and whether it is the applied (active) state.
+ * Experiment metadata together with what came with it: the app key, the server's tag (ETag) of the
+ * response and the hash of the keys it was asked for with, when it was fetched, the forced experiment ids
+ * it was evaluated with, the installation that stored it and whether it is the applied (active) state.
  */
 public class ExperimentContext {
 
@@ -26,8 +26,8 @@ public class ExperimentContext {
     private static final String KEY_CUSTOMER_USER_ID = "customerUserId";
 
     private final String appKey;
-    private final String event;
-    private final String eventType;
+    private final String etag;
+    private final String hash;
     private final long version;
     private final StateNode data;
     private final Set<Long> experimentIds;
@@ -35,18 +35,18 @@ public class ExperimentContext {
     private final boolean active;
     private final String customerUserId;
 
-    public ExperimentContext(final String appKey, final String event, final String eventType, final long version,
+    public ExperimentContext(final String appKey, final String etag, final String hash, final long version,
                              final StateNode data, final Set<Long> experimentIds, final String instanceId,
                              final boolean active) {
-        this(appKey, event, eventType, version, data, experimentIds, instanceId, active, null);
+        this(appKey, etag, hash, version, data, experimentIds, instanceId, active, null);
     }
 
-    private ExperimentContext(final String appKey, final String event, final String eventType, final long version,
+    private ExperimentContext(final String appKey, final String etag, final String hash, final long version,
                               final StateNode data, final Set<Long> experimentIds, final String instanceId,
                               final boolean active, final String customerUserId) {
         this.appKey = appKey;
-        this.event = event;
-        this.eventType = eventType;
+        this.etag = etag;
+        this.hash = hash;
         this.version = version;
         this.data = data;
         this.experimentIds = Collections.unmodifiableSet(new HashSet<Long>(experimentIds));
@@ -62,15 +62,15 @@ public class ExperimentContext {
     /**
      * @return the server's tag of the response that brought the metadata.
      */
-    public String getEvent() {
-        return event;
+    public String getEtag() {
+        return etag;
     }
 
     /**
-     * @return the hash of the response that brought the metadata.
+     * @return the hash of the keys that the metadata was asked for with.
      */
-    public String getEventType() {
-        return eventType;
+    public String getHash() {
+        return hash;
     }
 
     /**
@@ -97,18 +97,18 @@ public class ExperimentContext {
     }
 
     public ExperimentContext withExperimentIds(final Set<Long> ids) {
-        return new ExperimentContext(appKey, event, eventType, version, data, ids, instanceId, active, customerUserId);
+        return new ExperimentContext(appKey, etag, hash, version, data, ids, instanceId, active, customerUserId);
     }
 
     public ExperimentContext withCustomerUserId(final String userId) {
-        return new ExperimentContext(appKey, event, eventType, version, data, experimentIds, instanceId, active, userId);
+        return new ExperimentContext(appKey, etag, hash, version, data, experimentIds, instanceId, active, userId);
     }
 
     public JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
         json.put(KEY_APP_KEY, appKey);
-        json.put(KEY_EVENT, event);
-        json.put(KEY_EVENT_TYPE, eventType);
+        json.put(KEY_EVENT, etag);
+        json.put(KEY_EVENT_TYPE, hash);
         json.put(KEY_VERSION, version);
         json.put(KEY_DATA, ((ExperimentData) data).toJson());
         json.put(KEY_EXPERIMENT_IDS, new JSONArray(experimentIds));

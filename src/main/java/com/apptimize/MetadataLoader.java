@@ -275,15 +275,15 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
     private boolean isKeyValid(String key, String hash) {
         AppLogger.logInfo(TAG, strings[0]);
 
-        String experimentKey = null;
+        String etag = null;
         ExperimentContext experimentDetails = session.getCurrentResult();
         if (experimentDetails != null && experimentDetails.getInstanceId() != null
                 && ExceptionFormatter.getDefault().equals(experimentDetails.getInstanceId())) {
-            experimentKey = experimentDetails.getEvent();
+            etag = experimentDetails.getEtag();
         }
 
         final AtomicBoolean status = new AtomicBoolean(false);
-        transport.fetchConfig(key, experimentKey, new KeyCheckCallback(this, status, hash));
+        transport.fetchConfig(key, etag, new KeyCheckCallback(this, status, hash));
         return status.get();
     }
 
@@ -291,7 +291,7 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
     /**
      * Handles a configuration response from the server.
      */
-    final void handleResponse(JSONObject json, HttpURLConnection urlConnection, String responseString) {
+    final void handleResponse(JSONObject json, HttpURLConnection urlConnection, String hash) {
         AppLogger.logInfoTagged(TAG, strings[16]);
         Assertions.check("", json);
         AppLogger.logDebugTagged(TAG, strings[18] + json.toString());
@@ -305,9 +305,9 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
 
             ExperimentData fetchedConfig = ExperimentData.fromJson(json, settings);
 
-            String timestampHeader = urlConnection.getHeaderField(strings[15]);
+            String etag = urlConnection.getHeaderField(strings[15]);
 
-            this.session.trackEvent(fetchedConfig, timestampHeader, responseString);
+            this.session.trackEvent(fetchedConfig, etag, hash);
         } catch (JSONException jsone) {
             AppLogger.logErrorWithThrowable(TAG, strings[19], jsone);
         } catch (ExperimentException ce) {

@@ -153,10 +153,10 @@ public class StateSyncManager implements SyncTarget {
         this.userKey = userKey;
     }
 
-    synchronized void enqueueOrApply(ExperimentData config, String event, String eventType, boolean onMainThread, ResultsV3 returnValue, Set<Long> userIds, Element element) {
+    synchronized void enqueueOrApply(ExperimentData config, String etag, String hash, boolean forceApply, ResultsV3 returnValue, Set<Long> userIds, Element element) {
         ExperimentContext current = currentStore.getContext();
-        ExperimentContext context = new ExperimentContext(deviceId, event, eventType, this.config.getExecutor().currentTime(), config, userIds, ExceptionFormatter.getDefault(), true);
-        if (!onMainThread && !StateSyncManager.isNewer(current, context)) {
+        ExperimentContext context = new ExperimentContext(deviceId, etag, hash, this.config.getExecutor().currentTime(), config, userIds, ExceptionFormatter.getDefault(), true);
+        if (!forceApply && !StateSyncManager.isNewer(current, context)) {
             currentStore.setContext(context);
         } else {
             int checksum = config.getVersion();
@@ -173,12 +173,12 @@ public class StateSyncManager implements SyncTarget {
     @Override
     public void onRequestHandled() {}
 
-    public synchronized void enqueueEvent(ExperimentData src, String c, String daoLayer, ResultsV3 results, Set<Long> u, Element element) {
+    public synchronized void enqueueEvent(ExperimentData experimentData, String etag, String hash, ResultsV3 results, Set<Long> userIds, Element element) {
         if (hasPendingChanges()) {
-            ExperimentContext context = new ExperimentContext(deviceId, c, daoLayer, config.getExecutor().currentTime(), src, u, ExceptionFormatter.getDefault(), false);
+            ExperimentContext context = new ExperimentContext(deviceId, etag, hash, config.getExecutor().currentTime(), experimentData, userIds, ExceptionFormatter.getDefault(), false);
             defaultStore.setContext(context);
         } else {
-            enqueueOrApply(src, c, daoLayer, false, results, u, element);
+            enqueueOrApply(experimentData, etag, hash, false, results, userIds, element);
         }
     }
 
@@ -241,7 +241,7 @@ public class StateSyncManager implements SyncTarget {
             }
         }
         if (c instanceof ExperimentData) {
-            eventRecorder.queueEvent((ExperimentData)c, context.getEvent(), context.getEventType(), true);
+            eventRecorder.queueEvent((ExperimentData)c, context.getEtag(), context.getHash(), true);
         }
         if (bridge != null) bridge.dispatch(StateSyncManager.strings[6], getTimestamp(), new Object[] { null });
     }
@@ -448,7 +448,7 @@ public class StateSyncManager implements SyncTarget {
         if (!(prior.getData() instanceof ExperimentData)) {
             return true;
         }
-        if (!context.getEvent().equals(prior.getEvent())) {
+        if (!context.getEtag().equals(prior.getEtag())) {
             return true;
         }
         return !context.getExperimentIds().equals(prior.getExperimentIds());
