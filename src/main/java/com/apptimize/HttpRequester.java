@@ -109,12 +109,12 @@ public class HttpRequester {
                 connection = openConnection(url);
                 setHeaders(connection, request.etag);
                 connection.setRequestMethod(i[0]);
-                if (request.checksum != null) {
+                if (request.body != null) {
                     connection.setDoOutput(true);
                     connection.setRequestMethod(i[6]);
                     connection.setRequestProperty(i[9], i[11]);
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                    byte[] data = CryptoUtils.gzipCompress(request.checksum);
+                    byte[] data = CryptoUtils.gzipCompress(request.body);
                     if (data.length == 0) {
                         this.sdkContext.getEventReporter().record(EventType.ERROR);
                     }
@@ -171,8 +171,8 @@ public class HttpRequester {
         send(new StringSetRequest(this, url), callback);
     }
 
-    public synchronized void fetchMetadata(String url, String checksum, ResponseCallback<JSONObject> callback) {
-        send(new SubmitRequest(this, url, checksum), callback);
+    public synchronized void fetchMetadata(String url, String body, ResponseCallback<JSONObject> callback) {
+        send(new SubmitRequest(this, url, body), callback);
     }
 
     public synchronized void fetchConfig(String url, String etag, ResponseCallback<JSONObject> callback) {

@@ -60,11 +60,11 @@ class JsonStreamParser extends StreamReader<JSONObject> {
 
     final HttpRequester requester;
 
-    public JsonStreamParser(HttpRequester requester, String appKey, String etag) {
+    public JsonStreamParser(HttpRequester requester, String baseUrl, String etag) {
         super(requester);
         int count = HttpRequester.requestCount;
         this.requester = requester;
-        this.url = appKey + requester.appKey + strings[1] + Math.abs((long) requester.random.nextInt());
+        this.url = baseUrl + requester.appKey + strings[1] + Math.abs((long) requester.random.nextInt());
         this.etag = etag;
         this.title = strings[0];
         if (SdkTask.count != 0) {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 abstract class StreamReader<T> {
     public String title;
     public String etag;
-    public String checksum;
+    public String body;
     public String url;
     final HttpRequester owner;
 
@@ -16,7 +16,7 @@ abstract class StreamReader<T> {
         this.owner = httpRequester;
         this.title = null;
         this.etag = null;
-        this.checksum = null;
+        this.body = null;
         this.url = null;
     }
 }

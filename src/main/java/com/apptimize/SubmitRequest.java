@@ -9,10 +9,10 @@ import org.json.JSONObject;
  */
 class SubmitRequest extends StreamReader<JSONObject> {
 
-    SubmitRequest(HttpRequester requester, String url, String checksum) {
+    SubmitRequest(HttpRequester requester, String url, String body) {
         super(requester);
         this.url = url;
-        this.checksum = checksum;
+        this.body = body;
         this.title = "submit";
     }
 

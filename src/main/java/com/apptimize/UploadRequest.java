@@ -10,7 +10,7 @@ class UploadRequest extends StreamReader<Void> {
     UploadRequest(HttpRequester requester, String url, String body) {
         super(requester);
         this.url = url;
-        this.checksum = body;
+        this.body = body;
         this.title = "upload";
     }
 
