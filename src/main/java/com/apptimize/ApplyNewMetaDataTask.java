@@ -26,7 +26,7 @@ class ApplyNewMetaDataTask extends SdkTask {
     public void run() {
         ExperimentContext currentState = stateSyncManager.getCurrentState();
         // Skip when a newer state from this same instance has already been applied.
-        if (!((currentState == null || currentState.getData().getVersion() <= sequenceNumber) || currentState.getInstanceId() == null || !ExceptionFormatter.getDefault().equals(currentState.getInstanceId()))) {
+        if (!((currentState == null || currentState.getData().getVersion() <= sequenceNumber) || currentState.getInstanceId() == null || !ExceptionFormatter.getInstanceId().equals(currentState.getInstanceId()))) {
             return;
         }
         stateSyncManager.currentStore.setContext(newMetaMetaData);

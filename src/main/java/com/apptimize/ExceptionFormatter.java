@@ -39,7 +39,7 @@ public class ExceptionFormatter {
     /**
      * @return the id of this installation: read from the cache folder, or made and saved there.
      */
-    public static synchronized String getDefault() {
+    public static synchronized String getInstanceId() {
         if (instanceId != null) {
             return instanceId;
         }

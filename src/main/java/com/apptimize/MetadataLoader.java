@@ -278,7 +278,7 @@ public class MetadataLoader implements LifecycleListener, SyncTarget {
         String etag = null;
         ExperimentContext experimentDetails = session.getCurrentResult();
         if (experimentDetails != null && experimentDetails.getInstanceId() != null
-                && ExceptionFormatter.getDefault().equals(experimentDetails.getInstanceId())) {
+                && ExceptionFormatter.getInstanceId().equals(experimentDetails.getInstanceId())) {
             etag = experimentDetails.getEtag();
         }
 

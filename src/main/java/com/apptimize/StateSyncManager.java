@@ -155,7 +155,7 @@ public class StateSyncManager implements SyncTarget {
 
     synchronized void enqueueOrApply(ExperimentData config, String etag, String hash, boolean forceApply, ResultsV3 returnValue, Set<Long> userIds, Element element) {
         ExperimentContext current = currentStore.getContext();
-        ExperimentContext context = new ExperimentContext(deviceId, etag, hash, this.config.getExecutor().currentTime(), config, userIds, ExceptionFormatter.getDefault(), true);
+        ExperimentContext context = new ExperimentContext(deviceId, etag, hash, this.config.getExecutor().currentTime(), config, userIds, ExceptionFormatter.getInstanceId(), true);
         if (!forceApply && !StateSyncManager.isNewer(current, context)) {
             currentStore.setContext(context);
         } else {
@@ -175,7 +175,7 @@ public class StateSyncManager implements SyncTarget {
 
     public synchronized void enqueueEvent(ExperimentData experimentData, String etag, String hash, ResultsV3 results, Set<Long> userIds, Element element) {
         if (hasPendingChanges()) {
-            ExperimentContext context = new ExperimentContext(deviceId, etag, hash, config.getExecutor().currentTime(), experimentData, userIds, ExceptionFormatter.getDefault(), false);
+            ExperimentContext context = new ExperimentContext(deviceId, etag, hash, config.getExecutor().currentTime(), experimentData, userIds, ExceptionFormatter.getInstanceId(), false);
             defaultStore.setContext(context);
         } else {
             enqueueOrApply(experimentData, etag, hash, false, results, userIds, element);

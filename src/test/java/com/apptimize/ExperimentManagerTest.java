@@ -315,11 +315,11 @@ public class ExperimentManagerTest {
     public void installationIdIsKeptInTheCacheFolder() throws Exception {
         final File dir = folder.newFolder();
         ExceptionFormatter.setCacheDir(dir);
-        final String id = ExceptionFormatter.getDefault();
+        final String id = ExceptionFormatter.getInstanceId();
         ExceptionFormatter.setCacheDir(dir);
-        assertEquals(id, ExceptionFormatter.getDefault());
+        assertEquals(id, ExceptionFormatter.getInstanceId());
 
         ExceptionFormatter.setCacheDir(folder.newFolder());
-        assertNotEquals(id, ExceptionFormatter.getDefault());
+        assertNotEquals(id, ExceptionFormatter.getInstanceId());
     }
 }
