@@ -22,7 +22,7 @@ public class StateSyncManager implements SyncTarget {
     private final RefreshScheduler scheduler;
 
     private final AssignmentTracker assignmentTracker;
-    private final ExperimentManager eventRecorder;
+    private final ExperimentManager experimentManager;
     private final SdkContext config;
 
     private MethodBinding bridge;
@@ -49,40 +49,40 @@ public class StateSyncManager implements SyncTarget {
         return new PreprocessAndNotifyTask(observers, callback, c);
     }
 
-    static SdkTask createTask(StateNode c, ListNode<ActionListener> p2, SdkTask p3) {
-        return new PreprocessAndSaveTask(p2, p3, c);
+    static SdkTask createTask(StateNode c, ListNode<ActionListener> observers, SdkTask callback) {
+        return new PreprocessAndSaveTask(observers, callback, c);
     }
 
-    private void runTask(StateNode stateNode, SdkTask o) {
-        createPendingTask(stateNode, ListNode.fromList(observers), o).run();
+    private void runTask(StateNode stateNode, SdkTask callback) {
+        createPendingTask(stateNode, ListNode.fromList(observers), callback).run();
     }
 
-    private void runTaskOnce(StateNode stateNode, SdkTask o) {
-        createTask(stateNode, ListNode.fromList(observers), o).run();
+    private void runTaskOnce(StateNode stateNode, SdkTask callback) {
+        createTask(stateNode, ListNode.fromList(observers), callback).run();
     }
 
-    public StateSyncManager(ContextStore defaultStore, StorageProvider source, StorageProvider pendingSource, List<ActionListener> observers, ExperimentManager eventRecorder, RefreshScheduler scheduler, AssignmentTracker assignmentTracker, String appKey, String userKey, String deviceId, SdkContext di, Clock wallClock) {
+    public StateSyncManager(ContextStore defaultStore, StorageProvider source, StorageProvider pendingSource, List<ActionListener> observers, ExperimentManager experimentManager, RefreshScheduler scheduler, AssignmentTracker assignmentTracker, String appKey, String userKey, String deviceId, SdkContext sdkContext, Clock wallClock) {
         this.defaultStore = defaultStore;
         this.currentStore = defaultStore;
         this.source = source;
         this.observers = observers;
-        this.eventRecorder = eventRecorder;
+        this.experimentManager = experimentManager;
         this.scheduler = scheduler;
         this.assignmentTracker = assignmentTracker;
         this.appKey = appKey;
         this.deviceId = deviceId;
-        this.config = di;
+        this.config = sdkContext;
         this.clock = wallClock;
         this.setUserKey(userKey);
         AppLogger.logInfo(StateSyncManager.logTag, StateSyncManager.strings[0]);
-        pendingStore = new ContextStore(pendingSource, di, true);
+        pendingStore = new ContextStore(pendingSource, sdkContext, true);
         // a stored pending context takes over from the default store
         if (pendingStore.getContext() != null) {
             currentStore = pendingStore;
             currentStore.touch();
         }
         try {
-            bridge = new BindingBuilder(this).registerMethod(StateSyncManager.strings[2], StateSyncManager.class.getDeclaredMethod("", new Class<?>[] { Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class })).registerMethod(StateSyncManager.strings[1], StateSyncManager.class.getDeclaredMethod("", new Class<?>[0])).registerMethod(StateSyncManager.strings[4], StateSyncManager.class.getDeclaredMethod("", new Class<?>[] { Map.class })).build(di.getSettings());
+            bridge = new BindingBuilder(this).registerMethod(StateSyncManager.strings[2], StateSyncManager.class.getDeclaredMethod("", new Class<?>[] { Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class })).registerMethod(StateSyncManager.strings[1], StateSyncManager.class.getDeclaredMethod("", new Class<?>[0])).registerMethod(StateSyncManager.strings[4], StateSyncManager.class.getDeclaredMethod("", new Class<?>[] { Map.class })).build(sdkContext.getSettings());
         } catch(NoSuchMethodException e) {
             AppLogger.logErrorTaggedWithThrowable(StateSyncManager.logTag, StateSyncManager.strings[3], e);
         }
@@ -159,8 +159,8 @@ public class StateSyncManager implements SyncTarget {
         if (!forceApply && !StateSyncManager.isNewer(current, context)) {
             currentStore.setContext(context);
         } else {
-            int checksum = config.getVersion();
-            runTask(config,new ApplyNewMetaDataTask(this, checksum, context, config, returnValue, userIds, element));
+            int version = config.getVersion();
+            runTask(config,new ApplyNewMetaDataTask(this, version, context, config, returnValue, userIds, element));
         }
     }
 
@@ -190,7 +190,7 @@ public class StateSyncManager implements SyncTarget {
             currentStore.touch();
             currentStore.clear();
         }
-        eventRecorder.queueEvent(config, "", null, true);
+        experimentManager.queueEvent(config, "", null, true);
         try {
             if (bridge != null) bridge.dispatch(StateSyncManager.strings[14], getTimestamp(),new Object[] { JsonUtils.wrapValue(config.toJson()) });
         } catch(JSONException e) {
@@ -241,7 +241,7 @@ public class StateSyncManager implements SyncTarget {
             }
         }
         if (c instanceof ExperimentData) {
-            eventRecorder.queueEvent((ExperimentData)c, context.getEtag(), context.getHash(), true);
+            experimentManager.queueEvent((ExperimentData)c, context.getEtag(), context.getHash(), true);
         }
         if (bridge != null) bridge.dispatch(StateSyncManager.strings[6], getTimestamp(), new Object[] { null });
     }
@@ -350,12 +350,12 @@ public class StateSyncManager implements SyncTarget {
                 orderedActions.add(next.getEntry());
             }
         }
-        Iterator<Map.Entry<Long, ExperimentResult>> iter2 = results.entrySet().iterator();
-        Map.Entry<Long, ExperimentResult> next2 = null;
-        while(iter2.hasNext()) {
-            next2 = iter2.next();
-            if (!ignoredSet.containsKey(next2.getKey())) {
-                ignoredList.add(next2.getValue());
+        Iterator<Map.Entry<Long, ExperimentResult>> resultIter = results.entrySet().iterator();
+        Map.Entry<Long, ExperimentResult> resultEntry = null;
+        while(resultIter.hasNext()) {
+            resultEntry = resultIter.next();
+            if (!ignoredSet.containsKey(resultEntry.getKey())) {
+                ignoredList.add(resultEntry.getValue());
             }
         }
         scheduler.schedule(ttlAccumulator.getTtl());
@@ -400,8 +400,8 @@ public class StateSyncManager implements SyncTarget {
         return KeyCollector.getCollectedKeys(visitor);
     }
 
-    private static void processResponse(ExperimentData config, Map<Long, ExperimentResult> serverTargetedExperiments, Map<Long, ExperimentResult> localTargetedExperiments, Map<String, KeyedVariable> targetVariant, Set<Long> ignoredSet, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, TtlAccumulator ttlAccumulator, Set<Long> forcedExperimentIds, Element element, String appKey, String userKey, SdkContext di) {
-        ResultCollector experimentComparer = new ResultCollector(serverTargetedExperiments, localTargetedExperiments, ignoredSet, targetVariant, experimentMap, orderedActions, di);
+    private static void processResponse(ExperimentData config, Map<Long, ExperimentResult> serverTargetedExperiments, Map<Long, ExperimentResult> localTargetedExperiments, Map<String, KeyedVariable> targetVariant, Set<Long> ignoredSet, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, TtlAccumulator ttlAccumulator, Set<Long> forcedExperimentIds, Element element, String appKey, String userKey, SdkContext sdkContext) {
+        ResultCollector experimentComparer = new ResultCollector(serverTargetedExperiments, localTargetedExperiments, ignoredSet, targetVariant, experimentMap, orderedActions, sdkContext);
         ConfigurationVisitor visitorConfiguration = new ConfigurationVisitor(null);
         TtlVisitor ttlVisitor = new TtlVisitor(ttlAccumulator);
         ChainedVisitor chainedVisitor = new ChainedVisitor(visitorConfiguration, new ChainedVisitor(experimentComparer, ttlVisitor));
@@ -429,8 +429,8 @@ public class StateSyncManager implements SyncTarget {
         config.accept(flatteningSink);
     }
 
-    private static void processVariants(ExperimentData config, Map<String, KeyedVariable> targetVariant, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, Element element, SdkContext di) {
-        VariantExtractor variantExtractor = new VariantExtractor(targetVariant, experimentMap, orderedActions,di);
+    private static void processVariants(ExperimentData config, Map<String, KeyedVariable> targetVariant, Map<String, Long> experimentMap, List<ConfigEntry> orderedActions, Element element, SdkContext sdkContext) {
+        VariantExtractor variantExtractor = new VariantExtractor(targetVariant, experimentMap, orderedActions,sdkContext);
         ChecklistFilter checklistCollector = new ChecklistFilter();
         VariantExtractor.setChecklist(variantExtractor, checklistCollector);
         SessionState contextState = new SessionState(element);
