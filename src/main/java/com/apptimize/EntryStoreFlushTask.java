@@ -4,12 +4,12 @@ class EntryStoreFlushTask extends SdkTask {
 
     final EventQueue eventQueue;
     final RequestBuilder entryToAddBuilder;
-    final EventPriority entryStoreFlushing;
+    final EventPriority priority;
 
-    EntryStoreFlushTask(EventQueue eventQueue, RequestBuilder entryToAddBuilder, EventPriority entryStoreFlushing) {
+    EntryStoreFlushTask(EventQueue eventQueue, RequestBuilder entryToAddBuilder, EventPriority priority) {
         this.eventQueue = eventQueue;
         this.entryToAddBuilder = entryToAddBuilder;
-        this.entryStoreFlushing = entryStoreFlushing;
+        this.priority = priority;
     }
 
     @Override
@@ -17,12 +17,12 @@ class EntryStoreFlushTask extends SdkTask {
         boolean conditionTrue = eventQueue.dispatcher.configProvider.getSettings().isEnabled();
         if (conditionTrue) {
             eventQueue.ensureHandler();
-            eventQueue.applyEvent(entryToAddBuilder, entryStoreFlushing);
+            eventQueue.applyEvent(entryToAddBuilder, priority);
             if (EventJson.enabledFlag == 0) {
                 return;
             }
         }
-        eventQueue.dispatcher.methodBinding.dispatch(storeMethod, eventQueue.dispatcher.getTimestamp(), entryToAddBuilder, entryStoreFlushing);
+        eventQueue.dispatcher.methodBinding.dispatch(storeMethod, eventQueue.dispatcher.getTimestamp(), entryToAddBuilder, priority);
     }
 
     private static final String storeMethod = "".intern();

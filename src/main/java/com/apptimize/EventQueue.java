@@ -85,8 +85,8 @@ class EventQueue implements EventSink {
     }
 
     @Override
-    public void submitEvent(RequestBuilder<?, ?> builder, EventPriority waitForStored) {
-        this.dispatcher.sender.execute(new EntryStoreFlushTask(this, builder, waitForStored));
+    public void submitEvent(RequestBuilder<?, ?> builder, EventPriority priority) {
+        this.dispatcher.sender.execute(new EntryStoreFlushTask(this, builder, priority));
     }
 
     @Override
@@ -160,7 +160,7 @@ class EventQueue implements EventSink {
 
     }
 
-    void applyEvent(RequestBuilder<?, ?> task, EventPriority stored) {
+    void applyEvent(RequestBuilder<?, ?> task, EventPriority priority) {
         this.dispatcher.configProvider.getSettings().check();
 
         if (stopped) {
@@ -174,7 +174,7 @@ class EventQueue implements EventSink {
 
         checkTimeGap(task);
         storeEvent(task);
-        if (stored == EventPriority.IMMEDIATE) {
+        if (priority == EventPriority.IMMEDIATE) {
             this.dispatcher.pendingCounter.flushNow();
         }
 
@@ -266,7 +266,7 @@ class EventQueue implements EventSink {
     }
 
 
-    public void applyResponse(List<JSONObject> events, HttpURLConnection url) {
+    public void applyResponse(List<JSONObject> events, HttpURLConnection connection) {
         boolean push = EventJson.flag != 0;
 
         this.dispatcher.configProvider.getSettings().check();
@@ -291,7 +291,7 @@ class EventQueue implements EventSink {
                     }
 
                     if (hasCapacity(1)) {
-                        storeEvent(buildDateEvent(events, url));
+                        storeEvent(buildDateEvent(events, connection));
                     }
 
                     if (!MapUtil.areEqual(pendingSession, sessionToken)) {
@@ -323,21 +323,21 @@ class EventQueue implements EventSink {
         }
     }
 
-    private RequestBuilder<?, ?> buildDateEvent(List<JSONObject> events, HttpURLConnection url) {
+    private RequestBuilder<?, ?> buildDateEvent(List<JSONObject> events, HttpURLConnection connection) {
         this.dispatcher.configProvider.getSettings().check();
 
-        long lowerBound = -1;
-        long offsetTime = -1;
+        long firstSequence = -1;
+        long lastSequence = -1;
 
         try {
-            lowerBound = EventJson.getSequenceNumber(events.get(0));
-            offsetTime = EventJson.getSequenceNumber(events.get(events.size() - 1));
+            firstSequence = EventJson.getSequenceNumber(events.get(0));
+            lastSequence = EventJson.getSequenceNumber(events.get(events.size() - 1));
         } catch (JSONException fallback) {
             AppLogger.logErrorTaggedWithThrowable(EventDispatcher.TAG, strings[6], fallback);
         }
 
         long currentTime = -1;
-        String serverTimeStr = url.getHeaderField(strings[4]);
+        String serverTimeStr = connection.getHeaderField(strings[4]);
         if (serverTimeStr != null) {
             try {
                 DateFormat format = new SimpleDateFormat(strings[3]);
@@ -355,7 +355,7 @@ class EventQueue implements EventSink {
 
         DateEvent bucket = DateEventFactory.create();
         dispatcher.stampClock(bucket);
-        return bucket.setServerTime(currentTime).setFirstSequence(lowerBound).setLastSequence(offsetTime);
+        return bucket.setServerTime(currentTime).setFirstSequence(firstSequence).setLastSequence(lastSequence);
     }
 
     private static final String[] strings;
