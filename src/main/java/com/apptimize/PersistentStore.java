@@ -163,12 +163,12 @@ public class PersistentStore {
                 try {
                     for (Map.Entry<String, String> entry : pairs.entrySet()) {
                         if (entry.getValue() != null) {
-                            batch.put((String) entry.getKey(), (String) entry.getValue());
+                            batch.put(entry.getKey(), entry.getValue());
                             if (BuildFlags.REDUCED_TEXT == 0) {
                                 continue;
                             }
                         }
-                        batch.remove((String) entry.getKey());
+                        batch.remove(entry.getKey());
                         if (BuildFlags.REDUCED_TEXT != 0) {
                             break;
                         }

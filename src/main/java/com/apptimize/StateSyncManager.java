@@ -461,11 +461,9 @@ public class StateSyncManager implements SyncTarget {
     private synchronized void sendReport(ResultsV3 values) {
         config.getExecutor().execute(ThreadPool.DEFAULT, new RefreshResultsTask(this, values));
         if (bridge != null) bridge.dispatch(StateSyncManager.strings[11], getTimestamp(),
-            ((Object[])
                 new Object[]{
 
                 }
-            )
         );
     }
 
