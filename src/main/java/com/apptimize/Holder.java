@@ -1,22 +1,22 @@
 package com.apptimize;
 
 class Holder<T> {
-    private JsonParser<T> primary;
-    private Cell<T> secondary;
+    private JsonParser<T> parser;
+    private Cell<T> cell;
 
     static <T> void setParser(final Holder<T> holder, final JsonParser<T> parser) {
-        holder.primary = parser;
+        holder.parser = parser;
     }
 
     static <T> void setCell(final Holder<T> holder, final Cell<T> cell) {
-        holder.secondary = cell;
+        holder.cell = cell;
     }
 
     static <T> JsonParser<T> getParser(final Holder<T> holder) {
-        return holder.primary;
+        return holder.parser;
     }
 
     static <T> Cell<T> getCell(final Holder<T> holder) {
-        return holder.secondary;
+        return holder.cell;
     }
 }

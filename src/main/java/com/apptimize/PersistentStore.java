@@ -63,14 +63,14 @@ public class PersistentStore {
         return new String(chars).intern();
     }
 
-    public PersistentStore(SyncTarget header, StorageProvider cells, SdkContext storageScheme) {
+    public PersistentStore(SyncTarget listener, StorageProvider storage, SdkContext settings) {
         this.logTag = PersistentStore.class.getSimpleName();
 
-        this.listener = header;
-        this.storage = cells;
-        this.settings = storageScheme;
+        this.listener = listener;
+        this.storage = storage;
+        this.settings = settings;
 
-        this.flusher = storageScheme.getClock().create(new FlushTask(this));
+        this.flusher = settings.getClock().create(new FlushTask(this));
     }
 
     public <T> void register(JsonParser<T> mapping, Cell<T> cell) {
