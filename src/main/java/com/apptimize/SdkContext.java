@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.List;
 
 /**
- * The context that setup creates once and hands to every part of the library (also known as ConfigContext).
+ * The context that setup creates once and hands to every part of the library.
  */
 public class SdkContext {
     private static final String TAG = SdkContext.class.getSimpleName();
