@@ -52,7 +52,7 @@ public class SyncManager implements ServerClient.Target {
         TAG = SyncManager.class.getSimpleName();
     }
 
-    private final ExperimentManager lifecycle;
+    private final ExperimentManager experimentManager;
     private final MetadataLoader metadataLoader;
     final String appKey;
     final StateMachine transport;
@@ -63,7 +63,7 @@ public class SyncManager implements ServerClient.Target {
     private boolean enabled = true;
     private boolean shutdown = false;
     CommandDelegate commandDelegate;
-    SdkContext deviceInfo;
+    SdkContext sdkContext;
     final String appVersion;
     final String userId;
     public static boolean testMode = false;
@@ -71,19 +71,19 @@ public class SyncManager implements ServerClient.Target {
     public SyncManager(String appKey, String userId, String appVersion,
                        String apiHost,
                        Attempter attempter,
-                       ExperimentManager lifecycle,
+                       ExperimentManager experimentManager,
                        MetadataLoader metadataLoader,
-                       SdkContext deviceInfo,
+                       SdkContext sdkContext,
                        boolean paused) {
         this.appKey = appKey;
         this.userId = userId;
         this.appVersion = appVersion;
-        this.transport = new StateMachine(apiHost, attempter, new TransportListener(this), deviceInfo);
-        this.lifecycle = lifecycle;
+        this.transport = new StateMachine(apiHost, attempter, new TransportListener(this), sdkContext);
+        this.experimentManager = experimentManager;
         this.metadataLoader = metadataLoader;
-        this.deviceInfo = deviceInfo;
+        this.sdkContext = sdkContext;
         this.paused = paused;
-        lifecycle.addExperimentListener(new SyncManagerForwarder(this));
+        experimentManager.addExperimentListener(new SyncManagerForwarder(this));
     }
 
     public synchronized void flushPending() {
@@ -147,7 +147,7 @@ public class SyncManager implements ServerClient.Target {
             AppLogger.logError(TAG, STRINGS[40]);
             transport.reset();
         } else if (msg.equals(STRINGS[19])) {
-            lifecycle.flush();
+            experimentManager.flush();
             if (commandDelegate != null) {
                 commandDelegate.reset();
             }
@@ -205,9 +205,9 @@ public class SyncManager implements ServerClient.Target {
         } else if (msg.equals(STRINGS[29])) {
             try {
                 ExperimentData result = ExperimentData.fromJson(data.getJSONObject(STRINGS[37]), context);
-                lifecycle.trackView(result);
-                sendSamples(result.getCandidates(), new Element(this.lifecycle.getConfig(), this.lifecycle.getUserAttributes(), this.lifecycle.getDeviceAttributes(),
-                        this.lifecycle.getFeatureFlags(), this.lifecycle.getEventHistory(), this.lifecycle.getEnvironmentKeys(), Origin.DEFAULT, -1));
+                experimentManager.trackView(result);
+                sendSamples(result.getCandidates(), new Element(this.experimentManager.getConfig(), this.experimentManager.getUserAttributes(), this.experimentManager.getDeviceAttributes(),
+                        this.experimentManager.getFeatureFlags(), this.experimentManager.getEventHistory(), this.experimentManager.getEnvironmentKeys(), Origin.DEFAULT, -1));
             } catch (ExperimentException e) {
                 AppLogger.logWarningConsoleWithThrowable(TAG, STRINGS[31], e);
             } catch (JSONException e) {
@@ -279,7 +279,7 @@ public class SyncManager implements ServerClient.Target {
     }
 
     private void resumeDispatch() {
-        lifecycle.flush();
+        experimentManager.flush();
     }
 
     //* messages outgoing from SDK
@@ -347,7 +347,7 @@ public class SyncManager implements ServerClient.Target {
             data.put(STRINGS[2], STRINGS[1]);
 
             JSONArray sk = new JSONArray();
-            Map<String, ?> featureFlags = lifecycle.getFeatureFlags();
+            Map<String, ?> featureFlags = experimentManager.getFeatureFlags();
 
             for (String featureFlag : featureFlags.keySet()) {
                 sk.put(featureFlag);
