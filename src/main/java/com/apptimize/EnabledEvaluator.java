@@ -47,17 +47,17 @@ class EnabledEvaluator extends TypedEvaluator<Targetable, Boolean> {
         return rc;
     }
 
-    static ValueBool _access$1102(EnabledEvaluator evaluator, ValueBool deviceGate) {
+    static ValueBool setDeviceGate(EnabledEvaluator evaluator, ValueBool deviceGate) {
         evaluator.deviceGate = deviceGate;
         return deviceGate;
     }
 
-    static SessionState _access$1202(EnabledEvaluator evaluator, SessionState sessionGate) {
+    static SessionState setSessionGate(EnabledEvaluator evaluator, SessionState sessionGate) {
         evaluator.sessionGate = sessionGate;
         return sessionGate;
     }
 
-    static OverrideState _access$1302(EnabledEvaluator evaluator, OverrideState overrideGate) {
+    static OverrideState setOverrideGate(EnabledEvaluator evaluator, OverrideState overrideGate) {
         evaluator.overrideGate = overrideGate;
         return overrideGate;
     }

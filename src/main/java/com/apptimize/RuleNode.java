@@ -44,7 +44,7 @@ class RuleNode {
      * Drops the subtrees that the given round did not reach; true when it reached this node.
      */
     boolean retainMatching(final int level) {
-        RuleTree.access$600(children, level);
+        RuleTree.retainMatchingIn(children, level);
         return score == level;
     }
 

@@ -159,7 +159,7 @@ public class RuleTree {
         return expand().rankBy(attribute, ctx);
     }
 
-    static boolean access$600(RuleTree tree, int level) {
+    static boolean retainMatchingIn(RuleTree tree, int level) {
         return tree.retainMatching(level);
     }
 

@@ -416,10 +416,10 @@ public class StateSyncManager implements SyncTarget {
         flatteningSink.addFilter(calculateConditions);
         flatteningSink.addFilter(activateActions);
         flatteningSink.addFilter(cumulativeVariableUpdate);
-        EnabledEvaluator._access$1102(activateActions, calculateConditions);
-        EnabledEvaluator._access$1202(activateActions, flattenConditions);
-        EnabledEvaluator._access$1302(activateActions, forceExperiments);
-        ValueBool._access$1402(calculateConditions, flatteningSink);
+        EnabledEvaluator.setDeviceGate(activateActions, calculateConditions);
+        EnabledEvaluator.setSessionGate(activateActions, flattenConditions);
+        EnabledEvaluator.setOverrideGate(activateActions, forceExperiments);
+        ValueBool.setOwner(calculateConditions, flatteningSink);
         ConfigurationVisitor.setConditions(visitorConfiguration, flattenConditions);
         ConfigurationVisitor.setOverrides(visitorConfiguration, forceExperiments);
         ConfigurationVisitor.setEvaluator(visitorConfiguration, activateActions);

@@ -16,7 +16,7 @@ class ValueBool extends VariantVisitor {
         return Boolean.TRUE;
     }
 
-    static FlatteningVisitor _access$1402(ValueBool valueBool, FlatteningVisitor owner) {
+    static FlatteningVisitor setOwner(ValueBool valueBool, FlatteningVisitor owner) {
         valueBool.owner = owner;
         return owner;
     }
