@@ -17,7 +17,7 @@ public class ClientCallbacks
     public void setLimit(Long kb)
     {
         if(kb != null){
-            this.screenTracker.bindingQueue.unenroll(kb.longValue());
+            this.screenTracker.bindingQueue.recordParticipation(kb.longValue());
         }
     }
 

@@ -554,13 +554,13 @@ public class ExperimentManager implements SyncTarget {
     public KeyedVariable getExperiment(String name) {
         if (shutdown) { return null; }
 
-        Long unenroll = null;
+        Long variantId = null;
         try {
             synchronized (this) {
                 ExperimentConfig snapshot = getSnapshot();
                 if (snapshot != null) {
                     Map<String, Long> map = snapshot.getTimestamps();
-                    unenroll = map.get(name);
+                    variantId = map.get(name);
                     KeyedVariable variable = snapshot.getVariantsByName().get(name);
                     if (variable != null) {
                         return variable;
@@ -579,15 +579,15 @@ public class ExperimentManager implements SyncTarget {
                 return null;
             }
         } finally {
-            if (unenroll != null) {
-                notifyRemoved(unenroll);
+            if (variantId != null) {
+                notifyParticipation(variantId);
             }
         }
     }
 
-    private void notifyRemoved(long eid) {
+    private void notifyParticipation(long eid) {
         for (SyncEventListener listener : experimentListeners) {
-            listener.onTimeUpdate(eid);
+            listener.onParticipation(eid);
         }
     }
 
@@ -720,7 +720,7 @@ public class ExperimentManager implements SyncTarget {
         }
     }
 
-    public void unenroll(final long id) {
+    public void recordParticipation(final long id) {
         if (shutdown) {
             Assertions.log(strings[67] + id);
             return;
@@ -761,7 +761,7 @@ public class ExperimentManager implements SyncTarget {
                 tracker.scheduleUpload();
             }
         } finally {
-            notifyRemoved(id);
+            notifyParticipation(id);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface SyncEventListener {
 
-    void onTimeUpdate(long experimentId);
+    void onParticipation(long experimentId);
 
     void onEvent(String name, EventAttributes attributes, Map<String, Object> metadata);
 }

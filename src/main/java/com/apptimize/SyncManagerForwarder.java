@@ -11,7 +11,7 @@ class SyncManagerForwarder implements SyncEventListener {
   }
 
   @Override
-  public void onTimeUpdate(long millisToSynchronize) {
+  public void onParticipation(long millisToSynchronize) {
     syncManager.sendDuration(millisToSynchronize);
   }
 

@@ -144,10 +144,10 @@ public class ExperimentManagerTest {
         await("enrolled checkout green");
         final ExperimentManager manager = Apptimize.core.getDataManager();
 
-        manager.unenroll(99L);
-        manager.unenroll(71L);
+        manager.recordParticipation(99L);
+        manager.recordParticipation(71L);
         await("run checkout green true");
-        manager.unenroll(71L);
+        manager.recordParticipation(71L);
         await("run checkout green false");
         // the id that is in no test was recorded and reported nothing (the metadata's processed call comes when it may)
         calls.removeAll(Collections.singleton("processed"));
