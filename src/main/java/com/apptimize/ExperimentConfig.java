@@ -76,27 +76,27 @@ public class ExperimentConfig {
     private final Map<String, KeyedVariable> pendingVariants;
     private final Set<String> names;
     private final Set<Long> ids;
-    private final Map<String, Long> timestamps;
+    private final Map<String, Long> variantIdsByName;
 
     public ExperimentConfig(
             final ExperimentContext snapshot,
             final Map<String, KeyedVariable> variantsByName,
             final Map<String, KeyedVariable> pendingVariants,
-            final Map<String, Long> timestamps,
+            final Map<String, Long> variantIdsByName,
             final Set<Long> ids,
             final Set<String> names,
             final List<ConfigEntry> experiments) {
         this.snapshot = snapshot;
         this.variantsByName = Collections.unmodifiableMap(new HashMap<String, KeyedVariable>(variantsByName));
         this.pendingVariants = Collections.unmodifiableMap(new HashMap<String, KeyedVariable>(pendingVariants));
-        this.timestamps = Collections.unmodifiableMap(new HashMap<String, Long>(timestamps));
+        this.variantIdsByName = Collections.unmodifiableMap(new HashMap<String, Long>(variantIdsByName));
         this.ids = Collections.unmodifiableSet(new HashSet<Long>(ids));
         this.names = Collections.unmodifiableSet(new HashSet<String>(names));
         this.experiments = Collections.unmodifiableList(new ArrayList<ConfigEntry>(experiments));
         Diagnostics.record(strings[0], this.experiments);
 
         if (snapshot == null || variantsByName == null || pendingVariants == null
-        || timestamps == null || ids == null || names == null) throw new NullPointerException();
+        || variantIdsByName == null || ids == null || names == null) throw new NullPointerException();
     }
 
     public ExperimentData getExperimentState() {
@@ -161,8 +161,8 @@ public class ExperimentConfig {
         return names;
     }
 
-    public Map<String, Long> getTimestamps() {
-        return timestamps;
+    public Map<String, Long> getVariantIdsByName() {
+        return variantIdsByName;
     }
 
     public Set<Long> getIds() {

@@ -559,7 +559,7 @@ public class ExperimentManager implements SyncTarget {
             synchronized (this) {
                 ExperimentConfig snapshot = getSnapshot();
                 if (snapshot != null) {
-                    Map<String, Long> map = snapshot.getTimestamps();
+                    Map<String, Long> map = snapshot.getVariantIdsByName();
                     variantId = map.get(name);
                     KeyedVariable variable = snapshot.getVariantsByName().get(name);
                     if (variable != null) {
@@ -643,7 +643,7 @@ public class ExperimentManager implements SyncTarget {
             return;
         }
 
-        final Long key = snapshot.getTimestamps().get(name);
+        final Long key = snapshot.getVariantIdsByName().get(name);
         if (key == null) {
             return;
         }

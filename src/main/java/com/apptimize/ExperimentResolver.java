@@ -20,10 +20,10 @@ public class ExperimentResolver
         results.put( id, entry );
     }
 
-    public static void putVariableWithTime( ExperimentRequest request, Map<String, KeyedVariable> results, Map<String, Long> timeStamps )
+    public static void putVariableWithId( ExperimentRequest request, Map<String, KeyedVariable> results, Map<String, Long> variantIdsByName )
     {
         String key = request.key;
-        long timeValueSourceInvalidated = request.source.getId();
+        long variantId = request.source.getId();
         ExperimentResult entry = buildResult( request );
         if ( null == entry || entry.candidate.getEffects().isEmpty() )
         {
@@ -35,7 +35,7 @@ public class ExperimentResolver
             KeyedVariable variable = ( KeyedVariable )variableCast;
             String variableKey = variable.getKey();
             results.put( variableKey, variable );
-            timeStamps.put( variableKey, timeValueSourceInvalidated );
+            variantIdsByName.put( variableKey, variantId );
         }
     }
 
@@ -51,8 +51,8 @@ public class ExperimentResolver
 
     private static Candidate buildConfig( ValueSource source, String key )
     {
-        long cacheKey = source.getId();
-        String nameBuilder = strings[0] + String.valueOf( cacheKey );
+        long variantId = source.getId();
+        String variantName = strings[0] + String.valueOf( variantId );
 
         List<BuildFlags> listBuildFlags = buildEffects( source, key );
         if ( null == listBuildFlags )
@@ -62,11 +62,11 @@ public class ExperimentResolver
 
         return new Candidate( ExperimentDefaults.DEFAULT
                 , ExperimentRuleSet.EMPTY
-                , cacheKey
+                , variantId
                 , null
                 , key
                 , null
-                , nameBuilder
+                , variantName
                 , listBuildFlags
                 , null
                 , 1

@@ -73,11 +73,11 @@ public class ExperimentConfigTest {
     public void variantsAreFoundByIdAndByVariableKey() {
         Map<Long, ExperimentResult> byId = new HashMap<>();
         Map<String, KeyedVariable> byKey = new HashMap<>();
-        Map<String, Long> times = new HashMap<>();
+        Map<String, Long> variantIdsByName = new HashMap<>();
         ExperimentRequest request = new ExperimentRequest(new StringSource(7L, 50, "blue"), "color", Origin.DEFAULT);
 
         ExperimentResolver.putResultById(request, byId);
-        ExperimentResolver.putVariableWithTime(request, byKey, times);
+        ExperimentResolver.putVariableWithId(request, byKey, variantIdsByName);
 
         Candidate candidate = byId.get(7L).candidate;
         assertEquals(7L, candidate.getVariantId());
@@ -85,7 +85,7 @@ public class ExperimentConfigTest {
         KeyedVariable variable = byKey.get("color");
         assertTrue(variable instanceof StringVariable);
         assertEquals("blue", variable.getValue());
-        assertEquals(Long.valueOf(7L), times.get("color"));
+        assertEquals(Long.valueOf(7L), variantIdsByName.get("color"));
         // a variant without a value gives no result
         ExperimentResolver.putResultById(new ExperimentRequest(new IntegerSource(3L, 10, null), "n", null), byId);
         assertEquals(1, byId.size());
