@@ -15,9 +15,9 @@ public class ExperimentConfig {
      * @param newConfig enrolls you in things in this config
      * @param experimentListener the impl of 'enroll' and 'unenroll'
      */
-    public static void applyUnenrollments(final ExperimentConfig oldConfig,
-                                          final ExperimentConfig newConfig,
-                                          final ExperimentListener experimentListener) {
+    public static void notifyEnrollmentChanges(final ExperimentConfig oldConfig,
+                                               final ExperimentConfig newConfig,
+                                               final ExperimentListener experimentListener) {
         final Set<Long> previousIds = new HashSet<Long>();
         if (oldConfig != null) previousIds.addAll(oldConfig.getIds());
 
@@ -59,11 +59,11 @@ public class ExperimentConfig {
             }
         }
 
-        final Set<Long> allVariantIdsInOldConfig = new HashSet<Long>();
-        for (Candidate each : previousCandidates) allVariantIdsInOldConfig.add(each.getTestId());
+        final Set<Long> allTestIdsInOldConfig = new HashSet<Long>();
+        for (Candidate each : previousCandidates) allTestIdsInOldConfig.add(each.getTestId());
 
         for (Candidate next : newCandidates) {
-            if (!allVariantIdsInOldConfig.contains(next.getTestId()) || changedIds.contains(next.getTestId())){
+            if (!allTestIdsInOldConfig.contains(next.getTestId()) || changedIds.contains(next.getTestId())){
                 experimentListener.onEnrolled(next);
             }
         }

@@ -207,7 +207,7 @@ public class ExperimentManager implements SyncTarget {
 
     void switchSnapshot(ExperimentConfig oldSnapshot, ExperimentConfig newSnapshot) {
         // unenroll and enroll listeners
-        ExperimentConfig.applyUnenrollments(oldSnapshot, newSnapshot, new ExperimentListenerBridge(this));
+        ExperimentConfig.notifyEnrollmentChanges(oldSnapshot, newSnapshot, new ExperimentListenerBridge(this));
     }
 
     /**

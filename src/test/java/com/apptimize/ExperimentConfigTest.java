@@ -41,7 +41,7 @@ public class ExperimentConfigTest {
 
     private static List<String> changes(ExperimentConfig before, ExperimentConfig after) {
         final List<String> calls = new ArrayList<>();
-        ExperimentConfig.applyUnenrollments(before, after, new ExperimentListener() {
+        ExperimentConfig.notifyEnrollmentChanges(before, after, new ExperimentListener() {
             public void onEnrolled(Candidate candidate) {
                 calls.add("+" + candidate.getVariantName());
             }
