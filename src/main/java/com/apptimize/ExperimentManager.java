@@ -257,37 +257,37 @@ public class ExperimentManager implements SyncTarget {
         }
     }
 
-    synchronized void onEvent(ExperimentData eventType, String controlEventVar, String data, boolean attributePresent) {
+    synchronized void onEvent(ExperimentData experimentData, String etag, String hash, boolean forceApply) {
         if (shutdown) { return; }
 
         snapshotHolder.enqueueOrApply(
-            eventType, controlEventVar, data, attributePresent,
+            experimentData, etag, hash, forceApply,
             metricRecorder.currentEvent(),
             experimentIds,
             getEvalContext());
     }
 
-    void queueEvent(ExperimentData eventType, String controlEventVar, String data, boolean attributePresent) {
+    void queueEvent(ExperimentData experimentData, String etag, String hash, boolean forceApply) {
         this.executor.execute(
             new QueueEventTask(
                 this,
-                eventType, controlEventVar, data, attributePresent));
+                experimentData, etag, hash, forceApply));
     }
 
-    public synchronized void trackEvent(ExperimentData eventType, String controlEventVar, String data) {
+    public synchronized void trackEvent(ExperimentData experimentData, String etag, String hash) {
         if (shutdown) { return; }
 
         snapshotHolder.enqueueEvent(
-            eventType, controlEventVar, data,
+            experimentData, etag, hash,
             metricRecorder.currentEvent(),
             experimentIds,
             getEvalContext());
     }
 
-    public synchronized void trackView(ExperimentData eventType) {
+    public synchronized void trackView(ExperimentData experimentData) {
         if (shutdown) { return; }
 
-        snapshotHolder.onConfigLoaded(eventType);
+        snapshotHolder.onConfigLoaded(experimentData);
     }
 
     public synchronized void flush() {
@@ -998,12 +998,12 @@ public class ExperimentManager implements SyncTarget {
         notifyChanged(strings[71]);
     }
 
-    private synchronized void notifyChanged(String controlEventVar) {
+    private synchronized void notifyChanged(String debugMessage) {
         ExperimentContext snapshotInfo = snapshotHolder.getCurrentState();
         if (snapshotInfo != null && snapshotInfo.getData() instanceof ExperimentData)
         refreshExperimentsWith(
             Collections.<String, Object>emptyMap(),
-            Collections.<String, Object>emptyMap(), new DebugLogTask(this, controlEventVar));
+            Collections.<String, Object>emptyMap(), new DebugLogTask(this, debugMessage));
     }
 
     private synchronized void initReflection() {

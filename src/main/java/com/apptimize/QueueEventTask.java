@@ -5,22 +5,22 @@ package com.apptimize;
  */
 class QueueEventTask extends SdkTask {
     final ExperimentManager experimentManager;
-    final ExperimentData eventType;
-    final String controlEventVar;
-    final String data;
-    final boolean attributePresent;
+    final ExperimentData experimentData;
+    final String etag;
+    final String hash;
+    final boolean forceApply;
 
-    QueueEventTask(ExperimentManager experimentManager, ExperimentData eventType, String controlEventVar,
-                   String data, boolean attributePresent) {
+    QueueEventTask(ExperimentManager experimentManager, ExperimentData experimentData, String etag,
+                   String hash, boolean forceApply) {
         this.experimentManager = experimentManager;
-        this.eventType = eventType;
-        this.controlEventVar = controlEventVar;
-        this.data = data;
-        this.attributePresent = attributePresent;
+        this.experimentData = experimentData;
+        this.etag = etag;
+        this.hash = hash;
+        this.forceApply = forceApply;
     }
 
     @Override
     public void run() {
-        experimentManager.onEvent(eventType, controlEventVar, data, attributePresent);
+        experimentManager.onEvent(experimentData, etag, hash, forceApply);
     }
 }
