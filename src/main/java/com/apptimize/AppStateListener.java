@@ -29,11 +29,11 @@ class AppStateListener implements AppStateObserver {
         }
 
         experimentManager.eventQueue.onForeground();
-        boolean foundExperiments = true;
+        boolean shouldRefresh = true;
         if (experimentManager.debugMode && !UserStore.isExplicitlyEnabled(activity)) {
-            foundExperiments = false;
+            shouldRefresh = false;
         }
-        if (foundExperiments) {
+        if (shouldRefresh) {
             experimentManager.refreshExperiments(Collections.EMPTY_MAP, Collections.EMPTY_MAP);
         }
 

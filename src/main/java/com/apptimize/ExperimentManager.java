@@ -217,7 +217,7 @@ public class ExperimentManager implements SyncTarget {
         refreshExperimentsWith(userAttributes, deviceAttributes, new NoOpTask(this));
     }
 
-    private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes, SdkTask counter) {
+    private synchronized void refreshExperimentsWith(Map<String, Object> userAttributes, Map<String, Object> deviceAttributes, SdkTask completionCallback) {
         final boolean flush;
         try {
             flush = (attributeStore.update(EventTarget.USER, userAttributes) |
@@ -230,7 +230,7 @@ public class ExperimentManager implements SyncTarget {
         snapshotHolder.processPending(when,
             experimentIds,
             getEvalContext(),
-            new AttributesUpdateTask(this, flush, when, counter));
+            new AttributesUpdateTask(this, flush, when, completionCallback));
     }
 
     /**
@@ -905,10 +905,10 @@ public class ExperimentManager implements SyncTarget {
         if (shutdown) { return; }
 
         ExperimentContext snapshotInfo;
-        ResultsV3 snapshotTime;
+        ResultsV3 currentResults;
         Map<String, Object> startStateSnapshot;
         Map<String, Object> dynamicStateSnapshot;
-        long sessionAge;
+        long lastUploadTime;
         List<JSONObject> pendingEvents;
         List<String> tests;
         synchronized (this) {
@@ -917,10 +917,10 @@ public class ExperimentManager implements SyncTarget {
                 AppLogger.logDebug(TAG, strings[69]);
                 return;
             }
-            snapshotTime = metricRecorder.currentEvent();
+            currentResults = metricRecorder.currentEvent();
             startStateSnapshot = attributeStore.getInitialAttributes();
             dynamicStateSnapshot = attributeStore.getUserAttributes();
-            sessionAge = metricRecorder.getLastUploadTime();
+            lastUploadTime = metricRecorder.getLastUploadTime();
             pendingEvents = eventQueue.loadStoredEvents();
 
             StateNode state = snapshotInfo.getData();
@@ -930,9 +930,9 @@ public class ExperimentManager implements SyncTarget {
                 return;
             }
         }
-        HttpURLConnection connection = tracker.send(tests, snapshotInfo, snapshotTime, startStateSnapshot, dynamicStateSnapshot, sessionAge, pendingEvents, getSnapshot());
+        HttpURLConnection connection = tracker.send(tests, snapshotInfo, currentResults, startStateSnapshot, dynamicStateSnapshot, lastUploadTime, pendingEvents, getSnapshot());
         if (connection != null) {
-            this.metricRecorder.markUploaded(snapshotTime);
+            this.metricRecorder.markUploaded(currentResults);
             this.eventQueue.sendToServer(pendingEvents, connection);
         }
     }
@@ -1057,11 +1057,11 @@ public class ExperimentManager implements SyncTarget {
 
     private ApptimizeTestInfo buildTestInfo(Candidate candidate) {
         Long testId = candidate.getTestId();
-        final Date upperBound;
+        final Date testStartedDate;
         if (candidate.getStartTime() != null) {
-            upperBound = new Date(candidate.getStartTime());
+            testStartedDate = new Date(candidate.getStartTime());
         } else {
-            upperBound = null;
+            testStartedDate = null;
         }
 
         final Date previousParticipationDate;
@@ -1084,7 +1084,7 @@ public class ExperimentManager implements SyncTarget {
                 candidate.getTestLabel(),
                 candidate.getVariantName(),
                 testId,
-                upperBound,
+                testStartedDate,
                 previousParticipationDate,
                 enrollmentTracker.contains(candidate.getVariantId()),
                 candidate.getVariantId(),

@@ -11,7 +11,7 @@ class ListenerAdapter implements Listener {
     }
 
     @Override
-    public void onResults(boolean enabled, ResultsV3 state) { manager.applySnapshot(enabled, state); }
+    public void onResults(boolean pending, ResultsV3 state) { manager.applySnapshot(pending, state); }
 
     @Override
     public void onReset() {
