@@ -691,7 +691,7 @@ public class Condition {
                 if (result == null) {
                     return null;
                 } else {
-                    return !(Boolean) result;
+                    return !result;
                 }
             }
         } else if (operator == Operator.IS_UNDEFINED || operator == Operator.IS_DEFINED) {

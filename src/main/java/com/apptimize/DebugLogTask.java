@@ -22,7 +22,7 @@ class DebugLogTask extends SdkTask {
         Iterator<Long> iterator = experimentManager.getEnrolledIds().iterator();
         do {
             if (!iterator.hasNext()) break;
-            long testId = (Long) iterator.next();
+            long testId = iterator.next();
             list.add(experimentManager.snapshotOf(testId));
         } while (flag == 0);
         experimentManager.eventQueue.sendUpdate(experimentManager.getEnrolledIds(), list);
