@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * An action of a hash-bucket rule, with the segment and audience conditions under which it applies. Its other
  * fields are kept as the JSON it was read from.
  */
-public class Action implements Targetable, RuleNode2 {
+public class Action implements Targetable, TargetingNode {
 
     private final JSONObject json;
     private final ExperimentDefaults segment;
@@ -45,7 +45,7 @@ public class Action implements Targetable, RuleNode2 {
     }
 
     @Override
-    public List<RuleNode2> getChildren() {
+    public List<TargetingNode> getChildren() {
         return Collections.emptyList();
     }
 }

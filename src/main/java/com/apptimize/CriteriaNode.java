@@ -16,6 +16,6 @@ public class CriteriaNode implements Criteria {
 
     @Override
     public boolean evaluate(final Targetable targetable) {
-        return child.evaluate(targetable) || targetable instanceof RuleNode2 && filter.matches((RuleNode2) targetable);
+        return child.evaluate(targetable) || targetable instanceof TargetingNode && filter.matches((TargetingNode) targetable);
     }
 }

@@ -5,5 +5,5 @@ package com.apptimize;
  */
 public abstract class Filter {
 
-    public abstract boolean matches(RuleNode2 node);
+    public abstract boolean matches(TargetingNode node);
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import lombok.SneakyThrows;
 
-public class HashBucketRule implements Targetable, RuleNode2 {
+public class HashBucketRule implements Targetable, TargetingNode {
     
     private static final String TAG = HashBucketRule.class.getSimpleName();
 
@@ -223,7 +223,7 @@ public class HashBucketRule implements Targetable, RuleNode2 {
     }
 
     @Override
-    public List<RuleNode2> getChildren() {
-        return Collections.unmodifiableList(new ArrayList<RuleNode2>(actions));
+    public List<TargetingNode> getChildren() {
+        return Collections.unmodifiableList(new ArrayList<TargetingNode>(actions));
     }
 }

@@ -8,9 +8,9 @@ public class MatchingFilter extends Filter {
     }
 
     @Override
-    public boolean matches(RuleNode2 node) {
+    public boolean matches(TargetingNode node) {
         boolean enabled = Config.enabled;
-        for (RuleNode2 child : node.getChildren()) {
+        for (TargetingNode child : node.getChildren()) {
             if (child.matches(this.criteria)) {
                 return true;
             }
