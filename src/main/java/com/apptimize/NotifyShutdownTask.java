@@ -11,7 +11,7 @@ class NotifyShutdownTask extends SdkTask {
     public void run() {
         int flags = Flags.bits;
         for (ShutdownListener shutdownListener : listenerHost.experimentManager.snapshotListeners) {
-            shutdownListener.onShutdown();
+            shutdownListener.onStateProcessed();
             if (flags != 0) {
                 return;
             }

@@ -11,7 +11,7 @@ class ProfileListener implements ShutdownListener {
     }
 
     @Override
-    public void onShutdown() {
+    public void onStateProcessed() {
         tracker.refresh();
     }
 }

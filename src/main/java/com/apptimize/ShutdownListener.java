@@ -5,5 +5,5 @@ package com.apptimize;
  */
 public interface ShutdownListener {
 
-    void onShutdown();
+    void onStateProcessed();
 }
