@@ -136,7 +136,7 @@ public class HashBucketRule implements Targetable, TargetingNode {
      * bytes are digested and the given salt string is appended. Each per-filter digest is fed
      * into outDigest.
      */
-    private String buildDigestInput(final String usersalt, final byte[] salt,
+    private String buildDigestInput(final String saltText, final byte[] saltBytes,
                                            final MessageDigest outDigest)
             throws NoSuchAlgorithmException, UnsupportedEncodingException, ExperimentException {
         String inputStr = "";
@@ -149,9 +149,9 @@ public class HashBucketRule implements Targetable, TargetingNode {
                 outDigest.update(perFilterDigest.digest());
                 inputStr += name + STRINGS[3];
             } else if (f instanceof JsonPairSerializer) {
-                perFilterDigest.update(salt);
+                perFilterDigest.update(saltBytes);
                 outDigest.update(perFilterDigest.digest());
-                inputStr += usersalt + STRINGS[5];
+                inputStr += saltText + STRINGS[5];
             } else {
                 throw new ExperimentException(STRINGS[4] + f);
             }
