@@ -7,9 +7,9 @@ import java.util.List;
  */
 class CacheEntry {
     private final ViewNode node;
-    private final List<Attribute2> list;
+    private final List<PathStep> list;
 
-    private CacheEntry(final ViewNode node, final List<Attribute2> list) {
+    private CacheEntry(final ViewNode node, final List<PathStep> list) {
         this.node = node;
         this.list = list;
     }
@@ -18,7 +18,7 @@ class CacheEntry {
         return new CacheEntry(node, null);
     }
 
-    static CacheEntry ofList(final List<Attribute2> list) {
+    static CacheEntry ofList(final List<PathStep> list) {
         return new CacheEntry(null, list);
     }
 
@@ -26,7 +26,7 @@ class CacheEntry {
         return new CacheEntry(node, list);
     }
 
-    CacheEntry withList(final List<Attribute2> list) {
+    CacheEntry withList(final List<PathStep> list) {
         return new CacheEntry(node, list);
     }
 
@@ -34,7 +34,7 @@ class CacheEntry {
         return node;
     }
 
-    List<Attribute2> getList() {
+    List<PathStep> getList() {
         return list;
     }
 }

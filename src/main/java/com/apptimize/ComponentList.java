@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.ArrayList;
 
-class ComponentList extends ArrayList<Attribute2> {
+class ComponentList extends ArrayList<PathStep> {
 
   final ScreenTracker screenTracker;
-  final Attribute2 rootComponent;
+  final PathStep rootComponent;
 
-  ComponentList(ScreenTracker screenTracker, Attribute2 rootComponent) {
+  ComponentList(ScreenTracker screenTracker, PathStep rootComponent) {
     this.screenTracker = screenTracker;
     this.rootComponent = rootComponent;
     add(rootComponent);

@@ -16,18 +16,18 @@ public class ConfigEntry {
 
     private final JSONObject json;
     /** The path of the views the entry changes, from the activity down. */
-    final List<Attribute2> attributes;
+    final List<PathStep> attributes;
     /** What the entry gives the views at the end of its path. */
     final List<DebugFlags> values;
 
     @SneakyThrows
     private ConfigEntry(final JSONObject json) {
         this.json = json;
-        this.attributes = new ArrayList<Attribute2>();
+        this.attributes = new ArrayList<PathStep>();
         // the key is emptied text, as the other metadata keys
         final JSONArray path = json.optJSONArray("");
         for (int i = 0; path != null && i < path.length(); i++) {
-            attributes.add(new Attribute2(ValueDescriptor.fromJson(path.getJSONObject(i))));
+            attributes.add(new PathStep(ValueDescriptor.fromJson(path.getJSONObject(i))));
         }
         this.values = ActionParser.parseActions(json);
     }

@@ -108,7 +108,7 @@ public class EventDispatcher implements SyncTarget {
         this.enqueue(IdListRequest.create().setIds(ids).setFilters(items).setTimeZoneStamp(this.clock.timestamp(TimeBase.current())), EventPriority.IMMEDIATE);
     }
 
-    protected synchronized void sendMessages(List<Attribute2> messages) {
+    protected synchronized void sendMessages(List<PathStep> messages) {
         if(this.batchMode) {
             AppLogger.logDebug(TAG, strings[0]);
             if(Flags.mode == 0) {
@@ -119,7 +119,7 @@ public class EventDispatcher implements SyncTarget {
         this.enqueue(ListFilterRequest.create().setFilters(messages), EventPriority.NORMAL);
     }
 
-    protected synchronized void onMessages(List<Attribute2> messages) {
+    protected synchronized void onMessages(List<PathStep> messages) {
     }
 
     protected synchronized void dispatch(RequestBuilder<?, ?> event, EventPriority type) {

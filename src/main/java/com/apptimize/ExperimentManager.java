@@ -532,13 +532,13 @@ public class ExperimentManager implements SyncTarget {
     // ResultsV3 Dispatch
     //==============================================================================================
 
-    public void removeItems(List<Attribute2> queuedEvents) {
+    public void removeItems(List<PathStep> queuedEvents) {
         if (shutdown) { return; }
 
         eventQueue.onMessages(queuedEvents);
     }
 
-    public void addItems(List<Attribute2> toAdd) {
+    public void addItems(List<PathStep> toAdd) {
         if (shutdown) { return; }
 
         eventQueue.sendMessages(toAdd);

@@ -60,10 +60,10 @@ public class KeyedCache<K> {
     /**
      * Same behaviour as the getValue method, but for a stored list.
      * @param key the key pointing to an list of instances of this type as the value.
-     * @return the list of Attribute2 instances.
+     * @return the list of PathStep instances.
      */
-    public synchronized List<Attribute2> getList(K key) {
-        List<Attribute2> result = null;
+    public synchronized List<PathStep> getList(K key) {
+        List<PathStep> result = null;
 
         CacheEntry wrapper = entries.get(key);
 
@@ -79,7 +79,7 @@ public class KeyedCache<K> {
      * @param key the key pointing to an list of instances of this type as the value.
      * @param value the list of instances.
      */
-    public synchronized void putList(K key, List<Attribute2> value) {
+    public synchronized void putList(K key, List<PathStep> value) {
         CacheEntry wrapper = entries.get(key);
         entries.put(key, wrapper == null ? CacheEntry.ofList(value) : wrapper.withList(value));
     }

@@ -10,7 +10,7 @@ class ListFilterRequest extends EventJson {
         return new ListRequest(EventKeys.LIST);
     }
 
-    private final List<Attribute2> filters;
+    private final List<PathStep> filters;
 
     protected ListFilterRequest(ListRequestBuilder<?> builder) {
         super(builder);
@@ -19,6 +19,6 @@ class ListFilterRequest extends EventJson {
 
     @Override
     protected void writeFields(JSONObject jo) throws JSONException {
-        jo.put("items", Attribute2.serialize(filters));
+        jo.put("items", PathStep.serialize(filters));
     }
 }

@@ -8,14 +8,14 @@ import java.util.List;
 public abstract class ListRequestBuilder<T extends ListRequestBuilder<T>>
     extends RequestBuilder<T,ListFilterRequest>
 {
-    List<Attribute2> filters;
+    List<PathStep> filters;
 
     public ListRequestBuilder(EventKeys config)
     {
         super(config);
     }
 
-    public T setFilters(List<Attribute2> filters)
+    public T setFilters(List<PathStep> filters)
     {
         this.filters = filters;
         return self();

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public interface Report {
     JSONObject toJson();
 
-    List<Attribute2> getItems();
+    List<PathStep> getItems();
 
     void update(boolean deep, Set<Report> pending);
 

@@ -9,19 +9,19 @@ import java.util.List;
  */
 class RuleNode {
 
-    private final Attribute2 attribute;
+    private final PathStep attribute;
     private final RuleTree children;
     private List<DebugFlags> values;
     private int score;
 
-    private RuleNode(final Attribute2 attribute, final int score) {
+    private RuleNode(final PathStep attribute, final int score) {
         this.attribute = attribute;
         this.children = RuleTree.empty();
         this.values = new ArrayList<DebugFlags>();
         this.score = score;
     }
 
-    static RuleNode create(final List<Attribute2> rest, final List<DebugFlags> values, final Attribute2 attribute,
+    static RuleNode create(final List<PathStep> rest, final List<DebugFlags> values, final PathStep attribute,
             final int score) {
         final RuleNode node = new RuleNode(attribute, score);
         node.insertPath(rest, values, 0, score);
@@ -31,7 +31,7 @@ class RuleNode {
     /**
      * Inserts the rest of a path below this node; the values go to the node where the path ends.
      */
-    void insertPath(final List<Attribute2> attrs, final List<DebugFlags> values, final int startFrom, final int score) {
+    void insertPath(final List<PathStep> attrs, final List<DebugFlags> values, final int startFrom, final int score) {
         this.score = score;
         if (startFrom == attrs.size()) {
             this.values = values;
@@ -56,7 +56,7 @@ class RuleNode {
         return values;
     }
 
-    Attribute2 getAttribute() {
+    PathStep getAttribute() {
         return attribute;
     }
 

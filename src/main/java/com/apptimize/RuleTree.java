@@ -74,20 +74,20 @@ public class RuleTree {
      * Inserts the given path of RuleNodes into the tree. Filters down the path from root
      * and inserts the first possible node off the relevant RuleNode tree.
      */
-    final void insertPath(List<Attribute2> attrs, List<DebugFlags> values, int startFrom, int score) {
+    final void insertPath(List<PathStep> attrs, List<DebugFlags> values, int startFrom, int score) {
 
-        Attribute2 a = attrs.get(startFrom);
+        PathStep a = attrs.get(startFrom);
         for (RuleNode r : rules) {
             if (r.getAttribute().equals(a)) {
                 r.insertPath(attrs, values, startFrom + 1, score);
                 return;
             }
         }
-        List<Attribute2> rest = attrs.subList(startFrom + 1, attrs.size());
+        List<PathStep> rest = attrs.subList(startFrom + 1, attrs.size());
         rules.add(RuleNode.create(rest, values, a, score));
     }
 
-    private void insertPath(List<Attribute2> attrs, List<DebugFlags> values, int score) {
+    private void insertPath(List<PathStep> attrs, List<DebugFlags> values, int score) {
         insertPath(attrs, values, 0, score);
     }
 
@@ -120,7 +120,7 @@ public class RuleTree {
         retainMatching(depth);
     }
 
-    public RuleTree rankBy(Attribute2 attribute, Context2 ctx) {
+    public RuleTree rankBy(PathStep attribute, Context2 ctx) {
         List<RuleNode> newRules = new ArrayList<>();
         Map<RuleNode, Integer> newWeights = new HashMap<>();
         if (!rules.isEmpty()) {
@@ -155,7 +155,7 @@ public class RuleTree {
         return new RuleTree(newRules, newWeights);
     }
 
-    public RuleTree filter(Attribute2 attribute, Context2 ctx) {
+    public RuleTree filter(PathStep attribute, Context2 ctx) {
         return expand().rankBy(attribute, ctx);
     }
 

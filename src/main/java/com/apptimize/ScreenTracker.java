@@ -185,40 +185,40 @@ public class ScreenTracker {
         return viewNode;
     }
 
-    final List<Attribute2> getActivityBindings(Activity activity) {
+    final List<PathStep> getActivityBindings(Activity activity) {
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
-        List<Attribute2> list = this.activityCache.getList(activity);
+        List<PathStep> list = this.activityCache.getList(activity);
         if (list != null) {
             return list;
         }
-        Attribute2 attribute2 = ValueCache.get(strings[3], activity.getClass(), null);
-        list = new ComponentList(this, attribute2);
+        PathStep rootStep = ValueCache.get(strings[3], activity.getClass(), null);
+        list = new ComponentList(this, rootStep);
         this.activityCache.putList(activity, list);
         return list;
     }
 
-    List<Attribute2> getViewBindings(Activity activity, ValueWrapper value) {
+    List<PathStep> getViewBindings(Activity activity, ValueWrapper value) {
         this.dispatcher.checkThread();
-        List<Attribute2> list = this.viewCache.getList(value);
+        List<PathStep> list = this.viewCache.getList(value);
         if (list != null) {
             return list;
         }
-        Attribute2 attribute2 = ValueCache.get(strings[5], value.getValue().getClass(),
+        PathStep rootStep = ValueCache.get(strings[5], value.getValue().getClass(),
                                                  activity.getClass());
-        list = new ComponentList(this, attribute2);
+        list = new ComponentList(this, rootStep);
         this.viewCache.putList(value, list);
         return list;
     }
 
-    List<Attribute2> getObjectBindings(Object value, Integer n) {
+    List<PathStep> getObjectBindings(Object value, Integer n) {
         this.dispatcher.checkThread();
-        List<Attribute2> list = this.objectCache.getList(value);
+        List<PathStep> list = this.objectCache.getList(value);
         if (list != null) {
             return list;
         }
-        Attribute2 attribute2 = ValueCache.getOrCreate(strings[4], value.getClass(), null, n);
-        list = new ComponentList(this, attribute2);
+        PathStep rootStep = ValueCache.getOrCreate(strings[4], value.getClass(), null, n);
+        list = new ComponentList(this, rootStep);
         this.objectCache.putList(value, list);
         return list;
     }
@@ -293,7 +293,7 @@ public class ScreenTracker {
     }
 
     final void addActivityBindings(Activity activity) {
-        List<Attribute2> bindingQueue = this.activityCache.getList(activity);
+        List<PathStep> bindingQueue = this.activityCache.getList(activity);
         if (null != bindingQueue) {
             this.bindingQueue.addItems(bindingQueue);
         }
@@ -308,7 +308,7 @@ public class ScreenTracker {
     }
 
     void removeObjectBindings(Object obj) {
-        List<Attribute2> bindingQueue = this.objectCache.getList(obj);
+        List<PathStep> bindingQueue = this.objectCache.getList(obj);
         if (bindingQueue != null) {
             this.bindingQueue.removeItems(bindingQueue);
         }
@@ -319,7 +319,7 @@ public class ScreenTracker {
     }
 
     void addObjectBindings(Object obj) {
-        List<Attribute2> bindingQueue = this.objectCache.getList(obj);
+        List<PathStep> bindingQueue = this.objectCache.getList(obj);
         if (null != bindingQueue) {
             this.bindingQueue.addItems(bindingQueue);
         }
@@ -330,7 +330,7 @@ public class ScreenTracker {
     }
 
     void onViewRemoved(ValueWrapper value) {
-        List<Attribute2> bindingQueue = this.viewCache.getList(value);
+        List<PathStep> bindingQueue = this.viewCache.getList(value);
         if (null != bindingQueue) {
             this.bindingQueue.removeItems(bindingQueue);
         }

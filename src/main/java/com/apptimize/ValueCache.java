@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ValueCache {
-    private static final BoundedCache<LookupKey, Attribute2> cache;
+    private static final BoundedCache<LookupKey, PathStep> cache;
     private static final String[] strings;
 
     // Strings are stored XOR-encoded and decoded once on class load.
@@ -19,20 +19,20 @@ public class ValueCache {
         cache = new BoundedCache<>(10000);
     }
 
-    public static Attribute2 get(String name, Class<?> type, Class<?> componentType) {
+    public static PathStep get(String name, Class<?> type, Class<?> componentType) {
         return getOrCreate(name, type, componentType, (Integer)null);
     }
 
-    public static Attribute2 getOrCreate(String name, Class<?> type, Class<?> componentType, Integer index) {
+    public static PathStep getOrCreate(String name, Class<?> type, Class<?> componentType, Integer index) {
         if(name == null) {
             throw new IllegalStateException(strings[1]);
         } else if(type == null) {
             throw new IllegalStateException(strings[0]);
         } else {
             LookupKey key = new LookupKey(name, type, componentType, index);
-            Attribute2 matcher = cache.get(key);
+            PathStep matcher = cache.get(key);
             if(matcher == null) {
-                matcher = new Attribute2(new ValueDescriptor(name, type, componentType, index));
+                matcher = new PathStep(new ValueDescriptor(name, type, componentType, index));
                 cache.put(key, matcher);
             }
 

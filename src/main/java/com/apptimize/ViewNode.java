@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * rule tree by its own step of the path and holds the node of its view.
  */
 class ViewNode implements Report {
-    private final Attribute2 attribute;
+    private final PathStep attribute;
     private final View view;
     private final RuntimeTracker runtime;
     private RuleTree rules;
     private EventSink2 root;
 
-    private ViewNode(final Attribute2 attribute, final View view, final RuleTree rules, final RuntimeTracker runtime) {
+    private ViewNode(final PathStep attribute, final View view, final RuleTree rules, final RuntimeTracker runtime) {
         this.attribute = attribute;
         this.view = view;
         this.runtime = runtime;
@@ -71,8 +71,8 @@ class ViewNode implements Report {
      * A new list each time: the nodes below append their own steps to it.
      */
     @Override
-    public List<Attribute2> getItems() {
-        return new ArrayList<Attribute2>(Collections.singletonList(attribute));
+    public List<PathStep> getItems() {
+        return new ArrayList<PathStep>(Collections.singletonList(attribute));
     }
 
     @Override

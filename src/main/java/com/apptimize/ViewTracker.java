@@ -247,17 +247,17 @@ public class ViewTracker implements EventSink2 {
     }
 
     @Override
-    public List<Attribute2> getItems() {
+    public List<PathStep> getItems() {
         final View view = viewRef.get();
         if (view == null) {
             return new ArrayList<>();
         }
-        final List<Attribute2> result = parentState.getItems();
+        final List<PathStep> result = parentState.getItems();
         result.add(describeView(view));
         return result;
     }
 
-    protected Attribute2 describeView(View view) {
+    protected PathStep describeView(View view) {
         return ValueCache.getOrCreate(STRINGS[14], view.getClass(), null, index);
     }
 
@@ -269,7 +269,7 @@ public class ViewTracker implements EventSink2 {
 
         json.put(STRINGS[23], view.getLeft() + point.x);
         json.put(STRINGS[17], view.getClass().getName());
-        json.put(STRINGS[16], Attribute2.serialize(getItems()));
+        json.put(STRINGS[16], PathStep.serialize(getItems()));
         json.put(STRINGS[21], buildActions(view));
         json.put(STRINGS[22], buildStateJson(view));
         json.put(STRINGS[24], view.getWidth());

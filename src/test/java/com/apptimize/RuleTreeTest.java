@@ -23,9 +23,9 @@ import org.junit.Test;
  */
 public class RuleTreeTest {
     private static final Context2 NO_PROPERTIES = name -> null;
-    private static final Attribute2 ACTIVITY = ValueCache.get("a", Activity.class, null);
+    private static final PathStep ACTIVITY = ValueCache.get("a", Activity.class, null);
 
-    private static Attribute2 step(final Class<?> type, final Integer index) {
+    private static PathStep step(final Class<?> type, final Integer index) {
         return ValueCache.getOrCreate("v", type, null, index);
     }
 

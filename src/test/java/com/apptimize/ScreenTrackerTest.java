@@ -68,8 +68,8 @@ public class ScreenTrackerTest {
     }
 
     /** The path of rule steps from the activity down to the view, as the nodes describe them. */
-    private List<Attribute2> pathTo(final View view) {
-        final List<Attribute2> path = new ArrayList<Attribute2>();
+    private List<PathStep> pathTo(final View view) {
+        final List<PathStep> path = new ArrayList<PathStep>();
         View v = view;
         while (v.getParent() instanceof ViewGroup) {
             final ViewGroup parent = (ViewGroup) v.getParent();
@@ -126,7 +126,7 @@ public class ScreenTrackerTest {
         // TextView at the place of the view before it, which reaches no view
         tracker.idCounter.insertPath(pathTo(text), Collections.<DebugFlags>singletonList(
                 new KeyValueEntry(new JSONObject().put("", ""))), 0, 0);
-        final List<Attribute2> other = pathTo(text);
+        final List<PathStep> other = pathTo(text);
         other.set(other.size() - 1, ValueCache.getOrCreate(ViewTracker.STRINGS[14], TextView.class, null, 0));
         tracker.idCounter.insertPath(other, Collections.<DebugFlags>singletonList(
                 new KeyValueEntry(new JSONObject().put("", "x"))), 0, 0);

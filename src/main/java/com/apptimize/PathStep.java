@@ -7,22 +7,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One step of the path to a tracked view (the screens part gives it its fields and their JSON form).
+ * One step of the path to a tracked view, identified by its {@link ValueDescriptor}.
  */
-class Attribute2 {
+class PathStep {
     final ValueDescriptor descriptor;
 
-    Attribute2(final ValueDescriptor descriptor) {
+    PathStep(final ValueDescriptor descriptor) {
         this.descriptor = descriptor;
     }
 
-    int matchScore(final Attribute2 other, final Context2 ctx) {
+    int matchScore(final PathStep other, final Context2 ctx) {
         return descriptor.matchScore(other.descriptor);
     }
 
     @Override
     public boolean equals(final Object other) {
-        return other instanceof Attribute2 && descriptor.equals(((Attribute2) other).descriptor);
+        return other instanceof PathStep && descriptor.equals(((PathStep) other).descriptor);
     }
 
     @Override
@@ -30,9 +30,9 @@ class Attribute2 {
         return descriptor.hashCode();
     }
 
-    static JSONArray serialize(final List<Attribute2> items) throws JSONException {
+    static JSONArray serialize(final List<PathStep> items) throws JSONException {
         JSONArray array = new JSONArray();
-        for (Attribute2 item : items) {
+        for (PathStep item : items) {
             array.put(item.toJson());
         }
         return array;
