@@ -16,7 +16,7 @@ class PathStep {
         this.descriptor = descriptor;
     }
 
-    int matchScore(final PathStep other, final Context2 ctx) {
+    int matchScore(final PathStep other, final PropertyResolver ctx) {
         return descriptor.matchScore(other.descriptor);
     }
 

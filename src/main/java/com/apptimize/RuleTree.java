@@ -120,7 +120,7 @@ public class RuleTree {
         retainMatching(depth);
     }
 
-    public RuleTree rankBy(PathStep attribute, Context2 ctx) {
+    public RuleTree rankBy(PathStep attribute, PropertyResolver ctx) {
         List<RuleNode> newRules = new ArrayList<>();
         Map<RuleNode, Integer> newWeights = new HashMap<>();
         if (!rules.isEmpty()) {
@@ -155,7 +155,7 @@ public class RuleTree {
         return new RuleTree(newRules, newWeights);
     }
 
-    public RuleTree filter(PathStep attribute, Context2 ctx) {
+    public RuleTree filter(PathStep attribute, PropertyResolver ctx) {
         return expand().rankBy(attribute, ctx);
     }
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class ViewPropertyResolver implements Context2 {
+public class ViewPropertyResolver implements PropertyResolver {
 
 	private Map<Attribute<?, ?, ?>, Object> overrides;
 	private EventRegistry binder;
@@ -110,6 +110,6 @@ public class ViewPropertyResolver implements Context2 {
 			}
 		}
 	}
-	private final static String logTag = Context2.class.getSimpleName();
+	private final static String logTag = PropertyResolver.class.getSimpleName();
 
 }

@@ -22,7 +22,7 @@ import org.junit.Test;
  * The visual-editor rule tree: ranking by view steps, and the rule values parsed from metadata.
  */
 public class RuleTreeTest {
-    private static final Context2 NO_PROPERTIES = name -> null;
+    private static final PropertyResolver NO_PROPERTIES = name -> null;
     private static final PathStep ACTIVITY = ValueCache.get("a", Activity.class, null);
 
     private static PathStep step(final Class<?> type, final Integer index) {

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Gives the value of a named property, for the rules that rank and filter views.
  */
-public interface Context2 {
+public interface PropertyResolver {
 
     Object getProperty(String name);
 }
