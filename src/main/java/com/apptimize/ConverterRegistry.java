@@ -10,8 +10,8 @@ import org.json.JSONObject;
  * Parses {@link DrawableComponent} JSON representations.
  */
 public class ConverterRegistry extends ConverterChain<DrawableComponent> {
-    public static DebugFlags2<JSONObject> sessionEvent;
-    public static DebugFlags2<JSONObject> userEvent;
+    public static SchemaType<JSONObject> sessionEvent;
+    public static SchemaType<JSONObject> userEvent;
 
     private Map<String, BiConverter<?, ? extends DrawableComponent>> converters2;
 
@@ -71,15 +71,15 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
         strings2 = new String[] {decode(""), decode(""), decode(""), decode("")};
 
         ConverterRegistry.sessionEvent = new VariableMapBuilder()
-                .put(decode(""), DebugFlags2.FIRST)
-                .put(decode(""), DebugFlags2.SECOND)
-                .put(decode(""), DebugFlags2.THIRD)
+                .put(decode(""), SchemaType.FIRST)
+                .put(decode(""), SchemaType.SECOND)
+                .put(decode(""), SchemaType.THIRD)
                 .build();
 
         ConverterRegistry.userEvent = new VariableMapBuilder()
-                .put(decode(""), DebugFlags2.FIRST)
-                .put(decode(""), DebugFlags2.SECOND)
-                .put(decode(""), DebugFlags2.THIRD)
+                .put(decode(""), SchemaType.FIRST)
+                .put(decode(""), SchemaType.SECOND)
+                .put(decode(""), SchemaType.THIRD)
                 .put(decode(""), FileConverter.FLAGS)
                 .build();
     }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 public class FileConverter implements BiConverter<String, BitmapComponent> {
     private static final String TAG = FileConverter.class.getSimpleName();
 
-    public static final DebugFlags2<String> FLAGS = new DebugFlags2<>();
+    public static final SchemaType<String> FLAGS = new SchemaType<>();
 
     private final AppContext context;
 

@@ -7,10 +7,10 @@ import org.json.JSONObject;
 /**
  * Describes a JSON object by the type of each of its fields.
  */
-public class VariableMap extends DebugFlags2<JSONObject> {
-    private final Map<String, DebugFlags2<?>> fields;
+public class VariableMap extends SchemaType<JSONObject> {
+    private final Map<String, SchemaType<?>> fields;
 
-    public VariableMap(final Map<String, DebugFlags2<?>> fields) {
+    public VariableMap(final Map<String, SchemaType<?>> fields) {
         this.fields = fields;
     }
 }

@@ -8,10 +8,10 @@ import java.util.Map;
  */
 public class VariableMapBuilder {
 
-    private Map<String, DebugFlags2<?>> values = new HashMap<>();
+    private Map<String, SchemaType<?>> values = new HashMap<>();
 
-    public VariableMapBuilder put(String name, DebugFlags2<?> debugFlags2) {
-        values.put(name, debugFlags2);
+    public VariableMapBuilder put(String name, SchemaType<?> fieldType) {
+        values.put(name, fieldType);
         return this;
     }
 
