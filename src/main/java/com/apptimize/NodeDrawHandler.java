@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
  * Posts a {@link NodeDrawTask} when the node's view is drawn.
  */
 class NodeDrawHandler implements ViewTreeObserver.OnDrawListener {
-    final EventSink2 node;
+    final TrackedNode node;
     final ActivityHub hub;
 
-    NodeDrawHandler(final EventSink2 node, final ActivityHub hub) {
+    NodeDrawHandler(final TrackedNode node, final ActivityHub hub) {
         this.node = node;
         this.hub = hub;
     }

@@ -3,9 +3,9 @@ package com.apptimize;
 class NodeDrawTask extends SdkTask {
 
     final NodeDrawHandler owner;
-    final EventSink2 node;
+    final TrackedNode node;
 
-    NodeDrawTask(NodeDrawHandler owner, EventSink2 node) {
+    NodeDrawTask(NodeDrawHandler owner, TrackedNode node) {
         this.owner = owner;
         this.node = node;
     }

@@ -6,10 +6,10 @@ import android.view.View;
  * Posts a {@link NodeEndTask} when the node's view is detached from its window.
  */
 class NodeEndHandler implements View.OnAttachStateChangeListener {
-    final EventSink2 node;
+    final TrackedNode node;
     final ActivityHub hub;
 
-    NodeEndHandler(final EventSink2 node, final ActivityHub hub) {
+    NodeEndHandler(final TrackedNode node, final ActivityHub hub) {
         this.node = node;
         this.hub = hub;
     }

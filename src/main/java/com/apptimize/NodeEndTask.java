@@ -3,9 +3,9 @@ package com.apptimize;
 class NodeEndTask extends SdkTask {
 
     final NodeEndHandler owner;
-    final EventSink2 node;
+    final TrackedNode node;
 
-    NodeEndTask(NodeEndHandler owner, EventSink2 node) {
+    NodeEndTask(NodeEndHandler owner, TrackedNode node) {
         this.owner = owner;
         this.node = node;
     }

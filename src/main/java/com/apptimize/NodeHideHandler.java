@@ -6,10 +6,10 @@ import android.view.View;
  * Posts a {@link NodeHideTask} when the node's view is laid out again.
  */
 class NodeHideHandler implements View.OnLayoutChangeListener {
-    final EventSink2 node;
+    final TrackedNode node;
     final ActivityHub hub;
 
-    NodeHideHandler(final EventSink2 node, final ActivityHub hub) {
+    NodeHideHandler(final TrackedNode node, final ActivityHub hub) {
         this.node = node;
         this.hub = hub;
     }

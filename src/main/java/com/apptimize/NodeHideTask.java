@@ -3,9 +3,9 @@ package com.apptimize;
 class NodeHideTask extends SdkTask {
 
     final NodeHideHandler owner;
-    final EventSink2 node;
+    final TrackedNode node;
 
-    NodeHideTask(NodeHideHandler owner, EventSink2 node) {
+    NodeHideTask(NodeHideHandler owner, TrackedNode node) {
         this.owner = owner;
         this.node = node;
     }

@@ -55,7 +55,7 @@ class RuntimeTracker {
      * Creates the node of the view under the given parent and builds its subtree; an adapter view's node
      * watches its adapter.
      */
-    EventSink2 createTracker(final View view, final Report parent, final Integer index) {
+    TrackedNode createTracker(final View view, final Report parent, final Integer index) {
         final ViewTracker tracker = view instanceof AdapterView ? new AdapterViewNode(view, parent, index, this)
                 : new ViewTracker(view, parent, index, this);
         tracker.start();

@@ -19,7 +19,7 @@ class ViewNode implements Report {
     private final View view;
     private final RuntimeTracker runtime;
     private RuleTree rules;
-    private EventSink2 root;
+    private TrackedNode root;
 
     private ViewNode(final PathStep attribute, final View view, final RuleTree rules, final RuntimeTracker runtime) {
         this.attribute = attribute;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import lombok.SneakyThrows;
 
-public class ViewTracker implements EventSink2 {
+public class ViewTracker implements TrackedNode {
     static final String[] STRINGS = {
         decode(""), decode(""), decode(""), decode(""), decode(""),
         decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -39,7 +39,7 @@ public class ViewTracker implements EventSink2 {
     final ActivityHub platform;
     private final RuntimeTracker settings;
 
-    private List<EventSink2> children;
+    private List<TrackedNode> children;
     private final WeakReference<View> viewRef;
     private Integer index;
     /** The parent in the tracked hierarchy. */
@@ -138,9 +138,9 @@ public class ViewTracker implements EventSink2 {
         return buildJson();
     }
 
-    protected List<EventSink2> collectChildren() {
+    protected List<TrackedNode> collectChildren() {
         boolean controlFlag = FeatureFlags.enabled;
-        List<EventSink2> children = new ArrayList<>();
+        List<TrackedNode> children = new ArrayList<>();
         View view = viewRef.get();
         if (view == null) {
             return children;
@@ -151,7 +151,7 @@ public class ViewTracker implements EventSink2 {
             for (int i = 0; i < count; i++) {
                 View child = vg.getChildAt(i);
                 if (settings.isTracked(child) || controlFlag) {
-                    EventSink2 report = settings.createTracker(child, this, Integer.valueOf(i));
+                    TrackedNode report = settings.createTracker(child, this, Integer.valueOf(i));
                     children.add(report);
                 }
                 if (controlFlag) {
@@ -165,12 +165,12 @@ public class ViewTracker implements EventSink2 {
     @Override
     public void reset() {
         boolean controlFlag = FeatureFlags.enabled;
-        List<EventSink2> oldChildren = children;
+        List<TrackedNode> oldChildren = children;
         children = collectChildren();
 
         final HashSet<Report> previousReports = new HashSet<Report>();
         collect(previousReports);
-        for (EventSink2 report : oldChildren) {
+        for (TrackedNode report : oldChildren) {
             report.update(false, previousReports);
             if (controlFlag) {
                 break;
@@ -181,7 +181,7 @@ public class ViewTracker implements EventSink2 {
     @Override
     public void collect(Set<Report> reports) {
         boolean controlFlag = FeatureFlags.enabled;
-        for (EventSink2 child : children) {
+        for (TrackedNode child : children) {
             reports.add(child);
             child.collect(reports);
             if (controlFlag) {
@@ -313,7 +313,7 @@ public class ViewTracker implements EventSink2 {
             clearValues();
         }
 
-        for (EventSink2 child : children) {
+        for (TrackedNode child : children) {
             child.update(false, ignoringDescendents);
             if (controlFlag) {
                 break;
@@ -455,7 +455,7 @@ public class ViewTracker implements EventSink2 {
         Assertions.trace(STRINGS[6] + index + STRINGS[7] + lastResult.getMatches().size(), viewRef.get());
 
         lastResult = result;
-        for (EventSink2 child : children) {
+        for (TrackedNode child : children) {
             child.stop();
             if (controlFlag) {
                 break;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-public interface EventSink2 extends Report {
+public interface TrackedNode extends Report {
     void start();
 
     void stop();
