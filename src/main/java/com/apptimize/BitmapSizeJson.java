@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 class BitmapSizeJson extends JSONObject {
     final BitmapDrawable bitmap;
-    final ImageCache2 imageCache;
+    final BitmapJsonConverter imageCache;
 
-    BitmapSizeJson(ImageCache2 cache, BitmapDrawable drawable) throws JSONException {
+    BitmapSizeJson(BitmapJsonConverter cache, BitmapDrawable drawable) throws JSONException {
         super();
         this.imageCache = cache;
         this.bitmap = drawable;

@@ -20,7 +20,7 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
         final Map<String, BiConverter<?, ? extends DrawableComponent>> fixed =
             new HashMap<String, BiConverter<?, ? extends DrawableComponent>>();
 
-        fixed.put(strings2[2], ConverterUtils.adapt(new ImageCache2(context)));
+        fixed.put(strings2[2], ConverterUtils.adapt(new BitmapJsonConverter(context)));
 
         fixed.put(strings2[1], ConverterUtils.adapt(MergeConverter.compose
                 (new IntegerConverter(), new RgbColorConverter())));

@@ -123,7 +123,7 @@ public class ConverterRegistryTest {
     public void bitmapBackgroundReadsAsItsSizeAndSetsBackFromTheCache() throws Exception {
         final Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         view.setBackground(new BitmapDrawable(resources, bitmap));
-        final ImageCache2 cache = new ImageCache2(new AppContext(resources));
+        final BitmapJsonConverter cache = new BitmapJsonConverter(new AppContext(resources));
         final JSONObject json = cache.convertBack((BitmapComponent) DrawableStateFactory.create(view.getBackground()));
         assertEquals(3, json.getInt("")); // width, then height under the same key
 
@@ -132,7 +132,7 @@ public class ConverterRegistryTest {
 
         // the same size from elsewhere (the wire, another cache) holds no bitmap
         assertThrows(JSONException.class, () -> cache.convert(new JSONObject(json.toString())));
-        assertThrows(JSONException.class, () -> new ImageCache2(new AppContext(resources)).convert(json));
+        assertThrows(JSONException.class, () -> new BitmapJsonConverter(new AppContext(resources)).convert(json));
     }
 
     @Test

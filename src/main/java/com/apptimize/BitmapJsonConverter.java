@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * Writes a bitmap background as its size, in a {@link BitmapSizeJson} that keeps the bitmap,
  * and reads such JSON back as a new drawable of that bitmap.
  */
-public class ImageCache2 implements BiConverter<JSONObject, BitmapComponent> {
-    private static final String TAG = ImageCache2.class.getSimpleName();
+public class BitmapJsonConverter implements BiConverter<JSONObject, BitmapComponent> {
+    private static final String TAG = BitmapJsonConverter.class.getSimpleName();
 
     private final AppContext context;
 
-    public ImageCache2(final AppContext context) {
+    public BitmapJsonConverter(final AppContext context) {
         this.context = context;
     }
 
