@@ -10,14 +10,14 @@ import java.util.List;
 class HookManager {
     final ActivityHub hub;
     final SdkContext configContext;
-    final List<ViewListener2> listeners = new ArrayList<ViewListener2>();
+    final List<HookedViewListener> listeners = new ArrayList<HookedViewListener>();
 
     HookManager(final ActivityHub hub, final SdkContext configContext) {
         this.hub = hub;
         this.configContext = configContext;
     }
 
-    void addListener(final ViewListener2 listener) {
+    void addListener(final HookedViewListener listener) {
         listeners.add(listener);
     }
 

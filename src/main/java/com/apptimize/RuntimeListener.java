@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Tells the {@link ScreenTracker} of the views that the hooks see attached and detached.
  */
-class RuntimeListener implements ViewListener2 {
+class RuntimeListener implements HookedViewListener {
     final ScreenTracker tracker;
 
     RuntimeListener(final ScreenTracker tracker) {

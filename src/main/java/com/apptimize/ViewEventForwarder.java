@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class ViewEventForwarder implements ViewListener2 {
+class ViewEventForwarder implements HookedViewListener {
     final ScreenTracker screenTracker;
 
     @Override
