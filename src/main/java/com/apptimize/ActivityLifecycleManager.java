@@ -151,10 +151,10 @@ public class ActivityLifecycleManager implements ActivityCallbacks {
 
     private void hookActivityMethods() {
         try {
-            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[1], new Class[0]), new FirstActivityHook(this));
-            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[2], new Class[0]), new SecondActivityHook(this));
-            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[3], new Class[0]), new ThirdActivityHook(this));
-            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[0], new Class[0]), new FourthActivityHook(this));
+            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[1], new Class[0]), new ActivityStartHook(this));
+            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[2], new Class[0]), new ActivityPauseHook(this));
+            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[3], new Class[0]), new ActivityStopHook(this));
+            DeviceQuirks.addListenerIfAbsent(ClassNames.findMethod(Activity.class, hookMethodNames[0], new Class[0]), new ActivityDestroyHook(this));
         } catch (NoSuchMethodException exception) {
             AppLogger.logErrorWithThrowable(logTag, hookMethodNames[4], exception);
         }

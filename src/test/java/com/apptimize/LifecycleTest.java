@@ -113,10 +113,10 @@ public class LifecycleTest {
 
         new ActivityBundleHook(hooks).onHooked(activity, new Object[0]);
         assertEquals(1, foreground());
-        new FirstActivityHook(hooks).onHooked(activity, new Object[0]);
+        new ActivityStartHook(hooks).onHooked(activity, new Object[0]);
         assertEquals(1, foreground());
 
-        new FourthActivityHook(hooks).onHooked(activity, new Object[0]);
+        new ActivityDestroyHook(hooks).onHooked(activity, new Object[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(0, foreground());
     }

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Told by the native hook on the fourth Activity method hooked at the start (see {@link ActivityLifecycleManager});
  * passes the activity on as destroyed.
  */
-class FourthActivityHook implements HookListener {
+class ActivityDestroyHook implements HookListener {
     final ActivityLifecycleManager manager;
 
-    FourthActivityHook(final ActivityLifecycleManager manager) {
+    ActivityDestroyHook(final ActivityLifecycleManager manager) {
         this.manager = manager;
     }
 

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Told by the native hook on the second Activity method hooked at the start (see {@link ActivityLifecycleManager});
  * passes the activity on as paused.
  */
-class SecondActivityHook implements HookListener {
+class ActivityPauseHook implements HookListener {
     final ActivityLifecycleManager manager;
 
-    SecondActivityHook(final ActivityLifecycleManager manager) {
+    ActivityPauseHook(final ActivityLifecycleManager manager) {
         this.manager = manager;
     }
 

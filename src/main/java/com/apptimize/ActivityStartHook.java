@@ -6,10 +6,10 @@ import android.app.Activity;
  * Told by the native hook on the first Activity method hooked at the start (see {@link ActivityLifecycleManager});
  * passes the activity on as started.
  */
-class FirstActivityHook implements HookListener {
+class ActivityStartHook implements HookListener {
     final ActivityLifecycleManager manager;
 
-    FirstActivityHook(final ActivityLifecycleManager manager) {
+    ActivityStartHook(final ActivityLifecycleManager manager) {
         this.manager = manager;
     }
 

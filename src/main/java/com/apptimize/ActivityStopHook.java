@@ -6,10 +6,10 @@ import android.app.Activity;
  * Told by the native hook on the third Activity method hooked at the start (see {@link ActivityLifecycleManager});
  * passes the activity on as stopped.
  */
-class ThirdActivityHook implements HookListener {
+class ActivityStopHook implements HookListener {
     final ActivityLifecycleManager manager;
 
-    ThirdActivityHook(final ActivityLifecycleManager manager) {
+    ActivityStopHook(final ActivityLifecycleManager manager) {
         this.manager = manager;
     }
 
