@@ -20,7 +20,7 @@ public class ColorDrawableState extends DrawableComponent {
 
     @Override
     public String getTypeKey() {
-        return ConverterRegistry.strings2[1];
+        return ConverterRegistry.typeKeys[1];
     }
 
     @Override

@@ -13,19 +13,19 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
     public static SchemaType<JSONObject> sessionEvent;
     public static SchemaType<JSONObject> userEvent;
 
-    private Map<String, BiConverter<?, ? extends DrawableComponent>> converters2;
+    private Map<String, BiConverter<?, ? extends DrawableComponent>> convertersByKey;
 
     private static Map<String, BiConverter<?, ? extends DrawableComponent>>
     baseConverters(final AppContext context) {
         final Map<String, BiConverter<?, ? extends DrawableComponent>> fixed =
             new HashMap<String, BiConverter<?, ? extends DrawableComponent>>();
 
-        fixed.put(strings2[2], ConverterUtils.adapt(new BitmapJsonConverter(context)));
+        fixed.put(typeKeys[2], ConverterUtils.adapt(new BitmapJsonConverter(context)));
 
-        fixed.put(strings2[1], ConverterUtils.adapt(MergeConverter.compose
+        fixed.put(typeKeys[1], ConverterUtils.adapt(MergeConverter.compose
                 (new IntegerConverter(), new RgbColorConverter())));
 
-        fixed.put(strings2[0], new StringConverter());
+        fixed.put(typeKeys[0], new StringConverter());
 
         return fixed;
     }
@@ -34,7 +34,7 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
     private static Map<String, BiConverter<?, ? extends DrawableComponent>>
     fullConverters(final AppContext context) {
         final Map<String, BiConverter<?, ? extends DrawableComponent>> fixed = baseConverters(context);
-        fixed.put(strings2[3], ConverterUtils.adapt(new FileConverter(context)));
+        fixed.put(typeKeys[3], ConverterUtils.adapt(new FileConverter(context)));
         return fixed;
     }
 
@@ -51,7 +51,7 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
 
     private ConverterRegistry(Map<String, BiConverter<?, ? extends DrawableComponent>> converters) {
         super(converters);
-        this.converters2 = converters;
+        this.convertersByKey = converters;
     }
 
 
@@ -61,14 +61,14 @@ public class ConverterRegistry extends ConverterChain<DrawableComponent> {
     }
 
 
-    public BiConverter<?, ? extends DrawableComponent> get2(final String identifier) {
-        return converters2.get(identifier);
+    public BiConverter<?, ? extends DrawableComponent> getConverter(final String identifier) {
+        return convertersByKey.get(identifier);
     }
 
-    static final String[] strings2;
+    static final String[] typeKeys;
 
     static {
-        strings2 = new String[] {decode(""), decode(""), decode(""), decode("")};
+        typeKeys = new String[] {decode(""), decode(""), decode(""), decode("")};
 
         ConverterRegistry.sessionEvent = new VariableMapBuilder()
                 .put(decode(""), SchemaType.FIRST)

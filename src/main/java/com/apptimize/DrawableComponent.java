@@ -29,6 +29,6 @@ public abstract class DrawableComponent {
 
     @SuppressWarnings("unchecked")
     public Object toJsonValue(final ConverterRegistry registry) throws JSONException {
-        return ((BiConverter<?, DrawableComponent>) registry.get2(getTypeKey())).convertBack(this);
+        return ((BiConverter<?, DrawableComponent>) registry.getConverter(getTypeKey())).convertBack(this);
     }
 }

@@ -12,7 +12,7 @@ public class EmptyDrawableState extends DrawableComponent {
 
     @Override
     public String getTypeKey() {
-        return ConverterRegistry.strings2[0];
+        return ConverterRegistry.typeKeys[0];
     }
 
     @Override
