@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Forwards values to the binding queue of a {@link ScreenTracker}.
+ * Forwards values to the experiment manager of a {@link ScreenTracker}.
  */
 public class ClientCallbacks
 {
@@ -17,14 +17,14 @@ public class ClientCallbacks
     public void setLimit(Long kb)
     {
         if(kb != null){
-            this.screenTracker.bindingQueue.recordParticipation(kb.longValue());
+            this.screenTracker.experimentManager.recordParticipation(kb.longValue());
         }
     }
 
 
     public void setName(String name)
     {
-        this.screenTracker.bindingQueue.trackConversion(name);
+        this.screenTracker.experimentManager.trackConversion(name);
     }
 
     /**

@@ -12,7 +12,7 @@ class ListenerNotifyTask extends SdkTask {
     public void run() {
         int loopGuard = Flags.mode;
         for (ViewNode viewNode : this.profileUpdateTask.screenTracker.getAllNodes()) {
-            viewNode.apply(this.profileUpdateTask.screenTracker.idCounter);
+            viewNode.apply(this.profileUpdateTask.screenTracker.viewRules);
             if (loopGuard != 0) {
                 return;
             }

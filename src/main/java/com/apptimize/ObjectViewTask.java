@@ -21,7 +21,7 @@ class ObjectViewTask extends PendingTask {
 
     @Override
     public void run(final Activity activity) {
-        tracker.getObjectNode(instance, view, index).refresh(tracker.idCounter);
+        tracker.getObjectNode(instance, view, index).refresh(tracker.viewRules);
         tracker.getObjectBindings(instance, index);
     }
 }

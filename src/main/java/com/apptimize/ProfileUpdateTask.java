@@ -71,12 +71,12 @@ class ProfileUpdateTask extends SdkTask {
 
     @Override
     public void run() {
-        List items = this.screenTracker.bindingQueue.getExperiments();
+        List items = this.screenTracker.experimentManager.getExperiments();
         if (!this.screenTracker.sdkContext.accepts(items)) {
             AppLogger.logInfoTagged(ScreenTracker.logTag, failureMessage);
             return;
         }
-        this.screenTracker.idCounter.addEntries(this.screenTracker.bindingQueue.getExperiments());
+        this.screenTracker.viewRules.addEntries(this.screenTracker.experimentManager.getExperiments());
         if (this.applyImmediately) {
             this.screenTracker.dispatcher.post(new ListenerNotifyTask(this));
         }

@@ -16,7 +16,7 @@ class ScheduleUpdateTask extends PendingTask {
     @Override
     public void run(final Activity activity) {
         if (tracker.isTrackingAllowed(activity)) {
-            tracker.getActivityNode(activity).refresh(tracker.idCounter);
+            tracker.getActivityNode(activity).refresh(tracker.viewRules);
         }
         tracker.flushSession();
     }

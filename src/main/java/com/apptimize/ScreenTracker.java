@@ -58,9 +58,9 @@ public class ScreenTracker {
 
     final ActivityHub dispatcher;
 
-    final ExperimentManager bindingQueue;
+    final ExperimentManager experimentManager;
 
-    private final ClientCallbacks listenerSet;
+    private final ClientCallbacks clientCallbacks;
     private EventRegistry eventRegistry;
     final SessionSink sessionSink;
 
@@ -69,7 +69,7 @@ public class ScreenTracker {
     final KeyedCache<Object> objectCache = new KeyedCache<Object>(true);
     KeyedCache<ValueWrapper> viewCache = new KeyedCache<ValueWrapper>(false);
     final Map<Object, Boolean> visibilityMap = new WeakHashMap<Object, Boolean>();
-    RuleTree idCounter = RuleTree.empty();
+    RuleTree viewRules = RuleTree.empty();
 
     private static void initModules(EventRegistry eventRegistry, SdkContext sdkContext) {
         Resources resources = sdkContext.getResources();
@@ -94,15 +94,15 @@ public class ScreenTracker {
                          boolean restricted) {
         this.dispatcher = dispatcher;
         this.sdkContext = sdkContext;
-        this.bindingQueue = experimentManager;
+        this.experimentManager = experimentManager;
 
         hookManager = new HookManager(dispatcher, configContext);
         hookManager.addListener(new ViewEventForwarder(this));
 
         eventRegistry = new EventRegistry();
-        this.listenerSet = new ClientCallbacks(this);
+        this.clientCallbacks = new ClientCallbacks(this);
         this.runtime = new RuntimeTracker(
-                classLoader, eventRegistry, dispatcher, this.listenerSet, configContext);
+                classLoader, eventRegistry, dispatcher, this.clientCallbacks, configContext);
 
         this.restricted = restricted;
 
@@ -158,7 +158,7 @@ public class ScreenTracker {
         if (viewNode != null) {
             return viewNode;
         }
-        viewNode = ViewNode.forActivity(activity, this.idCounter, this.runtime);
+        viewNode = ViewNode.forActivity(activity, this.viewRules, this.runtime);
         this.activityCache.putValue(activity, viewNode);
         return viewNode;
     }
@@ -169,7 +169,7 @@ public class ScreenTracker {
         if (viewNode != null) {
             return viewNode;
         }
-        viewNode = ViewNode.forView(value, activity, view, this.idCounter, this.runtime);
+        viewNode = ViewNode.forView(value, activity, view, this.viewRules, this.runtime);
         this.viewCache.putValue(value, viewNode);
         return viewNode;
     }
@@ -180,7 +180,7 @@ public class ScreenTracker {
         if (viewNode != null) {
             return viewNode;
         }
-        viewNode = ViewNode.forObject(value, view, n, this.idCounter, this.runtime);
+        viewNode = ViewNode.forObject(value, view, n, this.viewRules, this.runtime);
         this.objectCache.putValue(value, viewNode);
         return viewNode;
     }
@@ -256,7 +256,7 @@ public class ScreenTracker {
         try {
             JSONArray jSONArray = jSONObject.getJSONArray(strings[2]);
             List<ConfigEntry> collection = ConfigEntry.fromJsonArray(jSONArray);
-            final Integer n = this.idCounter.firstScore();
+            final Integer n = this.viewRules.firstScore();
             this.sdkContext.applyConfig(collection, new WysiwygAppliedTask(this, n, collection));
         } catch (JSONException exception) {
             AppLogger.logInfoTaggedWithThrowable(logTag, strings[0], exception);
@@ -278,7 +278,7 @@ public class ScreenTracker {
                     .addOnScrollChangedListener(new ScrollChangeListener(this));
         }
         if(viewNode != null) {
-            viewNode.refresh(this.idCounter);
+            viewNode.refresh(this.viewRules);
         }
         this.sessionSink.flush();
     }
@@ -295,7 +295,7 @@ public class ScreenTracker {
     final void addActivityBindings(Activity activity) {
         List<PathStep> bindingQueue = this.activityCache.getList(activity);
         if (null != bindingQueue) {
-            this.bindingQueue.addItems(bindingQueue);
+            this.experimentManager.addItems(bindingQueue);
         }
     }
 
@@ -310,7 +310,7 @@ public class ScreenTracker {
     void removeObjectBindings(Object obj) {
         List<PathStep> bindingQueue = this.objectCache.getList(obj);
         if (bindingQueue != null) {
-            this.bindingQueue.removeItems(bindingQueue);
+            this.experimentManager.removeItems(bindingQueue);
         }
     }
 
@@ -321,7 +321,7 @@ public class ScreenTracker {
     void addObjectBindings(Object obj) {
         List<PathStep> bindingQueue = this.objectCache.getList(obj);
         if (null != bindingQueue) {
-            this.bindingQueue.addItems(bindingQueue);
+            this.experimentManager.addItems(bindingQueue);
         }
     }
 
@@ -332,7 +332,7 @@ public class ScreenTracker {
     void onViewRemoved(ValueWrapper value) {
         List<PathStep> bindingQueue = this.viewCache.getList(value);
         if (null != bindingQueue) {
-            this.bindingQueue.removeItems(bindingQueue);
+            this.experimentManager.removeItems(bindingQueue);
         }
         this.dispatcher.execute(new ViewRemoveTask(this, value));
     }

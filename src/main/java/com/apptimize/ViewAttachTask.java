@@ -22,7 +22,7 @@ class ViewAttachTask extends SdkTask {
         tracker.dispatcher.schedule(new PendingTask() {
             @Override
             public void run(final Activity activity) {
-                tracker.getViewNode(activity, value, view).refresh(tracker.idCounter);
+                tracker.getViewNode(activity, value, view).refresh(tracker.viewRules);
                 tracker.getViewBindings(activity, value);
             }
         });

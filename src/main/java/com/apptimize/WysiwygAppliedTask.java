@@ -18,9 +18,9 @@ class WysiwygAppliedTask extends SdkTask {
 
     @Override
     public void run() {
-        tracker.idCounter.addEntries(entries);
+        tracker.viewRules.addEntries(entries);
         for (final ViewNode node : tracker.getAllNodes()) {
-            node.apply(tracker.idCounter);
+            node.apply(tracker.viewRules);
         }
     }
 }

@@ -30,7 +30,7 @@ public class LifecycleTest {
     public void setUp() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key",
                 new ApptimizeOptions().setSetupInBackground(false));
-        experiments = Apptimize.screenTracker.bindingQueue;
+        experiments = Apptimize.screenTracker.experimentManager;
         connection = Apptimize.screenTracker.sessionSink.sender.transport;
     }
 

@@ -124,11 +124,11 @@ public class ScreenTrackerTest {
     public void visualChangeIsAppliedAndResetWhenTheExperimentEnds() throws Exception {
         // a rule that sets the TextView's text (the entry's key and value are one emptied name: ""), and one for a
         // TextView at the place of the view before it, which reaches no view
-        tracker.idCounter.insertPath(pathTo(text), Collections.<DebugFlags>singletonList(
+        tracker.viewRules.insertPath(pathTo(text), Collections.<DebugFlags>singletonList(
                 new KeyValueEntry(new JSONObject().put("", ""))), 0, 0);
         final List<PathStep> other = pathTo(text);
         other.set(other.size() - 1, ValueCache.getOrCreate(ViewTracker.STRINGS[14], TextView.class, null, 0));
-        tracker.idCounter.insertPath(other, Collections.<DebugFlags>singletonList(
+        tracker.viewRules.insertPath(other, Collections.<DebugFlags>singletonList(
                 new KeyValueEntry(new JSONObject().put("", "x"))), 0, 0);
         new ListenerNotifyTask(new ProfileUpdateTask(tracker, true)).run();
         assertEquals("", text.getText().toString());
@@ -139,7 +139,7 @@ public class ScreenTrackerTest {
         // the experiment ended, but the editor's preview holds the screen until the editor's reset; then the
         // view gets its own text back
         tracker.sdkContext.applyConfig(new ArrayList<ConfigEntry>(), new NoOpTask2(tracker.sdkContext));
-        tracker.bindingQueue.scheduleSync();
+        tracker.experimentManager.scheduleSync();
         ThreadPool.listenerExecutor.submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
         assertEquals("", text.getText().toString());
