@@ -140,15 +140,15 @@ public class ScreenTracker {
     public JSONArray getNodesJson(Activity activity) {
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
-        JSONArray jSONArray = new JSONArray();
+        JSONArray nodesJson = new JSONArray();
         if (isTrackingAllowed(activity)) {
             ViewNode viewNode = this.getActivityNode(activity);
-            jSONArray.put(viewNode.toJson());
-            for (ViewNode viewNode2 : this.viewCache.values()) {
-                jSONArray.put(viewNode2.toJson());
+            nodesJson.put(viewNode.toJson());
+            for (ViewNode hookedViewNode : this.viewCache.values()) {
+                nodesJson.put(hookedViewNode.toJson());
             }
         }
-        return jSONArray;
+        return nodesJson;
     }
 
     ViewNode getActivityNode(Activity activity) {
@@ -224,19 +224,19 @@ public class ScreenTracker {
     }
 
     public List<Object> getTrackedValues() {
-        ArrayList<Object> arrayList = new ArrayList<Object>();
+        ArrayList<Object> trackedValues = new ArrayList<Object>();
         for (ValueWrapper value : this.viewCache.keys()) {
-            arrayList.add(value.getValue());
+            trackedValues.add(value.getValue());
         }
-        return arrayList;
+        return trackedValues;
     }
 
     final List<ViewNode> getAllNodes() {
-        ArrayList<ViewNode> arrayList = new ArrayList<ViewNode>();
-        arrayList.addAll(this.activityCache.values());
-        arrayList.addAll(this.viewCache.values());
-        arrayList.addAll(this.objectCache.values());
-        return arrayList;
+        ArrayList<ViewNode> allNodes = new ArrayList<ViewNode>();
+        allNodes.addAll(this.activityCache.values());
+        allNodes.addAll(this.viewCache.values());
+        allNodes.addAll(this.objectCache.values());
+        return allNodes;
     }
 
     final void refresh() {
@@ -248,24 +248,24 @@ public class ScreenTracker {
         this.dispatcher.schedule(new ScheduleUpdateTask(this));
     }
 
-    void applyRules(Activity activity, JSONObject jSONObject) {
+    void applyRules(Activity activity, JSONObject wysiwygData) {
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
 
-        this.sessionSink.setIdentifier(jSONObject.optString(strings[1]));
+        this.sessionSink.setIdentifier(wysiwygData.optString(strings[1]));
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(strings[2]);
-            List<ConfigEntry> collection = ConfigEntry.fromJsonArray(jSONArray);
-            final Integer n = this.viewRules.firstScore();
-            this.sdkContext.applyConfig(collection, new WysiwygAppliedTask(this, n, collection));
+            JSONArray entriesJson = wysiwygData.getJSONArray(strings[2]);
+            List<ConfigEntry> collection = ConfigEntry.fromJsonArray(entriesJson);
+            final Integer previousScore = this.viewRules.firstScore();
+            this.sdkContext.applyConfig(collection, new WysiwygAppliedTask(this, previousScore, collection));
         } catch (JSONException exception) {
             AppLogger.logInfoTaggedWithThrowable(logTag, strings[0], exception);
         }
         this.sessionSink.flush();
     }
 
-    void handleMessage(JSONObject jSONObject) {
-        this.sessionSink.handleMessage(jSONObject);
+    void handleMessage(JSONObject editorMessage) {
+        this.sessionSink.handleMessage(editorMessage);
     }
 
     void attachObservers(ViewNode viewNode, View view) {
