@@ -20,7 +20,7 @@ public class ValueCache {
     }
 
     public static PathStep get(String name, Class<?> type, Class<?> componentType) {
-        return getOrCreate(name, type, componentType, (Integer)null);
+        return getOrCreate(name, type, componentType, null);
     }
 
     public static PathStep getOrCreate(String name, Class<?> type, Class<?> componentType, Integer index) {

@@ -19,6 +19,6 @@ class ViewStateJson extends JSONObject {
         put("", this.view.getVisibility());
         put("", this.view.isEnabled());
         put("", this.view.isSelected());
-        put("", (double) this.view.getAlpha());
+        put("", this.view.getAlpha());
     }
 }

@@ -287,8 +287,7 @@ public class ViewTracker implements TrackedNode {
 
     @SneakyThrows
     private JSONObject buildStateJson(View view) {
-        ViewStateJson runtime = new ViewStateJson(this, view);
-        return runtime;
+        return new ViewStateJson(this, view);
     }
 
     /**

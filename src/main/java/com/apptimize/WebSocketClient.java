@@ -151,8 +151,7 @@ public class WebSocketClient implements Connection {
             throws KeyManagementException, NoSuchAlgorithmException {
         SSLContext sslContext = SSLContext.getInstance(STRINGS[22]);
         sslContext.init(null, trustManagers, null);
-        SSLSocketFactory sSLSocketFactory = sslContext.getSocketFactory();
-        return sSLSocketFactory;
+        return sslContext.getSocketFactory();
     }
 
     private String generateKey() {
