@@ -10,8 +10,8 @@ import android.widget.AdapterView;
  */
 class AdapterViewNode extends ViewTracker {
 
-    AdapterViewNode(final View view, final Report parentState, final Integer index, final RuntimeTracker settings) {
-        super(view, parentState, index, settings);
+    AdapterViewNode(final View view, final Report parentState, final Integer index, final RuntimeTracker runtime) {
+        super(view, parentState, index, runtime);
     }
 
     @Override

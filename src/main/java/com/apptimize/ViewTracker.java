@@ -37,7 +37,7 @@ public class ViewTracker implements TrackedNode {
 
     private final ClientCallbacks outputs;
     final ActivityHub platform;
-    private final RuntimeTracker settings;
+    private final RuntimeTracker runtime;
 
     private List<TrackedNode> children;
     private final WeakReference<View> viewRef;
@@ -45,7 +45,7 @@ public class ViewTracker implements TrackedNode {
     /** The parent in the tracked hierarchy. */
     private Report parentState;
     private boolean frozen = false;
-    private Integer lastClickable = null;
+    private Integer lastScore = null;
     private List<BaseEntry> pendingOps = new ArrayList<>();
 
     boolean updating = false;
@@ -81,16 +81,16 @@ public class ViewTracker implements TrackedNode {
         return new String(chars).intern();
     }
 
-    public ViewTracker(View view, Report parentState, Integer index, RuntimeTracker settings) {
+    public ViewTracker(View view, Report parentState, Integer index, RuntimeTracker runtime) {
         boolean controlFlag = FeatureFlags.enabled;
         viewRef = new WeakReference<>(view);
         this.parentState = parentState;
         this.index = index;
         this.attributeValues = new HashMap<>();
-        this.settings = settings;
-        owner = settings.getEventRegistry();
-        platform = settings.getActivityHub();
-        outputs = settings.getClientCallbacks();
+        this.runtime = runtime;
+        owner = runtime.getEventRegistry();
+        platform = runtime.getActivityHub();
+        outputs = runtime.getClientCallbacks();
 
         children = new ArrayList<>();
         lastResult = RuleTree.empty();
@@ -150,8 +150,8 @@ public class ViewTracker implements TrackedNode {
             final int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = vg.getChildAt(i);
-                if (settings.isTracked(child) || controlFlag) {
-                    TrackedNode report = settings.createTracker(child, this, Integer.valueOf(i));
+                if (runtime.isTracked(child) || controlFlag) {
+                    TrackedNode report = runtime.createTracker(child, this, Integer.valueOf(i));
                     children.add(report);
                 }
                 if (controlFlag) {
@@ -480,6 +480,6 @@ public class ViewTracker implements TrackedNode {
         clearValues();
 
         attachListener();
-        lastClickable = result.firstScore();
+        lastScore = result.firstScore();
     }
 }
