@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 public interface TrackedNode extends Report {
     void start();
 
-    void stop();
+    void applyRules();
 
     <S, T, V> void bind(Attribute<S, T, V> attribute, Method method);
 

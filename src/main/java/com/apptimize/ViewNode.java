@@ -59,7 +59,7 @@ class ViewNode implements Report {
      */
     void apply(final RuleTree rules) {
         this.rules = rules;
-        root.stop();
+        root.applyRules();
     }
 
     @Override

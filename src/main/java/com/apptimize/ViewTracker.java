@@ -101,7 +101,7 @@ public class ViewTracker implements TrackedNode {
 
     @Override
     public void start() {
-        stop();
+        applyRules();
         children = collectChildren();
     }
 
@@ -111,7 +111,7 @@ public class ViewTracker implements TrackedNode {
             this.parentState = parentState;
             this.index = index;
         }
-        stop();
+        applyRules();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ViewTracker implements TrackedNode {
     }
 
     @Override
-    public void stop() {
+    public void applyRules() {
         final RuleTree result = computeResult();
         applyResult(result);
     }
@@ -407,7 +407,7 @@ public class ViewTracker implements TrackedNode {
                 MethodCallVerifier.checkCall(attribute, caller);
             }
             onAttributeChanged(attribute);
-            stop();
+            applyRules();
         } finally {
             activeAttributes.remove(attribute);
         }
@@ -455,7 +455,7 @@ public class ViewTracker implements TrackedNode {
 
         lastResult = result;
         for (TrackedNode child : children) {
-            child.stop();
+            child.applyRules();
             if (controlFlag) {
                 break;
             }
