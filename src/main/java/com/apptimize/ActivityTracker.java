@@ -88,7 +88,7 @@ public class ActivityTracker implements AppStateObservable, Marker {
         }
     }
 
-    final void onForeground() {
+    final void enterBackground() {
         boolean appOffBackground = false;
         synchronized (this) {
             if (this.state == AppState.PAUSING) {

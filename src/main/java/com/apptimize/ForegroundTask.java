@@ -10,7 +10,7 @@ class ForegroundTask extends SdkTask {
 
     @Override
     public void run() {
-        activityTracker.onForeground();
+        activityTracker.enterBackground();
     }
 
 }
