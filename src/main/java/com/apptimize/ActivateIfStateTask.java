@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class ActivateIfStateTask extends SdkTask {
-    final StateMachine pingTimer;
+    final StateMachine stateMachine;
 
-    ActivateIfStateTask(StateMachine pingTimer) {
-        this.pingTimer = pingTimer;
+    ActivateIfStateTask(StateMachine stateMachine) {
+        this.stateMachine = stateMachine;
     }
 
     @Override
     public void run() {
-        synchronized (this.pingTimer) {
-            if (this.pingTimer.state == State.IDLE) {
-                this.pingTimer.activate();
+        synchronized (this.stateMachine) {
+            if (this.stateMachine.state == State.IDLE) {
+                this.stateMachine.activate();
             }
         }
     }

@@ -2,35 +2,35 @@ package com.apptimize;
 
 class SocketEvents implements SocketCallbacks {
 
-  final StateMachine pingTimer;
+  final StateMachine stateMachine;
 
-  SocketEvents(StateMachine pingTimer) {
-    this.pingTimer = pingTimer;
+  SocketEvents(StateMachine stateMachine) {
+    this.stateMachine = stateMachine;
   }
 
   @Override
   public void onOpen() {
-    pingTimer.handleOpen();
+    stateMachine.handleOpen();
   }
 
   @Override
   public void onText(String text) {
-    pingTimer.handleText(text);
+    stateMachine.handleText(text);
   }
 
   @Override
   public void onBinary(byte[] bytes) {
-    pingTimer.handleBinary(bytes);
+    stateMachine.handleBinary(bytes);
   }
 
   @Override
   public void onClose(int code, String why) {
-    pingTimer.handleClose(why);
+    stateMachine.handleClose(why);
   }
 
   @Override
   public void onFailure(Exception e) {
-    pingTimer.handleFailure(e);
-    pingTimer.close();
+    stateMachine.handleFailure(e);
+    stateMachine.close();
   }
 }
