@@ -6,5 +6,5 @@ package com.apptimize;
 public interface ActivityCallbacks extends ActivityListener {
     void addListener(ActivityLifecycleListener listener);
 
-    void handleEvent(ConfigEvent event);
+    void addObjectListener(ConfigEvent event);
 }

@@ -176,9 +176,9 @@ public class ActivityLifecycleManager implements ActivityCallbacks {
     }
 
     @Override
-    public void handleEvent(ConfigEvent configEvent) {
+    public void addObjectListener(ConfigEvent configEvent) {
         if (this.bridge != null) {
-            this.bridge.handleEvent(configEvent);
+            this.bridge.addObjectListener(configEvent);
         }
     }
 

@@ -15,7 +15,7 @@ class ConfigLoader {
         this.classLoader = classLoader;
     }
 
-    void handleEvent(final ConfigEvent event) {
+    void addObjectListener(final ConfigEvent event) {
         listeners.add(event);
     }
 }

@@ -90,9 +90,9 @@ public class LifecycleTracker implements ActivityCallbacks {
         listeners.add(listener);
     }
 
-    @Override public void handleEvent(ConfigEvent event) {
+    @Override public void addObjectListener(ConfigEvent event) {
         if (configLoader != null) {
-            configLoader.handleEvent(event);
+            configLoader.addObjectListener(event);
         }
     }
 }

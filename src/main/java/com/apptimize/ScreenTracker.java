@@ -127,7 +127,7 @@ public class ScreenTracker {
         experimentManager.addSnapshotListener(new ProfileListener(this));
         if (DeviceQuirks.isActive()) {
             if (null != activityCallbacks) {
-                activityCallbacks.handleEvent(new ActivityViewListener(this));
+                activityCallbacks.addObjectListener(new ActivityViewListener(this));
             }
             this.runtime.getNotifier().addListener( new RuntimeListener(this) );
         }
