@@ -24,7 +24,7 @@ class SessionSink {
     final Settings settings;
     final ActivityHub hub;
     /** Encodes the frames; a new one starts the next frame whole. */
-    ThumbnailEncoder captureConfig = new ThumbnailEncoder();
+    ThumbnailEncoder frameEncoder = new ThumbnailEncoder();
     /** Captures the screen again when a frame could not be taken. */
     final Flusher retryTimer;
     /** The editor session's identifier, sent with the hierarchy. */
@@ -77,7 +77,7 @@ class SessionSink {
      */
     void sendScreenshot(final Activity activity, final Bitmap bitmap, final JSONArray hierarchy, final boolean whole) {
         if (whole) {
-            captureConfig = new ThumbnailEncoder();
+            frameEncoder = new ThumbnailEncoder();
         }
         new ViewHierarchyTask(this, bitmap, hierarchy).run();
     }

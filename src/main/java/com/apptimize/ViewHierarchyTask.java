@@ -23,7 +23,7 @@ class ViewHierarchyTask extends SdkTask {
     public void run() {
         try {
             int frame = this.sink.frameCount + 1;
-            JSONObject frameData = this.sink.buildFrame(this.shotBitmap, this.sink.captureConfig, frame, this.viewHierarchy);
+            JSONObject frameData = this.sink.buildFrame(this.shotBitmap, this.sink.frameEncoder, frame, this.viewHierarchy);
             if (frameData != null) {
                 this.sink.sendMessage(frameData);
                 this.sink.frameCount = frame;

@@ -202,7 +202,7 @@ public class ScreenTrackerTest {
         final View decor = activity.getWindow().getDecorView();
         final Bitmap second = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(second));
-        final CaptureState changed = sink.captureConfig.process(second);
+        final CaptureState changed = sink.frameEncoder.process(second);
         // scaled to 700 px on the longer side, JPEG-encoded, and the TextView's strip only, not the whole window
         assertEquals(700, Math.max(decor.getWidth(), decor.getHeight()) * changed.scale, 0.5);
         final byte[] jpeg = changed.buffer.toByteArray();
@@ -212,6 +212,6 @@ public class ScreenTrackerTest {
 
     @Test(expected = CaptureException.class)
     public void aWindowWithNoSizeIsCapturedLater() throws Exception {
-        tracker.sessionSink.buildFrame(null, tracker.sessionSink.captureConfig, 1, null);
+        tracker.sessionSink.buildFrame(null, tracker.sessionSink.frameEncoder, 1, null);
     }
 }
