@@ -68,7 +68,7 @@ public class LifecycleTracker implements ActivityCallbacks {
     }
 
     public static LifecycleTracker getInstance(Context context) {
-        if(Build.VERSION.SDK_INT < 14) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return null;
         }
 

@@ -277,7 +277,7 @@ public class ViewTracker implements TrackedNode {
         json.put(STRINGS[19], view.getHeight());
         json.put(STRINGS[18], ViewGeometry.describe(view));
         if (view instanceof ViewGroup) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 json.put(STRINGS[15], new ScrollPositionJson(this, view));
             }
         }
