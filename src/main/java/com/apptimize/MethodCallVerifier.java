@@ -94,12 +94,12 @@ public class MethodCallVerifier
             {
                 if (matchesFrame(element, method))
                 {
-                    boolean r = false;
+                    boolean allowed = false;
                     if (matchesFrame(element, allowedCaller)) {
-                        r = !hasDuplicateMethods(methods);
-                        r = r && !isRecursiveCall(Thread.currentThread().getStackTrace(), method);
+                        allowed = !hasDuplicateMethods(methods);
+                        allowed = allowed && !isRecursiveCall(Thread.currentThread().getStackTrace(), method);
                     }
-                    if (!r) {
+                    if (!allowed) {
                         AppLogger.logErrorWithThrowable(className, messages[1] + attribute.getName() + messages[0], new Exception());
                     }
                 }
