@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface SyncEventListener {
 
-    void onParticipation(long experimentId);
+    void onParticipation(long variantId);
 
     void onEvent(String name, EventAttributes attributes, Map<String, Object> metadata);
 }

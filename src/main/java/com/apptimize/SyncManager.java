@@ -310,11 +310,11 @@ public class SyncManager implements ServerClient.Target {
         }
     }
 
-    public void sendDuration(long duration) {
+    public void sendParticipation(long variantId) {
         try {
             JSONObject payload = new JSONObject();
             payload.put(STRINGS[64], STRINGS[63]);
-            payload.put(STRINGS[62], duration);
+            payload.put(STRINGS[62], variantId);
             sendOrQueue(payload);
             Assertions.record(STRINGS[61]);
         } catch (JSONException e) {

@@ -11,8 +11,8 @@ class SyncManagerForwarder implements SyncEventListener {
   }
 
   @Override
-  public void onParticipation(long millisToSynchronize) {
-    syncManager.sendDuration(millisToSynchronize);
+  public void onParticipation(long variantId) {
+    syncManager.sendParticipation(variantId);
   }
 
   @Override
