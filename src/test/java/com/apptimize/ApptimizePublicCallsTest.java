@@ -62,7 +62,7 @@ public class ApptimizePublicCallsTest {
         final List<Map.Entry<String, Map<String, Object>>> tracked = new ArrayList<Map.Entry<String, Map<String, Object>>>();
         Apptimize.core.getDataManager().addExperimentListener(new SyncEventListener() {
             @Override
-            public void onParticipation(final long experimentId) {
+            public void onParticipation(final long variantId) {
             }
 
             @Override
